@@ -1,0 +1,149 @@
+package com.norlaria.snapnmove.adapter;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.support.v7.widget.dd;
+import android.support.v7.widget.ed;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.d.a.b.a.e;
+import com.d.a.b.d_2;
+import com.d.a.b.f_2;
+import com.d.a.b.g_2;
+import com.norlaria.snapnmove.R;
+import com.norlaria.snapnmove.model.CaptureGroup;
+import com.norlaria.snapnmove.common.ServerConfig;
+import com.norlaria.snapnmove.util.FontManager;
+
+import java.util.ArrayList;
+
+/**
+ * Binds CaptureGroup rows. createViewHolder builds the holders and bindItem fills them.
+ */
+public class DetailAdapter extends dd {
+	private ArrayList items = new ArrayList();
+	private d_2 displayOptions;
+	private g_2 imageLoader;
+	public FontManager textStyler;
+
+	public DetailAdapter(Context co, ArrayList pDataSet) {
+
+		items = pDataSet;
+
+		displayOptions = new f_2().a(Bitmap.Config.RGB_565).a(e.IN_SAMPLE_INT).c(true).a(true).b(true).a();
+		imageLoader = g_2.a();
+		textStyler = new FontManager(co);
+	}
+
+	@Override
+	public int a() {
+		return items.size();
+	}
+
+	@Override
+	public ed a(ViewGroup parent, int viewtype) {
+		return createViewHolder(parent, viewtype);
+
+	}
+
+	@Override
+	public void a(ed holder, int position) {
+		bindItem((DetailViewHolder) holder, position);
+	}
+
+	public void bindItem(DetailViewHolder holder, final int position) {
+		String url = "";
+		
+		// Backgrounds alternate by position: even rows are white, odd rows use the detail-page
+		// colour.
+		if (position % 2 == 0) {
+			holder.front.setBackgroundResource(R.color.white);
+		} else
+			holder.front.setBackgroundResource(R.color.bg_move_detail_page);
+		
+		//setting the default visibility for the comments, path and thumbnail indicators
+		holder.commentsIcon.setVisibility(View.GONE);
+		// All indicators start hidden because holders are reused. Each is shown below only when
+		// its field calls for it.
+		holder.iconServiceOptions1.setVisibility(View.GONE);
+		holder.iconServiceOptions2.setVisibility(View.GONE);
+		
+		// This guard covers only the caption and the thumbnail.
+		if (items.size() > 0 && items.get(position) != null) {
+
+			holder.captionText.setText(((CaptureGroup) items.get(position))
+					.getFolder());
+			// Time is preferred as the image key, with date as the fallback when time is empty.
+			// For example, time "a.jpg" gives ApiUrl + "image/resize/80/80/a.jpg".
+			if (!((CaptureGroup) items.get(position)).getTime()
+					.trim().equals("") ) {
+				url = ServerConfig.getApiUrl() + "image/resize/80/80/"
+						+ ((CaptureGroup) items.get(position)).getTime().trim();
+			} else {
+				url = ServerConfig.getApiUrl() + "image/resize/80/80/"
+						+ ((CaptureGroup) items.get(position)).getDate()
+								.trim();
+			}
+
+			imageLoader.a(url, holder.thumb, displayOptions);
+
+		}
+		
+		
+		// Only "false", in any case and after trimming, shows icon 1. Empty or other text keeps it
+		// hidden.
+		if(((CaptureGroup) items.get(position)).getThumbnail().trim().equalsIgnoreCase("false")){
+			holder.iconServiceOptions1.setVisibility(View.VISIBLE);
+		}
+		
+		// Only "true", in any case, shows icon 2.
+		if(((CaptureGroup) items.get(position)).getPath().trim().equalsIgnoreCase("true")){
+			holder.iconServiceOptions2.setVisibility(View.VISIBLE);
+		}
+		
+		// Any non-blank media type shows the comments icon.
+		if(!((CaptureGroup) items.get(position)).getMediaType().trim().equals(""))
+		{
+			holder.commentsIcon.setVisibility(View.VISIBLE);
+		}
+		
+		// Tags are set on every bind, so a reused holder always carries its current position. The
+		// position is stored as an Integer, not a string.
+		holder.deleteButton.setTag(R.string.tag, "btn_delete");
+		
+		holder.undoButton.setTag(R.string.tag, "btn_undo");
+		
+		
+		holder.deleteButton.setTag(R.string.position, position);
+		
+		holder.undoButton.setTag(R.string.position, position);
+
+	}
+
+	/**
+	 * The row is inflated against the parent without being attached, so the parent's layout params
+	 * apply.
+	 */
+	public DetailViewHolder createViewHolder(ViewGroup parent, int viewtype) {
+		DetailViewHolder holder = null;
+
+		final LayoutInflater inflater = LayoutInflater.from(parent
+				.getContext());
+		final View view = inflater.inflate(R.layout.adapter_item, parent,
+				false);
+		holder = new DetailViewHolder(view, textStyler);
+		return holder;
+	}
+
+	/**
+	 * The list is shared by reference, so the caller's list shrinks too. An out-of-range position
+	 * throws.
+	 */
+	public void removeItem(int position) {
+		items.remove(position);
+		c(position);
+	}
+
+}

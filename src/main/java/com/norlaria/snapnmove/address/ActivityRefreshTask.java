@@ -1,0 +1,22 @@
+package com.norlaria.snapnmove.address;
+
+import com.norlaria.snapnmove.LaunchActivity;
+
+class ActivityRefreshTask implements Runnable {
+    final PreviewFragment fragment;
+
+    ActivityRefreshTask(PreviewFragment previewfragment) {
+        fragment = previewfragment;
+    }
+
+    @Override
+    public void run() {
+        // A detached fragment is skipped, because getActivity would return null and the call below
+        // would throw.
+        if (fragment.isAdded()) {
+            LaunchActivity launchactivity = (LaunchActivity) fragment.getActivity();
+            launchactivity.stopChooser();
+            PreviewFragment.firstRun = true;
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package com.norlaria.snapnmove.address;
+
+import com.norlaria.snapnmove.R;
+import com.norlaria.snapnmove.widget.MapFragment;
+
+/**
+ * Adds a new MapFragment with the host as listener into map_container_to. Each run adds another
+ * instance.
+ */
+class AddSecondMapFragmentRunnable implements Runnable {
+    AddressToFragment host;
+
+    AddSecondMapFragmentRunnable(AddressToFragment host) {
+        this.host = host;
+    }
+
+    @Override
+    public void run() {
+        host.mapFragment = new MapFragment();
+        host.mapFragment.setListener(host);
+        host.getFragmentManager().beginTransaction().add(R.id.map_container_to, host.mapFragment).commit();
+    }
+}

@@ -1,0 +1,29 @@
+package com.norlaria.snapnmove.address;
+
+import android.view.View;
+import android.view.animation.Animation;
+
+class FadeInListener implements android.view.animation.Animation.AnimationListener {
+
+    final PreviewFragment fragment;
+
+    FadeInListener(PreviewFragment previewfragment) {
+        fragment = previewfragment;
+    }
+
+    @Override
+    public void onAnimationEnd(Animation animation) {
+        // The row is set visible at both start and end, so it shows during the fade-in and stays
+        // shown afterwards.
+        fragment.approvalOptionRow.setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    public void onAnimationRepeat(Animation animation) {
+    }
+
+    @Override
+    public void onAnimationStart(Animation animation) {
+        fragment.approvalOptionRow.setVisibility(View.VISIBLE);
+    }
+}

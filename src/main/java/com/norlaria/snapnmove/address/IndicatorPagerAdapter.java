@@ -1,0 +1,76 @@
+package com.norlaria.snapnmove.address;
+
+import android.support.v4.view.PagerAdapter;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.norlaria.snapnmove.LaunchActivity;
+import com.norlaria.snapnmove.R;
+import com.norlaria.snapnmove.widget.picture.PictureChooserView;
+import com.norlaria.snapnmove.widget.picture.VideoRecorderView;
+
+/**
+ * Tabs labelling the two capture pages: page 0 is picture and page 1 is video.
+ */
+class IndicatorPagerAdapter extends PagerAdapter {
+    int pageCount;
+    final CaptureFragment fragment;
+
+    IndicatorPagerAdapter(CaptureFragment capturefragment) {
+        super();
+        fragment = capturefragment;
+        pageCount = 2;
+    }
+
+    @Override
+    public int getCount() {
+        return pageCount;
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup viewgroup, int i) {
+        // The view is inflated with no parent; addView below attaches it.
+        View view = fragment.inflater.inflate(R.layout.item_capture_pager_indicator, null);
+        TextView textview = fragment.viewFactory.setupTextView(view.findViewById(R.id.tv_item), false);
+        // Picture is the default label, and page 1 overrides it.
+        textview.setText(R.string.indicator_picture);
+        // the tab of the currently chosen capture type is highlighted
+        if (i == 1) {
+            // The tab views are kept on the fragment so the highlight can be moved later.
+            fragment.videoTab = textview;
+            textview.setText(R.string.indicator_video);
+            // pendingChooserType 1 highlights the video tab and 0 highlights the picture tab. Any
+            // other value leaves both tabs plain.
+            if (LaunchActivity.pendingChooserType == 1) {
+                int j = fragment.getActivity().getResources().getColor(R.color.primary_color);
+                textview.setTextColor(j);
+            }
+        } else {
+            fragment.photoTab = textview;
+            if (LaunchActivity.pendingChooserType == 0) {
+                int k = fragment.getActivity().getResources().getColor(R.color.primary_color);
+                textview.setTextColor(k);
+            }
+        }
+        viewgroup.addView(view);
+        return view;
+    }
+
+    @Override
+    public void destroyItem(ViewGroup viewgroup, int i, Object obj) {
+        if (i == 0) {
+            viewgroup.removeView((PictureChooserView) obj);
+            return;
+        } else {
+            viewgroup.removeView((VideoRecorderView) obj);
+            return;
+        }
+    }
+
+    @Override
+    public boolean isViewFromObject(View view, Object obj) {
+        // instantiateItem returns the inflated view itself, so an identity check is enough here.
+        return view == obj;
+    }
+}

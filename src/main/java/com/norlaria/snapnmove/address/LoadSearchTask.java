@@ -1,0 +1,30 @@
+package com.norlaria.snapnmove.address;
+
+import android.os.AsyncTask;
+
+import com.norlaria.snapnmove.util.FileUtil;
+
+class LoadSearchTask extends AsyncTask {
+
+    final PreviewFragment fragment;
+
+    protected Boolean loadSearchList(Void... avoid) {
+            // A missing or blank cache skips parsing; the result is true either way.
+            String s = FileUtil.readCache("search_item_list");
+            if(s == null || s.trim().equals(""))
+                return true;
+            // This runs on the background thread, so loadCaptionsFromJson must not touch views.
+            fragment.loadCaptionsFromJson(s);
+            return true;
+    }
+
+    @Override
+    protected  Object doInBackground(Object aobj[]) {
+        return loadSearchList((Void[])aobj);
+    }
+
+    LoadSearchTask(PreviewFragment previewfragment) {
+        super();
+        fragment = previewfragment;
+    }
+}

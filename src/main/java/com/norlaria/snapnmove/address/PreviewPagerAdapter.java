@@ -1,0 +1,55 @@
+package com.norlaria.snapnmove.address;
+
+import android.support.v4.view.PagerAdapter;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.norlaria.snapnmove.widget.picture.PictureChooserView;
+import com.norlaria.snapnmove.widget.picture.VideoRecorderView;
+
+class PreviewPagerAdapter extends PagerAdapter {
+    int pageCount;
+    final CaptureFragment fragment;
+
+    PreviewPagerAdapter(CaptureFragment capturefragment) {
+        super();
+        fragment = capturefragment;
+        // Two pages: page 0 is the photo chooser and any other index is the video chooser.
+        pageCount = 2;
+    }
+
+    @Override
+    public int getCount() {
+        return pageCount;
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup viewgroup, int i) {
+        if (i == 0) {
+            // The same view objects are reused each time, and a view cannot have two parents. So
+            // destroyItem must remove a page before it can be added again.
+            viewgroup.addView(fragment.photoChooser);
+            return fragment.photoChooser;
+        } else {
+            viewgroup.addView(fragment.videoChooser);
+            return fragment.videoChooser;
+        }
+    }
+
+    @Override
+    public void destroyItem(ViewGroup viewgroup, int i, Object obj) {
+        if (i == 0) {
+            viewgroup.removeView((PictureChooserView) obj);
+            return;
+        } else {
+            viewgroup.removeView((VideoRecorderView) obj);
+            return;
+        }
+    }
+
+    @Override
+    public boolean isViewFromObject(View view, Object obj) {
+        // instantiateItem returns the page view itself, so an identity check is enough here.
+        return view == obj;
+    }
+}

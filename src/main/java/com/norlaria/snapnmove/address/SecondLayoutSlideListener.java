@@ -1,0 +1,19 @@
+package com.norlaria.snapnmove.address;
+
+import android.view.ViewTreeObserver;
+
+class SecondLayoutSlideListener implements ViewTreeObserver.OnGlobalLayoutListener {
+    AddressFromFragment host;
+
+    SecondLayoutSlideListener(AddressFromFragment host) {
+        this.host = host;
+    }
+
+    @Override
+    public void onGlobalLayout() {
+        // Removed on the first layout pass so the slide runs only once, after hintWrapper has a
+        // height.
+        host.hintWrapper.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+        host.slideViewsOutOfBoundsY(host.parkingToDoorArrow, 0 - host.hintWrapper.getHeight(), true, false);
+    }
+}

@@ -1,0 +1,28 @@
+package com.norlaria.snapnmove.detail;
+
+import android.content.DialogInterface;
+
+/**
+ * Closes the dialog, then sends a back press to the host. A failure, such as a detached fragment,
+ * is only logged.
+ */
+class BackOnClickListener implements DialogInterface.OnClickListener {
+	 final UploadFragment fragment;
+	 
+	 BackOnClickListener(UploadFragment fragment){
+		 this.fragment=fragment;
+	 }
+	
+	 @Override
+     public void onClick(DialogInterface dialog, int which) {
+		  if (dialog != null){
+	    	dialog.dismiss();
+	        try{
+	    		fragment.getActivity().onBackPressed();
+	    	}
+	    	catch(Exception e){
+	    		e.printStackTrace();
+	    	}
+		  }
+	 }
+}

@@ -1,0 +1,46 @@
+package com.norlaria.snapnmove.detail;
+
+import android.os.AsyncTask;
+
+import com.norlaria.snapnmove.UploadActivity;
+import com.norlaria.snapnmove.services.ServiceRequestClient;
+
+/**
+ * Refreshes search items in the background, then opens the notification view.
+ */
+class ClearCacheTask extends AsyncTask<Void, Void, Boolean> {
+
+    final UploadFragment fragment;
+
+    ClearCacheTask(UploadFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    protected Boolean clearCache(Void... args) {
+
+        ServiceRequestClient.fetchSearchItems();
+
+        // Always true; the result does not reflect the fetch.
+        return true;
+    }
+
+    protected void onCacheCleared(Boolean result)
+    {
+        // A detached fragment or an activity of another type is ignored.
+        try {
+            UploadActivity activity = (UploadActivity)fragment.getActivity();
+            activity.openNotificationView("false");
+        }
+        catch(Exception e) {}
+    }
+
+    @Override
+    protected Boolean doInBackground(Void... args) {
+        return clearCache(args);
+    }
+
+    @Override
+    protected void onPostExecute(Boolean result) {
+        onCacheCleared(result);
+    }
+}

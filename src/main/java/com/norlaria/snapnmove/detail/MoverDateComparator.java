@@ -1,0 +1,37 @@
+package com.norlaria.snapnmove.detail;
+
+import com.norlaria.snapnmove.model.ItemDetails;
+
+import java.util.Comparator;
+
+/**
+ * Orders ItemDetails ascending by getSortKey parsed as an int. A non-numeric key throws
+ * NumberFormatException. Equal keys return 0, so the final else is never reached.
+ */
+class MoverDateComparator implements Comparator {
+
+    final MoverListFragment fragment;
+
+    MoverDateComparator(MoverListFragment listFragment) {
+        fragment = listFragment;
+    }
+
+    public int compareValues(ItemDetails objValue1, ItemDetails objvalue2) {
+        int resultValue;
+        if (Integer.parseInt(objValue1.getSortKey()) < Integer.parseInt(objvalue2.getSortKey())) {
+            resultValue = -1;
+        } else if (Integer.parseInt(objValue1.getSortKey()) > Integer.parseInt(objvalue2.getSortKey())) {
+            resultValue = 1;
+        } else if (Integer.parseInt(objValue1.getSortKey()) == Integer.parseInt(objvalue2.getSortKey())) {
+            resultValue = 0;
+        } else {
+            resultValue = 0;
+        }
+        return resultValue;
+    }
+
+    @Override
+    public int compare(Object lhs, Object rhs) {
+        return compareValues((ItemDetails) lhs, (ItemDetails) rhs);
+    }
+}

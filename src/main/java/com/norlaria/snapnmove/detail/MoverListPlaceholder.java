@@ -1,0 +1,6 @@
+package com.norlaria.snapnmove.detail;
+
+/**
+ * Empty class with no members.
+ */
+class  MoverListPlaceholder{}

@@ -1,0 +1,26 @@
+package com.norlaria.snapnmove.detail;
+
+import android.support.v4.view.ViewPager;
+
+/**
+ * Keeps the indicator dots in step with the pager by filling the dot of each newly selected page.
+ */
+class PageChangeListener implements ViewPager.OnPageChangeListener {
+	final MoverLoadTask2 task;
+	
+	PageChangeListener(MoverLoadTask2 task){
+		this.task=task;
+	}
+	
+	@Override
+    public void onPageSelected(int position) {
+		task.fragment.selectIndicator(position);
+	}
+
+	@Override
+	public void onPageScrolled(int arg0, float arg1, int arg2) {}
+
+	@Override
+	public void onPageScrollStateChanged(int arg0) {}
+
+}

@@ -1,0 +1,8 @@
+package com.norlaria.snapnmove.interfaces;
+
+public interface VoidCallback {
+    /**
+     * Takes no arguments; the receiver decides what the trigger means.
+     */
+    public void onTrigger();
+}

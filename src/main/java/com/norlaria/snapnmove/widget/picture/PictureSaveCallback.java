@@ -1,0 +1,40 @@
+package com.norlaria.snapnmove.widget.picture;
+
+import android.hardware.Camera;
+
+import com.norlaria.snapnmove.util.FileUtil;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+class PictureSaveCallback implements Camera.PictureCallback {
+    final PictureChooserView owner;
+
+
+    PictureSaveCallback(PictureChooserView view) {
+        owner = view;
+    }
+
+    @Override
+    public void onPictureTaken(byte[] data, Camera cam) {
+        // The preview stays stopped until save or close restarts it.
+        owner.camera.stopPreview();
+        // The file is written with quantity 1 and renamed at save with the chosen quantity. A null
+        // file or write failure leaves state unchanged and shows no approval.
+        File imageData = FileUtil.getPhotoFile(
+                "MVZ-IMG_" + owner.store.nextFileIndex() + "_1.jpg",
+                null);
+        if (imageData != null) {
+            try {
+                FileOutputStream fos = new FileOutputStream(imageData);
+                fos.write(data);
+                fos.close();
+                owner.filePath = imageData.getPath();
+                owner.source = "capture";
+                owner.captureHost.switchPreview(false, true);
+            } catch (IOException ignored) {
+            }
+        }
+    }
+}
