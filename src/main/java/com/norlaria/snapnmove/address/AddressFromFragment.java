@@ -1,5 +1,6 @@
 package com.norlaria.snapnmove.address;
 
+import com.norlaria.snapnmove.common.ServerConfig;
 import android.animation.Animator;
 import android.animation.AnimatorInflater;
 import android.app.Dialog;
@@ -128,7 +129,7 @@ public class AddressFromFragment extends Fragment implements View.OnFocusChangeL
         StringBuilder jsonResults = new StringBuilder();
 
         try {
-            StringBuilder sb = new StringBuilder("https://maps.googleapis.com/maps/api/place/autocomplete/json");
+            StringBuilder sb = new StringBuilder(ServerConfig.getMapsUrl() + "place/autocomplete/json");
             sb.append("?key=" + PLACES_API_KEY);
             sb.append("&input=" + URLEncoder.encode(param, "utf8"));
 
@@ -310,7 +311,7 @@ public class AddressFromFragment extends Fragment implements View.OnFocusChangeL
         HttpURLConnection connection = null;
         StringBuilder jsonResults = new StringBuilder();
         try {
-            StringBuilder sb = new StringBuilder("https://maps.googleapis.com/maps/api/place/details/json");
+            StringBuilder sb = new StringBuilder(ServerConfig.getMapsUrl() + "place/details/json");
             sb.append("?key=" + PLACES_API_KEY);
             sb.append("&placeid=" + URLEncoder.encode(placeId, "utf8"));
 

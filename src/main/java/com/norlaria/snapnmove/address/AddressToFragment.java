@@ -1,5 +1,6 @@
 package com.norlaria.snapnmove.address;
 
+import com.norlaria.snapnmove.common.ServerConfig;
 import android.animation.Animator;
 import android.animation.AnimatorInflater;
 import android.app.Fragment;
@@ -125,7 +126,7 @@ public class AddressToFragment extends Fragment
         HttpURLConnection conn = null;
         StringBuilder jsonResults = new StringBuilder();
         try {
-            StringBuilder sb = new StringBuilder("https://maps.googleapis.com/maps/api/place/autocomplete/json");
+            StringBuilder sb = new StringBuilder(ServerConfig.getMapsUrl() + "place/autocomplete/json");
             sb.append("?key=YOUR_PLACES_API_KEY");
             // Encoding keeps spaces, '&' and '#' in the typed text from splitting the query
             // string.
@@ -228,7 +229,7 @@ public class AddressToFragment extends Fragment
         HttpURLConnection conn = null;
         StringBuilder jsonResults = new StringBuilder();
         try {
-            StringBuilder sb = new StringBuilder("https://maps.googleapis.com/maps/api/place/details/json");
+            StringBuilder sb = new StringBuilder(ServerConfig.getMapsUrl() + "place/details/json");
             sb.append("?key=YOUR_PLACES_API_KEY");
             sb.append("&placeid=" + URLEncoder.encode(placeId, "utf8"));
             Log.d("fetchPlaceDetails", "-" + sb.toString().replaceFirst("key=[^&]*", "key=***"));

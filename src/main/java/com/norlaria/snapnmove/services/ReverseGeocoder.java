@@ -1,5 +1,6 @@
 package com.norlaria.snapnmove.services;
 
+import com.norlaria.snapnmove.common.ServerConfig;
 import android.util.Log;
 
 import java.io.IOException;
@@ -24,7 +25,7 @@ public class ReverseGeocoder {
 	    HttpURLConnection conn = null;
 	    StringBuilder jsonResults = new StringBuilder();
 	    try {
-	    	 StringBuilder sb = new StringBuilder("https://maps.googleapis.com/maps/api/geocode" + OUT_JSON);
+	    	 StringBuilder sb = new StringBuilder(ServerConfig.getMapsUrl() + "geocode" + OUT_JSON);
 	    	    // lat and lon are inserted as given, e.g. "12.5" and "77.6" give latlng=12.5,77.6.
 	    	    sb.append("?latlng=" + lat+","+lon);
 	    	    // Log the request before the API key is appended
