@@ -805,9 +805,9 @@ public class LaunchActivity extends Activity implements
         isNavigating = false;
         // The "GALLERY" request is used once and then cleared, so a later resume does not show the
         // gallery again.
-        if (AppFlags.defaultValue.trim().equalsIgnoreCase("GALLERY")) {
+        if (AppFlags.comeFrom.trim().equalsIgnoreCase("GALLERY")) {
             showGalleryFragment();
-            AppFlags.defaultValue = "";
+            AppFlags.comeFrom = "";
         }
         if (camera == null) {
             // Opened on the thread pool so the UI thread does not wait on the camera.

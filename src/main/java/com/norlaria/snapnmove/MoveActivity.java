@@ -322,7 +322,7 @@ public class MoveActivity extends Activity implements FragmentManager.OnBackStac
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         getWindow().setFormat(PixelFormat.TRANSLUCENT);
-        NorlariaApplication.appInitialized = true;
+        NorlariaApplication.isInitialized = true;
         setContentView(R.layout.activity_launcher);
         mixpanel = MixpanelAPI.getInstance(this, ServerConfig.getApiKey());
 
@@ -377,7 +377,7 @@ public class MoveActivity extends Activity implements FragmentManager.OnBackStac
                         // without a back stack entry, so backing out of the item list returns to
                         // it.
                         showStartFragment(false);
-                        AppFlags.hasAnimated = false;
+                        AppFlags.flagSix = false;
                         ItemListFragment itemsFragment = new ItemListFragment();
                         String tag = itemsFragment.getClass().getName();
                         Bundle bundle = new Bundle();
@@ -393,7 +393,7 @@ public class MoveActivity extends Activity implements FragmentManager.OnBackStac
                     } else if(redirectTo.trim().equalsIgnoreCase("view_items_from_notification")) {
                         containsNotification = true;
                         showStartFragment(false);
-                        AppFlags.hasAnimated = false;
+                        AppFlags.flagSix = false;
                         ItemListFragment itemsFragment = new ItemListFragment();
                         String tag = itemsFragment.getClass().getName();
                         Bundle bundle = new Bundle();
@@ -413,7 +413,7 @@ public class MoveActivity extends Activity implements FragmentManager.OnBackStac
                         // top; each show call commits separately before this transaction, so back
                         // steps quotes to items to footer.
                         showViewItemsFragment(true);
-                        AppFlags.hasQuotesAnimated = false;
+                        AppFlags.flagFive = false;
                         MoverListFragment quotesFragment = new MoverListFragment();
                         Bundle args = new Bundle();
                         // call_api defaults to true when the intent does not carry it.
@@ -598,13 +598,13 @@ public class MoveActivity extends Activity implements FragmentManager.OnBackStac
             }
 
 
-            if(NorlariaApplication.appInForeground) {
+            if(NorlariaApplication.isAppInForeground) {
                 AppFlags.comeFrom = "GALLERY";
             }
 
             // When the app is not in the foreground, LaunchActivity is started with GALLERY before
             // finishing so the user lands somewhere.
-            if(!NorlariaApplication.appInForeground) {
+            if(!NorlariaApplication.isAppInForeground) {
                 pendingTransition = true;
                 Intent intent = new Intent(this, LaunchActivity.class);
                 intent.putExtra("GALLERY", true);
@@ -720,7 +720,7 @@ public class MoveActivity extends Activity implements FragmentManager.OnBackStac
     public void exitToLaunch() {
         pendingTransition = true;
         AppFlags.flowing = false;
-        if(!NorlariaApplication.appInForeground) {
+        if(!NorlariaApplication.isAppInForeground) {
             Intent intent = new Intent(this, LaunchActivity.class);
             intent.putExtra("GALLERY", true);
             startActivity(intent);
@@ -759,29 +759,29 @@ public class MoveActivity extends Activity implements FragmentManager.OnBackStac
 
         // Only the fragment now on top of the container is refreshed; other types are left alone.
         if (f instanceof DetailFooter) {
-            ((DetailFooter) f).refresh();
+            ((DetailFooter) f).loadSavedDetails();
         } else if (f instanceof MoveDateFragment) {
-            ((MoveDateFragment) f).resetViews();
-            ((MoveDateFragment) f).refresh();
+            ((MoveDateFragment) f).preselectSavedDate();
+            ((MoveDateFragment) f).registerDateListener();
         } else if (f instanceof NewItemFragment2) {
-            ((NewItemFragment2) f).refresh();
+            ((NewItemFragment2) f).reload();
         } else if (f instanceof NewItemFragment) {
-            ((NewItemFragment) f).refresh();
+            ((NewItemFragment) f).refreshCapturedImage();
         } else if (f instanceof ItemDetailsFragment) {
-            ((ItemDetailsFragment) f).refresh();
+            ((ItemDetailsFragment) f).refreshPhoto();
         } else if (f instanceof ItemListFragment) {
-            ((ItemListFragment) f).refresh();
+            ((ItemListFragment) f).loadItems();
         } else if (f instanceof AddressFromFragment) {
-            ((AddressFromFragment) f).refresh();
-            ((AddressFromFragment) f).setEditMode(Boolean.valueOf(false));
+            ((AddressFromFragment) f).restoreFormState();
+            ((AddressFromFragment) f).setSaveButtonLocked(Boolean.valueOf(false));
         } else if (f instanceof AddressToFragment) {
-            ((AddressToFragment) f).refresh();
-            ((AddressToFragment) f).setEditMode(Boolean.valueOf(false));
+            ((AddressToFragment) f).restoreFields();
+            ((AddressToFragment) f).setNextButtonLocked(Boolean.valueOf(false));
         } else if(f instanceof TinderFragment) {
             // The drawer stays closed and cannot be opened while this screen is on top.
             drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
         } else if (f instanceof MoverListFragment) {
-            ((MoverListFragment) f).refresh();
+            ((MoverListFragment) f).refreshAll();
         }
     }
 
@@ -792,7 +792,7 @@ public class MoveActivity extends Activity implements FragmentManager.OnBackStac
     @Override
     public void onDestroy() {
         // Cleared here and set in onCreate, so the flag follows this activity's lifetime.
-        NorlariaApplication.appInitialized = false;
+        NorlariaApplication.isInitialized = false;
         // Flushed before super.onDestroy so queued analytics events are sent while the instance
         // still exists.
         mixpanel.flush();
@@ -813,7 +813,7 @@ public class MoveActivity extends Activity implements FragmentManager.OnBackStac
         // which is the instance from the latest showItemFragment call.
         Fragment f = getFragmentManager().findFragmentById(R.id.fragment_container);
         if (f instanceof PictureFragment) {
-            mediaFragment.stopPreview();
+            mediaFragment.clearPreview();
         }
         // Always runs, even when no picture screen is showing, so no camera is held while paused;
         // loadCamera reopens it later.

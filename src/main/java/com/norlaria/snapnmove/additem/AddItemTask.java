@@ -111,10 +111,10 @@ class AddItemTask extends AsyncTask<Void, Void, Boolean> {
 
 
         if(view != null){
-            TextView titleView = owner.formatter.styleTextView(view.findViewById(R.id.alertTitle), true);
+            TextView titleView = owner.fontManager.styleTextView(view.findViewById(R.id.alertTitle), true);
             titleView.setTextColor(owner.getResources().getColor(R.color.text_color_light));
             titleView.setText("Adding");
-            TextView textView = owner.formatter.styleTextView(view.findViewById(R.id.message), false);
+            TextView textView = owner.fontManager.styleTextView(view.findViewById(R.id.message), false);
             textView.setText("Please wait..");
             progressDialogBuilder = new AlertDialog.Builder(owner.getActivity());
             progressDialogBuilder.setView(view);

@@ -88,11 +88,11 @@ public class NewItemFragment2 extends Fragment implements View.OnClickListener, 
                                 JSONObject menuItems = oValue.getJSONObject(i);
                                 com.norlaria.snapnmove.model.ItemGroup itemGroup = new com.norlaria.snapnmove.model.ItemGroup();
 
-                                itemGroup.setParentOptionId(menuItems.getString("poid"));
-                                itemGroup.setOptionId(menuItems.getString("oid"));
-                                itemGroup.setOptionName(menuItems.getString("on"));
-                                itemGroup.setType(menuItems.getString("t"));
-                                itemGroup.setRequired(menuItems.getString("r"));
+                                itemGroup.setCaption(menuItems.getString("poid"));
+                                itemGroup.setKind(menuItems.getString("oid"));
+                                itemGroup.setSource(menuItems.getString("on"));
+                                itemGroup.setTarget(menuItems.getString("t"));
+                                itemGroup.setKey(menuItems.getString("r"));
                                 JSONArray values = menuItems.getJSONArray("values");
 
                                 for (int j = 0; j < values.length(); j++) {
@@ -100,18 +100,18 @@ public class NewItemFragment2 extends Fragment implements View.OnClickListener, 
                                     com.norlaria.snapnmove.model.MediaFile imageItem = new com.norlaria.snapnmove.model.MediaFile();
 
 
-                                    imageItem.setName(menuItems2.getString("n"));
-                                    imageItem.setImage(menuItems2.getString("i"));
-                                    imageItem.setOptionValueId(menuItems2.getString("ovid"));
-                                    imageItem.setParentOptionValueId(menuItems2.getString("povid"));
-                                    itemGroup.addValue(imageItem);
+                                    imageItem.setMimeType(menuItems2.getString("n"));
+                                    imageItem.setSize(menuItems2.getString("i"));
+                                    imageItem.setPath(menuItems2.getString("ovid"));
+                                    imageItem.setName(menuItems2.getString("povid"));
+                                    itemGroup.addItem(imageItem);
 
                                 }
-                                currentItem.addGroup(itemGroup);
+                                currentItem.addItem(itemGroup);
 
                             }
-                            currentItem.setId(item_id);
-                            currentItem.setDescription(description);
+                            currentItem.setRegion(item_id);
+                            currentItem.setLabel(description);
                             currentItem.setCode(item_code);
                             items.add(currentItem);
                             }
@@ -168,7 +168,7 @@ public class NewItemFragment2 extends Fragment implements View.OnClickListener, 
         adapter.notifyDataSetChanged();
 
         for(int i = 0; i < allItems.size(); i++){
-            String item = ((com.norlaria.snapnmove.model.Folder)allItems.get(i)).getName().toLowerCase();
+            String item = ((com.norlaria.snapnmove.model.Folder)allItems.get(i)).getLabel().toLowerCase();
             if(item.contains(text.toLowerCase())){
                 shownItems.add(allItems.get(i));
             }

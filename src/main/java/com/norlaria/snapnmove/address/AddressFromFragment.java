@@ -124,7 +124,7 @@ public class AddressFromFragment extends Fragment implements View.OnFocusChangeL
      * placeIds, so that a list position in onItemClick maps to its place id. Returns null on a URL
      * or I/O failure, or when the response has no "predictions" array.
      */
-    private ArrayList fetchAutocompletePredictions(String param) {
+    ArrayList fetchAutocompletePredictions(String param) {
         HttpURLConnection connection = null;
         StringBuilder jsonResults = new StringBuilder();
 
@@ -238,7 +238,7 @@ public class AddressFromFragment extends Fragment implements View.OnFocusChangeL
      * Moves hintWrapper to the anchor's on-screen position. yAddition is added to the y
      * coordinate, and either axis can be left unchanged.
      */
-    private void positionHintBubble(View anchor, int yAddition, Boolean ignoreX, Boolean ignoreY) {
+    void positionHintBubble(View anchor, int yAddition, Boolean ignoreX, Boolean ignoreY) {
         int[] location = new int[2];
         anchor.getLocationOnScreen(location);
         int xPos = location[0];
@@ -257,7 +257,7 @@ public class AddressFromFragment extends Fragment implements View.OnFocusChangeL
      * marker is set and the location-based camera move is skipped, but the two camera calls right
      * after the try still run. An empty title or snippet gives a marker without text.
      */
-    private void placeMarker(String latitude, String longitude, String title, String snippet) {
+    void placeMarker(String latitude, String longitude, String title, String snippet) {
         if (map != null) {
 
             LatLng placeLocation = null;

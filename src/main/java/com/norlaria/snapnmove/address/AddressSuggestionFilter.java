@@ -19,7 +19,7 @@ class AddressSuggestionFilter extends Filter {
             ArrayList<String> suggestions;
 
             // performFiltering runs on a worker thread, so autocomplete may block here.
-            suggestions = adapter.host.autocomplete(constraint.toString());
+            suggestions = adapter.host.fetchAutocompletePredictions(constraint.toString());
 
             // Assign the data to the FilterResults
             filterResults.values = suggestions;

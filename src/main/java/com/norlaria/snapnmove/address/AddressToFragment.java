@@ -122,7 +122,7 @@ public class AddressToFragment extends Fragment
      * @param input The text entered by the user.
      * @return A list of autocomplete suggestion strings, or null if the request failed or the response had no predictions.
      */
-    private ArrayList fetchSuggestions(String input) {
+    ArrayList fetchSuggestions(String input) {
         HttpURLConnection conn = null;
         StringBuilder jsonResults = new StringBuilder();
         try {

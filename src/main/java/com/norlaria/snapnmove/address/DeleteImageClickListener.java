@@ -35,13 +35,13 @@ class DeleteImageClickListener implements DialogInterface.OnClickListener {
             }
             // The record is removed first, then the selected file and its original and medium
             // copies.
-            fragment.pictureManager.deleteEntry(fragment.selectedUrl);
+            fragment.pictureManager.deleteCaptureByThumbName(fragment.selectedUrl);
             FileUtil.deleteFile(fragment.selectedUrl);
             FileUtil.deleteFile(fragment.originalPath);
             FileUtil.deleteFile(fragment.mediumPath);
             // The count is taken after the delete, so the stored image_count is the first value of
             // getCounts("image") for the images that remain.
-            PrefsUtil.putPreference("image_count", Integer.toString(((Integer) (fragment.pictureManager.getCounts("image")).get(0)).intValue()), fragment.getActivity().getApplicationContext());
+            PrefsUtil.putPreference("image_count", Integer.toString(((Integer) (fragment.pictureManager.countCapturesByType("image")).get(0)).intValue()), fragment.getActivity().getApplicationContext());
             // 0 is Toast.LENGTH_SHORT.
             Toast.makeText(fragment.getActivity().getApplicationContext(), R.string.msg_picture_deleted, 0).show();
             fragment.inclusionContainer.removeAllViews();

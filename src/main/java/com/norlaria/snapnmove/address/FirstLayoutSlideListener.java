@@ -14,6 +14,6 @@ class FirstLayoutSlideListener implements ViewTreeObserver.OnGlobalLayoutListene
         // Removed on the first layout pass so the slide runs only once, after hintWrapper has a
         // height.
         host.hintWrapper.getViewTreeObserver().removeGlobalOnLayoutListener(this);
-        host.slideViewsOutOfBoundsY(host.stairsToBuildingArrow, 0 - host.hintWrapper.getHeight(), true, false);
+        host.positionHintBubble(host.stairsToBuildingArrow, 0 - host.hintWrapper.getHeight(), true, false);
     }
 }

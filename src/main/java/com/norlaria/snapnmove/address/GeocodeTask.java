@@ -69,7 +69,7 @@ class GeocodeTask extends AsyncTask<String, Void, String> {
             host.longitude = location.getString("lng");
 
             if (host.mapReady) {
-                host.setCurrentLocation(host.latitude, host.longitude, locationName, locationAddress);
+                host.placeMarker(host.latitude, host.longitude, locationName, locationAddress);
             }
         }catch (JSONException e) {
             Log.d("address error", "Cannot process JSON results", e);

@@ -37,7 +37,7 @@ class LoadCapturesTask extends AsyncTask {
                     videoCount = Integer.parseInt(PrefsUtil.getPreference("video_count", fragment.getActivity().getApplicationContext()));
                 }
                 catch(NumberFormatException numberformatexception1) { }
-                arraylist = fragment.pictureManager.getCaptures();
+                arraylist = fragment.pictureManager.getCaptureList();
                 // trailing entry that opens a new capture
                 CaptureItem captureitem = new CaptureItem();
                 captureitem.setType("new_capture");
@@ -70,7 +70,7 @@ class LoadCapturesTask extends AsyncTask {
                     // adapter is built on fragment.items.
                     fragment.items.clear();
                     for(int i = 0; i < arraylist.size(); i++)
-                        fragment.items.add(arraylist.get(i));
+                        fragment.items.add((CaptureItem) arraylist.get(i));
 
                     fragment.galleryAdapter = new GalleryAdapter(fragment.getActivity(), fragment, fragment.items, fragment.thumbWidth);
                     fragment.imageGrid.setAdapter(fragment.galleryAdapter);

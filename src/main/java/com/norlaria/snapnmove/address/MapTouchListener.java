@@ -11,7 +11,7 @@ class MapTouchListener implements GoogleMap.OnMyLocationButtonClickListener {
 
     @Override
     public boolean onMyLocationButtonClick() {
-        host.focusCurrentLocation();
+        host.loadCurrentLocation();
         // Returning true stops the map's default camera move; focusCurrentLocation handles it
         // instead.
         return true;

@@ -19,7 +19,7 @@ class MediaCountTask extends AsyncTask<Void, Void, ArrayList<Integer>> {
     @Override
     protected ArrayList<Integer> doInBackground(Void... params) {
         // count the number of captures
-        return host.settings != null ? host.settings.countCapturesByType("both") : null;
+        return host.captureStore != null ? host.captureStore.countCapturesByType("both") : null;
     }
 
     @Override

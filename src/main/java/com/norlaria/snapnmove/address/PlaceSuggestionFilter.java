@@ -23,7 +23,7 @@ class PlaceSuggestionFilter extends Filter {
         ArrayList places = new ArrayList();
         // A null constraint yields results with null values and a count of zero.
         if (constraint != null) {
-            places = owner.owner.findPlaces(constraint.toString());
+            places = owner.owner.fetchSuggestions(constraint.toString());
             filterResults.values = places;
 
             if (places != null) {

@@ -14,6 +14,6 @@ class SecondLayoutSlideListener implements ViewTreeObserver.OnGlobalLayoutListen
         // Removed on the first layout pass so the slide runs only once, after hintWrapper has a
         // height.
         host.hintWrapper.getViewTreeObserver().removeGlobalOnLayoutListener(this);
-        host.slideViewsOutOfBoundsY(host.parkingToDoorArrow, 0 - host.hintWrapper.getHeight(), true, false);
+        host.positionHintBubble(host.parkingToDoorArrow, 0 - host.hintWrapper.getHeight(), true, false);
     }
 }

@@ -24,7 +24,7 @@ class BackgroundTask extends AsyncTask<Void, Void, Boolean> {
         // A task cancelled before this point returns false and changes nothing.
         if (!isCancelled()) {
 
-            this.fragment.filePaths.clear();
+            this.fragment.Files.clear();
 
             Log.d("UPLOADED_DETAILS", "-"+ UploadActivity.appKey);
             Log.d("UPLOADED_DETAILS", "-"+ this.fragment.pendingNote);

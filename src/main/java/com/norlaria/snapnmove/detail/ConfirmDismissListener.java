@@ -17,7 +17,7 @@ class ConfirmDismissListener implements DialogInterface.OnClickListener{
     public void onClick(DialogInterface dialog, int which) {
         if (dialog != null) {
             dialog.dismiss();
-            footer.onDialogConfirmed();
+            footer.submitQuote();
         }
     }
 

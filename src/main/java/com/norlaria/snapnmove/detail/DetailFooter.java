@@ -45,7 +45,7 @@ import org.json.JSONObject;
  */
 public class DetailFooter extends Fragment implements View.OnClickListener, View.OnFocusChangeListener, TextView.OnEditorActionListener {
 
-    private FontManager viewBinder;
+    FontManager viewBinder;
     // declare state vars
     private static Boolean clickEnabled = true;
     /**

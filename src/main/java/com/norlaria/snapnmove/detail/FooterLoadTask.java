@@ -36,21 +36,21 @@ class FooterLoadTask extends AsyncTask<Void,Void,Integer> {
 
         Integer result=0;
 
-        if(footer.values !=null) {
+        if(footer.selectedItems !=null) {
 
-            if (footer.values.size() > 0) {
+            if (footer.selectedItems.size() > 0) {
 
                 // info must hold at least three entries. Index 2 selects the branch and index 1 is
                 // sent with the first submit.
-                ArrayList<String> info = footer.detailData.getInfo();
+                ArrayList<String> info = footer.settingsStore.getLastUploadStatus();
                 String query2 = info.get(2).trim();
 
                 // The first and last values bound the duration. A single value gives the same
                 // start and end.
-                String durationStart = footer.values.get(0);
-                String durationEnd = footer.values.get(footer.values.size() - 1);
-                String cartonsString = footer.cartons;
-                String crateString = footer.crate;
+                String durationStart = footer.selectedItems.get(0);
+                String durationEnd = footer.selectedItems.get(footer.selectedItems.size() - 1);
+                String cartonsString = footer.toElevatorStatus;
+                String crateString = footer.fromElevatorStatus;
 
                 // Text "true" or "false" becomes "1" or "0". Other text is passed unchanged, and
                 // null stays null.
@@ -76,43 +76,43 @@ class FooterLoadTask extends AsyncTask<Void,Void,Integer> {
                 if (query2.equals("true")) {
                     // A successful submit returns state 2 at once. Otherwise execution falls
                     // through to state 3.
-                    if (footer.detailData.submitDetails(footer.id, footer.token, durationStart, durationEnd, footer.crates, footer.locker, crateString, footer.uncrated, footer.stairs, cartonsString, bxes, footer.packingNotes, text, info.get(1).trim())) {
-                        footer.hasState2 = footer.stateFlags.hasState2();
-                        footer.footerState = 2;
-                        return footer.footerState;
+                    if (footer.settingsStore.isAlreadyUploaded(footer.fromAddress, footer.toAddress, durationStart, durationEnd, footer.fromAptNumber, footer.fromFloorNumber, crateString, footer.toAptNumber, footer.toFloorNumber, cartonsString, bxes, footer.dateApi, text, info.get(1).trim())) {
+                        footer.helperShownStep2 = footer.stepStore.isShowMoveStateTwo();
+                        footer.moveStep = 2;
+                        return footer.moveStep;
                     }
                     if (query2.equals("true")) {
-                        footer.hasState3 = footer.stateFlags.hasState3();
+                        footer.helperShownStep3 = footer.stepStore.isShowMoveStateThree();
                         Log.d("DDFDF","8");
-                        footer.footerState = 3;
-                        result = footer.footerState;
+                        footer.moveStep = 3;
+                        result = footer.moveStep;
                     }
                 } else {
                     // When submitting is allowed, the submit result goes to stateResult and the
                     // state is 4 either way. Otherwise the state is 1 and nothing is sent.
-                    if (footer.detailData.canSubmit()) {
-                        footer.stateResult =footer.detailData.submitDetails(footer.id, footer.token, durationStart, durationEnd, footer.crates, footer.locker, crateString, footer.uncrated, footer.stairs, cartonsString, bxes, footer.packingNotes, text, null);
+                    if (footer.settingsStore.hasUploads()) {
+                        footer.duplicateUpdate =footer.settingsStore.isAlreadyUploaded(footer.fromAddress, footer.toAddress, durationStart, durationEnd, footer.fromAptNumber, footer.fromFloorNumber, crateString, footer.toAptNumber, footer.toFloorNumber, cartonsString, bxes, footer.dateApi, text, null);
 
-                        footer.hasState4 = footer.stateFlags.hasState4();
-                        footer.footerState = 4;
-                        result = footer.footerState;
+                        footer.helperShownStep4 = footer.stepStore.isShowMoveStateFour();
+                        footer.moveStep = 4;
+                        result = footer.moveStep;
                     } else {
 
-                        footer.hasState1 = footer.stateFlags.hasState1();
-                        footer.footerState = 1;
-                        result = footer.footerState;
+                        footer.helperShownStep1 = footer.stepStore.isShowMove();
+                        footer.moveStep = 1;
+                        result = footer.moveStep;
                     }
                 }
 
             } else {
-                footer.hasState1 = footer.stateFlags.hasState1();
-                footer.footerState = 1;
-                result = footer.footerState;
+                footer.helperShownStep1 = footer.stepStore.isShowMove();
+                footer.moveStep = 1;
+                result = footer.moveStep;
             }
         }
         else{
-            footer.hasState1 = footer.stateFlags.hasState1();
-            footer.footerState = 1;
+            footer.helperShownStep1 = footer.stepStore.isShowMove();
+            footer.moveStep = 1;
             // footerState is still 1, so after closeActivity runs, applyState goes on to inflate
             // the state-1 layout.
             result = 0;
@@ -139,65 +139,65 @@ class FooterLoadTask extends AsyncTask<Void,Void,Integer> {
                 }
             }
 
-            // Branches on footer.footerState, not on state, so state 0 gets the default state-1
+            // Branches on footer.moveStep, not on state, so state 0 gets the default state-1
             // layout. Every layout must contain btn_close, footer_button_text and
             // msg_for_flat_rates, or the lookups below fail.
-            if(footer.footerState==2){
+            if(footer.moveStep==2){
                 loadedView=footer.inflater.inflate(R.layout.include_move_detail_footer_state_2, null);
 
-                footer.primaryButton = loadedView.findViewById(R.id.btn_save_changes);
-                footer.primaryButton.setOnClickListener(footer);
+                footer.footerView = loadedView.findViewById(R.id.btn_save_changes);
+                footer.footerView.setOnClickListener(footer);
                 // Tags tell the footer's shared click handler which button was pressed.
-                footer.primaryButton.setTag("view_items");
+                footer.footerView.setTag("view_items");
             }
-            else if(footer.footerState==3){
+            else if(footer.moveStep==3){
                 loadedView=footer.inflater.inflate(R.layout.include_move_detail_footer_state_3, null);
 
-                footer.primaryButton = loadedView.findViewById(R.id.footer_button_1);
+                footer.footerView = loadedView.findViewById(R.id.footer_button_1);
                 View primaryButtonLabel=loadedView.findViewById(R.id.footer_button_text_1);
-                footer.viewUtil.applyStyle(primaryButtonLabel,false);
-                footer.primaryButton.setOnClickListener(footer);
-                footer.primaryButton.setTag("view_items");
+                footer.viewBinder.applyStyle(primaryButtonLabel,false);
+                footer.footerView.setOnClickListener(footer);
+                footer.footerView.setTag("view_items");
 
-                footer.updateButton = loadedView.findViewById(R.id.btn_save_changes);
-                footer.updateButton.setOnClickListener(footer);
-                footer.updateButton.setTag("btn_update");
+                footer.headerView = loadedView.findViewById(R.id.btn_save_changes);
+                footer.headerView.setOnClickListener(footer);
+                footer.headerView.setTag("btn_update");
             }
-            else if(footer.footerState==4){
+            else if(footer.moveStep==4){
                 loadedView=footer.inflater.inflate(R.layout.include_move_detail_footer_state_4, null);
 
-                footer.updateButton = loadedView.findViewById(R.id.btn_save_changes);
-                footer.updateButton.setOnClickListener(footer);
-                footer.updateButton.setTag("btn_update");
+                footer.headerView = loadedView.findViewById(R.id.btn_save_changes);
+                footer.headerView.setOnClickListener(footer);
+                footer.headerView.setTag("btn_update");
 
             }
             else{
                 loadedView=footer.inflater.inflate(R.layout.include_move_detail_footer_state_1, null);
 
-                footer.primaryButton = loadedView.findViewById(R.id.btn_save_changes);
-                footer.primaryButton.setOnClickListener(footer);
-                footer.primaryButton.setTag("btn_footer");
+                footer.footerView = loadedView.findViewById(R.id.btn_save_changes);
+                footer.footerView.setOnClickListener(footer);
+                footer.footerView.setTag("btn_footer");
             }
 
-            if(footer.footerContainer!=null) {
+            if(footer.inclusionLayout!=null) {
                 // Replaces any footer inflated by an earlier load.
-                footer.footerContainer.removeAllViews();
-                footer.footerContainer.addView(loadedView);
+                footer.inclusionLayout.removeAllViews();
+                footer.inclusionLayout.addView(loadedView);
             }
 
-            footer.messageWrapper = loadedView.findViewById(R.id.msg_wrapper);
-            footer.arrowWrapper = (LinearLayout) loadedView.findViewById(R.id.arrow_wrapper);
+            footer.helperView = loadedView.findViewById(R.id.msg_wrapper);
+            footer.helperLayout = (LinearLayout) loadedView.findViewById(R.id.arrow_wrapper);
 
             View closeButton = loadedView.findViewById(R.id.btn_close);
 
             View primaryButtonLabel=loadedView.findViewById(R.id.footer_button_text);
-            footer.viewUtil.applyStyle(primaryButtonLabel,false);
+            footer.viewBinder.applyStyle(primaryButtonLabel,false);
 
             closeButton.setOnClickListener(footer);
             closeButton.setTag("btn_close");
 
             View messageView=loadedView.findViewById(R.id.msg_for_flat_rates);
-            footer.viewUtil.applyStyle(messageView,false);
+            footer.viewBinder.applyStyle(messageView,false);
 
             // Action bar height in pixels from the theme, 0 if the attribute is absent. The
             // TypedArray must be recycled after use.
@@ -205,7 +205,7 @@ class FooterLoadTask extends AsyncTask<Void,Void,Integer> {
             final int actionBarHeight = (int) tv.getDimension(0, 0);
             tv.recycle();
 
-            footer.rootView.getViewTreeObserver().addOnGlobalLayoutListener(new FooterLayoutListener(this,actionBarHeight));
+            footer.superWrapper.getViewTreeObserver().addOnGlobalLayoutListener(new FooterLayoutListener(this,actionBarHeight));
         }
 
     }
@@ -224,8 +224,8 @@ class FooterLoadTask extends AsyncTask<Void,Void,Integer> {
     protected void onPreExecute() {
 
         // Without an input view, text stays "".
-        if(footer.commentInput!=null)
-            text = footer.commentInput.getText().toString().trim();
+        if(footer.commentText!=null)
+            text = footer.commentText.getText().toString().trim();
 
         // Requires an attached activity; getActivity() would be null otherwise.
         boxValue = PrefsUtil.getPreference("boxes", footer.getActivity().getApplicationContext());

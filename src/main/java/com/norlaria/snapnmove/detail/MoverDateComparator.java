@@ -18,11 +18,11 @@ class MoverDateComparator implements Comparator {
 
     public int compareValues(ItemDetails objValue1, ItemDetails objvalue2) {
         int resultValue;
-        if (Integer.parseInt(objValue1.getSortKey()) < Integer.parseInt(objvalue2.getSortKey())) {
+        if (Integer.parseInt(objValue1.getBanner()) < Integer.parseInt(objvalue2.getBanner())) {
             resultValue = -1;
-        } else if (Integer.parseInt(objValue1.getSortKey()) > Integer.parseInt(objvalue2.getSortKey())) {
+        } else if (Integer.parseInt(objValue1.getBanner()) > Integer.parseInt(objvalue2.getBanner())) {
             resultValue = 1;
-        } else if (Integer.parseInt(objValue1.getSortKey()) == Integer.parseInt(objvalue2.getSortKey())) {
+        } else if (Integer.parseInt(objValue1.getBanner()) == Integer.parseInt(objvalue2.getBanner())) {
             resultValue = 0;
         } else {
             resultValue = 0;

@@ -68,66 +68,66 @@ public class MoverListFragment extends Fragment implements View.OnClickListener,
 					JSONObject fromArray = moveElementObj.getJSONObject("r");
 					JSONObject questionObj = moveElementObj.getJSONObject("f");
 					ItemDetails itemObj = new ItemDetails();
-					itemObj.setId(moveElementObj.getString("i"));
-					itemObj.setName(moveElementObj.getString("n"));
-					itemObj.setMoverCode(moveElementObj.getString("m"));
+					itemObj.setName(moveElementObj.getString("i"));
+					itemObj.setDescription(moveElementObj.getString("n"));
+					itemObj.setCategory(moveElementObj.getString("m"));
 					// Flags arrive as strings. Only "true", in any case and ignoring surrounding
 					// spaces, sets a flag; any other value clears it.
 					if (moveElementObj.getString("t").trim()
 							.equalsIgnoreCase("true")) {
-						itemObj.setTopRated(true);
+						itemObj.setPinned(true);
 					} else {
-						itemObj.setTopRated(false);
+						itemObj.setPinned(false);
 					}
 
 					if (moveElementObj.getString("v").trim()
 							.equalsIgnoreCase("true")) {
-						itemObj.setVerified(true);
+						itemObj.setHidden(true);
 					} else {
-						itemObj.setVerified(false);
+						itemObj.setHidden(false);
 					}
 					if (moveElementObj.getString("s").trim()
 							.equalsIgnoreCase("true")) {
-						itemObj.setSelected(true);
+						itemObj.setLocked(true);
 					} else {
-						itemObj.setSelected(false);
+						itemObj.setLocked(false);
 					}
-					itemObj.setNotes("");
+					itemObj.setZone("");
 					// Ratings under "r" are strings. A non-numeric value throws
 					// NumberFormatException, which the JSONException handler below does not catch.
-					itemObj.setOverallRating(Float.parseFloat(fromArray.getString("o")));
-					itemObj.setServiceRating(Float.parseFloat(fromArray.getString("s")));
-					itemObj.setTimelinessRating(Float.parseFloat(fromArray.getString("t")));
-					itemObj.setHandlingRating(Float.parseFloat(fromArray.getString("h")));
+					itemObj.setRating(Float.parseFloat(fromArray.getString("o")));
+					itemObj.setHeight(Float.parseFloat(fromArray.getString("s")));
+					itemObj.setScale(Float.parseFloat(fromArray.getString("t")));
+					itemObj.setWidth(Float.parseFloat(fromArray.getString("h")));
 					// The review block "y" is optional. If it or any of its fields is missing, the
 					// review fields are blanked and the item is still added.
 					try {
 						JSONObject reviewObj = moveElementObj
 								.getJSONObject("y");
-						itemObj.setReviewCount(reviewObj.getString("nr"));
-						itemObj.setRatingImageUrl("http:" + reviewObj.getString("ril"));
-						itemObj.setReviewPageUrl(reviewObj.getString("u"));
+						itemObj.setFooter(reviewObj.getString("nr"));
+						itemObj.setHeader("http:" + reviewObj.getString("ril"));
+						itemObj.setNote(reviewObj.getString("u"));
 						JSONObject reviewDetails = reviewObj
 								.getJSONObject("rv");
-						itemObj.setReviewText(reviewDetails.getString("t"));
-						itemObj.setReviewExcerpt(reviewDetails.getString("e"));
-						itemObj.setReviewerImage(reviewDetails.getString("rim"));
-						itemObj.setReviewerName(reviewDetails.getString("un"));
+						itemObj.setPhone(reviewDetails.getString("t"));
+						itemObj.setAddress(reviewDetails.getString("e"));
+						itemObj.setCity(reviewDetails.getString("rim"));
+						itemObj.setEmail(reviewDetails.getString("un"));
 					} catch (JSONException reviewExp) {
-						itemObj.setReviewCount("");
-						itemObj.setRatingImageUrl("");
-						itemObj.setReviewText("");
-						itemObj.setReviewExcerpt("");
-						itemObj.setReviewerImage("");
-						itemObj.setReviewerName("");
+						itemObj.setFooter("");
+						itemObj.setHeader("");
+						itemObj.setPhone("");
+						itemObj.setAddress("");
+						itemObj.setCity("");
+						itemObj.setEmail("");
 					}
-					itemObj.setRatingCount(fromArray.getString("nr"));
-					itemObj.setQuoteFormatted(questionObj.getString("qf"));
-					itemObj.setQuote(questionObj.getString("q"));
-					itemObj.setExtraInfo("");
-					itemObj.setMarked(false);
+					itemObj.setLink(fromArray.getString("nr"));
+					itemObj.setThumbnail(questionObj.getString("qf"));
+					itemObj.setBanner(questionObj.getString("q"));
+					itemObj.setLocale("");
+					itemObj.setEnabled(false);
 					// This is the position in server order; showMovers renumbers it after sorting.
-					itemObj.setPosition(i);
+					itemObj.setOrientation(i);
 					movers.add(itemObj);
 				}
 			} catch (JSONException exp) {
@@ -174,14 +174,14 @@ public class MoverListFragment extends Fragment implements View.OnClickListener,
 	 */
 	public void openMover(int itemIndex) {
 		try {
-			if (((ItemDetails) movers.get(itemIndex)).isMarked()) {
+			if (((ItemDetails) movers.get(itemIndex)).getEnabled()) {
 
 			} else {
 				refreshLayout.setRefreshing(false);
 				if (getActivity() instanceof UploadActivity) {
-					((UploadActivity) getActivity()).openNotificationView(((ItemDetails) movers.get(itemIndex)).getDetailId());
+					((UploadActivity) getActivity()).openNotificationView(((ItemDetails) movers.get(itemIndex)).getName());
 				} else if (getActivity() instanceof MoveActivity) {
-					((MoveActivity) getActivity()).startWebActivity(((ItemDetails) movers.get(itemIndex)).getDetailId());
+					((MoveActivity) getActivity()).startWebActivity(((ItemDetails) movers.get(itemIndex)).getName());
 				}
 
 			}

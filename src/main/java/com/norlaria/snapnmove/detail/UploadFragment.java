@@ -84,7 +84,7 @@ public class UploadFragment extends Fragment implements View.OnClickListener, An
 
     private CompressTask readCompressTask;
     private UploadTask uploadTask;
-    MarkAsUploadedTask markAsUploadedTask;
+    BackgroundTask markAsUploadedTask;
     private AlertDialogBuilder failureDialog;
     MixpanelAPI mixpanel;
 

@@ -1,0 +1,22 @@
+package com.norlaria.snapnmove;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+/**
+ * MoveActivity's drawer: closes it and opens the same pages as LaunchMenuClickListener.
+ */
+class MoveMenuClickListener implements AdapterView.OnItemClickListener {
+
+    final MoveActivity activity;
+
+    MoveMenuClickListener(MoveActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        MoveActivity.access$1600(activity, position);
+        LaunchMenuClickListener.openMenuPage(activity, position, "move_activity");
+    }
+}

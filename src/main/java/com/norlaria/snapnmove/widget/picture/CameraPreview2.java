@@ -1,0 +1,14 @@
+package com.norlaria.snapnmove.widget.picture;
+
+import android.content.Context;
+import android.hardware.Camera;
+
+/**
+ * The capture screen's preview; its surface also serves as the MediaRecorder's preview display.
+ */
+public class CameraPreview2 extends CameraPreview {
+
+    public CameraPreview2(Context context, Camera camera) {
+        super(context, camera);
+    }
+}

@@ -1,0 +1,9 @@
+// Stands in for the Play services maps BitmapDescriptorFactory.
+package com.google.android.gms.maps.model;
+
+public class BitmapDescriptorFactory {
+
+    public static BitmapDescriptor fromResource(int resourceId) {
+        return new BitmapDescriptor(resourceId);
+    }
+}
