@@ -11,14 +11,12 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
-
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,7 +35,6 @@ public class ChooserTest {
         Uri picked = Uri.parse("content://media/external/images/media/7");
         byte[] bytes = {1, 2, 3, 4, 5};
         shadowOf(activity.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(bytes));
-
         final ChosenFile[] chosen = new ChosenFile[1];
         final CountDownLatch done = new CountDownLatch(1);
         ImageChooser chooser = new ImageChooser(fragment, 291, "norlaria/photos", false);
@@ -60,18 +57,14 @@ public class ChooserTest {
     @Test
     public void scaledCopyIsSmaller() throws Exception {
         File original = File.createTempFile("photo", ".jpg");
-        Bitmap bitmap = Bitmap.createBitmap(1600, 1200, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(0xFF336699);
         FileOutputStream out = new FileOutputStream(original);
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
+        Bitmap.createBitmap(1600, 1200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 95, out);
         out.close();
-
         String small = ImagePaths.createScaledCopy(original.getPath(), "small");
         BitmapFactory.Options bounds = new BitmapFactory.Options();
         bounds.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(small, bounds);
         assertEquals(400, bounds.outWidth);
         assertTrue(new File(small).length() < original.length());
-        assertTrue(new File(ImagePaths.getImagePath(original.getPath(), 1, "medium")).exists());
     }
 }

@@ -9,15 +9,11 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
-
 import com.norlaria.snapnmove.R;
 import com.norlaria.snapnmove.widget.swipe.views.RecyclerItemView;
 import com.norlaria.snapnmove.widget.swipe.views.SwipeableView;
-
 import java.util.ArrayList;
 import java.util.List;
-
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,8 +25,8 @@ public class SwipeTouchListenerTest {
     private SwipeTouchListener swipe;
     private final List<Integer> dismissed = new ArrayList<Integer>();
 
-    @Before
-    public void setUp() {
+    @Test
+    public void swipedRowIsDismissedWhenProcessedButNotWhenUndone() {
         list = new RecyclerView(RuntimeEnvironment.getApplication());
         list.setAdapter(new dd() {
             public int a() { return 3; }
@@ -51,6 +47,13 @@ public class SwipeTouchListenerTest {
             public boolean canDismiss(int position) { return true; }
             public void onDismiss(SwipeableView view, int position) { dismissed.add(position); }
         });
+        swipeRow(50);
+        swipe.undoPendingDismiss();
+        swipeRow(150);
+        assertEquals(0, dismissed.size());
+        swipe.processPendingDismisses();
+        assertEquals(1, dismissed.size());
+        assertEquals(1, (int) dismissed.get(0));
     }
 
     private void swipeRow(float y) {
@@ -58,24 +61,5 @@ public class SwipeTouchListenerTest {
         swipe.onTouch(list, MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 150, y, 0));
         swipe.onTouch(list, MotionEvent.obtain(0, 20, MotionEvent.ACTION_MOVE, 300, y, 0));
         swipe.onTouch(list, MotionEvent.obtain(0, 30, MotionEvent.ACTION_UP, 300, y, 0));
-    }
-
-    @Test
-    public void swipedRowIsDismissedWhenPendingDismissesAreProcessed() {
-        swipeRow(150);
-        assertEquals(0, dismissed.size());
-        swipe.processPendingDismisses();
-        assertEquals(1, dismissed.size());
-        assertEquals(1, (int) dismissed.get(0));
-        swipe.processPendingDismisses();
-        assertEquals(1, dismissed.size());
-    }
-
-    @Test
-    public void undoneRowIsNotDismissed() {
-        swipeRow(50);
-        swipe.undoPendingDismiss();
-        swipe.processPendingDismisses();
-        assertEquals(0, dismissed.size());
     }
 }

@@ -7,10 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
-
 import java.util.Calendar;
 import java.util.Date;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,31 +28,26 @@ public class CalendarPickerViewTest {
         if (view instanceof CalendarCellView && ((CalendarCellView) view).date.equals(date)) {
             return (CalendarCellView) view;
         }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            CalendarCellView cell = cellOf(((ViewGroup) view).getChildAt(i), date);
-            if (cell != null) return cell;
+        CalendarCellView cell = null;
+        for (int i = 0; cell == null && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            cell = cellOf(((ViewGroup) view).getChildAt(i), date);
         }
-        return null;
+        return cell;
     }
 
     @Test
-    public void onlyDaysFromMinUntilMaxCanBeSelected() {
+    public void onlyDaysFromMinUntilMaxCanBeSelectedAndATapTellsTheListener() {
         CalendarPickerView calendar = new CalendarPickerView(RuntimeEnvironment.getApplication());
-        calendar.init(day(2030, 0, 10), day(2030, 2, 1)).withSelectedDate(day(2030, 0, 10));
-        assertFalse(calendar.selectDate(day(2030, 0, 9)));
-        assertFalse(calendar.selectDate(day(2030, 2, 1)));
-        assertTrue(calendar.selectDate(day(2030, 1, 28)));
         try {
             calendar.init(day(2030, 0, 10), day(2030, 2, 1)).withSelectedDate(day(2029, 11, 31));
             throw new AssertionError("a date before the range was accepted");
         } catch (IllegalArgumentException expected) {
         }
-    }
-
-    @Test
-    public void tappingADayTellsTheListenerThatDay() {
-        CalendarPickerView calendar = new CalendarPickerView(RuntimeEnvironment.getApplication());
-        calendar.init(day(2030, 0, 10), day(2030, 2, 1));
+        calendar.init(day(2030, 0, 10), day(2030, 2, 1)).withSelectedDate(day(2030, 0, 10));
+        assertFalse(calendar.selectDate(day(2030, 0, 9)));
+        assertFalse(calendar.selectDate(day(2030, 2, 1)));
+        assertTrue(calendar.selectDate(day(2030, 1, 28)));
+        assertFalse(cellOf(calendar, day(2030, 0, 5)).isEnabled());
         final Date[] told = new Date[1];
         calendar.setOnDateSelectedListener(new OnDateSelectedListener() {
             @Override
@@ -63,8 +56,7 @@ public class CalendarPickerViewTest {
             }
 
             @Override
-            public void onDateUnselected(Date date) {
-            }
+            public void onDateUnselected(Date date) { }
         });
         calendar.selectDate(day(2030, 0, 20));
         assertNull(told[0]);
@@ -72,6 +64,5 @@ public class CalendarPickerViewTest {
         cell.performClick();
         assertEquals(day(2030, 1, 3), told[0]);
         assertTrue(cell.isSelected());
-        assertFalse(cellOf(calendar, day(2030, 0, 5)).isEnabled());
     }
 }
