@@ -377,7 +377,7 @@ public class MoveActivity extends Activity implements FragmentManager.OnBackStac
                         // without a back stack entry, so backing out of the item list returns to
                         // it.
                         showStartFragment(false);
-                        AppFlags.flagSix = false;
+                        AppFlags.hasAnimated = false;
                         ItemListFragment itemsFragment = new ItemListFragment();
                         String tag = itemsFragment.getClass().getName();
                         Bundle bundle = new Bundle();
@@ -393,7 +393,7 @@ public class MoveActivity extends Activity implements FragmentManager.OnBackStac
                     } else if(redirectTo.trim().equalsIgnoreCase("view_items_from_notification")) {
                         containsNotification = true;
                         showStartFragment(false);
-                        AppFlags.flagSix = false;
+                        AppFlags.hasAnimated = false;
                         ItemListFragment itemsFragment = new ItemListFragment();
                         String tag = itemsFragment.getClass().getName();
                         Bundle bundle = new Bundle();
@@ -413,7 +413,7 @@ public class MoveActivity extends Activity implements FragmentManager.OnBackStac
                         // top; each show call commits separately before this transaction, so back
                         // steps quotes to items to footer.
                         showViewItemsFragment(true);
-                        AppFlags.flagFive = false;
+                        AppFlags.hasQuotesAnimated = false;
                         MoverListFragment quotesFragment = new MoverListFragment();
                         Bundle args = new Bundle();
                         // call_api defaults to true when the intent does not carry it.

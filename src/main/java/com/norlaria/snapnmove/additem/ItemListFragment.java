@@ -434,13 +434,13 @@ public class ItemListFragment extends Fragment implements OnClickListener
 	public Animator onCreateAnimator(int transit, boolean enter, int nextAnim) 
 	{
 		Animator anim=null;
-		// Only the first fragment to ask, while AppFlags.flagSix is false, gets a zero-length
+		// Only the first fragment to ask, while AppFlags.hasAnimated is false, gets a zero-length
 		// fade, so it appears at once. The flag stays set for the whole process, and later
 		// transitions use the default.
-		if (!(AppFlags.flagSix)) {
+		if (!(AppFlags.hasAnimated)) {
 	        anim = AnimatorInflater.loadAnimator(getActivity(), android.R.animator.fade_in);
 	        anim.setDuration(0);
-	        AppFlags.flagSix = true;
+	        AppFlags.hasAnimated = true;
 		}
 		else{
 			anim = super.onCreateAnimator(transit, enter, nextAnim);

@@ -303,17 +303,17 @@ public class MoverListFragment extends Fragment implements View.OnClickListener,
 
 	/**
 	 * The first transition after the flag is cleared plays a zero-length fade. Setting
-	 * AppFlags.flagFive afterwards makes all later transitions use the default animator.
+	 * AppFlags.hasQuotesAnimated afterwards makes all later transitions use the default animator.
 	 */
 	public Animator onCreateAnimator(int transit, boolean enter, int nextAnim) {
 		Animator animator = null;
-		if (AppFlags.flagFive) {
+		if (AppFlags.hasQuotesAnimated) {
 			animator = super.onCreateAnimator(transit, enter, nextAnim);
 		} else {
 			animator = AnimatorInflater.loadAnimator(getActivity(),
 					android.R.animator.fade_in);
 			animator.setDuration(0);
-			AppFlags.flagFive = true;
+			AppFlags.hasQuotesAnimated = true;
 		}
 		return animator;
 	}

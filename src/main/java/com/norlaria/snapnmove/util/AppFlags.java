@@ -1,8 +1,7 @@
 package com.norlaria.snapnmove.util;
 
 /**
- * Flags shared by the screens for the life of the process. Some pairs are written under one name
- * and read under another (comeFrom/defaultValue, hasQuotesAnimated/flagFive, hasAnimated/flagSix).
+ * Flags shared by the screens for the life of the process.
  */
 public class AppFlags {
 
@@ -16,10 +15,7 @@ public class AppFlags {
     public static boolean firstTransitionSkipped;
     public static boolean entryAnimationSuppressed;
     public static boolean flagThree;
-    public static boolean flagFive;
-    public static boolean flagSix;
     public static boolean addressToDone;
 
-    public static String defaultValue = "";
     public static String comeFrom = "";
 }
