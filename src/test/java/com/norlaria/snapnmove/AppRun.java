@@ -26,6 +26,12 @@ public final class AppRun {
         return server;
     }
 
+    /** What a new process starts without: the database helper's singleton from an earlier test. */
+    public static void newProcess() {
+        org.robolectric.util.ReflectionHelpers.setStaticField(
+                com.norlaria.snapnmove.database.DatabaseHelper.class, "instance", null);
+    }
+
     /** Runs the main looper (and so the posted and delayed work) until the condition holds; fails after 20 s. */
     public static void waitFor(String what, Callable<Boolean> condition) throws Exception {
         for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; Thread.sleep(20)) {

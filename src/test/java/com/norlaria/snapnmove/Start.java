@@ -36,6 +36,7 @@ public class Start {
     /** Launches the app as Android does and walks the splash and the intro to the pick-up address screen. */
     public static Activity launch() throws Exception {
         AppRun.server();
+        AppRun.newProcess();
         android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         final Activity activity = Robolectric.buildActivity(
