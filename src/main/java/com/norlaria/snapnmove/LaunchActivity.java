@@ -144,9 +144,9 @@ public class LaunchActivity extends Activity implements
                 StringBuilder strReturnedAddress = new StringBuilder();
                 // Blank lines are skipped. Every kept line after index 0 gets a comma and no space
                 // in front, e.g. "Line A" and "Line B" give "Line A,Line B".
-                for (int i = 0; i < address.getMaxAddressLineIndex(); i++) {
+                for (int i = 0; i <= address.getMaxAddressLineIndex(); i++) {
                     if (!address.getAddressLine(i).trim().equals("")) {
-                        if (i > 0 && i < address.getMaxAddressLineIndex())
+                        if (i > 0)
                             strReturnedAddress.append(",");
                         strReturnedAddress.append(address.getAddressLine(i));
                     }

@@ -72,9 +72,10 @@ public class MoveActivity extends Activity implements FragmentManager.OnBackStac
         Boolean postUploadFlag = postUpload;
         String mMessage = postMessage;
 
-        // The dialog comes back on every onStart while postUpload is true and the trimmed message
-        // is not blank; nothing here clears either value.
+        // The dialog shows on the first onStart with postUpload true and a non-blank trimmed
+        // message; clearing postUpload keeps later starts from showing it again.
         if (!mMessage.trim().equals("") && postUploadFlag) {
+            postUpload = false;
             new CustomAlertDialogBuilder(this)
                     .setTitleText(getResources().getString(R.string.er_notification_alert_title))
                     .setTitleColor(getResources().getColor(R.color.text_color_light))

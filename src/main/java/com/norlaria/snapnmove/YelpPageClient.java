@@ -50,10 +50,10 @@ class YelpPageClient extends WebViewClient {
 				activity.backButton.setClickable(false);
 			}
 			if(activity.webView.canGoForward()) {
-				activity.forwardButton.setImageResource(R.drawable.ic_web_white_action_navigation_chevron_left);
+				activity.forwardButton.setImageResource(R.drawable.ic_web_white_action_navigation_chevron_right);
 				activity.forwardButton.setClickable(true);
 			} else {
-				activity.forwardButton.setImageResource(R.drawable.ic_web_action_navigation_chevron_left);
+				activity.forwardButton.setImageResource(R.drawable.ic_web_action_navigation_chevron_right);
 				activity.forwardButton.setClickable(false);
 			}
 			activity.refreshButton.setImageResource(R.drawable.ic_web_action_navigation_refresh);

@@ -70,11 +70,12 @@ public class DetailAdapter extends dd {
 		holder.iconServiceOptions1.setVisibility(View.GONE);
 		holder.iconServiceOptions2.setVisibility(View.GONE);
 		
-		// This guard covers only the caption and the thumbnail.
+		// This guard covers only the caption, the quantity and the thumbnail.
 		if (items.size() > 0 && items.get(position) != null) {
 
 			holder.captionText.setText(((CaptureGroup) items.get(position))
 					.getFolder());
+			holder.quantityText.setText(((CaptureGroup) items.get(position)).getCount());
 			// Time is preferred as the image key, with date as the fallback when time is empty.
 			// For example, time "a.jpg" gives ApiUrl + "image/resize/80/80/a.jpg".
 			if (!((CaptureGroup) items.get(position)).getTime()

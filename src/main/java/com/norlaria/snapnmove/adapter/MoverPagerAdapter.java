@@ -2,6 +2,7 @@ package com.norlaria.snapnmove.adapter;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Paint;
 import android.graphics.drawable.PictureDrawable;
@@ -23,6 +24,7 @@ import com.d.a.b.f_2;
 import com.d.a.b.g_2;
 import com.norlaria.snapnmove.MoveActivity;
 import com.norlaria.snapnmove.R;
+import com.norlaria.snapnmove.YelpActivity;
 import com.norlaria.snapnmove.model.ItemDetails;
 import com.norlaria.snapnmove.common.ServerConfig;
 import com.norlaria.snapnmove.util.FontManager;
@@ -466,7 +468,11 @@ public class MoverPagerAdapter extends PagerAdapter implements View.OnClickListe
 	        String url = v.getTag(R.string.url).toString().trim();
 	        String title = v.getTag(R.string.tag).toString().trim();
 			
-			((MoveActivity) activity).startYelpActivity(url,title);
+			if( activity instanceof MoveActivity )
+				((MoveActivity) activity).startYelpActivity(url,title);
+			else
+				// UploadActivity has no startYelpActivity: the same intent, started here.
+				activity.startActivity(new Intent(activity, YelpActivity.class).putExtra("url", url).putExtra("mover_name", title));
 		}
 		else
 		//// mover comment toggle

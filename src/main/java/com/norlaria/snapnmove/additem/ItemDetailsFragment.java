@@ -642,8 +642,8 @@ public class ItemDetailsFragment extends Fragment implements View.OnClickListene
 
 
     /**
-     * Returns false, with a toast naming the group, as soon as it reaches an unchecked box whose
-     * group is required. Nothing is added to answers in that case.
+     * Returns false, with a toast naming the group, as soon as it reaches an unchecked box of a
+     * required group that has no box ticked. Nothing is added to answers in that case.
      */
     private Boolean collectCheckboxAnswers() {
 
@@ -670,6 +670,8 @@ public class ItemDetailsFragment extends Fragment implements View.OnClickListene
 
                         removeAnswer(caption);
 
+                        // Each group collects its own answers.
+                        checkboxArray = jsonObject.has(caption) ? jsonObject.optJSONArray(caption) : new JSONArray();
                         if (!(value.equals(""))) {
                             checkboxArray.put(value);
                         }
@@ -699,7 +701,7 @@ public class ItemDetailsFragment extends Fragment implements View.OnClickListene
                 String key = checkbox.getTag(R.string.oid).toString().trim();
 
                 for (int k = 0; k < requiredFields.size(); k++) {
-                    if (key.trim().equalsIgnoreCase(((ItemState) requiredFields.get(k)).getName())) {
+                    if (key.trim().equalsIgnoreCase(((ItemState) requiredFields.get(k)).getName()) && !isGroupTicked(key)) {
 
                         Toast.makeText(getActivity().getApplicationContext(),
                                 ((ItemState) requiredFields.get(k)).getNote() + " is required",
@@ -721,6 +723,19 @@ public class ItemDetailsFragment extends Fragment implements View.OnClickListene
 
         return true;
 
+    }
+
+    /**
+     * Whether any box of the checkbox group with this kind is ticked.
+     */
+    private boolean isGroupTicked(String kind) {
+        for (int i = 0; i < checkBoxes.size(); i++) {
+            com.rey.material.widget.CheckBox box = (com.rey.material.widget.CheckBox) checkBoxes.get(i);
+            if (box.isChecked() && kind.equalsIgnoreCase(String.valueOf(box.getTag(R.string.oid)).trim())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
@@ -1051,6 +1066,7 @@ public class ItemDetailsFragment extends Fragment implements View.OnClickListene
         // optionsWrapper.
         this.populateViews();
         ((MoveActivity) getActivity()).setMoverName("");
+        ((MoveActivity) getActivity()).setCurrentUrl("");
         return rootView;
     }
 

@@ -59,7 +59,7 @@ public class ItemListFragment extends Fragment implements OnClickListener
 	
 	/**
 	 * inventory holds Folder objects and inventoryIds their ids; lookups go through
-	 * inventoryIds.indexOf, so an id not in inventoryIds makes get(-1) throw.
+	 * inventoryIds.indexOf.
 	 */
 	ArrayList inventory = new ArrayList();
 	ArrayList inventoryIds = new ArrayList();
@@ -201,8 +201,11 @@ public class ItemListFragment extends Fragment implements OnClickListener
 					invtId = split[0];
 				}
 				
-				// An id that is not in inventoryIds gives get(-1); that IndexOutOfBoundsException
-				// is not caught here and reaches the caller.
+				// An id that is not in inventoryIds (not in the catalogue) is left out of the list.
+				if(inventoryIds.indexOf(invtId) < 0)
+				{
+					continue;
+				}
 				Folder folder = (Folder) inventory.get(inventoryIds.indexOf(invtId));
 				captureGroup.setFolder(folder.getLabel());
 				// "image" is stored as the time; further down, the folder code becomes the date,

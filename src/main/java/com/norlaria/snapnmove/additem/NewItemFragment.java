@@ -537,8 +537,8 @@ public class NewItemFragment extends Fragment implements View.OnClickListener, A
     }
 
     /**
-     * Collects checked boxes into one answer object. It stops with a toast and returns false at
-     * the first unchecked box whose kind matches a required item.
+     * Collects checked boxes into one answer object, one array per group. It stops with a toast
+     * and returns false at an unchecked box of a required group that has no box ticked.
      */
     private Boolean collectCheckboxAnswers() {
 
@@ -572,6 +572,7 @@ public class NewItemFragment extends Fragment implements View.OnClickListener, A
 
                         //Lets collect the selected items of the current selection
                         try {
+                            insideData = answer.has(key) ? answer.getJSONArray(key) : new JSONArray();
                             value = searchCheckBoxValue;
                             if (!value.equals("")) {
                                 insideData.put(value);
@@ -598,7 +599,7 @@ public class NewItemFragment extends Fragment implements View.OnClickListener, A
                 //Checkbox not selected, check for required
                 String optionId = currentCheckBox.getTag(R.string.oid).toString().trim();
                 for(int xi = 0; xi < requirements.size(); xi++) {
-                    if (optionId.trim().equalsIgnoreCase(((ItemDetails)requirements.get(xi)).getTitle())) {
+                    if (optionId.trim().equalsIgnoreCase(((ItemDetails)requirements.get(xi)).getTitle()) && !isGroupTicked(optionId)) {
                         Toast.makeText(getActivity().getApplicationContext(), ((ItemDetails) requirements.get(xi)).getSubtitle() + " is required", Toast.LENGTH_SHORT).show();
                         return false;
                     }
@@ -615,6 +616,19 @@ public class NewItemFragment extends Fragment implements View.OnClickListener, A
         return true;
     }
 
+
+    /**
+     * Whether any box of the checkbox group with this option id is ticked.
+     */
+    private boolean isGroupTicked(String optionId) {
+        for (int i = 0; i < checkBoxes.size(); i++) {
+            CheckBox box = (CheckBox) checkBoxes.get(i);
+            if (box.isChecked() && optionId.equalsIgnoreCase(String.valueOf(box.getTag(R.string.oid)).trim())) {
+                return true;
+            }
+        }
+        return false;
+    }
 
     /**
      * Get a string for the current timestamp

@@ -236,6 +236,7 @@ public class NewItemFragment2 extends Fragment implements View.OnClickListener, 
         gridView.setOnItemClickListener(this);
 
         searchBox = viewHelper.styleEditText(view.findViewById(R.id.search_box), false);
+        searchBox.setOnEditorActionListener(this);
 
         TextView lblPhoto = viewHelper.styleTextView(view.findViewById(R.id.txt_no_pics), false);
         TextView lblVideo = viewHelper.styleTextView(view.findViewById(R.id.txt_no_vid), false);

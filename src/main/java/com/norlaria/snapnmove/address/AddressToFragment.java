@@ -271,7 +271,7 @@ public class AddressToFragment extends Fragment
             }
         } else {
             // This runs when Play Services is unavailable, and the map is then not requested.
-            GooglePlayServicesUtil.getErrorDialog(resultCode, getActivity(), 1);
+            GooglePlayServicesUtil.getErrorDialog(resultCode, getActivity(), 1).show();
         }
     }
 
@@ -303,14 +303,12 @@ public class AddressToFragment extends Fragment
         address = PrefsUtil.getPreference("CURRENT_ADDRESS", getActivity().getApplicationContext());
         latitude = PrefsUtil.getPreference("CURRENT_LAT", getActivity().getApplicationContext());
         longitude = PrefsUtil.getPreference("CURRENT_LON", getActivity().getApplicationContext());
-        String addressTemp = PrefsUtil.getPreference("Moving From_address", getActivity().getApplicationContext());
-        // The address follows the "Moving From" state for the "null" and "" markers, while the
-        // current coordinates are kept.
+        String addressTemp = PrefsUtil.getPreference("Moving To_address", getActivity().getApplicationContext());
+        // An erased drop-off ("null") is not filled again; the current coordinates are kept.
         if (addressTemp.trim().equalsIgnoreCase("null")) {
             address = "null";
-        }
-        if (addressTemp.trim().equalsIgnoreCase("")) {
-            address = "";
+        } else if (!address.equals("")) {
+            searchBox.setText(address);
         }
         if (mapInitialized) {
             showLocation(latitude, longitude, "", "");

@@ -285,14 +285,18 @@ public class CaptureFragment extends Fragment implements
     }
 
     /**
-     * Both counts must be stored as integer text, since parseInt throws otherwise. Any media turns
-     * Cancel into Done; e.g. 0 images and 2 videos give Done.
+     * A missing or non-numeric count counts as 0. Any media turns Cancel into Done; e.g. 0 images
+     * and 2 videos give Done.
      */
     public void updateDoneButton(){
-        int imageCount = Integer.parseInt(PrefsUtil.getPreference("image_count",
-                getActivity().getApplicationContext()));
-        int videoCount = Integer.parseInt(PrefsUtil.getPreference("video_count",
-                getActivity().getApplicationContext()));
+        int imageCount = 0, videoCount = 0;
+        try {
+            imageCount = Integer.parseInt(PrefsUtil.getPreference("image_count",
+                    getActivity().getApplicationContext()));
+            videoCount = Integer.parseInt(PrefsUtil.getPreference("video_count",
+                    getActivity().getApplicationContext()));
+        } catch (NumberFormatException ignored) {
+        }
 
         actionButton.setText(R.string.lab_cancel);
         // The tag, not the label, decides what onClick does.

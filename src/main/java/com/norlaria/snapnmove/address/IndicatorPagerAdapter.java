@@ -7,8 +7,6 @@ import android.widget.TextView;
 
 import com.norlaria.snapnmove.LaunchActivity;
 import com.norlaria.snapnmove.R;
-import com.norlaria.snapnmove.widget.picture.PictureChooserView;
-import com.norlaria.snapnmove.widget.picture.VideoRecorderView;
 
 /**
  * Tabs labelling the two capture pages: page 0 is picture and page 1 is video.
@@ -59,13 +57,8 @@ class IndicatorPagerAdapter extends PagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup viewgroup, int i, Object obj) {
-        if (i == 0) {
-            viewgroup.removeView((PictureChooserView) obj);
-            return;
-        } else {
-            viewgroup.removeView((VideoRecorderView) obj);
-            return;
-        }
+        // The pages are the inflated tab views from instantiateItem.
+        viewgroup.removeView((View) obj);
     }
 
     @Override

@@ -100,7 +100,7 @@ class LoadCapturesTask extends AsyncTask {
     @Override
     protected  Object doInBackground(Object aobj[]) {
         // The raw AsyncTask signatures forward to the typed methods above.
-        return loadCaptures((Void[])aobj);
+        return loadCaptures();
     }
 
     @Override

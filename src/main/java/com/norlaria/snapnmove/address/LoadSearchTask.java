@@ -20,7 +20,7 @@ class LoadSearchTask extends AsyncTask {
 
     @Override
     protected  Object doInBackground(Object aobj[]) {
-        return loadSearchList((Void[])aobj);
+        return loadSearchList();
     }
 
     LoadSearchTask(PreviewFragment previewfragment) {

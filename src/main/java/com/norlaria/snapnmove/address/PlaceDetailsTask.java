@@ -26,7 +26,7 @@ class PlaceDetailsTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return fetchPlaceJson((String[]) params);
+        return fetchPlaceJson((String) params[0]);
     }
 
     @Override

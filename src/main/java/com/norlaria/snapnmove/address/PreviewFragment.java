@@ -513,9 +513,10 @@ public class PreviewFragment extends Fragment implements MediaPlayer.OnCompletio
 		for (int i = 0; i < captionItems.size(); i++) {
 			if (((Folder) captionItems.get(i)).getLabel().toLowerCase()
 					.contains(filterString.toLowerCase())) {
-				// The copies carry only the label, not the region or code.
+				// The copies carry the label and the region (catalogue id), not the code.
 				Folder item = new Folder();
 				item.setLabel(((Folder) captionItems.get(i)).getLabel());
+				item.setRegion(((Folder) captionItems.get(i)).getRegion());
 				String filterPhrase = item.getLabel();
 				// The match is re-read from the label, so the highlight keeps the label's own
 				// casing. The reassigned filter differs only in case, so later captions still

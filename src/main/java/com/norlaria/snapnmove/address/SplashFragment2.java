@@ -154,7 +154,7 @@ public class SplashFragment2 extends Fragment
             // The activity is notified first. If anything throws, the preference is not written
             // and transitioned stays false, so the next onResume schedules the exit again.
             navigationListener.onDone();
-            sessionStore.insertPreference("1");
+            if (!sessionStore.isTourSkipped()) sessionStore.insertPreference("1");
             transitioned = true;
         } catch (Exception ex) {
             Log.d("xxxxx_x", "error - " + ex.getMessage());

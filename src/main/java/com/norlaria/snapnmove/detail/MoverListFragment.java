@@ -169,7 +169,7 @@ public class MoverListFragment extends Fragment implements View.OnClickListener,
 
 	/**
 	 * Marked entries are not opened. Otherwise this stops the refresh spinner and opens the
-	 * entry's detail id in whichever host activity is present. Any exception, including an
+	 * mover cards at this row in whichever host activity is present. Any exception, including an
 	 * out-of-range index, is swallowed.
 	 */
 	public void openMover(int itemIndex) {
@@ -179,9 +179,9 @@ public class MoverListFragment extends Fragment implements View.OnClickListener,
 			} else {
 				refreshLayout.setRefreshing(false);
 				if (getActivity() instanceof UploadActivity) {
-					((UploadActivity) getActivity()).openNotificationView(((ItemDetails) movers.get(itemIndex)).getName());
+					((UploadActivity) getActivity()).openNotificationView(Integer.toString(itemIndex));
 				} else if (getActivity() instanceof MoveActivity) {
-					((MoveActivity) getActivity()).startWebActivity(((ItemDetails) movers.get(itemIndex)).getName());
+					((MoveActivity) getActivity()).showHomeFragment(itemIndex);
 				}
 
 			}
@@ -352,6 +352,10 @@ public class MoverListFragment extends Fragment implements View.OnClickListener,
 		} catch (JSONException e) {
 			throw new RuntimeException("Could not encode hour of the day in JSON");
 		} catch (NullPointerException e) {
+		}
+		// MoveActivity starts the load from onBackStackChanged (refreshAll); UploadActivity has no such listener.
+		if (getActivity() instanceof UploadActivity) {
+			updateDate();
 		}
 		return rootView;
 	}

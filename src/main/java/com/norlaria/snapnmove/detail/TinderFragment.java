@@ -64,7 +64,8 @@ public class TinderFragment extends Fragment implements View.OnClickListener {
     private ViewGroup ringWrapper;
     
     private CaptureStore captureStore;
-    private Calendar calendar;
+    // Set here as well as in onResume: MoverLoadTask2 reads it off the UI thread, maybe before onResume.
+    private Calendar calendar=Calendar.getInstance();
     
     private ArrayList indicators=new ArrayList();
 

@@ -115,8 +115,8 @@ public class UploadFragment extends Fragment implements View.OnClickListener, An
     private InputMethodManager inputMethodManager;
     private String accountEmail = "";
 
-    private String fromParkingTruckStatus,fromParkingToDoor,fromStairsToBuilding;
-    private String toParkingTruckStatus,toParkingToDoor,toStairsToBuilding;
+    private String fromParkingTruckStatus,fromParkingToDoor = "",fromStairsToBuilding = "";
+    private String toParkingTruckStatus,toParkingToDoor = "",toStairsToBuilding = "";
 
     String fromAddress, toAddress, fromAptNumber,fromFloorNumber, fromElevatorStatus ;
     String toAptNumber, toFloorNumber ,toElevatorStatus ;
@@ -266,7 +266,7 @@ public class UploadFragment extends Fragment implements View.OnClickListener, An
         String[] parkingToDoorResources = getActivity().getResources().getStringArray(R.array.parking_to_door_api_value);
         Collections.addAll(parkingToDoorValues, parkingToDoorResources);
         try {
-            // A missing or non-numeric index leaves the field at its previous value, which is null
+            // A missing or non-numeric index leaves the field at its previous value, which is blank
             // on the first pass.
             fromParkingToDoor = (String)parkingToDoorValues.get(Integer.parseInt(fromptdIndex));
         }catch (NumberFormatException indexEx){}

@@ -20,7 +20,7 @@ class UploadProgressStream extends UploadOutputStream {
 	
 	@Override
 	public void write(byte[] buffer,int offset,int length)throws IOException {
-		bytesWritten += buffer.length;
+		bytesWritten += length;
 		try{
 			// With fileSize 2000 and 500 bytes counted, this gives 25. A fileSize of 0 throws
 			// ArithmeticException, which the catch below logs.

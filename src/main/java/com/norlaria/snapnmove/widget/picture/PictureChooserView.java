@@ -320,10 +320,11 @@ public class PictureChooserView extends RelativeLayout
         ArrayList list = new ArrayList();
         for (int i = 0; i < items.size(); i++) {
             // Matching is a case-insensitive substring test. Result items are new Folder objects
-            // with only the label set.
+            // with the label and the catalogue id.
             if (((Folder) items.get(i)).getLabel().toLowerCase().contains(term.toLowerCase())) {
                 Folder item = new Folder();
                 item.setLabel(((Folder) items.get(i)).getLabel());
+                item.setRegion(((Folder) items.get(i)).getRegion());
                 String label = item.getLabel();
                 String clipped;
                 try {
