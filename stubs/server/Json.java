@@ -1,3 +1,4 @@
+// Part of the stand-in for the app's server (ReplacementServer): its JSON reader and writer.
 package server;
 
 import java.util.ArrayList;

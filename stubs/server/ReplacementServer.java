@@ -1,10 +1,9 @@
-package server;
-
 // Stands in for the Snap n Move app's own server (catalogue, media upload and the push it owes,
 // feedback, order items and mover quotes, resized images) and for Google's place autocomplete,
 // place details and geocoding web APIs. Listens on 127.0.0.1 only; keeps everything in memory.
 // Data: catalogue.json, movers.json, places.json in the folder named by the system property
 // snapnmove.serverData (default "stubs/server/", relative to the project root).
+package server;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
