@@ -3,6 +3,7 @@
 package com.rey.material.widget;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -27,13 +28,16 @@ public class Switch extends View implements View.OnClickListener {
     }
 
     public Switch(Context context, AttributeSet attrs) {
-        super(context, attrs);
-        setOnClickListener(this);
+        this(context, attrs, 0);
     }
 
     public Switch(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         setOnClickListener(this);
+        // android:checked gives the starting state, as in the library's switch.
+        TypedArray a = context.obtainStyledAttributes(attrs, new int[]{android.R.attr.checked});
+        checked = a.getBoolean(0, false);
+        a.recycle();
     }
 
     public void a(int styleId) {
@@ -68,10 +72,21 @@ public class Switch extends View implements View.OnClickListener {
         setChecked(!checked);
     }
 
+    /** A switch's own size, 48 x 28 dp, where the layout leaves the size to the view. */
+    @Override
+    protected void onMeasure(int widthSpec, int heightSpec) {
+        float dp = getResources().getDisplayMetrics().density;
+        setMeasuredDimension(resolveSize((int) (48 * dp), widthSpec), resolveSize((int) (28 * dp), heightSpec));
+    }
+
+    /** A track with the thumb at its right end and in colour when on, at its left end and grey when off. */
     @Override
     protected void onDraw(Canvas canvas) {
-        float r = Math.min(getWidth() / 4f, getHeight() / 2f);
+        float dp = getResources().getDisplayMetrics().density;
+        float r = Math.min(10 * dp, getHeight() / 2f), y = getHeight() / 2f;
+        paint.setColor(checked ? Color.rgb(128, 203, 196) : Color.GRAY);
+        canvas.drawRoundRect(r / 2, y - r / 2, getWidth() - r / 2, y + r / 2, r / 2, r / 2, paint);
         paint.setColor(checked ? Color.rgb(0, 150, 136) : Color.LTGRAY);
-        canvas.drawCircle(checked ? getWidth() - r : r, getHeight() / 2f, r, paint);
+        canvas.drawCircle(checked ? getWidth() - r : r, y, r, paint);
     }
 }

@@ -24,6 +24,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
@@ -526,6 +527,11 @@ public class CaptureFlowTest {
         onePhotoSaved();
         Activity activity = toGallery();
         ListView menu = activity.findViewById(R.id.left_drawer);
+        // A drag from the right edge opens the menu, the side MoveActivity's menu button opens.
+        View drawer = activity.findViewById(R.id.drawer_layout);
+        ItemFlowTest.touch(drawer, MotionEvent.ACTION_DOWN, drawer.getWidth() - 2, 300);
+        ItemFlowTest.touch(drawer, MotionEvent.ACTION_MOVE, drawer.getWidth() - 100, 300);
+        assertEquals(View.VISIBLE, menu.getVisibility());
         String[] titles = {app().getString(R.string.label_menu_item_1), app().getString(R.string.label_menu_item_2),
                 app().getString(R.string.label_menu_item_3), null, app().getString(R.string.label_menu_item_6)};
         for (int i = 0; i < 5; i++) {

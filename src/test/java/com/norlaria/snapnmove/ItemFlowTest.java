@@ -367,7 +367,7 @@ public class ItemFlowTest {
         return ((TextView) list.getChildAt(row).findViewById(R.id.item_caption)).getText().toString();
     }
 
-    private static void touch(View view, int action, float x, float y) {
+    static void touch(View view, int action, float x, float y) {
         long now = SystemClock.uptimeMillis();
         MotionEvent e = MotionEvent.obtain(now, now, action, x, y, 0);
         view.dispatchTouchEvent(e);
