@@ -210,8 +210,7 @@ public class MoverListFragment extends Fragment implements View.OnClickListener,
 
 	/**
 	 * Builds the heading from the "date_api" preference, which is expected as MM-dd-yyyy. If
-	 * parsing fails, the current date is used instead. The year always comes from the current
-	 * clock, not from the stored date. Every call ends by starting a reload.
+	 * parsing fails, the current date is used instead. Every call ends by starting a reload.
 	 */
 	public void updateDate() {
 		Date dateObj = new Date();
@@ -242,8 +241,7 @@ public class MoverListFragment extends Fragment implements View.OnClickListener,
 		Log.d("date_debug_info", "=" + extensionString);
 
 		String yearString = new SimpleDateFormat("yyyy")
-				.format(Calendar
-						.getInstance().getTime());
+				.format(dateObj);
 		Log.d("date_debug_info", "=" + yearString);
 		headingText.setText(Html
 				.fromHtml(monthString + " " + extensionString + " " + yearString));
@@ -333,6 +331,10 @@ public class MoverListFragment extends Fragment implements View.OnClickListener,
 		View menuWrapperLayout = rootView.findViewById(R.id.menu_buttons_wrapper);
 		menuWrapperLayout.setOnClickListener(this);
 		menuWrapperLayout.setTag("menu_buttons_wrapper");
+		// The menu opens MoveActivity's drawer, so it is shown only in that host.
+		if (!(getActivity() instanceof MoveActivity)) {
+			menuWrapperLayout.setVisibility(View.GONE);
+		}
 
 		// The adapter wraps `movers` itself, so MoverLoadTask's in-place updates appear after
 		// notifyDataSetChanged.
