@@ -111,6 +111,8 @@ public class ItemFlowTest {
         AppRun.waitFor("the options form", () -> top(activity) instanceof NewItemFragment);
         View form = top(activity).getView();
         assertTrue(AppRun.screen(activity).contains("Sofa"));
+        // Fits all elevators starts on, as the value the form sends.
+        assertTrue(((com.rey.material.widget.Switch) form.findViewById(R.id.option_fits_all_elevators)).isChecked());
 
         View save = form.findViewById(R.id.btn_save_changes);
         save.performClick();
