@@ -456,9 +456,15 @@ public class CaptureFlowTest {
         AppRun.waitFor("the approval", () -> top(activity, R.id.btn_save) != null);
         top(activity, R.id.btn_save).performClick();
         AppRun.waitFor("the image count", () -> pref("image_count").equals("2"));
+        // Saved with no suggestion picked: no catalogue item, not the first photo's.
+        c = DatabaseHelper.getInstance(app()).getReadableDatabase()
+                .rawQuery("select capture_file_medium_name from tbl_norlaria_capture", null);
+        assertTrue(c.moveToLast());
+        assertEquals(Arrays.asList("0"), make(c.getString(0), "cid"));
+        c.close();
     }
 
-    /** What job 7 leaves: one saved photo (original, medium and small copies, a capture row, the count). */
+    /** What job 7 leaves: one saved photo (original, medium and small copies, a capture row, the count), "Box" (cid 12). */
     private static void onePhotoSaved() throws Exception {
         String[] paths = {"original", "small", "medium"};
         for (int i = 0; i < 3; i++) {
@@ -466,6 +472,9 @@ public class CaptureFlowTest {
             Files.write(f.toPath(), jpeg());
             paths[i] = f.getAbsolutePath();
         }
+        ExifInterface exif = new ExifInterface(paths[2]);
+        exif.setAttribute(ExifInterface.TAG_MAKE, "{\"cid\":\"12\",\"cn\":\"Box\"}");
+        exif.saveAttributes();
         new CaptureStore(app()).insertCapture("image", paths[0], paths[1], paths[2], "1", "capture", "Box", "false", "false");
         PrefsUtil.putPreference("image_count", "1", app());
         PrefsUtil.putPreference("video_count", "0", app());
@@ -495,13 +504,19 @@ public class CaptureFlowTest {
         tile(activity, 0).performClick();
         AppRun.waitFor("the approval panel", () -> top(activity, R.id.btn_save) != null);
         assertEquals("1", ((TextView) top(activity, R.id.txt_no_pics)).getText().toString());
+        // The quantity alone changed: the capture keeps its own catalogue id.
         top(activity, R.id.btn_increment).performClick();
+        top(activity, R.id.btn_save).performClick();
+        File medium = FileUtil.getPhotoFile("MVZ-IMG_0001_2.jpg", "medium");
+        AppRun.waitFor("the renamed copies", () -> medium.exists());
+        assertEquals(Arrays.asList("12", "Box"), make(medium.getAbsolutePath(), "cid", "cn"));
+        tile(activity, 0).performClick();
+        AppRun.waitFor("the approval panel", () -> top(activity, R.id.btn_save) != null);
         typeAndPick(activity, "tv");
         top(activity, R.id.btn_show_service_options).performClick();
         top(activity, R.id.option_fits_elevators).performClick();
         top(activity, R.id.btn_save).performClick();
-        File medium = FileUtil.getPhotoFile("MVZ-IMG_0001_2.jpg", "medium");
-        AppRun.waitFor("the renamed copies", () -> medium.exists());
+        AppRun.waitFor("the new caption", () -> make(medium.getAbsolutePath(), "cn").equals(Arrays.asList("TV")));
         assertEquals(Arrays.asList("60", "TV", "1"), make(medium.getAbsolutePath(), "cid", "cn", "fe"));
         List<?> row = new CaptureStore(app())
                 .getCaptureByThumbName(FileUtil.getPhotoFile("MVZ-IMG_0001_2.jpg", "small").getAbsolutePath());

@@ -120,7 +120,8 @@ public class PreviewFragment extends Fragment implements MediaPlayer.OnCompletio
 	private float expandScale;
 	private int videoPosition = 0;
     /**
-     * Stays "0" until a suggestion is picked, and is written to EXIF as "cid".
+     * The open capture's catalogue id, read from its EXIF until a suggestion is picked, and
+     * written to EXIF as "cid".
      */
     private String captionId = "0";
     private ArrayList captionItems = new ArrayList();
@@ -352,6 +353,14 @@ public class PreviewFragment extends Fragment implements MediaPlayer.OnCompletio
 			if (thisCapture.size() > 0) {
 				originalPath = (String) thisCapture.get(0);
 				mediumPath = (String) thisCapture.get(2);
+				// The medium copy's EXIF Make JSON holds the capture's "cid"; without one, no
+				// catalogue item ("0").
+				try {
+					captionId = new JSONObject(new ExifInterface(mediumPath)
+							.getAttribute(ExifInterface.TAG_MAKE)).optString("cid", "0");
+				} catch (Exception e) {
+					captionId = "0";
+				}
 				qtyText.setText((CharSequence) thisCapture.get(3));
 				searchBox.setText((CharSequence) thisCapture.get(4));
 				// Captures whose source is "gallery" keep their aspect ratio, and all others are

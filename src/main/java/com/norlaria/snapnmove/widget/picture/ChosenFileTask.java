@@ -12,8 +12,8 @@ import java.io.File;
 
 /**
  * Handles a gallery result on the UI thread. Files over 200 MiB are deleted. Other files are moved
- * to the app's video folder under the next index name and marked "gallery". Paging stays disabled
- * here; the save and discard paths re-enable it.
+ * to the app's video folder under the next index name and marked "gallery". Paging is disabled only
+ * when the moved file's review shows; the save and discard paths re-enable it.
  */
 class ChosenFileTask implements Runnable {
     final VideoRecorderView owner;
@@ -26,7 +26,6 @@ class ChosenFileTask implements Runnable {
 
     @Override
     public void run() {
-        owner.mainScreen.disablePaging();
         if (result != null) {
             try {
                 VideoRecorderView.videoPath = result.getVideoFilePath();
@@ -53,6 +52,7 @@ class ChosenFileTask implements Runnable {
                     if (from.renameTo(videoFile)) {
                         VideoRecorderView.videoPath = videoFile.getAbsolutePath();
                         VideoRecorderView.sourceMode = "gallery";
+                        owner.mainScreen.disablePaging();
                         owner.mainScreen.switchPreview(false, false);
                     } else{
                         try {

@@ -20,9 +20,6 @@ class GalleryFileImporter implements Runnable {
 
     @Override
     public void run() {
-        // Paging stays disabled while a picture is pending; save, close and chooser errors
-        // re-enable it.
-        owner.captureHost.disablePaging();
         Log.d("chooser_log_", "0007");
         if (chosenFile != null) {
             Log.d("chooser_log_", "0008");
@@ -40,6 +37,8 @@ class GalleryFileImporter implements Runnable {
                     Log.d("chooser_log_", "00084");
                     owner.filePath = destinationFile.getAbsolutePath();
                     owner.source = "gallery";
+                    // Paging stays disabled while the picture is pending; save and close re-enable it.
+                    owner.captureHost.disablePaging();
                     owner.captureHost.switchPreview(false, false);
                     Log.d("chooser_log_", "00085");
                     return;

@@ -396,6 +396,8 @@ public class PictureChooserView extends RelativeLayout
      */
     public void showPictureApproval() {
         FontManager styler = new FontManager(context);
+        // Each photo's approval starts from no catalogue item until a suggestion is picked.
+        itemId = "0";
         inflate(getContext(),
                 R.layout.include_picture_approval, inclusionLayout);
         View partialView = findViewById(R.id.outer_wrapper_approval);
