@@ -373,7 +373,8 @@ public class MoveFlowTest {
         click(upload, R.id.btn_save_changes);
         AppRun.waitFor("the mover list", () -> Start.current(upload).equals("MoverListFragment"));
         assertTrue(FileUtil.readCache("mover_list").contains("Swift Movers"));
-        assertTrue(AppRun.screen(upload).contains("Swift Movers"));
+        // The list loads its rows on its own task.
+        AppRun.waitFor("the movers on screen", () -> AppRun.screen(upload).contains("Swift Movers"));
     }
 
     @Test
