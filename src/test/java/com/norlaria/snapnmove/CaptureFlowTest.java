@@ -234,6 +234,13 @@ public class CaptureFlowTest {
         return ((MapFragment) activity.getFragmentManager().findFragmentById(container)).b();
     }
 
+    /** Taps the map's my-location button, which the map's view shows where the code turned it on. */
+    private static void tapMyLocation(Activity activity, int container) {
+        View button = ((ViewGroup) activity.getFragmentManager().findFragmentById(container).getView()).getChildAt(0);
+        assertTrue(button.isShown());
+        button.performClick();
+    }
+
     private static void waitForScreen(final Activity activity, final String name) throws Exception {
         AppRun.waitFor(name, () -> Start.current(activity).equals(name));
     }
@@ -309,7 +316,7 @@ public class CaptureFlowTest {
         AppRun.waitFor("my location in the box", () -> box.getText().toString().equals("1 Ferry Building,San Francisco, CA 94111"));
         top(activity, R.id.auto_complete_erase).performClick();
         assertEquals("", box.getText().toString());
-        map.myLocationButtonClickListener.onMyLocationButtonClick();
+        tapMyLocation(activity, R.id.map_container);
         assertEquals("1 Ferry Building,San Francisco, CA 94111", box.getText().toString());
 
         typeAndPick(activity, "lake mer");
@@ -343,7 +350,7 @@ public class CaptureFlowTest {
         final Activity activity = toDropOff();
         final AutoCompleteTextView box = top(activity, R.id.search_box);
         GoogleMap map = map(activity, R.id.map_container_to);
-        map.myLocationButtonListener.a();
+        tapMyLocation(activity, R.id.map_container_to);
         assertEquals("1 Ferry Building,San Francisco, CA 94111", box.getText().toString());
 
         typeAndPick(activity, "berkeley");

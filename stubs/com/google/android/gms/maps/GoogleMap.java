@@ -29,10 +29,12 @@ public class GoogleMap {
     public int mapType = MAP_TYPE_NORMAL;
     public boolean trafficEnabled;
     public boolean myLocationEnabled;
-    public final UiSettings uiSettings = new UiSettings();
+    public final UiSettings uiSettings = new UiSettings(this);
     public g mapClickListener;
     public h myLocationButtonListener;
     public OnMyLocationButtonClickListener myLocationButtonClickListener;
+    /** Run when the my-location button is turned on or off; set by the view that shows the map. */
+    public Runnable myLocationButtonChanged;
 
     /** Clears the markers. */
     public void b() {
@@ -82,6 +84,21 @@ public class GoogleMap {
 
     public void b(boolean enabled) {
         myLocationEnabled = enabled;
+        if (myLocationButtonChanged != null)
+            myLocationButtonChanged.run();
+    }
+
+    /** The button shows where both the my-location layer and the button setting are on. */
+    public boolean myLocationButtonShown() {
+        return myLocationEnabled && uiSettings.myLocationButtonEnabled;
+    }
+
+    /** A tap on the my-location button: tells the listener set. */
+    public void clickMyLocationButton() {
+        if (myLocationButtonListener != null)
+            myLocationButtonListener.a();
+        if (myLocationButtonClickListener != null)
+            myLocationButtonClickListener.onMyLocationButtonClick();
     }
 
     public UiSettings c() {

@@ -2,23 +2,29 @@ package com.norlaria.snapnmove.widget;
 
 import android.app.Fragment;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import com.google.android.gms.maps.c_2;
+import com.norlaria.snapnmove.R;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Holds the map. Its view is a plain frame (no renderer here); the map is there once the view
- * is made, and then the listener given to setListener and every a/requestMap caller are told.
+ * Holds the map. Its view is an opaque placeholder (no renderer here) that takes the touches on it:
+ * a tap hands the map's click listener the camera's target, and a my-location button shows at its
+ * bottom while the code has it on. The map is there once the view is made, and then the listener
+ * given to setListener and every a/requestMap caller are told.
  */
 public class MapFragment extends Fragment {
     private final List<MapReadyListener> waiting = new ArrayList<MapReadyListener>();
     private c_2 map;
+    private TextView myLocationButton;
 
     public MapFragment() {
     }
@@ -51,13 +57,37 @@ public class MapFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return new FrameLayout(inflater.getContext());
+        FrameLayout view = new FrameLayout(inflater.getContext());
+        view.setBackgroundResource(R.color.map_placeholder);
+        view.setOnClickListener(v -> {
+            if (map != null && map.mapClickListener != null)
+                map.mapClickListener.a(map.camera.target);
+        });
+        myLocationButton = new TextView(inflater.getContext());
+        myLocationButton.setText(R.string.map_my_location);
+        myLocationButton.setTextColor(getResources().getColor(R.color.primary_color));
+        myLocationButton.setBackgroundResource(R.color.white);
+        int padding = (int) (12 * getResources().getDisplayMetrics().density);
+        myLocationButton.setPadding(padding, padding, padding, padding);
+        myLocationButton.setVisibility(View.GONE);
+        myLocationButton.setOnClickListener(v -> {
+            if (map != null)
+                map.clickMyLocationButton();
+        });
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.END);
+        params.setMargins(padding, padding, padding, padding);
+        view.addView(myLocationButton, params);
+        return view;
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        map = new c_2();
+        final c_2 shown = new c_2();
+        shown.myLocationButtonChanged = () -> myLocationButton.setVisibility(
+                shown.myLocationButtonShown() ? View.VISIBLE : View.GONE);
+        map = shown;
         for (MapReadyListener listener : waiting) {
             listener.onMapReady(map);
         }
