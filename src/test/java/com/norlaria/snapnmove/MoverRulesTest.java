@@ -6,13 +6,15 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
 
+import com.norlaria.snapnmove.detail.MoverListFragment;
 import com.norlaria.snapnmove.util.FileUtil;
+import com.norlaria.snapnmove.util.PrefsUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The rules the mover list and cards rest on: the price order and the rating in words. */
+/** The rules the mover list and cards rest on: the price order, the rating in words and the heading's date. */
 @RunWith(RobolectricTestRunner.class)
 public class MoverRulesTest {
 
@@ -61,6 +63,23 @@ public class MoverRulesTest {
             }
             View card = MoverFlowTest.card(upload, "M" + i);
             assertEquals(words[i], ((TextView) card.findViewById(R.id.text_rating)).getText().toString());
+        }
+    }
+
+    @Test
+    public void headingDayTakesItsOrdinalSuffix() throws Exception {
+        AppRun.server();
+        AppRun.newProcess();
+        FileUtil.saveCache("[" + quote("A", "1", "4") + "]", "mover_list");
+        UploadActivity upload = MoverFlowTest.afterUpload();
+        MoverFlowTest.rows(upload, 1);
+        String[] days = {"01", "11", "12", "13", "21", "22", "23", "31"};
+        String[] headings = {"1st", "11th", "12th", "13th", "21st", "22nd", "23rd", "31st"};
+        for (int i = 0; i < days.length; i++) {
+            PrefsUtil.putPreference("date_api", "01-" + days[i] + "-2030", upload);
+            ((MoverListFragment) upload.getFragmentManager().findFragmentById(R.id.fragment_container)).updateDate();
+            assertEquals("January " + headings[i] + " 2030",
+                    ((TextView) MoverFlowTest.top(upload, R.id.txt_heading)).getText().toString());
         }
     }
 }

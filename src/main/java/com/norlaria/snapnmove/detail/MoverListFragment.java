@@ -226,13 +226,13 @@ public class MoverListFragment extends Fragment implements View.OnClickListener,
 				.format(dateObj
 						.getTime());
 		String extensionString = "";
-		// The suffix is wrapped in <sup> so Html.fromHtml renders it raised. For example, day 2
-		// becomes "2<sup>nd</sup>".
-		if (day.trim().equalsIgnoreCase("1")) {
+		// The suffix is wrapped in <sup> so Html.fromHtml renders it raised. For example, day 22
+		// becomes "22<sup>nd</sup>"; 11 to 13 take "th".
+		if (day.trim().matches("1|21|31")) {
 			extensionString = day + "<sup>st</sup>";
-		} else if (day.trim().equalsIgnoreCase("2")) {
+		} else if (day.trim().matches("2|22")) {
 			extensionString = day + "<sup>nd</sup>";
-		} else if (day.trim().equalsIgnoreCase("3")) {
+		} else if (day.trim().matches("3|23")) {
 			extensionString = day + "<sup>rd</sup>";
 		} else {
 			extensionString = day + "<sup>th</sup>";

@@ -105,13 +105,13 @@ public class TinderFragment extends Fragment implements View.OnClickListener {
 	            String monthName= format.format(((long)dd.getTime()));
 	            
 	    		String day_date="";
-	    		// The suffix carries <sup> markup, so day "2" becomes "2<sup>nd</sup>". Only 1, 2
-	    		// and 3 have their own branches; every other day gets "th".
-	    		if(day.trim().equalsIgnoreCase("1")){
+	    		// The suffix carries <sup> markup, so day "22" becomes "22<sup>nd</sup>". Days
+	    		// ending in 1, 2 or 3 have their own branches, but 11 to 13 get "th" like the rest.
+	    		if(day.trim().matches("1|21|31")){
 	    			day_date=day+"<sup>st</sup>"; // st
-	    		}else if(day.trim().equalsIgnoreCase("2")){
+	    		}else if(day.trim().matches("2|22")){
 	    			day_date=day+"<sup>nd</sup>"; // nd
-	    		}else if(day.trim().equalsIgnoreCase("3")){
+	    		}else if(day.trim().matches("3|23")){
 	    			day_date=day+"<sup>rd</sup>"; // rd
 	    		}else{
 	    			day_date=day+"<sup>th</sup>"; // th
