@@ -84,6 +84,10 @@ public class GoogleMap {
 
     public void b(boolean enabled) {
         myLocationEnabled = enabled;
+        tellMyLocationButtonChanged();
+    }
+
+    void tellMyLocationButtonChanged() {
         if (myLocationButtonChanged != null)
             myLocationButtonChanged.run();
     }

@@ -12,7 +12,6 @@ public class UiSettings {
 
     public void a(boolean enabled) {
         myLocationButtonEnabled = enabled;
-        if (map.myLocationButtonChanged != null)
-            map.myLocationButtonChanged.run();
+        map.tellMyLocationButtonChanged();
     }
 }
