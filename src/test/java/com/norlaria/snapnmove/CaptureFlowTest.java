@@ -29,6 +29,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListPopupWindow;
 import android.widget.ListView;
@@ -511,6 +512,9 @@ public class CaptureFlowTest {
         tile(activity, 0).performClick();
         AppRun.waitFor("the approval panel", () -> top(activity, R.id.btn_save) != null);
         assertEquals("1", ((TextView) top(activity, R.id.txt_no_pics)).getText().toString());
+        // The new-capture tile bound again, as the grid does when it recycles it, keeps one button strip.
+        View again = ((GridView) top(activity, R.id.image_list)).getAdapter().getView(1, tile(activity, 1), null);
+        assertEquals(1, ((ViewGroup) again.findViewById(R.id.include_buttons_layout)).getChildCount());
         // The quantity alone changed: the capture keeps its own catalogue id.
         top(activity, R.id.btn_increment).performClick();
         top(activity, R.id.btn_save).performClick();

@@ -167,8 +167,9 @@ public class GalleryAdapter extends BaseAdapter implements View.OnClickListener 
 		else
 			holder.extraInfoWrapper.setVisibility(View.VISIBLE);
 		
-		// Placeholder cells get a two-button strip. Weights of 50 + 50 against a sum of 105 leave
-		// 5/105 of the width empty.
+		// A recycled row may still hold an earlier strip. Placeholder cells get a two-button strip.
+		// Weights of 50 + 50 against a sum of 105 leave 5/105 of the width empty.
+		holder.container.removeAllViews();
 		if (type.trim().equals("new_image") || type.trim().equals("new_video")) {
 			holder.thumbForeground.setVisibility(View.GONE);
 			holder.quantityText.setVisibility(View.GONE);
