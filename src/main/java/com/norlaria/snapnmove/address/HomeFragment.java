@@ -4,7 +4,6 @@ import android.app.Fragment;
 import android.graphics.drawable.PictureDrawable;
 import android.os.Bundle;
 import android.os.Handler;
-import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -186,7 +185,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Anim
 		// Computed only while the shared static is still 0; later fragments reuse the stored
 		// value.
 		if(LaunchActivity.screenWidthDp == 0){
-			LaunchActivity.screenWidthDp = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, new DisplayMetrics().widthPixels, this.getResources().getDisplayMetrics());
+			LaunchActivity.screenWidthDp = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, this.getResources().getDisplayMetrics().widthPixels, this.getResources().getDisplayMetrics());
 		}
 
 		ImageView logoView = (ImageView) layout.findViewById(R.id.img_logo);

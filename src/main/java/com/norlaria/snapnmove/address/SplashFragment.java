@@ -5,7 +5,6 @@ import android.graphics.drawable.PictureDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -218,7 +217,7 @@ public class SplashFragment extends Fragment implements View.OnClickListener, An
         // Computed only while the shared static is still 0; later fragments reuse the stored
         // value.
         if(IntroActivity.screenWidthDp == 0){
-            IntroActivity.screenWidthDp = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, new DisplayMetrics().widthPixels, this.getResources().getDisplayMetrics());
+            IntroActivity.screenWidthDp = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, this.getResources().getDisplayMetrics().widthPixels, this.getResources().getDisplayMetrics());
         }
 
 		// The PictureDrawable is drawn on a software layer, as in HomeFragment.
