@@ -164,7 +164,9 @@ public class ReplacementServer implements HttpHandler {
         byte[] body = ex.getRequestBody().readAllBytes();
         String type = ex.getRequestHeaders().getFirst("Content-Type");
         Matcher cm = CHARSET.matcher(type == null ? "" : type);
-        Charset cs = cm.find() ? Charset.forName(cm.group(1)) : StandardCharsets.ISO_8859_1;
+        // Without a charset, JSON is read as UTF-8 (its only encoding) and other bodies as ISO-8859-1.
+        Charset cs = cm.find() ? Charset.forName(cm.group(1))
+                : type != null && type.startsWith("application/json") ? StandardCharsets.UTF_8 : StandardCharsets.ISO_8859_1;
         try {
             if (path.startsWith("api/image/resize/")) {
                 send(ex, 200, "image/png", image(path.substring("api/image/resize/".length())));

@@ -166,11 +166,13 @@ public class ItemFlowTest {
         box(form, "3022").performClick();
         box(form, "3041").performClick();
         box(form, "3042").performClick();
+        ((EditText) form.findViewById(R.id.comment_text)).setText("Łóżko");
         form.findViewById(R.id.btn_increment).performClick();
         form.findViewById(R.id.btn_save_changes).performClick();
         AppRun.waitFor("the list again", () -> top(activity) instanceof ItemListFragment && list.getChildCount() == 2);
         JSONObject sofa = new JSONObject(serverCall(order, null, null)).getJSONObject("20:1").getJSONObject("items");
         assertEquals(2, sofa.getInt("q"));
+        assertEquals("Łóżko", sofa.getString("comment"));
         assertEquals("{\"301\":\"3011\",\"303\":\"Linen\",\"302\":[\"3021\"],\"304\":[\"3042\"]}", sofa.getJSONObject("options").toString());
 
         tap(list, 1, R.id.front);

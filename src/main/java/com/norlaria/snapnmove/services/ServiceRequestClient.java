@@ -268,7 +268,7 @@ public class ServiceRequestClient {
                 httpPut.setHeader("Cookie", cookies);
             }
 
-            httpPut.setEntity(new StringEntity(jsonObject.toString()));
+            httpPut.setEntity(new StringEntity(jsonObject.toString(), "UTF-8"));
             httpPut.setHeader("Accept", "application/json");
             httpPut.setHeader("Content-type", "application/json");
 
@@ -392,7 +392,7 @@ public class ServiceRequestClient {
                 httpPost.setHeader("Cookie", cookies);
             }
 
-            httpPost.setEntity(new StringEntity(jsonObject.toString()));
+            httpPost.setEntity(new StringEntity(jsonObject.toString(), "UTF-8"));
             httpPost.setHeader("Accept", "application/json");
             httpPost.setHeader("Content-type", "application/json");
             HttpResponse response = null;
