@@ -150,6 +150,7 @@ public class GCMNotificationIntentService extends IntentService {
 						MediaPlayer mediaPlayer = MediaPlayer.create(this, R.raw.notification);
 						mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 						mediaPlayer.setLooping(false); 
+						mediaPlayer.setOnCompletionListener(MediaPlayer::release);
 						mediaPlayer.start();
 					}
 					catch(Exception e){}
@@ -187,8 +188,7 @@ public class GCMNotificationIntentService extends IntentService {
 			}
 			else
 			{
-				// The failure path only opens the activity; nothing is posted to the notification
-				// manager.
+				// The failure path opens MoveActivity and posts the notification that reopens it.
 				notificationIntent = new Intent(getApplicationContext(),
 						MoveActivity.class);
 				notificationIntent.putExtra("url", "app");
@@ -207,6 +207,7 @@ public class GCMNotificationIntentService extends IntentService {
 						.a(new bd().a(message)).b(message);
 				builder.a(true);
 				builder.a(contentIntent);
+				nm.notify(1, builder.a());
 				
 				startActivity(notificationIntent);
 			}
