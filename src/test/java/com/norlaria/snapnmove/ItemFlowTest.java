@@ -146,6 +146,28 @@ public class ItemFlowTest {
     }
 
     @Test
+    public void addItemTheServerRefusesKeepsTheFormOpenWithAMessage() throws Exception {
+        makeOrder(0);
+        // The cached catalogue still lists an item that the server no longer takes.
+        JSONObject cat = new JSONObject(FileUtil.readCache("search_item_list"));
+        cat.getJSONObject("items").put("77", new JSONObject("{id:'77',d:'Piano',i:'box.png',o:[]}"));
+        FileUtil.saveCache(cat.toString(), "search_item_list");
+        final MoveActivity activity = openItemList();
+        activity.findViewById(R.id.btn_add_new_item).performClick();
+        AppRun.waitFor("the catalogue screen", () -> top(activity) instanceof NewItemFragment2);
+        final GridView grid = (GridView) activity.findViewById(R.id.image_list);
+        AppRun.waitFor("the catalogue grid", () -> grid.getChildCount() == 6);
+        ((EditText) activity.findViewById(R.id.search_box)).setText("Piano");
+        AppRun.waitFor("the filtered grid", () -> grid.getChildCount() == 1);
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        AppRun.waitFor("the options form", () -> top(activity) instanceof NewItemFragment);
+        top(activity).getView().findViewById(R.id.btn_save_changes).performClick();
+        AppRun.waitFor("the adding dialog closed", () -> !ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(top(activity) instanceof NewItemFragment);
+        assertEquals("Something went wrong", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void editFormIsPrefilledAndPutsChangesThenDeleteAfterConfirmRemovesTheItem() throws Exception {
         String order = makeOrder(0);
         sofaWithTwoCheckboxGroups();

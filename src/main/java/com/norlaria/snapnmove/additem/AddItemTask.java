@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import android.view.View;
 import android.view.Window;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.norlaria.snapnmove.MoveActivity;
 import com.norlaria.snapnmove.R;
@@ -48,14 +49,12 @@ class AddItemTask extends AsyncTask<Void, Void, Boolean> {
 
 
     /**
-     * Returns true whenever the task was not cancelled and createItem returned without throwing;
-     * createItem's own result is not consulted.
+     * Returns true only when the task was not cancelled and the server accepted the new item.
      */
     protected Boolean addItems(Void... params){
         boolean addSuccess = false;
         if(!isCancelled()) {
-            ServiceRequestClient.createItem(owner.userToken, mode, itemName, itemId, options, orderKey, source, category);
-            addSuccess = true;
+            addSuccess = ServiceRequestClient.createItem(owner.userToken, mode, itemName, itemId, options, orderKey, source, category);
         }
         return addSuccess;
     }
@@ -71,6 +70,11 @@ class AddItemTask extends AsyncTask<Void, Void, Boolean> {
             try {
                 ((MoveActivity) owner.getActivity()).setHasChanges(true);
                 ((MoveActivity) owner.getActivity()).showViewItemsFragment(true);
+            } catch (Exception e){}
+        } else {
+            // The form stays open with what was entered, so the user can save again.
+            try {
+                Toast.makeText(owner.getActivity().getApplicationContext(), R.string.er_notification, Toast.LENGTH_SHORT).show();
             } catch (Exception e){}
         }
         // Tracked whether or not the add succeeded; a NullPointerException, for example from a

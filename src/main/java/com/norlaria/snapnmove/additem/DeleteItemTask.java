@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import android.view.View;
 import android.view.Window;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.norlaria.snapnmove.MoveActivity;
 import com.norlaria.snapnmove.R;
@@ -37,10 +38,8 @@ class DeleteItemTask extends AsyncTask<String, Integer, Boolean>{
 		 */
 		if (!isCancelled()) 
 		{
-			// The result of deleteItem is not looked at; true only means the task was not
-			// cancelled first.
-			ServiceRequestClient.deleteItem(fragment.itemExtra,fragment.sessionId);
-			return true;
+			// true only when the server accepted the delete.
+			return ServiceRequestClient.deleteItem(fragment.itemExtra,fragment.sessionId);
 		}
 		
 		return false;
@@ -73,17 +72,22 @@ class DeleteItemTask extends AsyncTask<String, Integer, Boolean>{
 		}
 		
 		/*
-		 * If the task was not cancelled,
+		 * If the server took the delete,
 		 * open the order item list fragment
 		 */
 		if (result) {
-			// Navigation happens only for a task that was not cancelled; any failure, such as a
-			// detached fragment, is ignored.
+			// Navigation happens only for an accepted delete; any failure, such as a detached
+			// fragment, is ignored.
 			try {
 				((MoveActivity) fragment.getActivity()).setHasChanges(true);
 				((MoveActivity) fragment.getActivity()).showViewItemsFragment(true);
 			} catch (Exception e) {
 
+			}
+		} else {
+			try {
+				Toast.makeText(fragment.getActivity().getApplicationContext(), R.string.er_notification, Toast.LENGTH_SHORT).show();
+			} catch (Exception e) {
 			}
 		}
 		

@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import android.view.View;
 import android.view.Window;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.norlaria.snapnmove.MoveActivity;
 import com.norlaria.snapnmove.R;
@@ -62,9 +63,8 @@ class UpdateItemTask extends AsyncTask<Void, Void, Boolean>
 		 * Check if the task is cancelled
 		 */
 		if (!isCancelled()) {
-			// true only means the call was reached; what updateItem did is not looked at.
-			ServiceRequestClient.updateItem(fragment.sessionId, quantity,orderNumber, sourceValue, itemId, optionValues, imagePath, videoPath, comment);
-			return true;
+			// true only when the server accepted the update.
+			return ServiceRequestClient.updateItem(fragment.sessionId, quantity,orderNumber, sourceValue, itemId, optionValues, imagePath, videoPath, comment);
 		}
 		return false;
 	}
@@ -80,17 +80,23 @@ class UpdateItemTask extends AsyncTask<Void, Void, Boolean>
 		}
 		
 		/*
-		 * If the task was not cancelled,
+		 * If the server took the update,
 		 * open up the order item list fragment
 		 */
 		if (result) {
-			// Navigation happens only for a task that was not cancelled; any failure, such as a
-			// detached fragment, is ignored.
+			// Navigation happens only for an accepted update; any failure, such as a detached
+			// fragment, is ignored.
 			try {
 				((MoveActivity) fragment.getActivity()).setHasChanges(true);
 				((MoveActivity) fragment.getActivity()).showViewItemsFragment(true);
 			} catch (Exception e) {
 
+			}
+		} else {
+			// The form stays open with what was entered, so the user can save again.
+			try {
+				Toast.makeText(fragment.getActivity().getApplicationContext(), R.string.er_notification, Toast.LENGTH_SHORT).show();
+			} catch (Exception e) {
 			}
 		}
 		

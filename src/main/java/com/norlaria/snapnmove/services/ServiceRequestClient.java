@@ -196,9 +196,10 @@ public class ServiceRequestClient {
     /**
      * Update item
      */
-    public static void updateItem(String itemType, int quantity, String val, String service, String photoId, JSONArray tf_options, String comment, String fits_all_elevators, String assembly) {
+    public static boolean updateItem(String itemType, int quantity, String val, String service, String photoId, JSONArray tf_options, String comment, String fits_all_elevators, String assembly) {
         // Initializing
         String re = "";
+        boolean accepted = false;
         String timeQuotesJsonArray = "";
         String newPath;
         try {
@@ -282,6 +283,7 @@ public class ServiceRequestClient {
             }
 
             re = readBody(response).trim();
+            accepted = response.getStatusLine().getStatusCode() / 100 == 2;
 
             // Display response
             Log.d("SERVICE_REQUEST_E", "=re=" + re);
@@ -301,7 +303,7 @@ public class ServiceRequestClient {
 
         } catch (Exception e) {
             e.printStackTrace();
-            return;
+            return false;
         }
 
         // Reached only when the request stage finished without an exception, because the catch
@@ -328,14 +330,16 @@ public class ServiceRequestClient {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        return accepted;
     }
 
     /**
      * Create item
      */
-    public static void createItem(String itemType, int quantity, String val, String photoId, JSONArray tf_options, String comment, String fits_all_elevators, String assembly) {
+    public static boolean createItem(String itemType, int quantity, String val, String photoId, JSONArray tf_options, String comment, String fits_all_elevators, String assembly) {
         // Initializing
         String re = "";
+        boolean accepted = false;
         String timeQuotesJsonArray = "";
         String newPath;
         try {
@@ -405,6 +409,7 @@ public class ServiceRequestClient {
             }
 
             re = readBody(response).trim();
+            accepted = response.getStatusLine().getStatusCode() / 100 == 2;
 
             // Display response
             Log.d("SERVICE_REQUEST_A", "=re=" + re);
@@ -422,7 +427,7 @@ public class ServiceRequestClient {
 
         } catch (Exception e) {
             e.printStackTrace();
-            return;
+            return false;
         }
 
         try {
@@ -452,14 +457,16 @@ public class ServiceRequestClient {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        return accepted;
     }
 
     /**
      * Delete item
      */
-    public static void deleteItem(String pk, String itemType) {
+    public static boolean deleteItem(String pk, String itemType) {
         // Initializing
         String re = "";
+        boolean accepted = false;
         String timeQuotesJsonArray = "";
         try {
 
@@ -492,6 +499,7 @@ public class ServiceRequestClient {
             }
 
             re = readBody(response).trim();
+            accepted = response.getStatusLine().getStatusCode() / 100 == 2;
 
             // Display response
             Log.d("SERVICE_REQUEST_DELETE", "=re=" + re);
@@ -510,7 +518,7 @@ public class ServiceRequestClient {
 
         } catch (Exception e) {
             e.printStackTrace();
-            return;
+            return false;
         }
 
         try {
@@ -532,6 +540,7 @@ public class ServiceRequestClient {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        return accepted;
     }
 
 }
