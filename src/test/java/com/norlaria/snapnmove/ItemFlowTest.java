@@ -76,6 +76,10 @@ public class ItemFlowTest {
         String order = makeOrder(3);
         serverCall(order, "POST", "{pid:151,q:1,opt:[],image:'',comment:''}");
         serverCall(order, "POST", "{pid:45,q:2,opt:[],image:'',comment:''}");
+        // A catalogue entry without its options list is left out without shifting the entries after it.
+        JSONObject cat = new JSONObject(FileUtil.readCache("search_item_list"));
+        cat.getJSONObject("items").getJSONObject("20").remove("o");
+        FileUtil.saveCache(cat.toString(), "search_item_list");
         final MoveActivity activity = openItemList();
         final RecyclerView list = (RecyclerView) activity.findViewById(R.id.item_list);
         AppRun.waitFor("two rows", () -> list.getChildCount() == 2);

@@ -109,8 +109,6 @@ public class ItemListFragment extends Fragment implements OnClickListener
 						
 						if(!region.equalsIgnoreCase("151"))
 						{
-							inventoryIds.add(region);
-							
 							JSONArray objArray = folderObj.getJSONArray("o");
 							for(int i =0;i<objArray.length();i++)
 							{
@@ -139,6 +137,8 @@ public class ItemListFragment extends Fragment implements OnClickListener
 							folder.setRegion(region);
 							folder.setLabel(label);
 							folder.setCode(code);
+							// Added together, so a skipped folder leaves no id behind.
+							inventoryIds.add(region);
 							inventory.add(folder);
 						}
 					}
