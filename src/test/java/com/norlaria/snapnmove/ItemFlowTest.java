@@ -100,6 +100,14 @@ public class ItemFlowTest {
     }
 
     @Test
+    public void itemListOfAnEmptyCatalogueClosesItsLoadingDialog() throws Exception {
+        makeOrder(1);
+        FileUtil.saveCache("{\"items\":{}}", "search_item_list");
+        openItemList();
+        AppRun.waitFor("the loading dialog closed", () -> !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void addItemThroughSearchAndOptionsFormRefusesMissingRequiredAndPostsEachGroupsAnswers() throws Exception {
         String order = makeOrder(0);
         sofaWithTwoCheckboxGroups();

@@ -40,7 +40,7 @@ class SearchItemsTask extends AsyncTask<Void,Void,ItemSearchResult> {
 
     protected void onSearchLoaded(ItemSearchResult result) {
         // When a ConvertedItemsTask is started, the dialog stays open because that task dismisses
-        // it when it finishes. A null result dismisses it here instead.
+        // it when it finishes. A null or empty result dismisses it here instead.
         if (result != null) {
             owner.inventoryIds = result.getExtras();
             owner.inventory = result.getItems();
@@ -48,8 +48,10 @@ class SearchItemsTask extends AsyncTask<Void,Void,ItemSearchResult> {
             if (owner.inventory.size() > 0) {
                 ConvertedItemsTask task = new ConvertedItemsTask(owner);
                 task.execute();
+                return;
             }
-        } else if ((owner.loadingDialog != null) && (owner.loadingDialog.isShowing())) owner.loadingDialog.dismiss();
+        }
+        if ((owner.loadingDialog != null) && (owner.loadingDialog.isShowing())) owner.loadingDialog.dismiss();
     }
 
     @Override
