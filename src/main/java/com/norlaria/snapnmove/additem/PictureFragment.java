@@ -85,6 +85,7 @@ public class PictureFragment extends Fragment implements View.OnClickListener, C
             mediaPath = chooser.choose();
         } catch (Exception e) {
             e.printStackTrace();
+            onChooseFailed(String.valueOf(e.getMessage()));
         }
     }
 
@@ -216,6 +217,11 @@ public class PictureFragment extends Fragment implements View.OnClickListener, C
         if (args != null) {
             itemId = args.getString("item_id","");
         }
+        // A picker result that reaches a recreated fragment rebuilds its chooser from these.
+        if (savedInstanceState != null) {
+            chooserType = savedInstanceState.getInt("chooser_type");
+            mediaPath = savedInstanceState.getString("media_path");
+        }
     }
 
     @Override
@@ -245,8 +251,8 @@ public class PictureFragment extends Fragment implements View.OnClickListener, C
             if (tag.equals("btn_save")) {
                 try {
                     // Makes two copies from mediaPath. If the compressed copy comes back null, the
-                    // plain copy is used for both. Any exception skips the save and leaves the
-                    // screen open.
+                    // plain copy is used for both. Any exception skips the save, leaves the screen
+                    // open and says so.
                     String plainPath = ImagePaths.createScaledCopy(mediaPath, "small");
                     String compressedPath = ImagePaths.createCompressedCopy(mediaPath, 1, "medium");
                     if (compressedPath == null) compressedPath = plainPath;
@@ -254,6 +260,7 @@ public class PictureFragment extends Fragment implements View.OnClickListener, C
                     ((MoveActivity) getActivity()).setCurrentUrl(compressedPath);
                     getActivity().onBackPressed();
                 } catch (Exception e) {
+                    Toast.makeText(getActivity().getApplicationContext(), R.string.er_notification, Toast.LENGTH_SHORT).show();
                 }
             } else if (tag.equals("btn_close")) {
                 // Discard removes the review overlay, restarts the stopped preview and shows the
@@ -267,12 +274,15 @@ public class PictureFragment extends Fragment implements View.OnClickListener, C
             } else if (tag.equals("btn_capture_image")) {
                 try {
                     // The controls stay hidden during capture and review; btn_close and onPause
-                    // show them again.
+                    // show them again, as does a capture that fails to start.
                     captureWrapper.setVisibility(View.GONE);
                     flashIcon.setVisibility(View.GONE);
                     messageView.setVisibility(View.GONE);
                     camera.takePicture(shutterCallback, null, pictureCallback);
                 } catch (Exception e) {
+                    captureWrapper.setVisibility(View.VISIBLE);
+                    if (MoveActivity.sActive) flashIcon.setVisibility(View.VISIBLE);
+                    Toast.makeText(getActivity().getApplicationContext(), R.string.er_notification, Toast.LENGTH_SHORT).show();
                 }
             } else if (tag.equals("btn_browse_image")) {
                 try {

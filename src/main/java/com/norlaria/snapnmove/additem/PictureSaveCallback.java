@@ -1,7 +1,9 @@
 package com.norlaria.snapnmove.additem;
 
 import android.hardware.Camera;
+import android.widget.Toast;
 
+import com.norlaria.snapnmove.R;
 import com.norlaria.snapnmove.util.FileUtil;
 
 import java.io.File;
@@ -25,16 +27,25 @@ class PictureSaveCallback implements Camera.PictureCallback {
         owner.camera.stopPreview();
         String name = "MVZ-IMG_" + owner.itemId + ".jpg";
         File photoFile = FileUtil.getItemFile(name,"photos");
-        // If the file is null or the write fails, mediaPath is unchanged and no review appears.
+        // If the file is null or the write fails, mediaPath is unchanged and no review appears;
+        // a failed write restarts the preview and the controls, and says so.
         if (photoFile != null) {
             try {
                 FileOutputStream stream = new FileOutputStream(photoFile);
-                stream.write(bytes);
-                stream.close();
+                try {
+                    stream.write(bytes);
+                } finally {
+                    stream.close();
+                }
                 owner.mediaPath = photoFile.getPath();
                 owner.captureMode = "capture";
                 owner.showReview();
             } catch (IOException e) {
+                new PreviewStarter(owner).run();
+                try {
+                    Toast.makeText(owner.getActivity().getApplicationContext(), R.string.er_notification, Toast.LENGTH_SHORT).show();
+                } catch (Exception ex) {
+                }
             }
         }
     }
