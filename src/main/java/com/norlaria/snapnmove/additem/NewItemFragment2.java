@@ -41,6 +41,7 @@ public class NewItemFragment2 extends Fragment implements View.OnClickListener, 
     LayoutInflater inflater;
     FontManager viewHelper;
     private MixpanelAPI analytics;
+    private final SearchTextWatcher searchWatcher = new SearchTextWatcher(this);
 
     /**
      * shownItems is the list the adapter is built on in onStart, so it is only ever cleared and
@@ -315,6 +316,8 @@ public class NewItemFragment2 extends Fragment implements View.OnClickListener, 
         } catch (NullPointerException e){
             e.printStackTrace();
         }
-        searchBox.addTextChangedListener(new SearchTextWatcher(this));
+        // One watcher per fragment, so a screen started again does not filter twice per key.
+        searchBox.removeTextChangedListener(searchWatcher);
+        searchBox.addTextChangedListener(searchWatcher);
     }
 }
