@@ -437,4 +437,19 @@ public class MoveFlowTest {
         stream.write(new byte[4096], 0, 250);
         assertEquals(25L, (long) ReflectionHelpers.getField(fragment, "submitAttempts"));
     }
+
+    @Test
+    public void uploadRecordTaskFinishesAfterTheUploadScreenIsLeft() throws Exception {
+        movePlanned();
+        UploadActivity upload = uploaded(getQuotes(startMove()));
+        AppRun.waitFor("the first record", () -> pref("home_page_back_button_index").equals("4"));
+        UploadFragment fragment = (UploadFragment) upload.getFragmentManager().findFragmentById(R.id.fragment_container);
+        upload.getFragmentManager().beginTransaction().remove(fragment).commitNow();
+        put("home_page_back_button_index", "1");
+        // The record task still running on its worker thread once the fragment has been detached.
+        Object task = ReflectionHelpers.callConstructor(Class.forName("com.norlaria.snapnmove.detail.BackgroundTask"),
+                new ClassParameter(UploadFragment.class, fragment));
+        ReflectionHelpers.callInstanceMethod(task, "doInBackground", new ClassParameter(Void[].class, new Void[0]));
+        assertEquals("4", pref("home_page_back_button_index"));
+    }
 }

@@ -38,7 +38,7 @@ class BackgroundTask extends AsyncTask<Void, Void, Boolean> {
                 this.fragment.firstFilePath, this.fragment.lastFilePath, this.fragment.fromAptNumber, this.fragment.fromFloorNumber, this.fragment.fromElevatorStatus,
                     this.fragment.toAptNumber,  this.fragment.toFloorNumber, this.fragment.toElevatorStatus, this.fragment.boxes, this.fragment.dateApi, this.fragment.comments);
 
-            PrefsUtil.putPreference("home_page_back_button_index", "4", this.fragment.getActivity().getApplicationContext());
+            PrefsUtil.putPreference("home_page_back_button_index", "4", this.fragment.appContext);
 
             this.fragment.deleteZipFiles();
 
