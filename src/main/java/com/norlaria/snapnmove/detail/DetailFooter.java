@@ -679,11 +679,11 @@ public class DetailFooter extends Fragment implements View.OnClickListener, View
     @Override
     public void onFocusChange(View view, boolean hasFocus) {
         if (hasFocus) {
-            // getDimension returns pixels, and the result divided by density is applied as pixels:
-            // 300px at density 2.0 gives a 150px box.
+            // getDimension already returns pixels for the screen's density: 120dp at density 2.0
+            // gives a 240px box.
             float maxCommentBoxHeight = getResources().getDimension(R.dimen.comment_box_max_height);
             this.commentText.getLayoutParams().height =
-                    (int) (maxCommentBoxHeight/getResources().getDisplayMetrics().density);
+                    (int) maxCommentBoxHeight;
         } else {
             // reset height to default
             this.commentText.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
