@@ -83,6 +83,7 @@ public class DetailFooter extends Fragment implements View.OnClickListener, View
     View headerView;
     ArrayList<String> selectedItems;
     ViewGroup superWrapper;
+    FooterLayoutListener layoutListener;
     private InputMethodManager inputMethodManager;
     LayoutInflater inflater;
     private final TextWatcher commentWatcher = new CommentTextWatcher(this);

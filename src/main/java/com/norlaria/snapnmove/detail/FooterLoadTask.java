@@ -205,7 +205,10 @@ class FooterLoadTask extends AsyncTask<Void,Void,Integer> {
             final int actionBarHeight = (int) tv.getDimension(0, 0);
             tv.recycle();
 
-            footer.superWrapper.getViewTreeObserver().addOnGlobalLayoutListener(new FooterLayoutListener(this,actionBarHeight));
+            // Replaces the listener added by an earlier load.
+            footer.superWrapper.getViewTreeObserver().removeGlobalOnLayoutListener(footer.layoutListener);
+            footer.layoutListener = new FooterLayoutListener(this,actionBarHeight);
+            footer.superWrapper.getViewTreeObserver().addOnGlobalLayoutListener(footer.layoutListener);
         }
 
     }
