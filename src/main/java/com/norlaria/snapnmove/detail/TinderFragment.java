@@ -390,6 +390,7 @@ public class TinderFragment extends Fragment implements View.OnClickListener {
          * Load Tinder Covers
          --------------------*/
         items.clear();
+        indicators.clear();
         
         loadTask=new MoverLoadTask2(TinderFragment.this);
         // THREAD_POOL_EXECUTOR lets the load run alongside other AsyncTasks instead of queuing on
