@@ -23,6 +23,7 @@ import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
@@ -92,12 +93,27 @@ import server.ReplacementServer;
         CaptureFlowTest.WritingRecorder.class})
 public class CaptureFlowTest {
 
-    /** Robolectric's recorder writes nothing; this one leaves a file at the output path when stopped. */
+    /**
+     * Robolectric's recorder writes nothing; this one leaves a file at the output path when stopped. As on a phone,
+     * stop at once after start (no data yet) throws; start throws while startFails (the camera is busy).
+     */
     @Implements(MediaRecorder.class)
     public static class WritingRecorder extends ShadowMediaRecorder {
+        static boolean startFails;
+        private long startedAt;
+
+        @Implementation
+        @Override
+        protected void start() {
+            if (startFails) throw new RuntimeException("start failed.");
+            super.start();
+            startedAt = SystemClock.uptimeMillis();
+        }
+
         @Implementation
         @Override
         protected void stop() {
+            if (SystemClock.uptimeMillis() == startedAt) throw new RuntimeException("stop failed.");
             super.stop();
             try {
                 Files.write(new File(getOutputPath()).toPath(), new byte[8]);
@@ -119,9 +135,14 @@ public class CaptureFlowTest {
         }
     }
 
-    /** Robolectric's camera hands takePicture an empty JPEG; this one hands a real 640 x 480 picture. */
+    /** Robolectric's camera hands takePicture an empty JPEG; this one hands a real 640 x 480 picture, and locks. */
     @Implements(Camera.class)
     public static class JpegCamera extends ShadowCamera {
+        @Implementation
+        protected void lock() {
+            ReflectionHelpers.setField(this, "locked", true);
+        }
+
         @Implementation
         protected void takePicture(Camera.ShutterCallback shutter,
                 Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
@@ -180,6 +201,7 @@ public class CaptureFlowTest {
         resetStatics();
         AppRun.newProcess();
         KnownGeocoder.known = new ArrayList<Address>();
+        WritingRecorder.startFails = false;
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
     }
@@ -603,6 +625,24 @@ public class CaptureFlowTest {
         top(activity, R.id.btn_close).performClick();
         assertEquals(1, videos.listFiles((d, n) -> n.endsWith(".mp4")).length);
         assertEquals("1", pref("video_count"));
+    }
+
+    /** A recorder that fails to start, or to stop as the user backs out at once, still hands the camera back. */
+    @Test
+    public void job8_failedStartOrStopRelocksTheCamera() throws Exception {
+        cameraPresent(true);
+        final Activity activity = toHome();
+        top(activity, R.id.take_video).performClick();
+        waitForScreen(activity, "CaptureFragment");
+        AppRun.waitFor("the camera", () -> ((LaunchActivity) activity).getCamera() != null);
+        Camera camera = ((LaunchActivity) activity).getCamera();
+        WritingRecorder.startFails = true;
+        top(activity, R.id.btn_capture_photo).performClick();
+        assertTrue(shadowOf(camera).isLocked());
+        WritingRecorder.startFails = false;
+        top(activity, R.id.btn_capture_photo).performClick();
+        activity.onBackPressed();
+        assertTrue(shadowOf(camera).isLocked());
     }
 
     @Test

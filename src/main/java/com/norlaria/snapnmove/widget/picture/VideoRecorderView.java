@@ -266,6 +266,8 @@ public class VideoRecorderView extends RelativeLayout implements
 					recording = true;
 				} catch (RuntimeException e) {
 					com.a.a.a_2.a(6, "start recorder", "failed");
+					// The recorder is released and the camera relocked for the next attempt.
+					releaseRecorder();
 					try {
 						Toast.makeText(context, R.string.er_unable_to_record, Toast.LENGTH_SHORT).show();
 						com.a.a.a_2.a(6, "MediaRecorder_Error", "-" + e.getMessage());
@@ -283,8 +285,8 @@ public class VideoRecorderView extends RelativeLayout implements
 
 	/**
 	 * Stops a running recording without opening the review, then sets flash off and restores the
-	 * preview and picture size from LaunchActivity. Any exception ends the method silently,
-	 * skipping the later steps.
+	 * preview and picture size from LaunchActivity. A failing stop is passed over; any other
+	 * exception ends the method silently, skipping the later steps.
 	 */
 	public void cancelRecording() {
 		try {
@@ -300,7 +302,12 @@ public class VideoRecorderView extends RelativeLayout implements
 				recordSeconds = 0;
 				recording = false;
 				sourceMode = "capture";
-				mediaRecorder.stop();
+				try {
+					mediaRecorder.stop();
+				} catch (RuntimeException stopError) {
+					// stop throws when no data was recorded yet, e.g. right after start; the
+					// recorder is still released below.
+				}
 				releaseRecorder();
 				camera.lock();
 				//reset flash
