@@ -60,6 +60,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
@@ -492,6 +493,27 @@ public class CaptureFlowTest {
         assertTrue(c.moveToLast());
         assertEquals(Arrays.asList("0"), make(c.getString(0), "cid"));
         c.close();
+    }
+
+    /** A damaged picture from the gallery (one the phone cannot decode) is not saved, and the approval says so. */
+    @Test
+    public void job7_damagedPictureNotSavedSaysSo() throws Exception {
+        cameraPresent(true);
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        final Activity activity = toGallery();
+        View newCapture = tile(activity, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        newCapture.findViewById(1).performClick();
+        waitForScreen(activity, "CaptureFragment");
+        top(activity, R.id.btn_browse_photo).performClick();
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        File picked = new File(app().getCacheDir(), "picked.jpg");
+        Files.write(picked.toPath(), new byte[] {1, 2, 3});
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        AppRun.waitFor("the approval", () -> top(activity, R.id.btn_save) != null);
+        top(activity, R.id.btn_save).performClick();
+        assertEquals("Sorry, Unable to save this picture.", ShadowToast.getTextOfLatestToast());
+        assertEquals("", pref("image_count"));
     }
 
     /** What job 7 leaves: one saved photo (original, medium and small copies, a capture row, the count), "Box" (cid 12). */

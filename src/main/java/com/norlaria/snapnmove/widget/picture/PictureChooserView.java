@@ -544,10 +544,11 @@ public class PictureChooserView extends RelativeLayout
                     captureHost.switchPreview(true, true);
                     camera.startPreview();
                     if (LaunchActivity.isBackStackLocked) flashIcon.setVisibility(View.VISIBLE);
-                } catch (Exception ignore) {
+                } catch (Exception ex) {
+                    Toast.makeText(context, "Sorry, Unable to save this picture.", Toast.LENGTH_SHORT).show();
                 }
-                // Any exception in the save steps silently skips the remaining ones, but paging is
-                // re-enabled either way.
+                // Any exception in the save steps skips the remaining ones and the approval stays
+                // with a toast, but paging is re-enabled either way.
                 captureHost.enablePaging();
             } else if (viewPos.equals("btn_plus")) {
                 incrementQty();
