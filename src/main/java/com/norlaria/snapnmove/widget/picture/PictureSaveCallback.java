@@ -1,6 +1,7 @@
 package com.norlaria.snapnmove.widget.picture;
 
 import android.hardware.Camera;
+import android.widget.Toast;
 
 import com.norlaria.snapnmove.util.FileUtil;
 
@@ -21,19 +22,26 @@ class PictureSaveCallback implements Camera.PictureCallback {
         // The preview stays stopped until save or close restarts it.
         owner.camera.stopPreview();
         // The file is written with quantity 1 and renamed at save with the chosen quantity. A null
-        // file or write failure leaves state unchanged and shows no approval.
+        // file leaves state unchanged and shows no approval; a write failure restarts the preview,
+        // re-enables paging and says so.
         File imageData = FileUtil.getPhotoFile(
                 "MVZ-IMG_" + owner.store.nextFileIndex() + "_1.jpg",
                 null);
         if (imageData != null) {
             try {
                 FileOutputStream fos = new FileOutputStream(imageData);
-                fos.write(data);
-                fos.close();
+                try {
+                    fos.write(data);
+                } finally {
+                    fos.close();
+                }
                 owner.filePath = imageData.getPath();
                 owner.source = "capture";
                 owner.captureHost.switchPreview(false, true);
-            } catch (IOException ignored) {
+            } catch (IOException e) {
+                owner.camera.startPreview();
+                owner.captureHost.enablePaging();
+                Toast.makeText(owner.context, "Sorry, Unable to save this picture.", Toast.LENGTH_SHORT).show();
             }
         }
     }
