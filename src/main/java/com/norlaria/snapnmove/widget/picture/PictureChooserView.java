@@ -361,10 +361,11 @@ public class PictureChooserView extends RelativeLayout
                 "norlaria/photos", false);
         chooser.setChooserListener(PictureChooserView.this);
         try {
-            // If browse throws, filePath keeps its previous value.
+            // If browse throws, filePath keeps its previous value and the progress bar is hidden.
             this.filePath = chooser.browse();
         } catch (Exception ex) {
             ex.printStackTrace();
+            setLoading(false);
         }
     }
 

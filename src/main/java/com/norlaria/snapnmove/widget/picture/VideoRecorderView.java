@@ -216,6 +216,7 @@ public class VideoRecorderView extends RelativeLayout implements
 			mediaChooser.choose();
 		} catch (Exception e) {
 			e.printStackTrace();
+			setProgressVisible(false);
 		}
 	}
 
