@@ -195,7 +195,7 @@ public class VideoRecorderView extends RelativeLayout implements
 			} else {
 				flashButton.setImageResource(R.drawable.ic_flash_off);
 			}
-			flashButton.setVisibility(View.VISIBLE);
+			if (LaunchActivity.isBackStackLocked) flashButton.setVisibility(View.VISIBLE);
 		} catch (NullPointerException npe) {
 		}
 		if (countDownTimer != null) {
@@ -494,7 +494,7 @@ public class VideoRecorderView extends RelativeLayout implements
 			FileUtil.deleteFile(videoPath);
 			FileUtil.deleteFile(thumbnailPath);
 			reviewContainer.removeAllViews();
-			flashButton.setVisibility(View.VISIBLE);
+			if (LaunchActivity.isBackStackLocked) flashButton.setVisibility(View.VISIBLE);
 			mainScreen.switchPreview(true, true);
 			mainScreen.setCaptureEnabled(true);
 			pictureReview.setImageBitmap(null);
@@ -505,7 +505,7 @@ public class VideoRecorderView extends RelativeLayout implements
 
 	public void clearReview() {
 		reviewContainer.removeAllViews();
-		flashButton.setVisibility(View.VISIBLE);
+		if (LaunchActivity.isBackStackLocked) flashButton.setVisibility(View.VISIBLE);
 		mainScreen.setCaptureEnabled(Boolean.valueOf(true));
 		if (pictureReview != null) {
 			pictureReview.setImageBitmap(null);
@@ -580,7 +580,7 @@ public class VideoRecorderView extends RelativeLayout implements
 						//update the video count
 						PrefsUtil.putPreference("video_count",Integer.toString(((Integer) mediaStore.countCapturesByType("video").get(0)).intValue()), context);
 						reviewContainer.removeAllViews();
-						flashButton.setVisibility(View.VISIBLE);
+						if (LaunchActivity.isBackStackLocked) flashButton.setVisibility(View.VISIBLE);
 						CaptureFragment.cameraReleased = true;
 						mainScreen.switchPreview(true, true);
 						mainScreen.setCaptureEnabled(true);
