@@ -223,7 +223,8 @@ public class MoveActivity extends Activity implements FragmentManager.OnBackStac
     public void showItemFragment(Boolean newItem, String origin, String itemId) {
 
         // mediaFragment is reassigned on every call, even when an existing entry is reused and
-        // this new instance is never added.
+        // this new instance is never added; onPause and onRestoreInstanceState therefore act on
+        // the picture screen on top, not on this field.
         mediaFragment = new PictureFragment();
         String frag;
         if (newItem) {
@@ -810,11 +811,10 @@ public class MoveActivity extends Activity implements FragmentManager.OnBackStac
             overridePendingTransition(R.anim.activity_open_scale, R.anim.activity_close_translate);
         }
 
-        // Only the fragment on top of the container is checked; stopPreview goes to mediaFragment,
-        // which is the instance from the latest showItemFragment call.
+        // Only the fragment on top of the container is checked, and its preview is cleared.
         Fragment f = getFragmentManager().findFragmentById(R.id.fragment_container);
         if (f instanceof PictureFragment) {
-            mediaFragment.clearPreview();
+            ((PictureFragment) f).clearPreview();
         }
         // Always runs, even when no picture screen is showing, so no camera is held while paused;
         // loadCamera reopens it later.
@@ -824,8 +824,8 @@ public class MoveActivity extends Activity implements FragmentManager.OnBackStac
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
 
-        // Values are applied only when a PictureFragment is on top and mediaFragment is set;
-        // otherwise they are dropped.
+        // Values are applied only when a PictureFragment is on top, to that fragment; otherwise
+        // they are dropped.
         if (savedInstanceState != null) {
 
             Fragment fragment = getFragmentManager().findFragmentById(R.id.fragment_container);
@@ -835,16 +835,12 @@ public class MoveActivity extends Activity implements FragmentManager.OnBackStac
                 if (savedInstanceState.containsKey("chooser_type")) {
 
                     int type = savedInstanceState.getInt("chooser_type");
-                    if (mediaFragment != null) {
-                        mediaFragment.setChooserType(type);
-                    }
+                    ((PictureFragment) fragment).setChooserType(type);
                 }
 
                 if (savedInstanceState.containsKey("media_path")) {
                     String path = savedInstanceState.getString("media_path");
-                    if (mediaFragment != null) {
-                        mediaFragment.setMediaPath(path);
-                    }
+                    ((PictureFragment) fragment).setMediaPath(path);
                 }
             }
         }

@@ -2,6 +2,7 @@ package com.norlaria.snapnmove;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,6 +61,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
@@ -273,6 +275,39 @@ public class ItemFlowTest {
         HttpResponse thumb = new DefaultHttpClient().execute(new HttpGet(AppRun.server().baseUrl() + "api/image/resize/80/80/" + photo));
         assertEquals(200, thumb.getStatusLine().getStatusCode());
         assertEquals(80, ImageIO.read(thumb.getEntity().getContent()).getWidth());
+    }
+
+    @Test
+    public void itemPhotoScreenRestoredOnRotationPauses() throws Exception {
+        AppRun.server();
+        ActivityController<MoveActivity> controller = Robolectric.buildActivity(MoveActivity.class, new Intent(app(), MoveActivity.class)).setup();
+        controller.get().showItemFragment(false, "new_item_detail", "");
+        AppRun.waitFor("the picture screen", () -> top(controller.get()) instanceof PictureFragment);
+        controller.recreate();
+        controller.pause();
+        assertTrue(top(controller.get()) instanceof PictureFragment);
+    }
+
+    @Test
+    public void itemPhotoScreenReturnedToFromTheStackLetsGoOfItsPreviewOnPause() throws Exception {
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        AppRun.server();
+        ActivityController<MoveActivity> controller = Robolectric.buildActivity(MoveActivity.class, new Intent(app(), MoveActivity.class)).setup();
+        final MoveActivity activity = controller.get();
+        activity.loadCamera();
+        AppRun.waitFor("the camera", () -> activity.getCamera() != null);
+        activity.showItemFragment(false, "new_item_detail", "");
+        AppRun.waitFor("the preview", () -> top(activity) instanceof PictureFragment
+                && ((ViewGroup) activity.findViewById(R.id.preview_container)).getChildCount() == 1);
+        final Fragment picture = top(activity);
+        activity.showSearchFragment();
+        AppRun.waitFor("the date screen over it", () -> top(activity) != picture);
+        activity.showItemFragment(false, "new_item_detail", "");
+        assertSame(picture, top(activity));
+        controller.pause();
+        assertEquals(0, ((ViewGroup) picture.getView().findViewById(R.id.preview_container)).getChildCount());
     }
 
     @Test
