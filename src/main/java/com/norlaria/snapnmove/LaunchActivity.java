@@ -665,6 +665,8 @@ public class LaunchActivity extends Activity implements
                 showSettingsFragment(true);
                 showEditFragment(true);
                 CaptureFragment captureFragment = new CaptureFragment();
+                // The capture screen's picture and video views reach it through getChooserFragment.
+                chooserFragment = captureFragment;
                 String captureFragmentTag = captureFragment.getClass().getName();
                 if (!getFragmentManager().popBackStackImmediate(captureFragmentTag, 0) && (getFragmentManager().findFragmentByTag(captureFragmentTag) == null)) {
                     FragmentTransaction transaction = getFragmentManager().beginTransaction();
@@ -756,13 +758,11 @@ public class LaunchActivity extends Activity implements
     @Override
     public void onPause() {
         Fragment fragmentInstance = getFragmentManager().findFragmentById(R.id.fragment_container);
-        // When capture is on top, its capture is cancelled and the chooser's camera released
+        // When capture is on top, its capture is cancelled and its camera preview released
         // before the activity's own camera.
         if (fragmentInstance instanceof CaptureFragment) {
             ((CaptureFragment) fragmentInstance).cancelCapture();
-            if (chooserFragment != null) {
-                chooserFragment.releaseCamera();
-            }
+            ((CaptureFragment) fragmentInstance).releaseCamera();
         }
         // Released on every pause; onResume opens one again.
         releaseCamera();

@@ -1,6 +1,7 @@
 package com.norlaria.snapnmove;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,6 +57,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -514,6 +516,22 @@ public class CaptureFlowTest {
         top(activity, R.id.btn_save).performClick();
         assertEquals("Sorry, Unable to save this picture.", ShadowToast.getTextOfLatestToast());
         assertEquals("", pref("image_count"));
+    }
+
+    @Test
+    public void job7_captureScreenOpenedByItsFlagLetsGoOfItsPreviewOnPause() throws Exception {
+        cameraPresent(true);
+        AppRun.server();
+        ActivityController<LaunchActivity> controller = Robolectric.buildActivity(LaunchActivity.class,
+                new Intent(app(), LaunchActivity.class).putExtra("CAPTURE", true)).setup();
+        AppRun.waitFor("the preview", () -> controller.get().getMenuAdapterView() != null);
+        final View preview = controller.get().getMenuAdapterView();
+        controller.pause();
+        assertNull(preview.getParent());
+        final LaunchActivity activity = controller.resume().get();
+        AppRun.waitFor("a new preview", () -> activity.getMenuAdapterView() != preview);
+        top(activity, R.id.btn_capture_photo).performClick();
+        AppRun.waitFor("the approval", () -> top(activity, R.id.btn_save) != null);
     }
 
     /** What job 7 leaves: one saved photo (original, medium and small copies, a capture row, the count), "Box" (cid 12). */
