@@ -684,6 +684,10 @@ public class LaunchActivity extends Activity implements
                     transaction.commit();
                 }
             }
+        } else if (getFragmentManager().findFragmentById(R.id.fragment_container) instanceof CaptureFragment) {
+            // A capture screen restored on recreation is this instance's chooser, before its
+            // views are rebuilt.
+            chooserFragment = (CaptureFragment) getFragmentManager().findFragmentById(R.id.fragment_container);
         }
         getFragmentManager().addOnBackStackChangedListener(this);
 
@@ -773,8 +777,8 @@ public class LaunchActivity extends Activity implements
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         if (savedInstanceState != null) {
-            // Applied only when capture is the current screen and chooserFragment is set, and each
-            // key is optional.
+            // Applied only when capture is the current screen and chooserFragment is set (onCreate
+            // sets it to a restored capture screen), and each key is optional.
             if (getFragmentManager().findFragmentById(R.id.fragment_container) instanceof CaptureFragment) {
                 if (savedInstanceState.containsKey("chooser_type")) {
                     int media_type = savedInstanceState.getInt("chooser_type");

@@ -534,6 +534,23 @@ public class CaptureFlowTest {
         AppRun.waitFor("the approval", () -> top(activity, R.id.btn_save) != null);
     }
 
+    @Test
+    public void job7_captureScreenRotatedStillTakesAPhoto() throws Exception {
+        cameraPresent(true);
+        AppRun.server();
+        ActivityController<LaunchActivity> controller = Robolectric.buildActivity(LaunchActivity.class,
+                new Intent(app(), LaunchActivity.class).putExtra("GALLERY", true)).setup();
+        waitForScreen(controller.get(), "PreviewFragment");
+        View newCapture = tile(controller.get(), 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        newCapture.findViewById(1).performClick();
+        waitForScreen(controller.get(), "CaptureFragment");
+        final LaunchActivity activity = controller.recreate().get();
+        AppRun.waitFor("the camera", () -> activity.getCamera() != null);
+        top(activity, R.id.btn_capture_photo).performClick();
+        AppRun.waitFor("the approval", () -> top(activity, R.id.btn_save) != null);
+    }
+
     /** What job 7 leaves: one saved photo (original, medium and small copies, a capture row, the count), "Box" (cid 12). */
     private static void onePhotoSaved() throws Exception {
         String[] paths = {"original", "small", "medium"};
