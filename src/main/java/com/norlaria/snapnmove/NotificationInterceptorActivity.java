@@ -8,7 +8,7 @@ import android.support.v4.app.FragmentActivity;
 /**
  * A url of "app" (case and surrounding spaces ignored) opens LaunchActivity; any other non-blank
  * url opens through ACTION_VIEW; a missing or blank url starts nothing. Launch failures are
- * ignored.
+ * ignored, and the activity finishes in every case.
  */
 public class NotificationInterceptorActivity extends FragmentActivity {
     @Override
@@ -40,5 +40,6 @@ public class NotificationInterceptorActivity extends FragmentActivity {
                 }
             }
         }
+        finish();
     }
 }
