@@ -132,6 +132,10 @@ class WebPageClient extends WebViewClient {
 		        
 		        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 		        builder.setView(view1);
+		        // A dialog still showing from an earlier load is dismissed before it is replaced.
+		        if(activity.dialog != null && activity.dialog.isShowing()) {
+		        	activity.dialog.dismiss();
+		        }
 		        activity.dialog = builder.create();
 		        // Must run before show(), since window features cannot change once the content is
 		        // installed.
