@@ -499,16 +499,16 @@ public class MoveActivity extends Activity implements FragmentManager.OnBackStac
             AppFlags.hasUploaded = false;
             AppFlags.flowing = false;
             DetailFooter footerFragment = new DetailFooter();
-            // popBackStack is queued, and the transaction below is queued after it, so the new
-            // footer is added once the stack is empty and, having no back stack entry, stays at
-            // the bottom.
+            // popBackStack is queued, and the transaction below is queued after it, so once the
+            // stack is empty the new footer replaces whatever stays in the container (such as a
+            // footer added without a back stack entry) and, having no entry, stays at the bottom.
             getFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
             FragmentTransaction transaction = getFragmentManager().beginTransaction();
             transaction.setCustomAnimations(R.animator.slide_in_left,
                     R.animator.slide_out_right,
                     R.animator.slide_in_left,
                     R.animator.slide_out_right);
-            transaction.add(R.id.fragment_container, footerFragment);
+            transaction.replace(R.id.fragment_container, footerFragment);
             transaction.commit();
         }
     }
