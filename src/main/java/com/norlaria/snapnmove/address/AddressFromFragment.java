@@ -26,6 +26,7 @@ import android.widget.TextView;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
@@ -268,16 +269,16 @@ public class AddressFromFragment extends Fragment implements View.OnFocusChangeL
                 map.b();
                 if (title.trim().equals("") || snippet.trim().equals("")) {
                     map.a(new MarkerOptions()
-                            .a(placeLocation)
-                            .a(true)
-                            .a(com.google.android.gms.maps.model.b_2.a(R.drawable.ic_marker)));
+                            .position(placeLocation)
+                            .draggable(true)
+                            .icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_marker)));
                 } else {
                     map.a(new MarkerOptions()
-                            .a(placeLocation)
-                            .a(title)
-                            .b(snippet)
-                            .a(true)
-                            .a(com.google.android.gms.maps.model.b_2.a(R.drawable.ic_marker)));
+                            .position(placeLocation)
+                            .title(title)
+                            .snippet(snippet)
+                            .draggable(true)
+                            .icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_marker)));
                 }
 
             } catch (NumberFormatException ignored) {
@@ -291,12 +292,12 @@ public class AddressFromFragment extends Fragment implements View.OnFocusChangeL
 
 
             if (placeLocation != null) {
-                CameraPosition cameraPosition = new com.google.android.gms.maps.model.c_2()
-                        .a(placeLocation)
-                        .a(14.0F)
-                        .c(70.0F)
-                        .b(90.0F)
-                        .a();
+                CameraPosition cameraPosition = new CameraPosition.Builder()
+                        .target(placeLocation)
+                        .zoom(14.0F)
+                        .tilt(70.0F)
+                        .bearing(90.0F)
+                        .build();
                 map.a(com.google.android.gms.maps.b_2.a(cameraPosition));
             }
 

@@ -191,14 +191,14 @@ public class AddressToFragment extends Fragment
                 if ((!titl.trim().equals("") && !snipp.trim().equals("")) == false) {
                     googleMap.addMarker(new MarkerOptions()
                             .position(destination)
-                            .a(true)
+                            .draggable(true)
                             .icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_marker)));
                 } else {
                     googleMap.addMarker(new MarkerOptions()
                             .position(destination)
-                            .a(titl)
-                            .b(snipp)
-                            .a(true)
+                            .title(titl)
+                            .snippet(snipp)
+                            .draggable(true)
                             .icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_marker)));
                 }
             } catch (NumberFormatException e) {
@@ -210,9 +210,9 @@ public class AddressToFragment extends Fragment
             if (destination != null) {
                 CameraPosition cameraPosition = new CameraPosition.Builder()
                         .target(destination)
-                        .a(14)
-                        .c(70)
-                        .b(90)
+                        .zoom(14)
+                        .tilt(70)
+                        .bearing(90)
                         .build();
                 googleMap.a(CameraUpdateFactory.newCameraPosition(cameraPosition));
             }

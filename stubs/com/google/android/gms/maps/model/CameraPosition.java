@@ -1,5 +1,4 @@
-// Stands in for the Play services maps CameraPosition and its Builder (real and shrunken names as called:
-// a(float) zoom, b(float) bearing, c(float) tilt).
+// Stands in for the Play services maps CameraPosition and its Builder.
 package com.google.android.gms.maps.model;
 
 public class CameraPosition {
@@ -25,31 +24,23 @@ public class CameraPosition {
             return this;
         }
 
-        public Builder a(LatLng latLng) {
-            return target(latLng);
-        }
-
-        public Builder a(float zoom) {
+        public Builder zoom(float zoom) {
             this.zoom = zoom;
             return this;
         }
 
-        public Builder b(float bearing) {
+        public Builder bearing(float bearing) {
             this.bearing = bearing;
             return this;
         }
 
-        public Builder c(float tilt) {
+        public Builder tilt(float tilt) {
             this.tilt = tilt;
             return this;
         }
 
         public CameraPosition build() {
             return new CameraPosition(target, zoom, tilt, bearing);
-        }
-
-        public CameraPosition a() {
-            return build();
         }
     }
 }

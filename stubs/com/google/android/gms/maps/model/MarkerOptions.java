@@ -1,4 +1,4 @@
-// Stands in for the Play services maps MarkerOptions (real and shrunken setter names as called).
+// Stands in for the Play services maps MarkerOptions.
 package com.google.android.gms.maps.model;
 
 public class MarkerOptions {
@@ -14,21 +14,17 @@ public class MarkerOptions {
         return this;
     }
 
-    public MarkerOptions a(LatLng latLng) {
-        return position(latLng);
-    }
-
-    public MarkerOptions a(String title) {
+    public MarkerOptions title(String title) {
         this.title = title;
         return this;
     }
 
-    public MarkerOptions b(String snippet) {
+    public MarkerOptions snippet(String snippet) {
         this.snippet = snippet;
         return this;
     }
 
-    public MarkerOptions a(boolean draggable) {
+    public MarkerOptions draggable(boolean draggable) {
         this.draggable = draggable;
         return this;
     }
@@ -36,9 +32,5 @@ public class MarkerOptions {
     public MarkerOptions icon(BitmapDescriptor descriptor) {
         icon = descriptor;
         return this;
-    }
-
-    public MarkerOptions a(BitmapDescriptor descriptor) {
-        return icon(descriptor);
     }
 }
