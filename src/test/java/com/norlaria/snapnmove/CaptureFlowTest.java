@@ -256,8 +256,8 @@ public class CaptureFlowTest {
 
     private static GoogleMap map(final Activity activity, final int container) throws Exception {
         AppRun.waitFor("the map", () -> activity.getFragmentManager().findFragmentById(container) != null
-                && ((MapFragment) activity.getFragmentManager().findFragmentById(container)).b() != null);
-        return ((MapFragment) activity.getFragmentManager().findFragmentById(container)).b();
+                && ((MapFragment) activity.getFragmentManager().findFragmentById(container)).getMap() != null);
+        return ((MapFragment) activity.getFragmentManager().findFragmentById(container)).getMap();
     }
 
     /** Taps the map's my-location button, which the map's view shows where the code turned it on. */

@@ -1,9 +1,9 @@
 // Stands in for the Play services maps GoogleMap (no renderer here): keeps the markers, the camera, the map type,
-// the settings and the listeners in public fields so a run can see what the code did. Real and shrunken names as
-// called; c_2 (the shrunken name) is a subclass, so one map object serves both.
+// the settings and the listeners in public fields so a run can see what the code did.
 package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
 
 import java.util.ArrayList;
@@ -12,6 +12,10 @@ import java.util.List;
 public class GoogleMap {
 
     public static final int MAP_TYPE_NORMAL = 1;
+
+    public interface OnMapClickListener {
+        void onMapClick(LatLng point);
+    }
 
     public interface OnMyLocationButtonClickListener {
         boolean onMyLocationButtonClick();
@@ -30,27 +34,21 @@ public class GoogleMap {
     public boolean trafficEnabled;
     public boolean myLocationEnabled;
     public final UiSettings uiSettings = new UiSettings(this);
-    public g mapClickListener;
-    public h myLocationButtonListener;
-    public OnMyLocationButtonClickListener myLocationButtonClickListener;
+    public OnMapClickListener mapClickListener;
+    public OnMyLocationButtonClickListener myLocationButtonListener;
     /** Run when the my-location button is turned on or off; set by the view that shows the map. */
     public Runnable myLocationButtonChanged;
 
     /** Clears the markers. */
-    public void b() {
+    public void clear() {
         markers.clear();
     }
 
-    public void a(MarkerOptions options) {
+    public void addMarker(MarkerOptions options) {
         markers.add(options);
     }
 
-    public void addMarker(MarkerOptions options) {
-        a(options);
-    }
-
-    /** Moves the camera. */
-    public void a(CameraUpdate update) {
+    public void moveCamera(CameraUpdate update) {
         lastCameraUpdate = update;
         if (update.position != null)
             camera = update.position;
@@ -60,29 +58,21 @@ public class GoogleMap {
     }
 
     /** Animates the camera: here it moves at once and the callback is told it finished. */
-    public void a(CameraUpdate update, int durationMs, CancelableCallback callback) {
-        a(update);
+    public void animateCamera(CameraUpdate update, int durationMs, CancelableCallback callback) {
+        moveCamera(update);
         if (callback != null)
             callback.onFinish();
     }
 
-    public void animateCamera(CameraUpdate update, int durationMs, CancelableCallback callback) {
-        a(update, durationMs, callback);
-    }
-
-    public void a(int type) {
+    public void setMapType(int type) {
         mapType = type;
     }
 
-    public void setMapType(int type) {
-        a(type);
-    }
-
-    public void a(boolean enabled) {
+    public void setTrafficEnabled(boolean enabled) {
         trafficEnabled = enabled;
     }
 
-    public void b(boolean enabled) {
+    public void setMyLocationEnabled(boolean enabled) {
         myLocationEnabled = enabled;
         tellMyLocationButtonChanged();
     }
@@ -100,24 +90,18 @@ public class GoogleMap {
     /** A tap on the my-location button: tells the listener set. */
     public void clickMyLocationButton() {
         if (myLocationButtonListener != null)
-            myLocationButtonListener.a();
-        if (myLocationButtonClickListener != null)
-            myLocationButtonClickListener.onMyLocationButtonClick();
+            myLocationButtonListener.onMyLocationButtonClick();
     }
 
-    public UiSettings c() {
+    public UiSettings getUiSettings() {
         return uiSettings;
     }
 
-    public void a(g listener) {
+    public void setOnMapClickListener(OnMapClickListener listener) {
         mapClickListener = listener;
     }
 
-    public void a(h listener) {
+    public void setOnMyLocationButtonClickListener(OnMyLocationButtonClickListener listener) {
         myLocationButtonListener = listener;
-    }
-
-    public void a(OnMyLocationButtonClickListener listener) {
-        myLocationButtonClickListener = listener;
     }
 }

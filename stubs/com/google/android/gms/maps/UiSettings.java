@@ -10,7 +10,7 @@ public class UiSettings {
         this.map = map;
     }
 
-    public void a(boolean enabled) {
+    public void setMyLocationButtonEnabled(boolean enabled) {
         myLocationButtonEnabled = enabled;
         map.tellMyLocationButtonChanged();
     }

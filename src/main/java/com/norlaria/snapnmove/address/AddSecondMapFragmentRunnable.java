@@ -17,7 +17,7 @@ class AddSecondMapFragmentRunnable implements Runnable {
     @Override
     public void run() {
         host.mapFragment = new MapFragment();
-        host.mapFragment.setListener(host);
+        host.mapFragment.getMapAsync(host);
         host.getFragmentManager().beginTransaction().add(R.id.map_container_to, host.mapFragment).commit();
     }
 }

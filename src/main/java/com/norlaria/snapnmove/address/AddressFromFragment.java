@@ -26,6 +26,8 @@ import android.widget.TextView;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
@@ -77,7 +79,7 @@ public class AddressFromFragment extends Fragment implements View.OnFocusChangeL
     private ArrayList<String> placeIds = new ArrayList<String>();
 
     MapFragment mapFragment;
-    private com.google.android.gms.maps.c_2 map;
+    private GoogleMap map;
     private final Handler handler = new Handler();
     private Runnable mapRetryTask;
 
@@ -266,14 +268,14 @@ public class AddressFromFragment extends Fragment implements View.OnFocusChangeL
                 double latitudeDouble = Double.parseDouble(latitude);
                 double longitudeDouble = Double.parseDouble(longitude);
                 placeLocation = new LatLng(latitudeDouble, longitudeDouble);
-                map.b();
+                map.clear();
                 if (title.trim().equals("") || snippet.trim().equals("")) {
-                    map.a(new MarkerOptions()
+                    map.addMarker(new MarkerOptions()
                             .position(placeLocation)
                             .draggable(true)
                             .icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_marker)));
                 } else {
-                    map.a(new MarkerOptions()
+                    map.addMarker(new MarkerOptions()
                             .position(placeLocation)
                             .title(title)
                             .snippet(snippet)
@@ -285,10 +287,10 @@ public class AddressFromFragment extends Fragment implements View.OnFocusChangeL
 
             }
 
-            map.a(com.google.android.gms.maps.b_2.a());
+            map.moveCamera(CameraUpdateFactory.zoomIn());
             // 10.0F and a 2000 ms duration are passed here; the location-based camera update below
             // is applied afterwards.
-            map.a(com.google.android.gms.maps.b_2.a(10.0F), 2000, null);
+            map.animateCamera(CameraUpdateFactory.zoomTo(10.0F), 2000, null);
 
 
             if (placeLocation != null) {
@@ -298,7 +300,7 @@ public class AddressFromFragment extends Fragment implements View.OnFocusChangeL
                         .tilt(70.0F)
                         .bearing(90.0F)
                         .build();
-                map.a(com.google.android.gms.maps.b_2.a(cameraPosition));
+                map.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
             }
 
         }
@@ -355,7 +357,7 @@ public class AddressFromFragment extends Fragment implements View.OnFocusChangeL
                 mapRetryTask = new AddMapFragmentRunnable(this);
                 handler.postDelayed(mapRetryTask, 500);
             } else {
-                mapFragment.a(this);
+                mapFragment.getMapAsync(this);
             }
 
         } else {
@@ -443,21 +445,20 @@ public class AddressFromFragment extends Fragment implements View.OnFocusChangeL
         // Keeps an existing map, so the listeners below are added each time a new map is fetched
         // after onDestroyView set map to null.
         if (map == null) {
-            map = mapFragment.b();
+            map = mapFragment.getMap();
         }
 
         if (map != null) {
             mapReady = true;
 
-            // map type 1: normal
-            map.a(1);
-            map.a(false);
+            map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
+            map.setTrafficEnabled(false);
 
-            map.c().a(true);
-            map.b(true);
+            map.getUiSettings().setMyLocationButtonEnabled(true);
+            map.setMyLocationEnabled(true);
 
-            map.a(new MapTouchListener(this));
-            map.a(new MapClickListener(this));
+            map.setOnMyLocationButtonClickListener(new MapTouchListener(this));
+            map.setOnMapClickListener(new MapClickListener(this));
 
         }
     }
@@ -583,7 +584,7 @@ public class AddressFromFragment extends Fragment implements View.OnFocusChangeL
     }
 
     @Override
-    public void onMapReady(com.google.android.gms.maps.c_2 googleMap) {
+    public void onMapReady(GoogleMap googleMap) {
         loadSavedLocation();
     }
 
@@ -1046,7 +1047,7 @@ public class AddressFromFragment extends Fragment implements View.OnFocusChangeL
     @Override
     public void onDestroyView() {
         try {
-            map.b();
+            map.clear();
         } catch (NullPointerException n) {
 
         }

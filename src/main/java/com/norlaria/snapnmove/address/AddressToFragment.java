@@ -185,7 +185,7 @@ public class AddressToFragment extends Fragment
                 double destinationLatitude = Double.parseDouble(lati);
                 double destinationLongitude = Double.parseDouble(longi);
                 destination = new LatLng(destinationLatitude, destinationLongitude);
-                googleMap.b();
+                googleMap.clear();
                 // This is true unless both title and snippet are non-blank, so a plain marker is
                 // used when either is missing. Both arguments must be non-null.
                 if ((!titl.trim().equals("") && !snipp.trim().equals("")) == false) {
@@ -203,9 +203,9 @@ public class AddressToFragment extends Fragment
                 }
             } catch (NumberFormatException e) {
             }
-            googleMap.a(CameraUpdateFactory.a());
+            googleMap.moveCamera(CameraUpdateFactory.zoomIn());
             // The animation lasts 2000 ms.
-            googleMap.animateCamera(CameraUpdateFactory.a(10), 2000, null);
+            googleMap.animateCamera(CameraUpdateFactory.zoomTo(10), 2000, null);
             // The final camera position is applied only when both coordinates parsed.
             if (destination != null) {
                 CameraPosition cameraPosition = new CameraPosition.Builder()
@@ -214,7 +214,7 @@ public class AddressToFragment extends Fragment
                         .tilt(70)
                         .bearing(90)
                         .build();
-                googleMap.a(CameraUpdateFactory.newCameraPosition(cameraPosition));
+                googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
             }
         }
     }
@@ -267,7 +267,7 @@ public class AddressToFragment extends Fragment
                 // removes the pending retry.
                 handler.postDelayed(mapRetryTask, 500);
             } else {
-                mapFragment.requestMap(this);
+                mapFragment.getMapAsync(this);
             }
         } else {
             // This runs when Play Services is unavailable, and the map is then not requested.
@@ -323,11 +323,11 @@ public class AddressToFragment extends Fragment
         if (googleMap != null) {
             mapInitialized = true;
             googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
-            googleMap.a(false);
-            googleMap.c().a(true);
-            googleMap.b(true);
-            googleMap.a(new MyLocationButtonListener(this));
-            googleMap.a(new MapClickHideKeyboardListener(this));
+            googleMap.setTrafficEnabled(false);
+            googleMap.getUiSettings().setMyLocationButtonEnabled(true);
+            googleMap.setMyLocationEnabled(true);
+            googleMap.setOnMyLocationButtonClickListener(new MyLocationButtonListener(this));
+            googleMap.setOnMapClickListener(new MapClickHideKeyboardListener(this));
         }
     }
 
@@ -732,7 +732,7 @@ public class AddressToFragment extends Fragment
     @Override
     public void onDestroyView() {
         try {
-            googleMap.b();
+            googleMap.clear();
         } catch (NullPointerException ne) {
         }
         try {

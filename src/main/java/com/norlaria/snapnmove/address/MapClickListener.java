@@ -1,8 +1,9 @@
 package com.norlaria.snapnmove.address;
 
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 
-class MapClickListener implements com.google.android.gms.maps.g {
+class MapClickListener implements GoogleMap.OnMapClickListener {
     AddressFromFragment host;
 
     MapClickListener(AddressFromFragment host) {
@@ -10,7 +11,7 @@ class MapClickListener implements com.google.android.gms.maps.g {
     }
 
     @Override
-    public void a(LatLng latLng) {
+    public void onMapClick(LatLng latLng) {
         // Hides the keyboard only while searchBox exists; hint bubbles are cleared on every call.
         if (host.searchBox != null)
             host.inputMethodManager.hideSoftInputFromWindow(host.searchBox.getWindowToken(), 0);

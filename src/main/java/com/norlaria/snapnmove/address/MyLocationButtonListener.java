@@ -1,8 +1,8 @@
 package com.norlaria.snapnmove.address;
 
-import com.google.android.gms.maps.h;
+import com.google.android.gms.maps.GoogleMap;
 
-class MyLocationButtonListener implements h {
+class MyLocationButtonListener implements GoogleMap.OnMyLocationButtonClickListener {
 
     final AddressToFragment owner;
 
@@ -14,7 +14,7 @@ class MyLocationButtonListener implements h {
     }
 
     @Override
-    public boolean a() {
+    public boolean onMyLocationButtonClick() {
         // Delegates to the fragment; the method returns true on every call.
         owner.loadCurrentLocation();
 

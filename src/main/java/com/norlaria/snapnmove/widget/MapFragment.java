@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.google.android.gms.maps.c_2;
+import com.google.android.gms.maps.GoogleMap;
 import com.norlaria.snapnmove.R;
 
 import java.util.ArrayList;
@@ -18,23 +18,19 @@ import java.util.List;
 /**
  * Holds the map. Its view is an opaque placeholder (no renderer here) that takes the touches on it:
  * a tap hands the map's click listener the camera's target, and a my-location button shows at its
- * bottom while the code has it on. The map is there once the view is made, and then the listener
- * given to setListener and every a/requestMap caller are told.
+ * bottom while the code has it on. The map is there once the view is made, and then every listener
+ * given to getMapAsync is told.
  */
 public class MapFragment extends Fragment {
     private final List<MapReadyListener> waiting = new ArrayList<MapReadyListener>();
-    private c_2 map;
+    private GoogleMap map;
     private TextView myLocationButton;
 
     public MapFragment() {
     }
 
-    public void setListener(MapReadyListener listener) {
-        a(listener);
-    }
-
     /** Tells the listener when the map is ready, at once if it already is. */
-    public void a(MapReadyListener listener) {
+    public void getMapAsync(MapReadyListener listener) {
         if (map != null) {
             listener.onMapReady(map);
         } else {
@@ -42,17 +38,9 @@ public class MapFragment extends Fragment {
         }
     }
 
-    public void requestMap(MapReadyListener listener) {
-        a(listener);
-    }
-
     /** The map, or null before the view is made. */
-    public c_2 b() {
+    public GoogleMap getMap() {
         return map;
-    }
-
-    public c_2 getMap() {
-        return b();
     }
 
     @Override
@@ -61,7 +49,7 @@ public class MapFragment extends Fragment {
         view.setBackgroundResource(R.color.map_placeholder);
         view.setOnClickListener(v -> {
             if (map != null && map.mapClickListener != null)
-                map.mapClickListener.a(map.camera.target);
+                map.mapClickListener.onMapClick(map.camera.target);
         });
         myLocationButton = new TextView(inflater.getContext());
         myLocationButton.setText(R.string.map_my_location);
@@ -84,7 +72,7 @@ public class MapFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        final c_2 shown = new c_2();
+        final GoogleMap shown = new GoogleMap();
         shown.myLocationButtonChanged = () -> myLocationButton.setVisibility(
                 shown.myLocationButtonShown() ? View.VISIBLE : View.GONE);
         map = shown;
