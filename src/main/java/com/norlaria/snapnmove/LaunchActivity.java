@@ -30,8 +30,8 @@ import android.widget.ListView;
 import b.a.a.a.f;
 
 import com.google.android.gms.common.ConnectionResult;
-import com.google.android.gms.common.api.q;
-import com.google.android.gms.common.api.r;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.location.LocationServices;
 import com.mixpanel.android.mpmetrics.MixpanelAPI;
 import com.norlaria.snapnmove.adapter.DrawerAdapter;
 import com.norlaria.snapnmove.address.AddressFromFragment;
@@ -62,8 +62,8 @@ import org.json.JSONObject;
  * which all the other fragments/views are injected
  */
 public class LaunchActivity extends Activity implements
-        FragmentManager.OnBackStackChangedListener, q,
-        r, SimpleCallback {
+        FragmentManager.OnBackStackChangedListener, GoogleApiClient.ConnectionCallbacks,
+        GoogleApiClient.OnConnectionFailedListener, SimpleCallback {
 
     /**
      * General member(s)
@@ -74,7 +74,7 @@ public class LaunchActivity extends Activity implements
      * Built in onCreate before any other lifecycle callback runs; onStart and onStop dereference
      * it without a null check.
      */
-    protected com.google.android.gms.common.api.n googleApiClient;
+    protected GoogleApiClient googleApiClient;
     protected Location lastLocation;
     private MixpanelAPI mixpanel;
 
@@ -116,12 +116,12 @@ public class LaunchActivity extends Activity implements
      * Builds the google api client with the location api
      */
     protected synchronized void buildGoogleApiClient() {
-        // This activity is passed as both its q and its r listener, which is why it implements the
-        // a(...) overloads below.
-        googleApiClient = new com.google.android.gms.common.api.o(this)
-                .a((q) this)
-                .a((r) this)
-                .a(com.google.android.gms.location.h.a).b();
+        // This activity is passed as both its connection callbacks and its connection-failed
+        // listener, which is why it implements their methods below.
+        googleApiClient = new GoogleApiClient.Builder(this)
+                .addConnectionCallbacks(this)
+                .addOnConnectionFailedListener(this)
+                .addApi(LocationServices.API).build();
     }
 
     /**
@@ -235,8 +235,8 @@ public class LaunchActivity extends Activity implements
      * @param i - Exposed by the callback method (not in-use)
      */
     @Override
-    public void a(int i) {
-        googleApiClient.b();
+    public void onConnectionSuspended(int i) {
+        googleApiClient.connect();
     }
 
     /**
@@ -256,10 +256,10 @@ public class LaunchActivity extends Activity implements
      * @param connectionHint - Exposed by the callback method (not in-use)
      */
     @Override
-    public void a(Bundle connectionHint) {
+    public void onConnected(Bundle connectionHint) {
         // Coordinates are saved only when a last location exists, and the address lookup runs
         // before they are written.
-        lastLocation = com.google.android.gms.location.h.b.a(googleApiClient);
+        lastLocation = LocationServices.FusedLocationApi.getLastLocation(googleApiClient);
         if (lastLocation != null) {
             double latitude = lastLocation.getLatitude();
             double longitude = lastLocation.getLongitude();
@@ -274,7 +274,7 @@ public class LaunchActivity extends Activity implements
     }
 
     @Override
-    public void a(ConnectionResult result) {}
+    public void onConnectionFailed(ConnectionResult result) {}
 
     /**
      * Stores the preview widget instance
@@ -835,7 +835,7 @@ public class LaunchActivity extends Activity implements
             mIsConnected = true;
         }
         if (mIsConnected) {
-            googleApiClient.b();
+            googleApiClient.connect();
         }
     }
 
@@ -846,8 +846,8 @@ public class LaunchActivity extends Activity implements
     @Override
     protected void onStop() {
         super.onStop();
-        if (googleApiClient.d()) {
-            googleApiClient.c();
+        if (googleApiClient.isConnected()) {
+            googleApiClient.disconnect();
         }
     }
 
