@@ -16,7 +16,7 @@ import android.support.v4.app.bd;
 import android.support.v4.app.be;
 import android.util.Log;
 
-import com.google.android.gms.b.b_2;
+import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.norlaria.snapnmove.MoveActivity;
 import com.norlaria.snapnmove.R;
 import com.norlaria.snapnmove.UploadActivity;
@@ -221,9 +221,9 @@ public class GCMNotificationIntentService extends IntentService {
 		store = new UploadStore(getApplicationContext());
 		
 			Bundle extras = intent.getExtras();
-			b_2 gcm = b_2.a(this);
+			GoogleCloudMessaging gcm = GoogleCloudMessaging.getInstance(this);
 			// Resolve the message type of the intent received by the broadcast receiver.
-			String messageType = gcm.a(intent);
+			String messageType = gcm.getMessageType(intent);
 
 			if (!extras.isEmpty()) { // has effect of unparcelling Bundle
 

@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 import android.provider.Settings;
 import android.util.Log;
 
-import com.google.android.gms.b.b_2;
+import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.norlaria.snapnmove.interfaces.ApiEndpoints;
 
 import java.io.IOException;
@@ -43,7 +43,7 @@ public class GcmRegistration {
             @Override
             protected Void doInBackground(Void... params) {
                 try {
-                    String registrationId = b_2.a(context).a(SENDER_ID);
+                    String registrationId = GoogleCloudMessaging.getInstance(context).register(SENDER_ID);
                     String deviceId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
                     HttpPost post = new HttpPost(ApiEndpoints.registerDeviceUrl);
                     List<NameValuePair> pairs = new ArrayList<NameValuePair>(2);
