@@ -27,7 +27,7 @@ import android.util.TypedValue;
 import android.view.View;
 import android.widget.ListView;
 
-import b.a.a.a.f;
+import io.fabric.sdk.android.Fabric;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -607,7 +607,7 @@ public class LaunchActivity extends Activity implements
         // Cleared again in onDestroy.
         NorlariaApplication.isAppInForeground = true;
         setContentView(R.layout.activity_launcher);
-        f.a(this, new com.a.a.a_2());
+        Fabric.with(this, new com.crashlytics.android.Crashlytics());
         com.facebook.m.a(getApplicationContext());
 
         // Drawer and its menu list

@@ -3,7 +3,7 @@ package com.norlaria.snapnmove;
 import android.app.Application;
 import android.content.Context;
 
-import b.a.a.a.f;
+import io.fabric.sdk.android.Fabric;
 
 import com.d.a.b.h;
 
@@ -28,7 +28,7 @@ public class NorlariaApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        f.a(this, new com.a.a.a_2());
+        Fabric.with(this, new com.crashlytics.android.Crashlytics());
         // Runs at process start, before any activity is created.
         initImageLoader(getApplicationContext());
     }

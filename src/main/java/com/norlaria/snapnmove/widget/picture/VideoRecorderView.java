@@ -248,7 +248,7 @@ public class VideoRecorderView extends RelativeLayout implements
 			} catch (Exception e) {
 				try {
 					e.printStackTrace();
-					com.a.a.a_2.a(6, "MediaRecorder_error", "-" + e.getMessage());
+					com.crashlytics.android.Crashlytics.log(Log.ERROR, "MediaRecorder_error", "-" + e.getMessage());
 					Log.d("record_error", "-" + recordSeconds + "Pressed on Stop Record button.-" + e.getMessage());
 					Toast.makeText(context, R.string.er_unable_to_record, Toast.LENGTH_LONG).show();
 				} catch (Exception errErr) {
@@ -256,7 +256,7 @@ public class VideoRecorderView extends RelativeLayout implements
 			}
 		} else {
 			if (prepareRecorder()) {
-				com.a.a.a_2.a(6, "prepared media recorder", "yes");
+				com.crashlytics.android.Crashlytics.log(Log.ERROR, "prepared media recorder", "yes");
 				flashButton.setVisibility(View.GONE);
 				try {
 					mainScreen.setRecordingState("start");
@@ -266,12 +266,12 @@ public class VideoRecorderView extends RelativeLayout implements
 					countDownTimer.start();
 					recording = true;
 				} catch (RuntimeException e) {
-					com.a.a.a_2.a(6, "start recorder", "failed");
+					com.crashlytics.android.Crashlytics.log(Log.ERROR, "start recorder", "failed");
 					// The recorder is released and the camera relocked for the next attempt.
 					releaseRecorder();
 					try {
 						Toast.makeText(context, R.string.er_unable_to_record, Toast.LENGTH_SHORT).show();
-						com.a.a.a_2.a(6, "MediaRecorder_Error", "-" + e.getMessage());
+						com.crashlytics.android.Crashlytics.log(Log.ERROR, "MediaRecorder_Error", "-" + e.getMessage());
 						Log.d("record_error", "-" + recordSeconds + "Pressed on Start Record button.-" + e.getMessage());
 					} catch (Exception ex) {
 						ex.printStackTrace();
