@@ -608,7 +608,7 @@ public class LaunchActivity extends Activity implements
         NorlariaApplication.isAppInForeground = true;
         setContentView(R.layout.activity_launcher);
         Fabric.with(this, new com.crashlytics.android.Crashlytics());
-        com.facebook.m.a(getApplicationContext());
+        com.facebook.FacebookSdk.sdkInitialize(getApplicationContext());
 
         // Drawer and its menu list
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
@@ -770,7 +770,7 @@ public class LaunchActivity extends Activity implements
         }
         // Released on every pause; onResume opens one again.
         releaseCamera();
-        com.facebook.a.a_2.a(this);
+        com.facebook.appevents.AppEventsLogger.deactivateApp(this);
         super.onPause();
     }
 
@@ -805,7 +805,7 @@ public class LaunchActivity extends Activity implements
     @Override
     public void onResume() {
         super.onResume();
-        com.facebook.a.a_2.a(getApplicationContext(), getString(R.string.facebook_app_id));
+        com.facebook.appevents.AppEventsLogger.activateApp(getApplicationContext(), getString(R.string.facebook_app_id));
         isNavigating = false;
         // The "GALLERY" request is used once and then cleared, so a later resume does not show the
         // gallery again.
