@@ -325,21 +325,21 @@ public class ReplacementServer implements HttpHandler {
         String images = "//127.0.0.1:" + getPort() + "/api/image/resize/80/80/";
         List<Object> out = new ArrayList<Object>();
         for (Object each : movers) {
-            Map<String, Object> q = new LinkedHashMap<String, Object>((Map<String, Object>) each);
-            long price = num(q.remove("base")) + num(q.remove("rate")) * units;
-            q.remove("colour");
-            q.put("m", baseUrl() + "images/" + q.remove("logo"));
-            q.put("f", map("qf", String.format(Locale.US, "$%,d", price), "q", price));
-            if (q.get("y") != null) {
-                Map<String, Object> y = new LinkedHashMap<String, Object>((Map<String, Object>) q.get("y"));
+            Map<String, Object> quote = new LinkedHashMap<String, Object>((Map<String, Object>) each);
+            long price = num(quote.remove("base")) + num(quote.remove("rate")) * units;
+            quote.remove("colour");
+            quote.put("m", baseUrl() + "images/" + quote.remove("logo"));
+            quote.put("f", map("qf", String.format(Locale.US, "$%,d", price), "q", price));
+            if (quote.get("y") != null) {
+                Map<String, Object> y = new LinkedHashMap<String, Object>((Map<String, Object>) quote.get("y"));
                 Map<String, Object> rv = new LinkedHashMap<String, Object>((Map<String, Object>) y.get("rv"));
                 y.put("ril", images + y.get("ril"));
                 rv.put("rim", images + rv.get("rim"));
                 rv.put("ui", images + rv.get("ui"));
                 y.put("rv", rv);
-                q.put("y", y);
+                quote.put("y", y);
             }
-            out.add(q);
+            out.add(quote);
         }
         return out;
     }
@@ -420,7 +420,7 @@ public class ReplacementServer implements HttpHandler {
                 best = pl;
             }
         }
-        return map("status", "OK", "results", new ArrayList<Object>(Arrays.asList(place(best))));
+        return map("status", "OK", "results", Arrays.asList(place(best)));
     }
 
     private static Map<String, Object> place(Map<String, Object> pl) {
