@@ -5,7 +5,10 @@ import android.content.Context;
 
 import io.fabric.sdk.android.Fabric;
 
-import com.d.a.b.h;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 
 public class NorlariaApplication extends Application {
 
@@ -13,16 +16,16 @@ public class NorlariaApplication extends Application {
 
     /**
      * Static so it can be called with any context; each call builds a configuration and hands it
-     * to com.d.a.b.g_2.a().
+     * to ImageLoader.getInstance().
      */
     public static void initImageLoader(Context context) {
-        h config = new com.d.a.b.j(context)
-            .b(3)
-            .a()
-            .a(com.d.a.b.a.h.LIFO)
-            .a(3)
-            .a(new com.d.a.a.b.a.c_2()).b();
-        com.d.a.b.g_2.a().a(config);
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
+            .threadPriority(3)
+            .denyCacheImageMultipleSizesInMemory()
+            .tasksProcessingOrder(QueueProcessingType.LIFO)
+            .threadPoolSize(3)
+            .memoryCache(new WeakMemoryCache()).build();
+        ImageLoader.getInstance().init(config);
     }
 
     @Override

@@ -8,10 +8,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.d.a.b.a.e;
-import com.d.a.b.d_2;
-import com.d.a.b.f_2;
-import com.d.a.b.g_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.norlaria.snapnmove.R;
 import com.norlaria.snapnmove.model.CaptureGroup;
 import com.norlaria.snapnmove.common.ServerConfig;
@@ -24,16 +23,16 @@ import java.util.ArrayList;
  */
 public class DetailAdapter extends dd {
 	private ArrayList items = new ArrayList();
-	private d_2 displayOptions;
-	private g_2 imageLoader;
+	private DisplayImageOptions displayOptions;
+	private ImageLoader imageLoader;
 	public FontManager textStyler;
 
 	public DetailAdapter(Context co, ArrayList pDataSet) {
 
 		items = pDataSet;
 
-		displayOptions = new f_2().a(Bitmap.Config.RGB_565).a(e.IN_SAMPLE_INT).c(true).a(true).b(true).a();
-		imageLoader = g_2.a();
+		displayOptions = new DisplayImageOptions.Builder().bitmapConfig(Bitmap.Config.RGB_565).imageScaleType(ImageScaleType.IN_SAMPLE_INT).considerExifParams(true).cacheInMemory(true).cacheOnDisk(true).build();
+		imageLoader = ImageLoader.getInstance();
 		textStyler = new FontManager(co);
 	}
 
@@ -88,7 +87,7 @@ public class DetailAdapter extends dd {
 								.trim();
 			}
 
-			imageLoader.a(url, holder.thumb, displayOptions);
+			imageLoader.displayImage(url, holder.thumb, displayOptions);
 
 		}
 		

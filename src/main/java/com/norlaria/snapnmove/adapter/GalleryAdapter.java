@@ -11,10 +11,9 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.d.a.b.a.e;
-import com.d.a.b.d_2;
-import com.d.a.b.f_2;
-import com.d.a.b.g_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.norlaria.snapnmove.LaunchActivity;
 import com.norlaria.snapnmove.R;
 import com.norlaria.snapnmove.address.PreviewFragment;
@@ -31,8 +30,8 @@ import java.util.ArrayList;
  */
 public class GalleryAdapter extends BaseAdapter implements View.OnClickListener {
 	private ArrayList items = new ArrayList();
-	private d_2 displayOptions;
-	private g_2 imageLoader;
+	private DisplayImageOptions displayOptions;
+	private ImageLoader imageLoader;
 	private int thumbWidth;
 	private FontManager textStyler;
 	private LaunchActivity launchActivity;
@@ -49,8 +48,8 @@ public class GalleryAdapter extends BaseAdapter implements View.OnClickListener 
 			ArrayList pDataSet, float pThumbSideLength) {
 
 		items = pDataSet;
-		displayOptions = new f_2().a(Bitmap.Config.RGB_565).a(e.IN_SAMPLE_INT).a(false).b(false).c(true).a();
-		imageLoader = g_2.a();
+		displayOptions = new DisplayImageOptions.Builder().bitmapConfig(Bitmap.Config.RGB_565).imageScaleType(ImageScaleType.IN_SAMPLE_INT).cacheInMemory(false).cacheOnDisk(false).considerExifParams(true).build();
+		imageLoader = ImageLoader.getInstance();
 		textStyler = new FontManager(activity.getApplicationContext());
 		thumbWidth = (int) pThumbSideLength;
 		this.inflater = (LayoutInflater) activity.getApplicationContext()
@@ -218,7 +217,7 @@ public class GalleryAdapter extends BaseAdapter implements View.OnClickListener 
 		holder.quantityText
 				.setText(((CaptureItem) items.get(position)).getEnabled());
 		if (filePath != null) {
-			imageLoader.a("file:///" + filePath, holder.thumb, displayOptions);
+			imageLoader.displayImage("file:///" + filePath, holder.thumb, displayOptions);
 		}
 
 		// These tags are what onClick reads. The empty R.string.tag marks the row as a thumbnail,

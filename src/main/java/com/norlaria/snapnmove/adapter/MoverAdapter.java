@@ -10,10 +10,9 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.RatingBar;
 
-import com.d.a.b.a.e;
-import com.d.a.b.d_2;
-import com.d.a.b.f_2;
-import com.d.a.b.g_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.norlaria.snapnmove.R;
 import com.norlaria.snapnmove.detail.MoverListFragment;
 import com.norlaria.snapnmove.model.ItemDetails;
@@ -28,16 +27,16 @@ import java.util.ArrayList;
  */
 public class MoverAdapter extends BaseAdapter implements View.OnClickListener {
 	private ArrayList items = new ArrayList();
-	private d_2 displayOptions;
-	private g_2 imageLoader;
+	private DisplayImageOptions displayOptions;
+	private ImageLoader imageLoader;
 	private LayoutInflater inflater;
 	private FontManager textStyler;
 	private MoverListFragment selectionListener;
 
 	public MoverAdapter(Context co, ArrayList pDataSet, MoverListFragment listener) {
 		items = pDataSet;
-		displayOptions = new f_2().a(Bitmap.Config.RGB_565).a(e.IN_SAMPLE_INT).c(true).a(true).b(true).a();
-		imageLoader = g_2.a();
+		displayOptions = new DisplayImageOptions.Builder().bitmapConfig(Bitmap.Config.RGB_565).imageScaleType(ImageScaleType.IN_SAMPLE_INT).considerExifParams(true).cacheInMemory(true).cacheOnDisk(true).build();
+		imageLoader = ImageLoader.getInstance();
 		textStyler = new FontManager(co);
 		inflater = (LayoutInflater) co
 				.getSystemService(Service.LAYOUT_INFLATER_SERVICE);
@@ -138,7 +137,7 @@ public class MoverAdapter extends BaseAdapter implements View.OnClickListener {
 					.replaceAll(" ", "%20");
 			str = str.replace(ServerConfig.getImageUrl(), "");
 			url = ServerConfig.getApiUrl() + "image/resize/80/80/" + str;
-			imageLoader.a(url, holder.logo, displayOptions);
+			imageLoader.displayImage(url, holder.logo, displayOptions);
 			
 			// A non-blank header image URL takes precedence over the rating bar. The bar needs a
 			// rating above 0. Otherwise the no-rating message replaces the review count.
@@ -148,7 +147,7 @@ public class MoverAdapter extends BaseAdapter implements View.OnClickListener {
 				holder.noRatingText.setVisibility(View.GONE);
 				holder.totalReviewsText.setVisibility(View.VISIBLE);
 				url = ((ItemDetails) items.get(position)).getHeader();
-				imageLoader.a(url, holder.ratingBarImage, displayOptions);				
+				imageLoader.displayImage(url, holder.ratingBarImage, displayOptions);				
 			}
 			else if (((ItemDetails) items.get(position)).getRating() > 0) {
 				holder.ratingBar.setVisibility(View.VISIBLE);

@@ -18,10 +18,9 @@ import android.widget.RatingBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.d.a.b.a.e;
-import com.d.a.b.d_2;
-import com.d.a.b.f_2;
-import com.d.a.b.g_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.norlaria.snapnmove.MoveActivity;
 import com.norlaria.snapnmove.R;
 import com.norlaria.snapnmove.YelpActivity;
@@ -52,8 +51,8 @@ public class MoverPagerAdapter extends PagerAdapter implements View.OnClickListe
 	private Map    messageViews = new HashMap();
 	private Map    commentViews = new HashMap();
 	
-	private g_2          imageLoader;
-	private d_2          imageOptions;
+	private ImageLoader      imageLoader;
+	private DisplayImageOptions imageOptions;
 	private FontManager      styler;
 	private LayoutInflater   inflater;
 	
@@ -115,14 +114,14 @@ public class MoverPagerAdapter extends PagerAdapter implements View.OnClickListe
 	 */
 	public MoverPagerAdapter(Activity activity, ArrayList adapterData) 
 	{
-		imageOptions = new f_2()
-			.a(true)
-			.a(Bitmap.Config.RGB_565)
-			.a(e.IN_SAMPLE_INT)
-			.c(true)
-			.a();
+		imageOptions = new DisplayImageOptions.Builder()
+			.cacheInMemory(true)
+			.bitmapConfig(Bitmap.Config.RGB_565)
+			.imageScaleType(ImageScaleType.IN_SAMPLE_INT)
+			.considerExifParams(true)
+			.build();
 		
-		imageLoader = g_2.a();
+		imageLoader = ImageLoader.getInstance();
 		styler      = new FontManager(activity.getApplicationContext());
 		
 		
@@ -274,7 +273,7 @@ public class MoverPagerAdapter extends PagerAdapter implements View.OnClickListe
         	String file_url_raw = mover.getCategory().replaceAll(" ", "%20").replace(ServerConfig.getImageUrl(), "");
 			String file_url = ServerConfig.getApiUrl()+"image/resize/80/80/"+ file_url_raw;
         	
-        	imageLoader.a(
+        	imageLoader.displayImage(
     			file_url,
     			logo,
     			imageOptions
@@ -360,21 +359,21 @@ public class MoverPagerAdapter extends PagerAdapter implements View.OnClickListe
         	yelpMessage.setText(slicedTxt);
         	
         	String yelp_ratings_url = mover.getHeader();
-        	imageLoader.a(
+        	imageLoader.displayImage(
     			yelp_ratings_url,
     			yelpRatingIcon,
     			imageOptions
     		);
         	
         	String yelp_user_pic = mover.getCountry();
-        	imageLoader.a(
+        	imageLoader.displayImage(
     			yelp_user_pic,
     			yelpUserLogo,
     			imageOptions
     		);
         	
         	String yelp_stars_pic = mover.getCity();
-        	imageLoader.a(
+        	imageLoader.displayImage(
     			yelp_stars_pic,
     			yelpStars,
     			imageOptions

@@ -10,11 +10,10 @@ import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
-import com.d.a.b.a.e;
-import com.d.a.b.c.b_2;
-import com.d.a.b.d_2;
-import com.d.a.b.f_2;
-import com.d.a.b.g_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.norlaria.snapnmove.R;
 import com.norlaria.snapnmove.model.Folder;
 import com.norlaria.snapnmove.common.ServerConfig;
@@ -29,8 +28,8 @@ import java.util.ArrayList;
  */
 public class SearchAdapter extends BaseAdapter 
 {
-	private g_2 imageLoader;
-	private d_2 imageOptions;
+	private ImageLoader imageLoader;
+	private DisplayImageOptions imageOptions;
 
 	private ArrayList items = new ArrayList();
 	private FontManager styler;
@@ -49,15 +48,15 @@ public class SearchAdapter extends BaseAdapter
 		// getView casts each one.
 		this.items = folders;
 		
-        imageOptions = new f_2().a(Bitmap.Config.RGB_565)
-        		.a(e.IN_SAMPLE_INT)
-        		.a(false)
-        		.a(new b_2(200))
-        		.b(true)
-                .c(true)
-                .a();
+        imageOptions = new DisplayImageOptions.Builder().bitmapConfig(Bitmap.Config.RGB_565)
+        		.imageScaleType(ImageScaleType.IN_SAMPLE_INT)
+        		.cacheInMemory(false)
+        		.displayer(new FadeInBitmapDisplayer(200))
+        		.cacheOnDisk(true)
+                .considerExifParams(true)
+                .build();
         
-        imageLoader = g_2.a();
+        imageLoader = ImageLoader.getInstance();
         styler = new FontManager(context);
         // Truncated toward zero, so 120.7 becomes 120 pixels.
         this.thumbHeight = (int)thumbHeight;
@@ -118,7 +117,7 @@ public class SearchAdapter extends BaseAdapter
         
         // Clears the bitmap a recycled row still shows from an earlier position.
         holder.thumb.setImageBitmap(null);
-        imageLoader.a(thumbUrl, holder.thumb, imageOptions);
+        imageLoader.displayImage(thumbUrl, holder.thumb, imageOptions);
         
         Log.d("search_item_image_url","="+thumbUrl);
         

@@ -7,6 +7,7 @@ import android.view.Window;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 import com.norlaria.snapnmove.MoveActivity;
 import com.norlaria.snapnmove.R;
 import com.norlaria.snapnmove.services.ServiceRequestClient;
@@ -55,14 +56,14 @@ class DeleteItemTask extends AsyncTask<String, Integer, Boolean>{
 		// item has a non-empty photo URL; neither may be null.
 		if(!((MoveActivity) fragment.getActivity()).getCurrentUrl().trim().trim().equals("")){
 			if (!fragment.photoUrl.trim().equals("")) {
-				File downloadedFile = fragment.imageLoader.c().a(
+				File downloadedFile = fragment.imageLoader.getDiskCache().get(
 						fragment.photoUrl);
 				// The file is deleted only if it exists, and the result of delete is not checked.
 				if (downloadedFile.exists()) {
 					downloadedFile.delete();
 				}
 				
-				com.d.a.c.f.a(fragment.photoUrl, fragment.imageLoader.b());
+				MemoryCacheUtils.removeFromCache(fragment.photoUrl, fragment.imageLoader.getMemoryCache());
 			} 
 		}
 

@@ -21,9 +21,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.d.a.b.d_2;
-import com.d.a.b.f_2;
-import com.d.a.b.g_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.mixpanel.android.mpmetrics.MixpanelAPI;
 import com.norlaria.snapnmove.MoveActivity;
 import com.norlaria.snapnmove.R;
@@ -78,11 +79,11 @@ public class ItemDetailsFragment extends Fragment implements View.OnClickListene
     private TextView captureHint;
     private TextView captionText;
     private TextView quantityText;
-    private d_2 imageOptions;
+    private DisplayImageOptions imageOptions;
     private Switch disassemblySwitch;
     private Switch fitsAllElevatorsSwitch;
 
-    g_2 imageLoader;
+    ImageLoader imageLoader;
     LayoutInflater inflater;
     MixpanelAPI analytics;
     InputMethodManager inputMethodManager;
@@ -236,7 +237,7 @@ public class ItemDetailsFragment extends Fragment implements View.OnClickListene
         if (!captureListener.getTime().trim().equals("")) {
             photoUrl = ServerConfig.getApiUrl() + "image/resize/80/80/" + captureListener.getTime().trim();
             captureButton.setImageURI(null);
-            imageLoader.a(photoUrl, captureButton, imageOptions);
+            imageLoader.displayImage(photoUrl, captureButton, imageOptions);
             captureHint.setText(getResources().getString(R.string.lab_change_photo));
         }
 
@@ -966,16 +967,16 @@ public class ItemDetailsFragment extends Fragment implements View.OnClickListene
         // The last order id from the upload store becomes this screen's session id.
         sessionId = uploadStore.getLastOrderId();
 
-        imageOptions = new f_2()
-                .a(Bitmap.Config.RGB_565)
-                .a(com.d.a.b.a.e.IN_SAMPLE_INT)
-                .c(true)
-                .a(false)
-                .b(false)
-                .a(new com.d.a.b.c.b_2(200))
-                .a();
+        imageOptions = new DisplayImageOptions.Builder()
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .imageScaleType(ImageScaleType.IN_SAMPLE_INT)
+                .considerExifParams(true)
+                .cacheInMemory(false)
+                .cacheOnDisk(false)
+                .displayer(new FadeInBitmapDisplayer(200))
+                .build();
 
-        imageLoader = g_2.a();
+        imageLoader = ImageLoader.getInstance();
         inputMethodManager = ((InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE));
     }
 

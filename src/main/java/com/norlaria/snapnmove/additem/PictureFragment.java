@@ -14,8 +14,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.d.a.b.f_2;
-import com.d.a.b.g_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.norlaria.snapnmove.MoveActivity;
 import com.norlaria.snapnmove.R;
 import com.norlaria.snapnmove.media.chooser.ChooserListener;
@@ -152,11 +153,11 @@ public class PictureFragment extends Fragment implements View.OnClickListener, C
             reviewView.setVisibility(View.VISIBLE);
             reviewView.setTag("no_action");
             reviewView.setOnClickListener(this);
-            g_2.a().a("file:///" + mediaPath, reviewView,
-                    new f_2().a(Bitmap.Config.RGB_565)
-                    .a(com.d.a.b.a.e.IN_SAMPLE_INT)
-                    .c(true)
-                    .a());
+            ImageLoader.getInstance().displayImage("file:///" + mediaPath, reviewView,
+                    new DisplayImageOptions.Builder().bitmapConfig(Bitmap.Config.RGB_565)
+                    .imageScaleType(ImageScaleType.IN_SAMPLE_INT)
+                    .considerExifParams(true)
+                    .build());
         }
         saveButton.setOnClickListener(this);
         saveButton.setTag("btn_save");

@@ -7,6 +7,7 @@ import android.view.Window;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 import com.norlaria.snapnmove.MoveActivity;
 import com.norlaria.snapnmove.R;
 import com.norlaria.snapnmove.services.ServiceRequestClient;
@@ -121,13 +122,13 @@ class UpdateItemTask extends AsyncTask<Void, Void, Boolean>
 		// non-empty; this cleanup runs after navigation and tracking, unlike in DeleteItemTask.
 		if (!orderNumber.trim().equals("")) {
 			if (!fragment.photoUrl.trim().equals("")) {
-				File downloadedFile = fragment.imageLoader.c().a(
+				File downloadedFile = fragment.imageLoader.getDiskCache().get(
 						fragment.photoUrl);
 				if (downloadedFile.exists()) {
 					downloadedFile.delete();
 				}
 				
-				com.d.a.c.f.a(fragment.photoUrl, fragment.imageLoader.b());
+				MemoryCacheUtils.removeFromCache(fragment.photoUrl, fragment.imageLoader.getMemoryCache());
 			} 
 		}
 	}

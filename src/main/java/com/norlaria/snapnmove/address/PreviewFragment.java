@@ -35,8 +35,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.VideoView;
 
-import com.d.a.b.f_2;
-import com.d.a.b.g_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.mixpanel.android.mpmetrics.MixpanelAPI;
 import com.norlaria.snapnmove.LaunchActivity;
 import com.norlaria.snapnmove.R;
@@ -373,12 +374,12 @@ public class PreviewFragment extends Fragment implements MediaPlayer.OnCompletio
 					expandedImage
 							.setScaleType(ImageView.ScaleType.FIT_XY);
 				}
-				g_2.a().a(("file:///" + originalPath),
+				ImageLoader.getInstance().displayImage(("file:///" + originalPath),
 						expandedImage,
-						new f_2()
-								.a(Bitmap.Config.RGB_565)
-								.a(com.d.a.b.a.e.IN_SAMPLE_INT)
-								.c(true).a());
+						new DisplayImageOptions.Builder()
+								.bitmapConfig(Bitmap.Config.RGB_565)
+								.imageScaleType(ImageScaleType.IN_SAMPLE_INT)
+								.considerExifParams(true).build());
 				// parseBoolean gives true only for "true" in any case, and false for null. The
 				// catch covers a missing or non-String element.
 				try {

@@ -22,8 +22,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.d.a.b.f_2;
-import com.d.a.b.g_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.mixpanel.android.mpmetrics.MixpanelAPI;
 import com.norlaria.snapnmove.LaunchActivity;
 import com.norlaria.snapnmove.R;
@@ -423,12 +424,12 @@ public class PictureChooserView extends RelativeLayout
             selectedImage.setVisibility(View.VISIBLE);
             selectedImage.setTag("no_action");
             selectedImage.setOnClickListener(PictureChooserView.this);
-            g_2.a().a("file://" + "/" + filePath,
-                    selectedImage, new f_2()
-                    .a(Bitmap.Config.RGB_565)
-                    .a(com.d.a.b.a.e.IN_SAMPLE_INT)
-                    .c(true)
-                    .a()
+            ImageLoader.getInstance().displayImage("file://" + "/" + filePath,
+                    selectedImage, new DisplayImageOptions.Builder()
+                    .bitmapConfig(Bitmap.Config.RGB_565)
+                    .imageScaleType(ImageScaleType.IN_SAMPLE_INT)
+                    .considerExifParams(true)
+                    .build()
             );
         }
         // set listeners for all focused views.

@@ -21,8 +21,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.VideoView;
 
-import com.d.a.b.f_2;
-import com.d.a.b.g_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.mixpanel.android.mpmetrics.MixpanelAPI;
 import com.norlaria.snapnmove.LaunchActivity;
 import com.norlaria.snapnmove.R;
@@ -460,8 +461,8 @@ public class VideoRecorderView extends RelativeLayout implements
 		videoReview.getLayoutParams().width = (int) (LaunchActivity.screenWidthDp);
 		//save thumbnail
 		thumbnailPath = FileUtil.saveThumbnail(ThumbnailUtils.createVideoThumbnail(videoPath, 2));
-		g_2.a().a("file:///" + thumbnailPath, pictureReview,
-				new f_2().a(Bitmap.Config.RGB_565).a(false).b(false).a(com.d.a.b.a.e.IN_SAMPLE_INT).c(true).a());
+		ImageLoader.getInstance().displayImage("file:///" + thumbnailPath, pictureReview,
+				new DisplayImageOptions.Builder().bitmapConfig(Bitmap.Config.RGB_565).cacheInMemory(false).cacheOnDisk(false).imageScaleType(ImageScaleType.IN_SAMPLE_INT).considerExifParams(true).build());
 		replayButton.setOnClickListener(this);
 		replayButton.setTag(R.string.type, "btn_replay");
 		btnSave.setOnClickListener(this);
