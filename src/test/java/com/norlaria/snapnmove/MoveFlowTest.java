@@ -39,6 +39,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 
+import org.apache.http.entity.mime.MultipartEntity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,8 +53,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
-
-import c.a.a.a.a.g;
 
 import server.ReplacementServer;
 
@@ -431,7 +430,7 @@ public class MoveFlowTest {
         Class<?> entity = Class.forName("com.norlaria.snapnmove.detail.UploadEntity");
         Object uploadTask = ReflectionHelpers.callConstructor(task, new ClassParameter(UploadFragment.class, fragment));
         Object uploadEntity = ReflectionHelpers.callConstructor(entity, new ClassParameter(UploadFragment.class, fragment),
-                new ClassParameter(g.class, new g()), new ClassParameter(task, uploadTask));
+                new ClassParameter(MultipartEntity.class, new MultipartEntity()), new ClassParameter(task, uploadTask));
         OutputStream stream = (OutputStream) ReflectionHelpers.callConstructor(Class.forName("com.norlaria.snapnmove.detail.UploadProgressStream"),
                 new ClassParameter(entity, uploadEntity), new ClassParameter(OutputStream.class, new ByteArrayOutputStream()));
         stream.write(new byte[4096], 0, 250);

@@ -1,11 +1,10 @@
 package com.norlaria.snapnmove.detail;
 
 import org.apache.http.entity.HttpEntityWrapper;
+import org.apache.http.entity.mime.MultipartEntity;
 
 import java.io.IOException;
 import java.io.OutputStream;
-
-import c.a.a.a.a.g;
 
 /**
  * The upload's multipart body, written through UploadProgressStream so that the bytes sent show as
@@ -15,7 +14,7 @@ class UploadEntity extends HttpEntityWrapper {
     final UploadFragment fragment;
     final UploadTask uploadTask;
 
-    UploadEntity(UploadFragment fragment, g multipart, UploadTask uploadTask) {
+    UploadEntity(UploadFragment fragment, MultipartEntity multipart, UploadTask uploadTask) {
         super(multipart);
         this.fragment = fragment;
         this.uploadTask = uploadTask;

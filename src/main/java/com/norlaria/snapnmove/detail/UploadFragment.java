@@ -54,13 +54,12 @@ import java.util.regex.Pattern;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.mime.MultipartEntity;
+import org.apache.http.entity.mime.content.FileBody;
+import org.apache.http.entity.mime.content.StringBody;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.json.JSONException;
 import org.json.JSONObject;
-
-import c.a.a.a.a.g;
-import c.a.a.a.a.a.c_2;
-import c.a.a.a.a.a.d;
 
 /**
  * Compresses and uploads the captured files together with the move details. It then shows a
@@ -136,7 +135,7 @@ public class UploadFragment extends Fragment implements View.OnClickListener, An
 
             HttpPost httpPost = new HttpPost(ApiEndpoints.mediaIndexUrl);
 
-            g paramRequest = new g();
+            MultipartEntity paramRequest = new MultipartEntity();
 
             String android_id = Settings.Secure.getString(getActivity().getContentResolver(), Settings.Secure.ANDROID_ID);
 
@@ -177,31 +176,31 @@ public class UploadFragment extends Fragment implements View.OnClickListener, An
                                     "-h-"+deviceHeight+
                                     "-w-"+deviceWidth;
 
-            c_2 fileToUpload = new c_2(source);
+            FileBody fileToUpload = new FileBody(source);
 
-            paramRequest.a("id", new d(UploadActivity.appKey));
-            paramRequest.a("fad", new d(fromAddress));
-            paramRequest.a("fap", new d(fromAptNumber));
-            paramRequest.a("ff", new d(fromFloorNumber));
-            paramRequest.a("fe", new d(fromElevatorStatus));
-            paramRequest.a("fpft", new d(fromParkingTruckStatus));
-            paramRequest.a("fptd", new d(fromParkingToDoor));
-            paramRequest.a("fstb", new d(fromStairsToBuilding));
-            paramRequest.a("rt", new d(""));
-            paramRequest.a("tad", new d(toAddress));
-            paramRequest.a("tap", new d(toAptNumber));
-            paramRequest.a("tf", new d(toFloorNumber));
-            paramRequest.a("te", new d(toElevatorStatus));
-            paramRequest.a("tpft", new d(toParkingTruckStatus));
-            paramRequest.a("tptd", new d(toParkingToDoor));
-            paramRequest.a("tstb", new d(toStairsToBuilding));
-            paramRequest.a("md", new d(dateApi));
-            paramRequest.a("bx", new d(boxes));
-            paramRequest.a("cm", new d(comments));
-            paramRequest.a("zip", fileToUpload);
-            paramRequest.a("di", new d(android_id));
-            paramRequest.a("cl", new d(currLocation));
-            paramRequest.a("tc", new d(trackingCode));
+            paramRequest.addPart("id", new StringBody(UploadActivity.appKey));
+            paramRequest.addPart("fad", new StringBody(fromAddress));
+            paramRequest.addPart("fap", new StringBody(fromAptNumber));
+            paramRequest.addPart("ff", new StringBody(fromFloorNumber));
+            paramRequest.addPart("fe", new StringBody(fromElevatorStatus));
+            paramRequest.addPart("fpft", new StringBody(fromParkingTruckStatus));
+            paramRequest.addPart("fptd", new StringBody(fromParkingToDoor));
+            paramRequest.addPart("fstb", new StringBody(fromStairsToBuilding));
+            paramRequest.addPart("rt", new StringBody(""));
+            paramRequest.addPart("tad", new StringBody(toAddress));
+            paramRequest.addPart("tap", new StringBody(toAptNumber));
+            paramRequest.addPart("tf", new StringBody(toFloorNumber));
+            paramRequest.addPart("te", new StringBody(toElevatorStatus));
+            paramRequest.addPart("tpft", new StringBody(toParkingTruckStatus));
+            paramRequest.addPart("tptd", new StringBody(toParkingToDoor));
+            paramRequest.addPart("tstb", new StringBody(toStairsToBuilding));
+            paramRequest.addPart("md", new StringBody(dateApi));
+            paramRequest.addPart("bx", new StringBody(boxes));
+            paramRequest.addPart("cm", new StringBody(comments));
+            paramRequest.addPart("zip", fileToUpload);
+            paramRequest.addPart("di", new StringBody(android_id));
+            paramRequest.addPart("cl", new StringBody(currLocation));
+            paramRequest.addPart("tc", new StringBody(trackingCode));
 
             Log.d("REQ_PARAM -- start","upload started");
             Log.d("REQ_PARAM -- start",ApiEndpoints.mediaIndexUrl);
