@@ -34,6 +34,8 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
+import svg.SVGParser;
+
 /**
  * One adapter_tinder page per ItemDetails. This adapter is also the click listener for every page,
  * dispatching on the R.string.position tag.
@@ -308,7 +310,7 @@ public class MoverPagerAdapter extends PagerAdapter implements View.OnClickListe
         	// shows. With none set, the status block is hidden.
         	if( mover.getPinned() )
         	{	
-        		PictureDrawable pd = com.b.a.d.a(activity.getResources(), R.raw.trusted).a();
+        		PictureDrawable pd = SVGParser.getSVGFromResource(activity.getResources(), R.raw.trusted).createPictureDrawable();
         		// PictureDrawable needs a software layer, since Canvas.drawPicture is unsupported
         		// on hardware-accelerated canvases before API 23.
         		yelpStatusIcon.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
@@ -318,7 +320,7 @@ public class MoverPagerAdapter extends PagerAdapter implements View.OnClickListe
         	else
         	if( mover.getHidden() )
         	{	
-        		PictureDrawable pd = com.b.a.d.a(activity.getResources(), R.raw.verified).a();
+        		PictureDrawable pd = SVGParser.getSVGFromResource(activity.getResources(), R.raw.verified).createPictureDrawable();
         		yelpStatusIcon.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         		yelpStatusIcon.setImageDrawable(pd);
         		
@@ -327,7 +329,7 @@ public class MoverPagerAdapter extends PagerAdapter implements View.OnClickListe
         	else
             if( mover.getLocked() )
             {	
-            	PictureDrawable pd = com.b.a.d.a(activity.getResources(), R.raw.community).a();
+            	PictureDrawable pd = SVGParser.getSVGFromResource(activity.getResources(), R.raw.community).createPictureDrawable();
             	yelpStatusIcon.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
             	yelpStatusIcon.setImageDrawable(pd);
             	

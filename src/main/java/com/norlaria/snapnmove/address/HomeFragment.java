@@ -27,6 +27,8 @@ import java.util.Calendar;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import svg.SVGParser;
+
 // home screen
 // user selects what they want to capture - photo or video
 public class HomeFragment extends Fragment implements View.OnClickListener, Animation.AnimationListener {
@@ -191,7 +193,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Anim
 		ImageView logoView = (ImageView) layout.findViewById(R.id.img_logo);
 		// The PictureDrawable is drawn on a software layer, because hardware-accelerated canvases
 		// on older platform versions cannot draw a Picture.
-		PictureDrawable logoDrawable = com.b.a.d.a(getResources(), R.raw.logo).a();
+		PictureDrawable logoDrawable = SVGParser.getSVGFromResource(getResources(), R.raw.logo).createPictureDrawable();
         logoView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         logoView.setImageDrawable(logoDrawable);
 		// The logo is half the stored width and the sub-logo 70% of that, in integer math: 1080
@@ -200,7 +202,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Anim
 		logoView.getLayoutParams().width = logoDimension;
 
 		ImageView subLogoView = (ImageView) layout.findViewById(R.id.sub_logo);
-		PictureDrawable subLogoDrawable = com.b.a.d.a(getResources(), R.raw.snap_n_move).a();
+		PictureDrawable subLogoDrawable = SVGParser.getSVGFromResource(getResources(), R.raw.snap_n_move).createPictureDrawable();
         subLogoView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		subLogoView.setImageDrawable(subLogoDrawable);
 		subLogoView.getLayoutParams().width = logoDimension - ((logoDimension*30)/100);

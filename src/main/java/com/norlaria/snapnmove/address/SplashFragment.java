@@ -23,6 +23,8 @@ import com.norlaria.snapnmove.util.FontManager;
 import com.norlaria.snapnmove.util.GcmRegistration;
 import com.norlaria.snapnmove.widget.panview.PanningView;
 
+import svg.SVGParser;
+
 /**
  * Splash screen and intro slides. The listener tells the slide-in animations apart by their start
  * offset.
@@ -221,7 +223,7 @@ public class SplashFragment extends Fragment implements View.OnClickListener, An
         }
 
 		// The PictureDrawable is drawn on a software layer, as in HomeFragment.
-		PictureDrawable logoDrawable = com.b.a.d.a(getResources(), R.raw.logo).a();
+		PictureDrawable logoDrawable = SVGParser.getSVGFromResource(getResources(), R.raw.logo).createPictureDrawable();
         logoView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		logoView.setImageDrawable(logoDrawable);
         // Half the stored width for the logo and 70% of that for the sub-logo: 1080 gives 540 and
@@ -229,7 +231,7 @@ public class SplashFragment extends Fragment implements View.OnClickListener, An
         int logoDimension = (int) (IntroActivity.screenWidthDp / 2);
         logoView.getLayoutParams().width = logoDimension;
 
-		PictureDrawable subLogoDrawable = com.b.a.d.a(getResources(), R.raw.snap_n_move).a();
+		PictureDrawable subLogoDrawable = SVGParser.getSVGFromResource(getResources(), R.raw.snap_n_move).createPictureDrawable();
         subLogoView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		subLogoView.setImageDrawable(subLogoDrawable);
 		subLogoView.getLayoutParams().width = logoDimension - ((logoDimension*30)/100);

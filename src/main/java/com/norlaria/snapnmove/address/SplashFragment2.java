@@ -27,6 +27,8 @@ import com.rey.material.widget.Button;
 
 import java.util.Calendar;
 
+import svg.SVGParser;
+
 /**
  * Splash screen. After 2 s it opens the move activity, finishes at once, or plays the logo
  * transition and then a three-page intro driven by the next button.
@@ -286,7 +288,7 @@ public class SplashFragment2 extends Fragment
             LaunchActivity.screenWidthDp = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, getResources().getDisplayMetrics().widthPixels, getResources().getDisplayMetrics());
         }
 
-        PictureDrawable picLogo = com.b.a.d.a(getResources(), R.raw.logo).a();
+        PictureDrawable picLogo = SVGParser.getSVGFromResource(getResources(), R.raw.logo).createPictureDrawable();
 
         // Software layer, since PictureDrawable content is not drawn on hardware-accelerated
         // canvases on older platforms.
@@ -296,7 +298,7 @@ public class SplashFragment2 extends Fragment
         int logoWidth = (int) (LaunchActivity.screenWidthDp / 2f);
         logoImage.getLayoutParams().width = logoWidth;
 
-        PictureDrawable picSubLogo = com.b.a.d.a(getResources(), R.raw.snap_n_move).a();
+        PictureDrawable picSubLogo = SVGParser.getSVGFromResource(getResources(), R.raw.snap_n_move).createPictureDrawable();
         subLogoImage.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         subLogoImage.setImageDrawable(picSubLogo);
 

@@ -61,6 +61,8 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import svg.SVGParser;
+
 /**
  * Compresses and uploads the captured files together with the move details. It then shows a
  * finished screen with call and feedback actions.
@@ -972,7 +974,7 @@ public class UploadFragment extends Fragment implements View.OnClickListener, An
 
         logo = (ImageView) rootView.findViewById(R.id.img_logo);
 
-        PictureDrawable logoPDraw = com.b.a.d.a(getResources(), R.raw.logo).a();
+        PictureDrawable logoPDraw = SVGParser.getSVGFromResource(getResources(), R.raw.logo).createPictureDrawable();
         // A software layer is used because a Picture cannot be drawn on a hardware-accelerated
         // canvas on older Android releases.
         logo.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
@@ -990,7 +992,7 @@ public class UploadFragment extends Fragment implements View.OnClickListener, An
 
         subLogo =  (ImageView) rootView.findViewById(R.id.sub_logo);
 
-        PictureDrawable subLogoPDraw = com.b.a.d.a(getResources(), R.raw.snap_n_move).a();
+        PictureDrawable subLogoPDraw = SVGParser.getSVGFromResource(getResources(), R.raw.snap_n_move).createPictureDrawable();
         subLogo.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         subLogo.setImageDrawable(subLogoPDraw);
 

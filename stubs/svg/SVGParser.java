@@ -1,6 +1,6 @@
-// Stands in for the SVG parser the app calls as com.b.a.d: a(resources, rawId) parses an SVG raw resource with the
-// served androidsvg 1.2.1 and a() gives it as a PictureDrawable.
-package com.b.a;
+// Stands in for the SVG parser the app calls: getSVGFromResource(resources, rawId) parses an SVG raw resource with
+// the served androidsvg 1.2.1 and createPictureDrawable() gives it as a PictureDrawable.
+package svg;
 
 import android.content.res.Resources;
 import android.graphics.drawable.PictureDrawable;
@@ -16,17 +16,17 @@ import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
 
-public class d {
+public class SVGParser {
 
     static final String FACTORY = "javax.xml.parsers.SAXParserFactory";
 
     final SVG svg;
 
-    d(SVG svg) {
+    SVGParser(SVG svg) {
         this.svg = svg;
     }
 
-    public static d a(Resources resources, int rawId) {
+    public static SVGParser getSVGFromResource(Resources resources, int rawId) {
         try {
             SVG svg = SVG.getFromResource(resources, rawId);
             try {
@@ -45,13 +45,13 @@ public class d {
                         System.setProperty(FACTORY, old);
                 }
             }
-            return new d(svg);
+            return new SVGParser(svg);
         } catch (SVGParseException e) {
             throw new RuntimeException(e);
         }
     }
 
-    public PictureDrawable a() {
+    public PictureDrawable createPictureDrawable() {
         return new PictureDrawable(svg.renderToPicture());
     }
 
