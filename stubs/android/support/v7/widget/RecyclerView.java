@@ -6,12 +6,45 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class RecyclerView extends LinearLayout {
+
+    /** The rows' maker: its holders are made and bound once per item on each rebuild. */
+    public abstract static class Adapter<VH extends ViewHolder> {
+
+        RecyclerView view;
+
+        public abstract int getItemCount();
+
+        public abstract VH onCreateViewHolder(ViewGroup parent, int viewType);
+
+        public abstract void onBindViewHolder(VH holder, int position);
+
+        public final void notifyDataSetChanged() {
+            if (view != null)
+                view.rebuild();
+        }
+
+        public final void notifyItemRemoved(int position) {
+            if (view != null)
+                view.rebuild();
+        }
+    }
+
+    /** Holds a row view. */
+    public abstract static class ViewHolder {
+
+        public final View itemView;
+
+        public ViewHolder(View itemView) {
+            this.itemView = itemView;
+        }
+    }
 
     public interface OnItemTouchListener {
         boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e);
@@ -27,7 +60,7 @@ public class RecyclerView extends LinearLayout {
         }
     }
 
-    dd adapter;
+    Adapter adapter;
     LinearLayoutManager layoutManager;
     OnScrollListener scrollListener;
     final List<OnItemTouchListener> touchListeners = new ArrayList<OnItemTouchListener>();
@@ -52,7 +85,7 @@ public class RecyclerView extends LinearLayout {
         layoutManager = layout;
     }
 
-    public void setAdapter(dd newAdapter) {
+    public void setAdapter(Adapter newAdapter) {
         if (adapter != null)
             adapter.view = null;
         adapter = newAdapter;
@@ -65,10 +98,10 @@ public class RecyclerView extends LinearLayout {
         removeAllViews();
         if (adapter == null)
             return;
-        for (int i = 0; i < adapter.a(); i++) {
-            ed holder = adapter.a(this, 0);
-            adapter.a(holder, i);
-            addView(holder.a);
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            ViewHolder holder = adapter.onCreateViewHolder(this, 0);
+            adapter.onBindViewHolder(holder, i);
+            addView(holder.itemView);
         }
     }
 
@@ -76,7 +109,7 @@ public class RecyclerView extends LinearLayout {
         scrollListener = listener;
     }
 
-    public void a(OnItemTouchListener listener) {
+    public void addOnItemTouchListener(OnItemTouchListener listener) {
         touchListeners.add(listener);
     }
 

@@ -2,8 +2,7 @@ package com.norlaria.snapnmove.adapter;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.support.v7.widget.dd;
-import android.support.v7.widget.ed;
+import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,7 +20,7 @@ import java.util.ArrayList;
 /**
  * Binds CaptureGroup rows. createViewHolder builds the holders and bindItem fills them.
  */
-public class DetailAdapter extends dd {
+public class DetailAdapter extends RecyclerView.Adapter<DetailViewHolder> {
 	private ArrayList items = new ArrayList();
 	private DisplayImageOptions displayOptions;
 	private ImageLoader imageLoader;
@@ -37,19 +36,19 @@ public class DetailAdapter extends dd {
 	}
 
 	@Override
-	public int a() {
+	public int getItemCount() {
 		return items.size();
 	}
 
 	@Override
-	public ed a(ViewGroup parent, int viewtype) {
+	public DetailViewHolder onCreateViewHolder(ViewGroup parent, int viewtype) {
 		return createViewHolder(parent, viewtype);
 
 	}
 
 	@Override
-	public void a(ed holder, int position) {
-		bindItem((DetailViewHolder) holder, position);
+	public void onBindViewHolder(DetailViewHolder holder, int position) {
+		bindItem(holder, position);
 	}
 
 	public void bindItem(DetailViewHolder holder, final int position) {
@@ -143,7 +142,7 @@ public class DetailAdapter extends dd {
 	 */
 	public void removeItem(int position) {
 		items.remove(position);
-		c(position);
+		notifyItemRemoved(position);
 	}
 
 }

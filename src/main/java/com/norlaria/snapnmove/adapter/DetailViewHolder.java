@@ -1,6 +1,6 @@
 package com.norlaria.snapnmove.adapter;
 
-import android.support.v7.widget.ed;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -12,7 +12,7 @@ import com.norlaria.snapnmove.util.FontManager;
  * Looks up and styles a detail row's views once per holder. The caption is the only text styled
  * with the true flag.
  */
-class DetailViewHolder extends ed {
+class DetailViewHolder extends RecyclerView.ViewHolder {
 	ImageView thumb;
 	TextView quantityText;
 	TextView captionText;

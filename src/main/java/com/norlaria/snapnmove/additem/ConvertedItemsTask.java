@@ -57,7 +57,7 @@ class ConvertedItemsTask extends AsyncTask<Void,Void,ArrayList> {
                 for (int i = 0; i < result.size(); i++) {
                     owner.items.add(result.get(i));
                 }
-                owner.adapter.c();
+                owner.adapter.notifyDataSetChanged();
             }
         } catch (NullPointerException e) {
             e.printStackTrace();

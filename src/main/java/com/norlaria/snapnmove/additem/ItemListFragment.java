@@ -316,7 +316,7 @@ public class ItemListFragment extends Fragment implements OnClickListener
 			itemList.setOnTouchListener(swipeHandler);
 	        itemList.setOnScrollListener((RecyclerView.OnScrollListener) swipeHandler.makeScrollListener());
 			
-			itemList.a(new ItemDecoration(getActivity().getApplicationContext(), new ItemClickListener(this)));
+			itemList.addOnItemTouchListener(new ItemDecoration(getActivity().getApplicationContext(), new ItemClickListener(this)));
 		}
 	}
 	

@@ -3,8 +3,6 @@ package com.norlaria.snapnmove.widget.swipe;
 import static org.junit.Assert.assertEquals;
 
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.dd;
-import android.support.v7.widget.ed;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,17 +26,17 @@ public class SwipeTouchListenerTest {
     @Test
     public void swipedRowIsDismissedWhenProcessedButNotWhenUndone() {
         list = new RecyclerView(RuntimeEnvironment.getApplication());
-        list.setAdapter(new dd() {
-            public int a() { return 3; }
-            public ed a(ViewGroup parent, int type) {
+        list.setAdapter(new RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+            public int getItemCount() { return 3; }
+            public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int type) {
                 FrameLayout row = new FrameLayout(parent.getContext());
                 row.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 100));
                 View front = new View(parent.getContext());
                 front.setId(R.id.front);
                 row.addView(front, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 100));
-                return new ed(row) { };
+                return new RecyclerView.ViewHolder(row) { };
             }
-            public void a(ed holder, int position) { }
+            public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) { }
         });
         list.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
