@@ -12,8 +12,7 @@ import android.os.Environment;
 import android.os.PowerManager;
 import android.os.PowerManager.WakeLock;
 import android.os.SystemClock;
-import android.support.v4.app.bd;
-import android.support.v4.app.be;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import com.google.android.gms.gcm.GoogleCloudMessaging;
@@ -130,16 +129,16 @@ public class GCMNotificationIntentService extends IntentService {
 					PendingIntent contentIntent = PendingIntent.getActivity(
 							getApplicationContext(), 0, notificationIntent, 0x08000000);
 
-					be builder = new be(
+					NotificationCompat.Builder builder = new NotificationCompat.Builder(
 							this)
-							.a(R.drawable.ic_notification)
-							.a(getResources().getString(R.string.app_name))
-							.a(new bd().a(message)).b(message);
+							.setSmallIcon(R.drawable.ic_notification)
+							.setContentTitle(getResources().getString(R.string.app_name))
+							.setStyle(new NotificationCompat.BigTextStyle().bigText(message)).setContentText(message);
 					if(flag)
-						builder.a(false);
+						builder.setAutoCancel(false);
 					else
-						builder.a(true);
-					builder.a(contentIntent);
+						builder.setAutoCancel(true);
+					builder.setContentIntent(contentIntent);
 					
 					// The activity is opened at once as well as being reachable from the
 					// notification.
@@ -160,7 +159,7 @@ public class GCMNotificationIntentService extends IntentService {
 						// Alternates wait and vibrate durations in ms: wait 1 s, vibrate 1 s, wait
 						// 1 s, vibrate 1 s, wait 1 s, about 5 s in all.
 						long[] pattern = { 1000, 1000, 1000, 1000, 1000 };
-						builder.a(pattern); // Vibration
+						builder.setVibrate(pattern); // Vibration
 					} catch (Exception e) {
 					}
 					
@@ -179,7 +178,7 @@ public class GCMNotificationIntentService extends IntentService {
 					}
 
 					// The fixed id 1 makes each new notification replace the previous one.
-					nm.notify(1, builder.a());
+					nm.notify(1, builder.build());
 
 					Log.d("GCMNotificationService", "Notification sent successfully.");
 					Log.d("APP_SERVER_DATA", "-ended");
@@ -200,14 +199,14 @@ public class GCMNotificationIntentService extends IntentService {
 				PendingIntent contentIntent = PendingIntent.getActivity(
 						getApplicationContext(), 0, notificationIntent, 0x08000000);
 
-				be builder = new be(
+				NotificationCompat.Builder builder = new NotificationCompat.Builder(
 						this)
-						.a(R.drawable.ic_notification)
-						.a(getResources().getString(R.string.app_name))
-						.a(new bd().a(message)).b(message);
-				builder.a(true);
-				builder.a(contentIntent);
-				nm.notify(1, builder.a());
+						.setSmallIcon(R.drawable.ic_notification)
+						.setContentTitle(getResources().getString(R.string.app_name))
+						.setStyle(new NotificationCompat.BigTextStyle().bigText(message)).setContentText(message);
+				builder.setAutoCancel(true);
+				builder.setContentIntent(contentIntent);
+				nm.notify(1, builder.build());
 				
 				startActivity(notificationIntent);
 			}
