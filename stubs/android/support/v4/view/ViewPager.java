@@ -33,7 +33,6 @@ public class ViewPager extends ViewGroup {
     boolean inLayout;
     final SparseArray<Object> pages = new SparseArray<Object>();
     OnPageChangeListener listener;
-    du shortListener;
     PageTransformer transformer;
     float downX, downY;
     int dragOffset;
@@ -87,13 +86,9 @@ public class ViewPager extends ViewGroup {
         if (changed) {
             if (listener != null)
                 listener.onPageSelected(item);
-            if (shortListener != null)
-                shortListener.a(item);
         }
         if (listener != null)
             listener.onPageScrolled(item, 0f, 0);
-        if (shortListener != null)
-            shortListener.a(item, 0f, 0);
     }
 
     public void setPageMargin(int marginPixels) {
@@ -103,10 +98,6 @@ public class ViewPager extends ViewGroup {
 
     public void setOnPageChangeListener(OnPageChangeListener l) {
         listener = l;
-    }
-
-    public void setOnPageChangeListener(du l) {
-        shortListener = l;
     }
 
     public void setPageTransformer(boolean reverseDrawingOrder, PageTransformer pageTransformer) {
@@ -191,8 +182,6 @@ public class ViewPager extends ViewGroup {
     void scrollState(int state) {
         if (listener != null)
             listener.onPageScrollStateChanged(state);
-        if (shortListener != null)
-            shortListener.b(state);
     }
 
     @Override

@@ -1,6 +1,6 @@
 package com.norlaria.snapnmove.address;
 
-import android.support.v4.view.du;
+import android.support.v4.view.ViewPager;
 import android.widget.ImageView;
 
 import com.norlaria.snapnmove.LaunchActivity;
@@ -12,7 +12,7 @@ import org.json.JSONObject;
 /**
  * Keeps the capture screen in step with the page the pager settles on.
  */
-class CapturePageChangeListener implements du {
+class CapturePageChangeListener implements ViewPager.OnPageChangeListener {
     final CaptureFragment owner;
     /**
      * Constructor
@@ -22,7 +22,7 @@ class CapturePageChangeListener implements du {
     }
 
     @Override
-    public void a(int position) {
+    public void onPageSelected(int position) {
         owner.pager.setBackgroundResource(android.R.color.transparent);
         // The page index becomes the chooser type, so page 0 means photo and any other page means
         // video.
@@ -77,12 +77,12 @@ class CapturePageChangeListener implements du {
     }
 
     @Override
-    public void a(int position, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
     @Override
-    public void b(int state) {
+    public void onPageScrollStateChanged(int state) {
         // Dim the pager while it is being dragged or settling
         if (state == 1 || state == 2) {
             owner.pager.setBackgroundResource(R.color.black_light_overlay);
