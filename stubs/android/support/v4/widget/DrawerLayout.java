@@ -59,7 +59,7 @@ public class DrawerLayout extends FrameLayout {
         if (mode == LOCK_MODE_LOCKED_CLOSED) {
             for (int i = 0; i < getChildCount(); i++) {
                 if (isDrawer(getChildAt(i)))
-                    i(getChildAt(i));
+                    closeDrawer(getChildAt(i));
             }
         }
     }
@@ -72,7 +72,7 @@ public class DrawerLayout extends FrameLayout {
         return null;
     }
 
-    View openDrawer() {
+    View findOpenDrawer() {
         for (int i = 0; i < getChildCount(); i++) {
             if (isDrawer(getChildAt(i)) && getChildAt(i).getVisibility() == VISIBLE)
                 return getChildAt(i);
@@ -84,7 +84,7 @@ public class DrawerLayout extends FrameLayout {
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         if (ev.getActionMasked() != MotionEvent.ACTION_DOWN)
             return false;
-        View open = openDrawer();
+        View open = findOpenDrawer();
         closeOnUp = open != null && (ev.getX() < open.getLeft() || ev.getX() >= open.getRight());
         float edge = 20 * getResources().getDisplayMetrics().density;
         int side = ev.getX() < edge ? Gravity.LEFT : ev.getX() >= getWidth() - edge ? Gravity.RIGHT : 0;
@@ -98,22 +98,22 @@ public class DrawerLayout extends FrameLayout {
         float inward = dragEdge == Gravity.LEFT ? ev.getX() - downX : downX - ev.getX();
         if (ev.getActionMasked() == MotionEvent.ACTION_MOVE && dragEdge != 0
                 && inward > ViewConfiguration.get(getContext()).getScaledTouchSlop()) {
-            e(dragEdge);
+            openDrawer(dragEdge);
             dragEdge = 0;
         } else if (ev.getActionMasked() == MotionEvent.ACTION_UP && closeOnUp) {
-            i(openDrawer());
+            closeDrawer(findOpenDrawer());
             closeOnUp = false;
         }
         return true;
     }
 
     /** Closes the drawer view. */
-    public void i(View drawer) {
+    public void closeDrawer(View drawer) {
         drawer.setVisibility(GONE);
     }
 
     /** Opens the drawer at this gravity. */
-    public void e(int gravity) {
+    public void openDrawer(int gravity) {
         View drawer = drawerAt(Gravity.getAbsoluteGravity(gravity, getLayoutDirection()) & Gravity.HORIZONTAL_GRAVITY_MASK);
         if (drawer != null) {
             drawer.setVisibility(VISIBLE);

@@ -287,7 +287,7 @@ public class LaunchActivity extends Activity implements
      * Passes the menu list to the drawer layout
      */
     final void setupDrawer() {
-        drawerLayout.i(drawerList);
+        drawerLayout.closeDrawer(drawerList);
     }
 
     /**

@@ -98,7 +98,7 @@ public class MoveActivity extends Activity implements FragmentManager.OnBackStac
     }
 
     private void toggleDrawer(int position) {
-        drawerLayout.i(drawerList);
+        drawerLayout.closeDrawer(drawerList);
     }
 
     /**
@@ -788,7 +788,7 @@ public class MoveActivity extends Activity implements FragmentManager.OnBackStac
     }
 
     public void openEndDrawer() {
-        drawerLayout.e(GravityCompat.END);
+        drawerLayout.openDrawer(GravityCompat.END);
     }
 
     @Override

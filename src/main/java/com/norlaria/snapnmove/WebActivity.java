@@ -76,7 +76,7 @@ public class WebActivity extends Activity {
     }
 
     void closeMenu() {
-        drawerLayout.i(drawerList);
+        drawerLayout.closeDrawer(drawerList);
     }
 
     @Override

@@ -60,7 +60,7 @@ public class YelpActivity extends Activity implements View.OnClickListener {
     }
 
     void closeMenu(int position) {
-        drawerLayout.i(drawerList);
+        drawerLayout.closeDrawer(drawerList);
     }
 
     @Override
