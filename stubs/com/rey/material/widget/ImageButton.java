@@ -21,7 +21,7 @@ public class ImageButton extends android.widget.ImageButton {
     }
 
     /** Applies a style: here the style id is recorded. */
-    public void a(int styleId) {
+    public void applyStyle(int styleId) {
         this.styleId = styleId;
     }
 }

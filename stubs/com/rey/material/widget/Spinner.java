@@ -20,7 +20,6 @@ public class Spinner extends FrameLayout {
     SpinnerAdapter adapter;
     int selected = -1;
     OnItemSelectedListener listener;
-    aa shortListener;
 
     public Spinner(Context context) {
         super(context);
@@ -47,10 +46,6 @@ public class Spinner extends FrameLayout {
         this.listener = listener;
     }
 
-    public void setOnItemSelectedListener(aa listener) {
-        this.shortListener = listener;
-    }
-
     public int getSelectedItemPosition() {
         return selected;
     }
@@ -67,8 +62,6 @@ public class Spinner extends FrameLayout {
         long id = adapter == null || position < 0 ? -1 : adapter.getItemId(position);
         if (listener != null)
             listener.onItemSelected(this, row, position, id);
-        if (shortListener != null)
-            shortListener.a(this, row, position, id);
     }
 
     View showSelected() {

@@ -1,5 +1,5 @@
 // Stands in for the rey material Switch (no served jar): a view with a checked state that a click toggles.
-// Not a CompoundButton, as in the library, so its own listener types take setOnCheckedChangeListener.
+// Not a CompoundButton, as in the library, so setOnCheckedChangeListener takes its own listener type.
 package com.rey.material.widget;
 
 import android.content.Context;
@@ -19,7 +19,6 @@ public class Switch extends View implements View.OnClickListener {
     boolean checked;
     int styleId;
     OnCheckedChangeListener listener;
-    af shortListener;
     final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
     public Switch(Context context) {
@@ -40,16 +39,12 @@ public class Switch extends View implements View.OnClickListener {
         a.recycle();
     }
 
-    public void a(int styleId) {
+    public void applyStyle(int styleId) {
         this.styleId = styleId;
     }
 
     public void setOnCheckedChangeListener(OnCheckedChangeListener listener) {
         this.listener = listener;
-    }
-
-    public void setOnCheckedChangeListener(af listener) {
-        this.shortListener = listener;
     }
 
     public boolean isChecked() {
@@ -63,8 +58,6 @@ public class Switch extends View implements View.OnClickListener {
         invalidate();
         if (listener != null)
             listener.onCheckedChanged(this, checked);
-        if (shortListener != null)
-            shortListener.a(this, checked);
     }
 
     @Override

@@ -178,7 +178,7 @@ public class GalleryAdapter extends BaseAdapter implements View.OnClickListener 
 					LinearLayout.LayoutParams.MATCH_PARENT));
 			ll.setWeightSum(105);
 			ImageButton camera = new ImageButton(co);
-			camera.a(R.style.TransparentColorButtonRippleStyle);
+			camera.applyStyle(R.style.TransparentColorButtonRippleStyle);
 			camera.setId(1);
 			camera.setImageResource(R.drawable.ic_gallery_camera);
 			camera.setScaleType(android.widget.ImageView.ScaleType.CENTER);
@@ -190,7 +190,7 @@ public class GalleryAdapter extends BaseAdapter implements View.OnClickListener 
 			// onClick reads this tag to route the press to launchCapture.
 			camera.setTag(R.string.tag, "btn_camera");
 			ImageButton video = new ImageButton(co);
-			video.a(R.style.TransparentColorButtonRippleStyle);
+			video.applyStyle(R.style.TransparentColorButtonRippleStyle);
 			video.setId(2);
 			video.setImageResource(R.drawable.ic_gallery_video);
 			video.setScaleType(android.widget.ImageView.ScaleType.CENTER);

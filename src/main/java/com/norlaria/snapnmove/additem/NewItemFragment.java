@@ -35,8 +35,6 @@ import com.rey.material.widget.ImageButton;
 import com.rey.material.widget.ProgressView;
 import com.rey.material.widget.Spinner;
 import com.rey.material.widget.Switch;
-import com.rey.material.widget.aa;
-import com.rey.material.widget.af;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -52,7 +50,7 @@ import org.json.JSONObject;
  * a JSON array keyed by each group's caption, and tracks which options are required.
  */
 public class NewItemFragment extends Fragment implements View.OnClickListener, Animation.AnimationListener,
-        CompoundButton.OnCheckedChangeListener, aa, af {
+        CompoundButton.OnCheckedChangeListener, Spinner.OnItemSelectedListener, Switch.OnCheckedChangeListener {
 
     //Object to hold a list of required items
     private ArrayList requirements;
@@ -831,9 +829,9 @@ public class NewItemFragment extends Fragment implements View.OnClickListener, A
             Switch sw_dis_assembly = (Switch) root.findViewById(R.id.option_req_dis_assembly);
             Switch sw_fits_all_elevators = (Switch) root.findViewById(R.id.option_fits_all_elevators);
 
-            sw_dis_assembly.a(R.style.SimpleSwitch);
+            sw_dis_assembly.applyStyle(R.style.SimpleSwitch);
 
-            sw_fits_all_elevators.a(R.style.SimpleSwitch);
+            sw_fits_all_elevators.applyStyle(R.style.SimpleSwitch);
 
             captureButton = (ImageButton) root.findViewById(R.id.ic_capture);
 
@@ -960,7 +958,7 @@ public class NewItemFragment extends Fragment implements View.OnClickListener, A
      * chosen child's name.
      */
     @Override
-    public void a(Spinner widget, View view, int position, long id) {
+    public void onItemSelected(Spinner widget, View view, int position, long id) {
         String searchTag = "";
         String currentTag = "";
         String currentPostion = "";
@@ -1017,7 +1015,7 @@ public class NewItemFragment extends Fragment implements View.OnClickListener, A
      * Switch callback. It is told apart by the tag set in onCreateView.
      */
     @Override
-    public void a(Switch widget, boolean checked) {
+    public void onCheckedChanged(Switch widget, boolean checked) {
         if (widget.getTag() != null) {
             String searchTag = widget.getTag().toString().trim();
             if (searchTag.equalsIgnoreCase("switch_disassembly")) {

@@ -60,7 +60,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class AddressFromFragment extends Fragment implements View.OnFocusChangeListener, AdapterView.OnItemClickListener, View.OnClickListener, TextView.OnEditorActionListener, SpinnerCallback, MapReadyListener, com.rey.material.widget.aa {
+public class AddressFromFragment extends Fragment implements View.OnFocusChangeListener, AdapterView.OnItemClickListener, View.OnClickListener, TextView.OnEditorActionListener, SpinnerCallback, MapReadyListener, Spinner.OnItemSelectedListener {
 
     private static final String PLACES_API_KEY = "YOUR_PLACES_API_KEY";
 
@@ -621,7 +621,7 @@ public class AddressFromFragment extends Fragment implements View.OnFocusChangeL
      * it. Position 0 is the entry that saveFormState stores as empty.
      */
     @Override
-    public void a(Spinner spin, View view, int pos, long l) {
+    public void onItemSelected(Spinner spin, View view, int pos, long l) {
         if (activityMode == 0) {
             if (pos > 0) {
                 clearHintBubbles();

@@ -1,9 +1,8 @@
 package com.norlaria.snapnmove.address;
 
 import com.rey.material.widget.Switch;
-import com.rey.material.widget.af;
 
-class FirstSwitchListener implements af {
+class FirstSwitchListener implements Switch.OnCheckedChangeListener {
     final AddressToFragment owner;
 
     FirstSwitchListener(AddressToFragment caller) {
@@ -11,7 +10,7 @@ class FirstSwitchListener implements af {
     }
 
     @Override
-    public void a(Switch view, boolean checked) {
+    public void onCheckedChanged(Switch view, boolean checked) {
         // Records the switch state on the fragment.
         owner.disAssemblyChecked = checked;
         // Moves focus back to the input area when it exists.

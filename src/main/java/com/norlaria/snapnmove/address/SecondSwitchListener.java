@@ -1,9 +1,8 @@
 package com.norlaria.snapnmove.address;
 
 import com.rey.material.widget.Switch;
-import com.rey.material.widget.af;
 
-class SecondSwitchListener implements af {
+class SecondSwitchListener implements Switch.OnCheckedChangeListener {
     final AddressToFragment owner;
 
     SecondSwitchListener(AddressToFragment caller) {
@@ -11,7 +10,7 @@ class SecondSwitchListener implements af {
     }
 
     @Override
-    public void a(Switch view, boolean checked) {
+    public void onCheckedChanged(Switch view, boolean checked) {
         // Records the switch state on the fragment.
         owner.parkingTruckChecked = checked;
         // Moves focus back to the input area when it exists.
