@@ -45,7 +45,7 @@ import com.norlaria.snapnmove.interfaces.SimpleCallback;
 import com.norlaria.snapnmove.common.ServerConfig;
 import com.norlaria.snapnmove.util.AppFlags;
 import com.norlaria.snapnmove.util.PrefsUtil;
-import com.norlaria.snapnmove.widget.picture.CameraPreview2;
+import com.norlaria.snapnmove.widget.picture.CaptureCameraPreview;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -110,7 +110,7 @@ public class LaunchActivity extends Activity implements
      * View(s)
      */
     private CaptureFragment chooserFragment;
-    private CameraPreview2 menuAdapterView;
+    private CaptureCameraPreview menuAdapterView;
 
     /**
      * Builds the google api client with the location api
@@ -279,7 +279,7 @@ public class LaunchActivity extends Activity implements
     /**
      * Stores the preview widget instance
      */
-    public void setMenuAdapterView(CameraPreview2 menuAdapterView) {
+    public void setMenuAdapterView(CaptureCameraPreview menuAdapterView) {
         this.menuAdapterView = menuAdapterView;
     }
 
@@ -355,7 +355,7 @@ public class LaunchActivity extends Activity implements
     /**
      * Returns the stored preview widget instance
      */
-    public CameraPreview2 getMenuAdapterView() {
+    public CaptureCameraPreview getMenuAdapterView() {
         return menuAdapterView;
     }
 

@@ -26,7 +26,7 @@ import com.norlaria.snapnmove.util.FontManager;
 import com.norlaria.snapnmove.util.PrefsUtil;
 import com.norlaria.snapnmove.widget.CapturePager;
 import com.norlaria.snapnmove.widget.MultiViewPager;
-import com.norlaria.snapnmove.widget.picture.CameraPreview2;
+import com.norlaria.snapnmove.widget.picture.CaptureCameraPreview;
 import com.norlaria.snapnmove.widget.picture.PictureChooserView;
 import com.norlaria.snapnmove.widget.picture.VideoRecorderView;
 import com.rey.material.widget.ImageButton;
@@ -48,7 +48,7 @@ public class CaptureFragment extends Fragment implements
     /**
      * The camera preview.
      */
-    private CameraPreview2 cameraPreview;
+    private CaptureCameraPreview cameraPreview;
 
     /**
      * The container that will show the photo preview.
@@ -126,7 +126,7 @@ public class CaptureFragment extends Fragment implements
         Camera camera = ((LaunchActivity) getActivity()).getCamera();
 
         if (cameraPreview == null && camera != null) {
-            cameraPreview = new CameraPreview2(getActivity(), camera);
+            cameraPreview = new CaptureCameraPreview(getActivity(), camera);
             // releaseCamera clears cameraPreview so a later call can attach a fresh preview.
             previewContainer.addView(cameraPreview);
 

@@ -6,9 +6,9 @@ import android.hardware.Camera;
 /**
  * The capture screen's preview; its surface also serves as the MediaRecorder's preview display.
  */
-public class CameraPreview2 extends CameraPreview {
+public class CaptureCameraPreview extends CameraPreview {
 
-    public CameraPreview2(Context context, Camera camera) {
+    public CaptureCameraPreview(Context context, Camera camera) {
         super(context, camera);
     }
 }
