@@ -19,7 +19,7 @@ class ShutterSoundListener implements Camera.ShutterCallback {
     public void onShutter() {
         try {
             AudioManager audio = (AudioManager) owner.host.getSystemService(Context.AUDIO_SERVICE);
-            audio.playSoundEffect(4);
+            audio.playSoundEffect(AudioManager.FX_FOCUS_NAVIGATION_RIGHT);
         } catch (Exception ignore) {
         }
     }

@@ -9,6 +9,7 @@ import android.media.MediaPlayer;
 import android.media.MediaRecorder;
 import android.media.ThumbnailUtils;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.util.TypedValue;
@@ -460,7 +461,7 @@ public class VideoRecorderView extends RelativeLayout implements
 		videoReview.getLayoutParams().height = (int) (LaunchActivity.screenHeightDp);
 		videoReview.getLayoutParams().width = (int) (LaunchActivity.screenWidthDp);
 		//save thumbnail
-		thumbnailPath = FileUtil.saveThumbnail(ThumbnailUtils.createVideoThumbnail(videoPath, 2));
+		thumbnailPath = FileUtil.saveThumbnail(ThumbnailUtils.createVideoThumbnail(videoPath, MediaStore.Video.Thumbnails.FULL_SCREEN_KIND));
 		ImageLoader.getInstance().displayImage("file:///" + thumbnailPath, pictureReview,
 				new DisplayImageOptions.Builder().bitmapConfig(Bitmap.Config.RGB_565).cacheInMemory(false).cacheOnDisk(false).imageScaleType(ImageScaleType.IN_SAMPLE_INT).considerExifParams(true).build());
 		replayButton.setOnClickListener(this);
