@@ -232,7 +232,7 @@ public class VideoRecorderView extends RelativeLayout implements
 				if (recordSeconds >= 3) {
 					recordSeconds = 0;
 					mainScreen.setRecordingState("stop");
-					mainScreen.setCaptureEnabled(Boolean.valueOf(false));
+					mainScreen.setCaptureEnabled(false);
 					recording = false;
 					sourceMode = "capture";
 					// stop must come before releaseRecorder, which nulls the recorder and relocks
@@ -245,7 +245,7 @@ public class VideoRecorderView extends RelativeLayout implements
 					//update camera for the activity
 					activity.setCamera(camera);
 					setProgressVisible(true);
-					mainScreen.switchPreview(Boolean.valueOf(false), Boolean.valueOf(true));
+					mainScreen.switchPreview(false, true);
 				}
 			} catch (Exception e) {
 				try {
@@ -508,7 +508,7 @@ public class VideoRecorderView extends RelativeLayout implements
 	public void clearReview() {
 		reviewContainer.removeAllViews();
 		if (LaunchActivity.isBackStackLocked) flashButton.setVisibility(View.VISIBLE);
-		mainScreen.setCaptureEnabled(Boolean.valueOf(true));
+		mainScreen.setCaptureEnabled(true);
 		if (pictureReview != null) {
 			pictureReview.setImageBitmap(null);
 		}
