@@ -131,11 +131,11 @@ public class VideoRecorderView extends RelativeLayout implements
 	 * mediaChooser is null when this instance opened no chooser. initChooser then rebuilds it from
 	 * chooserType and filePath, so both must be set before a result is passed in.
 	 */
-	public void onChooserResult(int chooserType, Intent chooserData) {
+	public void onChooserResult(int requestCode, Intent data) {
 		if (mediaChooser == null) {
 			initChooser();
 		}
-		mediaChooser.submit(chooserType, chooserData);
+		mediaChooser.submit(requestCode, data);
 	}
 
 	private void initChooser() {
@@ -407,9 +407,9 @@ public class VideoRecorderView extends RelativeLayout implements
 	 * Names use the store's next index, e.g. index 12 gives "MVZ-VID_12.mp4".
 	 */
 	private File getOutputMediaFile() {
-		File _file = FileUtil.getVideoFile("MVZ-VID_" + mediaStore.nextFileIndex() + ".mp4");
-		videoPath = _file.getPath();
-		return _file;
+		File file = FileUtil.getVideoFile("MVZ-VID_" + mediaStore.nextFileIndex() + ".mp4");
+		videoPath = file.getPath();
+		return file;
 	}
 
 	/**
@@ -440,8 +440,8 @@ public class VideoRecorderView extends RelativeLayout implements
 		recordSeconds = 0;
 		seekPosition = 0;
 		counterText.setText(getResources().getString(R.string.video_rec_counter_begin_text));
-		LayoutInflater inflater1 = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		inflater1.inflate(R.layout.include_video_approval, reviewContainer);
+		LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		inflater.inflate(R.layout.include_video_approval, reviewContainer);
 		setProgressVisible(false);
 		videoReview = (VideoView) findViewById(R.id.video_review);
 		replayButton = (ImageView) findViewById(R.id.btn_replay);
