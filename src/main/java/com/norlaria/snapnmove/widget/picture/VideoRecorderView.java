@@ -520,8 +520,7 @@ public class VideoRecorderView extends RelativeLayout implements
 	private String getCurrentTimeString() {
 		Calendar cal = Calendar.getInstance();
 		int hour = cal.get(Calendar.HOUR_OF_DAY);
-		String heh = hour + ":" + cal.get(Calendar.MINUTE) + ":" + cal.get(Calendar.SECOND);
-		return heh;
+		return hour + ":" + cal.get(Calendar.MINUTE) + ":" + cal.get(Calendar.SECOND);
 	}
 
 	@Override
