@@ -19,9 +19,9 @@ class ChosenFileTask implements Runnable {
     final VideoRecorderView owner;
     final ChosenVideo result;
 
-    ChosenFileTask(VideoRecorderView owner,ChosenVideo arg) {
+    ChosenFileTask(VideoRecorderView owner,ChosenVideo result) {
         this.owner = owner;
-        this.result = arg;
+        this.result = result;
     }
 
     @Override

@@ -153,11 +153,11 @@ public class PictureChooserView extends RelativeLayout
                         String title = rawItem.getString("d").trim();
                         // Entries missing any of "d", "id" or "i" are skipped, as is the entry
                         // whose id is 151 (case-insensitive).
-                        String region = rawItem.getString("id").trim();
+                        String id = rawItem.getString("id").trim();
                         String iconUrl = rawItem.getString("i").trim();
                         // skip the item with id 151
-                        if (!region.equalsIgnoreCase("151")) {
-                            item.setRegion(region);
+                        if (!id.equalsIgnoreCase("151")) {
+                            item.setRegion(id);
                             item.setLabel(title);
                             item.setCode(iconUrl);
                             this.items.add(item);
@@ -463,7 +463,7 @@ public class PictureChooserView extends RelativeLayout
         // by id further down.
         try {
             // Fetch the view tag
-            String viewPos = view.getTag().toString().toLowerCase().trim();
+            String viewTag = view.getTag().toString().toLowerCase().trim();
             // hide the keyboard when anything but the search box is clicked
             if (searchBox != null) {
                 // Once the approval bar exists, any click on a view other than the search box
@@ -474,11 +474,11 @@ public class PictureChooserView extends RelativeLayout
                 }
             }
             // move the focus to the caption
-            if (viewPos.equalsIgnoreCase("no_action")) {
+            if (viewTag.equalsIgnoreCase("no_action")) {
                 if (captionView != null) captionView.requestFocus();
             }
             // save button
-            else if (viewPos.equals("btn_save")) {
+            else if (viewTag.equals("btn_save")) {
                 try {
                     // Small and medium paths are derived from filePath before it is moved. Medium
                     // falls back to small when none is found.
@@ -552,20 +552,20 @@ public class PictureChooserView extends RelativeLayout
                 // Any exception in the save steps skips the remaining ones and the approval stays
                 // with a toast, but paging is re-enabled either way.
                 captureHost.enablePaging();
-            } else if (viewPos.equals("btn_plus")) {
+            } else if (viewTag.equals("btn_plus")) {
                 incrementQty();
-            } else if (viewPos.equals("btn_minus")) {
+            } else if (viewTag.equals("btn_minus")) {
                 decrementQty();
-            } else if (viewPos.equals("btn_close")) {
+            } else if (viewTag.equals("btn_close")) {
                 resetPreview(true);
-            } else if (viewPos.equals("btn_capture_image")) {
+            } else if (viewTag.equals("btn_capture_image")) {
                 takePicture();
-            } else if (viewPos.equals("btn_browse_image")) {
+            } else if (viewTag.equals("btn_browse_image")) {
                 try {
                     startBrowse();
                 } catch (Exception ignored) {
                 }
-            } else if (viewPos.equals("btn_done")) {
+            } else if (viewTag.equals("btn_done")) {
                 captureHost.stopCameraAndExit();
             } else if (view.getId() == flashIcon.getId()) {
                 // Each tap cycles the mode 0 to 1 to 2 to 0; any unknown value restarts at 0.
@@ -579,7 +579,7 @@ public class PictureChooserView extends RelativeLayout
                 }
                 // apply the new flash mode
                 applyFlashMode();
-            } else if (viewPos.equals("btn_options")) {
+            } else if (viewTag.equals("btn_options")) {
                 // The row's visibility is set by OptionsAnimationListener. The state passed names
                 // the row's state before the animation, and fill-after keeps the end frame.
                 if (optionsRow != null) {

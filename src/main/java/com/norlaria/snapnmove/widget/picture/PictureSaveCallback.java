@@ -24,18 +24,18 @@ class PictureSaveCallback implements Camera.PictureCallback {
         // The file is written with quantity 1 and renamed at save with the chosen quantity. A null
         // file leaves state unchanged and shows no approval; a write failure restarts the preview,
         // re-enables paging and says so.
-        File imageData = FileUtil.getPhotoFile(
+        File pictureFile = FileUtil.getPhotoFile(
                 "MVZ-IMG_" + owner.store.nextFileIndex() + "_1.jpg",
                 null);
-        if (imageData != null) {
+        if (pictureFile != null) {
             try {
-                FileOutputStream fos = new FileOutputStream(imageData);
+                FileOutputStream fos = new FileOutputStream(pictureFile);
                 try {
                     fos.write(data);
                 } finally {
                     fos.close();
                 }
-                owner.filePath = imageData.getPath();
+                owner.filePath = pictureFile.getPath();
                 owner.source = "capture";
                 owner.captureHost.switchPreview(false, true);
             } catch (IOException e) {
