@@ -113,27 +113,27 @@ public class MoverAdapter extends BaseAdapter implements View.OnClickListener {
 
 			
 			holder.priceText.setText(((ItemDetails) items.get(position))
-					.getThumbnail());
+					.getFormattedQuote());
 			holder.moverNameText.setText(((ItemDetails) items.get(position))
-					.getDescription());
-			// A non-blank footer wins over link for the review count. Either one gets " reviews"
+					.getName());
+			// A non-blank Yelp review count wins over the review count. Either one gets " reviews"
 			// appended, e.g. "12" becomes "12 reviews".
-			if(!((ItemDetails) items.get(position)).getFooter().trim().equals("")){
+			if(!((ItemDetails) items.get(position)).getYelpReviewCount().trim().equals("")){
 				holder.totalReviewsText.setText(((ItemDetails) items
-					.get(position)).getFooter() + " reviews");
+					.get(position)).getYelpReviewCount() + " reviews");
 			}
 			else{
 				holder.totalReviewsText.setText(((ItemDetails) items
-						.get(position)).getLink() + " reviews");
+						.get(position)).getReviewCount() + " reviews");
 			}
 			holder.ratingBar.setRating(((ItemDetails) items.get(position))
-					.getRating());
+					.getOverallRating());
 			holder.logo.setImageBitmap(null);
 
 			// Spaces become %20, then the image base URL is stripped to leave a path for the 80x80
 			// endpoint. For example, base + "a b.png" gives ApiUrl +
 			// "image/resize/80/80/a%20b.png" when the base has no spaces.
-			str = ((ItemDetails) items.get(position)).getCategory()
+			str = ((ItemDetails) items.get(position)).getLogoUrl()
 					.replaceAll(" ", "%20");
 			str = str.replace(ServerConfig.getImageUrl(), "");
 			url = ServerConfig.getApiUrl() + "image/resize/80/80/" + str;
@@ -141,15 +141,15 @@ public class MoverAdapter extends BaseAdapter implements View.OnClickListener {
 			
 			// A non-blank header image URL takes precedence over the rating bar. The bar needs a
 			// rating above 0. Otherwise the no-rating message replaces the review count.
-			if(!((ItemDetails) items.get(position)).getHeader().trim().equals("")){
+			if(!((ItemDetails) items.get(position)).getRatingImageUrl().trim().equals("")){
 				holder.ratingBar.setVisibility(View.GONE);
 				holder.ratingBarImage.setVisibility(View.VISIBLE);
 				holder.noRatingText.setVisibility(View.GONE);
 				holder.totalReviewsText.setVisibility(View.VISIBLE);
-				url = ((ItemDetails) items.get(position)).getHeader();
+				url = ((ItemDetails) items.get(position)).getRatingImageUrl();
 				imageLoader.displayImage(url, holder.ratingBarImage, displayOptions);				
 			}
-			else if (((ItemDetails) items.get(position)).getRating() > 0) {
+			else if (((ItemDetails) items.get(position)).getOverallRating() > 0) {
 				holder.ratingBar.setVisibility(View.VISIBLE);
 				holder.ratingBarImage.setVisibility(View.GONE);
 				holder.noRatingText.setVisibility(View.GONE);
@@ -161,10 +161,10 @@ public class MoverAdapter extends BaseAdapter implements View.OnClickListener {
 				holder.totalReviewsText.setVisibility(View.GONE);
 			}
 
-			// The row carries name and author for the fragment, plus the position as a string
+			// The row carries id and author for the fragment, plus the position as a string
 			// under R.string.id.
 			convertView.setTag(R.string.position,
-					((ItemDetails) items.get(position)).getName());
+					((ItemDetails) items.get(position)).getId());
 			convertView.setTag(R.string.url,
 					((ItemDetails) items.get(position)).getAuthor());
 

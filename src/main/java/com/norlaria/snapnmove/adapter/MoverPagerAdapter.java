@@ -169,7 +169,7 @@ public class MoverPagerAdapter extends PagerAdapter implements View.OnClickListe
 
         // The R.string.position tag names the action. R.string.tag carries the page position as
         // text for the comment toggle.
-        commentsWrapper.setTag(R.string.url, mover.getNote());
+        commentsWrapper.setTag(R.string.url, mover.getYelpUrl());
         commentsWrapper.setTag(R.string.position, "btn_toggle_mover_comment");
         commentsWrapper.setTag(R.string.tag, Integer.toString(position));
         
@@ -199,10 +199,10 @@ public class MoverPagerAdapter extends PagerAdapter implements View.OnClickListe
         final View   yelpTextContainer = viewLayout.findViewById(R.id.content_wrapper);
         final View   yelpReviewBlock   = viewLayout.findViewById(R.id.yelp_status_wrapper);
         
-        // Tapping the Yelp block opens the note link, with the description as its title.
-        yelpTextContainer.setTag(R.string.url,mover.getNote());
+        // Tapping the Yelp block opens the Yelp link, with the name as its title.
+        yelpTextContainer.setTag(R.string.url,mover.getYelpUrl());
         yelpTextContainer.setTag(R.string.position, "btn_yelp");
-        yelpTextContainer.setTag(R.string.tag, mover.getDescription());
+        yelpTextContainer.setTag(R.string.tag, mover.getName());
         
         yelpTextContainer.setOnClickListener(MoverPagerAdapter.this);
         
@@ -227,18 +227,18 @@ public class MoverPagerAdapter extends PagerAdapter implements View.OnClickListe
         
         //##################### RATING ELEMENTS END ############################//
         
-        name.setText(mover.getDescription());
-        price.setText(mover.getThumbnail());
+        name.setText(mover.getName());
+        price.setText(mover.getFormattedQuote());
         
         // A "0" or blank count reads "Not rated", but the label below still shows "(0)" or "()".
-        if( mover.getLink().trim().equalsIgnoreCase("0") || mover.getLink().trim().equals("") )
+        if( mover.getReviewCount().trim().equalsIgnoreCase("0") || mover.getReviewCount().trim().equals("") )
         	numberRating.setText("Not rated");
         else
-        	numberRating.setText(mover.getLink()+ " REVIEWS");
+        	numberRating.setText(mover.getReviewCount()+ " REVIEWS");
         
-        countRating.setText("(" + mover.getLink() + ")");
+        countRating.setText("(" + mover.getReviewCount() + ")");
         
-        float rat_number = mover.getRating();
+        float rat_number = mover.getOverallRating();
         
         // Each band takes the floor, so 4.5 reads as the 4-star text. Anything below 1, including
         // 0, gets the default text.
@@ -259,20 +259,20 @@ public class MoverPagerAdapter extends PagerAdapter implements View.OnClickListe
         else
         	textRating.setText(R.string.txt_default_rating_in_letters);
         
-        ratingBarTotal.setRating(mover.getRating());
+        ratingBarTotal.setRating(mover.getOverallRating());
         
-        ratingBarHandling.setRating(mover.getWidth());
+        ratingBarHandling.setRating(mover.getHandlingRating());
         
-        ratingBarService.setRating(mover.getHeight());
+        ratingBarService.setRating(mover.getServiceRating());
         
-        ratingBarOntime.setRating(mover.getScale());
+        ratingBarOntime.setRating(mover.getOnTimeRating());
         
         if( true )
         {
         	logo.setImageBitmap(null);
         	// Spaces are encoded before the image-url prefix is stripped, so a prefix that
         	// contains spaces is left in place. Example: prefix + "a b.png" yields "a%20b.png".
-        	String file_url_raw = mover.getCategory().replaceAll(" ", "%20").replace(ServerConfig.getImageUrl(), "");
+        	String file_url_raw = mover.getLogoUrl().replaceAll(" ", "%20").replace(ServerConfig.getImageUrl(), "");
 			String file_url = ServerConfig.getApiUrl()+"image/resize/80/80/"+ file_url_raw;
         	
         	imageLoader.displayImage(
@@ -285,11 +285,11 @@ public class MoverPagerAdapter extends PagerAdapter implements View.OnClickListe
         // Comments start collapsed; tapping the wrapper expands them.
         commentsText.setVisibility(View.GONE);
         
-        // getZone, getNote, getLink and getPhone must be non-null, because each is trimmed.
-        if( !mover.getZone().trim().equals("") )
+        // getComments, getYelpUrl, getReviewCount and getReviewTime must be non-null, because each is trimmed.
+        if( !mover.getComments().trim().equals("") )
         {
         	commentsWrapper.setVisibility(View.VISIBLE);
-        	commentsText.setText(mover.getZone().trim());
+        	commentsText.setText(mover.getComments().trim());
         }
         else
         {
@@ -299,16 +299,16 @@ public class MoverPagerAdapter extends PagerAdapter implements View.OnClickListe
 
         // A non-blank note switches the page to the Yelp layout; otherwise the native ratings
         // layout is used.
-        if( !mover.getNote().trim().equals("") )
+        if( !mover.getYelpUrl().trim().equals("") )
         {
         	containerYelp.setVisibility(View.VISIBLE);
         	containerNative.setVisibility(View.GONE);
         	
         	yelpReviewBlock.setVisibility(View.VISIBLE);
         	
-        	// Badges are checked in the order pinned, hidden, locked, and only the first match
+        	// Badges are checked in the order trusted, verified, community, and only the first match
         	// shows. With none set, the status block is hidden.
-        	if( mover.getPinned() )
+        	if( mover.getTrusted() )
         	{	
         		PictureDrawable pd = SVGParser.getSVGFromResource(activity.getResources(), R.raw.trusted).createPictureDrawable();
         		// PictureDrawable needs a software layer, since Canvas.drawPicture is unsupported
@@ -318,7 +318,7 @@ public class MoverPagerAdapter extends PagerAdapter implements View.OnClickListe
         		yelpStatusText.setText("Trusted Mover");
         	}
         	else
-        	if( mover.getHidden() )
+        	if( mover.getVerified() )
         	{	
         		PictureDrawable pd = SVGParser.getSVGFromResource(activity.getResources(), R.raw.verified).createPictureDrawable();
         		yelpStatusIcon.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
@@ -327,7 +327,7 @@ public class MoverPagerAdapter extends PagerAdapter implements View.OnClickListe
         		yelpStatusText.setText("Verified Mover");
         	}
         	else
-            if( mover.getLocked() )
+            if( mover.getCommunity() )
             {	
             	PictureDrawable pd = SVGParser.getSVGFromResource(activity.getResources(), R.raw.community).createPictureDrawable();
             	yelpStatusIcon.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
@@ -344,12 +344,12 @@ public class MoverPagerAdapter extends PagerAdapter implements View.OnClickListe
         	yelpStatusIcon.getLayoutParams().width = 35;
     		yelpStatusIcon.getLayoutParams().height = 35;
             
-        	yelpReviewText.setText(mover.getFooter()+" reviews");
-        	yelpUserName.setText(mover.getEmail());
+        	yelpReviewText.setText(mover.getYelpReviewCount()+" reviews");
+        	yelpUserName.setText(mover.getReviewerName());
         	
-        	yelpDate.setText(formatTimestamp(mover.getPhone()));
+        	yelpDate.setText(formatTimestamp(mover.getReviewTime()));
         	
-        	String fullTxt  = mover.getAddress();
+        	String fullTxt  = mover.getReviewText();
         	// Example: a 150-character message shows its first 60. A 40-character one shows whole,
         	// so Read More reveals nothing extra.
         	String slicedTxt = fullTxt.substring(0, Math.min(fullTxt.length(), MAX_STORED_LENGTH));
@@ -360,21 +360,21 @@ public class MoverPagerAdapter extends PagerAdapter implements View.OnClickListe
         	
         	yelpMessage.setText(slicedTxt);
         	
-        	String yelp_ratings_url = mover.getHeader();
+        	String yelp_ratings_url = mover.getRatingImageUrl();
         	imageLoader.displayImage(
     			yelp_ratings_url,
     			yelpRatingIcon,
     			imageOptions
     		);
         	
-        	String yelp_user_pic = mover.getCountry();
+        	String yelp_user_pic = mover.getReviewerImageUrl();
         	imageLoader.displayImage(
     			yelp_user_pic,
     			yelpUserLogo,
     			imageOptions
     		);
         	
-        	String yelp_stars_pic = mover.getCity();
+        	String yelp_stars_pic = mover.getReviewRatingImageUrl();
         	imageLoader.displayImage(
     			yelp_stars_pic,
     			yelpStars,
@@ -383,7 +383,7 @@ public class MoverPagerAdapter extends PagerAdapter implements View.OnClickListe
         }
         else
         {
-        	if( mover.getRating() > 0 )
+        	if( mover.getOverallRating() > 0 )
         	{
         		containerYelp.setVisibility(View.GONE);
             	containerNative.setVisibility(View.VISIBLE);

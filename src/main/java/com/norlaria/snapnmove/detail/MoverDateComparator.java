@@ -5,7 +5,7 @@ import com.norlaria.snapnmove.model.ItemDetails;
 import java.util.Comparator;
 
 /**
- * Orders ItemDetails ascending by getSortKey parsed as an int. A non-numeric key throws
+ * Orders ItemDetails ascending by getQuote parsed as an int. A non-numeric key throws
  * NumberFormatException. Equal keys return 0, so the final else is never reached.
  */
 class MoverDateComparator implements Comparator {
@@ -18,11 +18,11 @@ class MoverDateComparator implements Comparator {
 
     public int compareValues(ItemDetails objValue1, ItemDetails objvalue2) {
         int resultValue;
-        if (Integer.parseInt(objValue1.getBanner()) < Integer.parseInt(objvalue2.getBanner())) {
+        if (Integer.parseInt(objValue1.getQuote()) < Integer.parseInt(objvalue2.getQuote())) {
             resultValue = -1;
-        } else if (Integer.parseInt(objValue1.getBanner()) > Integer.parseInt(objvalue2.getBanner())) {
+        } else if (Integer.parseInt(objValue1.getQuote()) > Integer.parseInt(objvalue2.getQuote())) {
             resultValue = 1;
-        } else if (Integer.parseInt(objValue1.getBanner()) == Integer.parseInt(objvalue2.getBanner())) {
+        } else if (Integer.parseInt(objValue1.getQuote()) == Integer.parseInt(objvalue2.getQuote())) {
             resultValue = 0;
         } else {
             resultValue = 0;

@@ -68,66 +68,66 @@ public class MoverListFragment extends Fragment implements View.OnClickListener,
 					JSONObject fromArray = moveElementObj.getJSONObject("r");
 					JSONObject questionObj = moveElementObj.getJSONObject("f");
 					ItemDetails itemObj = new ItemDetails();
-					itemObj.setName(moveElementObj.getString("i"));
-					itemObj.setDescription(moveElementObj.getString("n"));
-					itemObj.setCategory(moveElementObj.getString("m"));
+					itemObj.setId(moveElementObj.getString("i"));
+					itemObj.setName(moveElementObj.getString("n"));
+					itemObj.setLogoUrl(moveElementObj.getString("m"));
 					// Flags arrive as strings. Only "true", in any case and ignoring surrounding
 					// spaces, sets a flag; any other value clears it.
 					if (moveElementObj.getString("t").trim()
 							.equalsIgnoreCase("true")) {
-						itemObj.setPinned(true);
+						itemObj.setTrusted(true);
 					} else {
-						itemObj.setPinned(false);
+						itemObj.setTrusted(false);
 					}
 
 					if (moveElementObj.getString("v").trim()
 							.equalsIgnoreCase("true")) {
-						itemObj.setHidden(true);
+						itemObj.setVerified(true);
 					} else {
-						itemObj.setHidden(false);
+						itemObj.setVerified(false);
 					}
 					if (moveElementObj.getString("s").trim()
 							.equalsIgnoreCase("true")) {
-						itemObj.setLocked(true);
+						itemObj.setCommunity(true);
 					} else {
-						itemObj.setLocked(false);
+						itemObj.setCommunity(false);
 					}
-					itemObj.setZone("");
+					itemObj.setComments("");
 					// Ratings under "r" are strings. A non-numeric value throws
 					// NumberFormatException, which the JSONException handler below does not catch.
-					itemObj.setRating(Float.parseFloat(fromArray.getString("o")));
-					itemObj.setHeight(Float.parseFloat(fromArray.getString("s")));
-					itemObj.setScale(Float.parseFloat(fromArray.getString("t")));
-					itemObj.setWidth(Float.parseFloat(fromArray.getString("h")));
+					itemObj.setOverallRating(Float.parseFloat(fromArray.getString("o")));
+					itemObj.setServiceRating(Float.parseFloat(fromArray.getString("s")));
+					itemObj.setOnTimeRating(Float.parseFloat(fromArray.getString("t")));
+					itemObj.setHandlingRating(Float.parseFloat(fromArray.getString("h")));
 					// The review block "y" is optional. If it or any of its fields is missing, the
 					// review fields are blanked and the item is still added.
 					try {
 						JSONObject reviewObj = moveElementObj
 								.getJSONObject("y");
-						itemObj.setFooter(reviewObj.getString("nr"));
-						itemObj.setHeader("http:" + reviewObj.getString("ril"));
-						itemObj.setNote(reviewObj.getString("u"));
+						itemObj.setYelpReviewCount(reviewObj.getString("nr"));
+						itemObj.setRatingImageUrl("http:" + reviewObj.getString("ril"));
+						itemObj.setYelpUrl(reviewObj.getString("u"));
 						JSONObject reviewDetails = reviewObj
 								.getJSONObject("rv");
-						itemObj.setPhone(reviewDetails.getString("t"));
-						itemObj.setAddress(reviewDetails.getString("e"));
-						itemObj.setCity(reviewDetails.getString("rim"));
-						itemObj.setEmail(reviewDetails.getString("un"));
+						itemObj.setReviewTime(reviewDetails.getString("t"));
+						itemObj.setReviewText(reviewDetails.getString("e"));
+						itemObj.setReviewRatingImageUrl(reviewDetails.getString("rim"));
+						itemObj.setReviewerName(reviewDetails.getString("un"));
 					} catch (JSONException reviewExp) {
-						itemObj.setFooter("");
-						itemObj.setHeader("");
-						itemObj.setPhone("");
-						itemObj.setAddress("");
-						itemObj.setCity("");
-						itemObj.setEmail("");
+						itemObj.setYelpReviewCount("");
+						itemObj.setRatingImageUrl("");
+						itemObj.setReviewTime("");
+						itemObj.setReviewText("");
+						itemObj.setReviewRatingImageUrl("");
+						itemObj.setReviewerName("");
 					}
-					itemObj.setLink(fromArray.getString("nr"));
-					itemObj.setThumbnail(questionObj.getString("qf"));
-					itemObj.setBanner(questionObj.getString("q"));
+					itemObj.setReviewCount(fromArray.getString("nr"));
+					itemObj.setFormattedQuote(questionObj.getString("qf"));
+					itemObj.setQuote(questionObj.getString("q"));
 					itemObj.setLocale("");
 					itemObj.setEnabled(false);
 					// This is the position in server order; showMovers renumbers it after sorting.
-					itemObj.setOrientation(i);
+					itemObj.setPosition(i);
 					movers.add(itemObj);
 				}
 			} catch (JSONException exp) {

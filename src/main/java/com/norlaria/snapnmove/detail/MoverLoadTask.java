@@ -63,7 +63,7 @@ class MoverLoadTask extends AsyncTask {
                 fragment.movers.clear();
                 if (movers.size() > 0) {
                     for (int i = 0; i < movers.size(); i++) {
-                        ((ItemDetails) (movers.get(i))).setOrientation(i);
+                        ((ItemDetails) (movers.get(i))).setPosition(i);
                         fragment.movers.add(movers.get(i));
                     }
 

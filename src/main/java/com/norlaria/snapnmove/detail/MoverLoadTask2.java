@@ -53,7 +53,7 @@ class MoverLoadTask2 extends AsyncTask<Void, Void, ArrayList>{
 			   fragment.items.clear();
 		       for(int i=0;i<response.size();i++){
 		    	   // add item
-		    	   ((ItemDetails)response.get(i)).setOrientation(i);
+		    	   ((ItemDetails)response.get(i)).setPosition(i);
 		    	   fragment.items.add(response.get(i));
 		       }
 		       

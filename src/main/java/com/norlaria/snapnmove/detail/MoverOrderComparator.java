@@ -12,16 +12,16 @@ class MoverOrderComparator implements Comparator{
 	}
 	
     /**
-     * Sorts ascending by banner parsed as an integer, so "9" comes before "10", unlike string
-     * order. A non-numeric banner throws NumberFormatException and aborts the sort.
+     * Sorts ascending by quote parsed as an integer, so "9" comes before "10", unlike string
+     * order. A non-numeric quote throws NumberFormatException and aborts the sort.
      */
     public int compareOrder(ItemDetails lhs,ItemDetails rhs){
         	int order=0;
-        	if(Integer.parseInt(lhs.getBanner()) < Integer.parseInt(rhs.getBanner()))
+        	if(Integer.parseInt(lhs.getQuote()) < Integer.parseInt(rhs.getQuote()))
         		order=-1;
-            else if(Integer.parseInt(lhs.getBanner()) > Integer.parseInt(rhs.getBanner()))
+            else if(Integer.parseInt(lhs.getQuote()) > Integer.parseInt(rhs.getQuote()))
             	order=1;
-            else if(Integer.parseInt(lhs.getBanner()) == Integer.parseInt(rhs.getBanner()))
+            else if(Integer.parseInt(lhs.getQuote()) == Integer.parseInt(rhs.getQuote()))
             	order=0;
             return order;
         }

@@ -129,76 +129,76 @@ public class TinderFragment extends Fragment implements View.OnClickListener {
 			      JSONObject ratingsObj=(JSONObject)c.getJSONObject("r");
 			      JSONObject filesObj=(JSONObject)c.getJSONObject("f");
 			      
-			      // "c" is optional; when it is missing the zone stays empty.
+			      // "c" is optional; when it is missing the comments stay empty.
 			      String category="";
 			      try{
 			    	  category=c.getString("c");
 			      }catch(Exception e){}
 			      
 			      ItemDetails item=new ItemDetails();
-			      item.setZone(category);
-			      item.setName(c.getString("i"));
-			      item.setDescription(c.getString("n"));
-			      item.setCategory(c.getString("m"));
+			      item.setComments(category);
+			      item.setId(c.getString("i"));
+			      item.setName(c.getString("n"));
+			      item.setLogoUrl(c.getString("m"));
 			      // Flags arrive as strings. Only "true", in any case and after trimming, sets a
 			      // flag; any other value clears it.
 			      if(c.getString("t").trim().equalsIgnoreCase("true")){
-			    	  item.setPinned(true);
+			    	  item.setTrusted(true);
 			      }
 			      else{
-			    	  item.setPinned(false);
+			    	  item.setTrusted(false);
 			      }
 			      if(c.getString("v").trim().equalsIgnoreCase("true")){
-			    	  item.setHidden(true);
+			    	  item.setVerified(true);
 			      }
 			      else{
-			    	  item.setHidden(false);
+			    	  item.setVerified(false);
 			      }
 			      if(c.getString("s").trim().equalsIgnoreCase("true")){
-			    	  item.setLocked(true);
+			    	  item.setCommunity(true);
 			      }
 			      else{
-			    	  item.setLocked(false);
+			    	  item.setCommunity(false);
 			      }
 			      // Every item gets the same date text, built once before the loop.
 			      item.setAuthor(monthName+" "+day_date+" "+yearStamp);
-			      item.setRating(Float.parseFloat(ratingsObj.getString("o")));
-			      item.setHeight(Float.parseFloat(ratingsObj.getString("s")));
-			      item.setScale(Float.parseFloat(ratingsObj.getString("t")));
-			      item.setWidth(Float.parseFloat(ratingsObj.getString("h")));
+			      item.setOverallRating(Float.parseFloat(ratingsObj.getString("o")));
+			      item.setServiceRating(Float.parseFloat(ratingsObj.getString("s")));
+			      item.setOnTimeRating(Float.parseFloat(ratingsObj.getString("t")));
+			      item.setHandlingRating(Float.parseFloat(ratingsObj.getString("h")));
 			      
 			      // The "y" block is optional. If it or any key inside it is missing, six fields
-			      // are reset to empty, but note and country keep any value set before the
-			      // failure.
+			      // are reset to empty, but the Yelp URL and reviewer image keep any value set before
+			      // the failure.
 			      try{
 			    	  JSONObject socialObj=(JSONObject)c.getJSONObject("y");
-				      item.setFooter(socialObj.getString("nr"));
-			    	  item.setHeader("http:"+socialObj.getString("ril"));
-			    	  item.setNote(socialObj.getString("u"));
+				      item.setYelpReviewCount(socialObj.getString("nr"));
+			    	  item.setRatingImageUrl("http:"+socialObj.getString("ril"));
+			    	  item.setYelpUrl(socialObj.getString("u"));
 			          
 			    	  JSONObject locationObj=(JSONObject)socialObj.getJSONObject("rv");
-		    		  item.setPhone(locationObj.getString("t"));
-		    		  item.setAddress(locationObj.getString("e"));
-			    	  item.setCity("http:"+locationObj.getString("rim"));
-			    	  item.setEmail(locationObj.getString("un"));
-			    	  item.setCountry("http:"+locationObj.getString("ui"));
+		    		  item.setReviewTime(locationObj.getString("t"));
+		    		  item.setReviewText(locationObj.getString("e"));
+			    	  item.setReviewRatingImageUrl("http:"+locationObj.getString("rim"));
+			    	  item.setReviewerName(locationObj.getString("un"));
+			    	  item.setReviewerImageUrl("http:"+locationObj.getString("ui"));
 			      }catch(JSONException e){
-			    	  item.setFooter("");
-			    	  item.setHeader("");
-			    	  item.setPhone("");
-			    	  item.setAddress("");
-			    	  item.setCity("");
-			    	  item.setEmail("");
+			    	  item.setYelpReviewCount("");
+			    	  item.setRatingImageUrl("");
+			    	  item.setReviewTime("");
+			    	  item.setReviewText("");
+			    	  item.setReviewRatingImageUrl("");
+			    	  item.setReviewerName("");
 			      }
 				      
-			      item.setLink(ratingsObj.getString("nr"));
-			      item.setThumbnail(filesObj.getString("qf"));
-			      item.setBanner(filesObj.getString("q"));
+			      item.setReviewCount(ratingsObj.getString("nr"));
+			      item.setFormattedQuote(filesObj.getString("qf"));
+			      item.setQuote(filesObj.getString("q"));
 			      item.setLocale("");
 			      item.setEnabled(false);
 			      // Holds the index in server order until MoverLoadTask2 rewrites it with the
 			      // sorted position.
-			      item.setOrientation(n);
+			      item.setPosition(n);
 			      items.add(item);
 		      }
 		    }
@@ -292,7 +292,7 @@ public class TinderFragment extends Fragment implements View.OnClickListener {
 			    String frame="1";
 			    String base_url=ServerConfig.getBaseUrl();
 			    // Books the mover on the page currently shown; its name is sent as moverId.
-			    String mover=((ItemDetails)items.get(pager.getCurrentItem())).getName();
+			    String mover=((ItemDetails)items.get(pager.getCurrentItem())).getId();
 			    String utmsource="android";
 				// With an unreadable preference, sid is empty, e.g. base +
 				// "app/book?utm_source=android&moverId=<name>&sid=&frame=1".

@@ -1,19 +1,19 @@
 package com.norlaria.snapnmove.model;
 
 /**
- * Detail record with fixed defaults. Strings start empty and floats start at 0. enabled starts
- * true, while pinned, hidden and locked start false. Orientation starts at -1.
+ * A mover and its quote, with fixed defaults. Strings start empty and ratings start at 0. enabled
+ * starts true, while trusted, verified and community start false. Position starts at -1.
  */
 public class ItemDetails {
 
+    private String id = "";
     private String name = "";
-    private String description = "";
-    private String category = "";
+    private String logoUrl = "";
     private String author = "";
-    private float rating = 0;
-    private String link = "";
-    private String thumbnail = "";
-    private String banner = "";
+    private float overallRating = 0;
+    private String reviewCount = "";
+    private String formattedQuote = "";
+    private String quote = "";
     private String locale = "";
     /**
      * The flags are Boolean wrappers, so their setters accept null and their getters then return
@@ -21,197 +21,193 @@ public class ItemDetails {
      */
     private Boolean enabled = true;
     private String tag = "";
+    private float handlingRating = 0;
+    private float serviceRating = 0;
+    private float onTimeRating = 0;
     /**
-     * A record never given a size keeps width, height and scale at 0. A ratio computed from them
-     * then gives Infinity or NaN instead of throwing.
-     */
-    private float width = 0;
-    private float height = 0;
-    private float scale = 0;
-    /**
-     * Orientation starts at -1 rather than 0, so an untouched record can be told apart from one
+     * Position starts at -1 rather than 0, so an untouched record can be told apart from one
      * explicitly set to 0.
      */
-    private int orientation = -1;
-    private String header = "";
-    private String footer = "";
-    private String note = "";
-    private Boolean pinned = false;
-    private Boolean hidden = false;
-    private Boolean locked = false;
-    private String email = "";
-    private String phone = "";
-    private String address = "";
-    private String city = "";
-    private String country = "";
-    private String zone = "";
+    private int position = -1;
+    private String ratingImageUrl = "";
+    private String yelpReviewCount = "";
+    private String yelpUrl = "";
+    private Boolean trusted = false;
+    private Boolean verified = false;
+    private Boolean community = false;
+    private String reviewerName = "";
+    private String reviewTime = "";
+    private String reviewText = "";
+    private String reviewRatingImageUrl = "";
+    private String reviewerImageUrl = "";
+    private String comments = "";
 
-    public String getZone() {
-        return zone;
+    public String getComments() {
+        return comments;
     }
 
-    public void setScale(float scale) {
-        this.scale = scale;
+    public void setOnTimeRating(float onTimeRating) {
+        this.onTimeRating = onTimeRating;
     }
 
-    public void setOrientation(int orientation) {
-        this.orientation = orientation;
+    public void setPosition(int position) {
+        this.position = position;
     }
 
-    public void setLocked(Boolean locked) {
-        this.locked = locked;
+    public void setCommunity(Boolean community) {
+        this.community = community;
     }
 
-    public void setZone(String zone) {
-        this.zone = zone;
+    public void setComments(String comments) {
+        this.comments = comments;
     }
 
-    public String getCountry() {
-        return country;
+    public String getReviewerImageUrl() {
+        return reviewerImageUrl;
     }
 
-    public void setHeight(float height) {
-        this.height = height;
+    public void setServiceRating(float serviceRating) {
+        this.serviceRating = serviceRating;
     }
 
-    public void setHidden(Boolean hidden) {
-        this.hidden = hidden;
+    public void setVerified(Boolean verified) {
+        this.verified = verified;
     }
 
-    public void setCountry(String country) {
-        this.country = country;
+    public void setReviewerImageUrl(String reviewerImageUrl) {
+        this.reviewerImageUrl = reviewerImageUrl;
     }
 
-    public String getCity() {
-        return city;
+    public String getReviewRatingImageUrl() {
+        return reviewRatingImageUrl;
     }
 
-    public void setWidth(float width) {
-        this.width = width;
+    public void setHandlingRating(float handlingRating) {
+        this.handlingRating = handlingRating;
     }
 
-    public void setPinned(Boolean pinned) {
-        this.pinned = pinned;
+    public void setTrusted(Boolean trusted) {
+        this.trusted = trusted;
     }
 
-    public void setCity(String city) {
-        this.city = city;
+    public void setReviewRatingImageUrl(String reviewRatingImageUrl) {
+        this.reviewRatingImageUrl = reviewRatingImageUrl;
     }
 
-    public String getAddress() {
-        return address;
+    public String getReviewText() {
+        return reviewText;
     }
 
-    public void setRating(float rating) {
-        this.rating = rating;
+    public void setOverallRating(float overallRating) {
+        this.overallRating = overallRating;
     }
 
     public void setEnabled(Boolean enabled) {
         this.enabled = enabled;
     }
 
-    public void setAddress(String address) {
-        this.address = address;
+    public void setReviewText(String reviewText) {
+        this.reviewText = reviewText;
     }
 
-    public String getPhone() {
-        return phone;
+    public String getReviewTime() {
+        return reviewTime;
     }
 
-    public void setPhone(String phone) {
-        this.phone = phone;
+    public void setReviewTime(String reviewTime) {
+        this.reviewTime = reviewTime;
     }
 
-    public String getEmail() {
-        return email;
+    public String getReviewerName() {
+        return reviewerName;
     }
 
-    public void setEmail(String email) {
-        this.email = email;
+    public void setReviewerName(String reviewerName) {
+        this.reviewerName = reviewerName;
     }
 
-    public Boolean getLocked() {
-        return locked;
+    public Boolean getCommunity() {
+        return community;
     }
 
-    public void setHeader(String header) {
-        this.header = header;
+    public void setRatingImageUrl(String ratingImageUrl) {
+        this.ratingImageUrl = ratingImageUrl;
     }
 
-    public Boolean getHidden() {
-        return hidden;
+    public Boolean getVerified() {
+        return verified;
     }
 
-    public void setFooter(String footer) {
-        this.footer = footer;
+    public void setYelpReviewCount(String yelpReviewCount) {
+        this.yelpReviewCount = yelpReviewCount;
     }
 
-    public Boolean getPinned() {
-        return pinned;
+    public Boolean getTrusted() {
+        return trusted;
     }
 
-    public void setNote(String note) {
-        this.note = note;
+    public void setYelpUrl(String yelpUrl) {
+        this.yelpUrl = yelpUrl;
     }
 
-    public String getHeader() {
-        return header;
-    }
-
-    public void setDescription(String description) {
-        this.description = description;
-    }
-
-    public String getFooter() {
-        return footer;
+    public String getRatingImageUrl() {
+        return ratingImageUrl;
     }
 
     public void setName(String name) {
         this.name = name;
     }
 
-    public String getNote() {
-        return note;
+    public String getYelpReviewCount() {
+        return yelpReviewCount;
     }
 
-    public void setCategory(String category) {
-        this.category = category;
+    public void setId(String id) {
+        this.id = id;
     }
 
-    public int getOrientation() {
-        return orientation;
+    public String getYelpUrl() {
+        return yelpUrl;
+    }
+
+    public void setLogoUrl(String logoUrl) {
+        this.logoUrl = logoUrl;
+    }
+
+    public int getPosition() {
+        return position;
     }
 
     public void setAuthor(String author) {
         this.author = author;
     }
 
-    public float getScale() {
-        return scale;
+    public float getOnTimeRating() {
+        return onTimeRating;
     }
 
-    public void setLink(String link) {
-        this.link = link;
+    public void setReviewCount(String reviewCount) {
+        this.reviewCount = reviewCount;
     }
 
-    public float getHeight() {
-        return height;
+    public float getServiceRating() {
+        return serviceRating;
     }
 
-    public void setThumbnail(String thumbnail) {
-        this.thumbnail = thumbnail;
+    public void setFormattedQuote(String formattedQuote) {
+        this.formattedQuote = formattedQuote;
     }
 
-    public float getWidth() {
-        return width;
+    public float getHandlingRating() {
+        return handlingRating;
     }
 
-    public void setBanner(String banner) {
-        this.banner = banner;
+    public void setQuote(String quote) {
+        this.quote = quote;
     }
 
-    public String getDescription() {
-        return description;
+    public String getName() {
+        return name;
     }
 
     public void setLocale(String locale) {
@@ -222,31 +218,31 @@ public class ItemDetails {
         return enabled;
     }
 
-    public String getName() {
-        return name;
+    public String getId() {
+        return id;
     }
 
-    public String getCategory() {
-        return category;
+    public String getLogoUrl() {
+        return logoUrl;
     }
 
     public String getAuthor() {
         return author;
     }
 
-    public float getRating() {
-        return rating;
+    public float getOverallRating() {
+        return overallRating;
     }
 
-    public String getLink() {
-        return link;
+    public String getReviewCount() {
+        return reviewCount;
     }
 
-    public String getThumbnail() {
-        return thumbnail;
+    public String getFormattedQuote() {
+        return formattedQuote;
     }
 
-    public String getBanner() {
-        return banner;
+    public String getQuote() {
+        return quote;
     }
 }
