@@ -117,11 +117,11 @@ public class GalleryAdapter extends BaseAdapter implements View.OnClickListener 
 			holder = (GalleryViewHolder) convertView.getTag();
 
 		// filePath feeds the image loader and the url tag. type picks the layout branch below.
-		filePath = ((CaptureItem) items.get(position)).getType();
-		type = ((CaptureItem) items.get(position)).getTitle();
+		filePath = ((CaptureItem) items.get(position)).getThumbName();
+		type = ((CaptureItem) items.get(position)).getType();
 
 		holder.captionText
-				.setText(((CaptureItem) items.get(position)).getVisible());
+				.setText(((CaptureItem) items.get(position)).getCaption());
 
 		// Becomes true when either service icon is shown, so the info strip stays visible even
 		// with a blank caption.
@@ -129,7 +129,7 @@ public class GalleryAdapter extends BaseAdapter implements View.OnClickListener 
 		
 		// Only "true", in any case, shows this icon. Null or any other text hides it.
 		try{
-			if(Boolean.parseBoolean(((CaptureItem) items.get(position)).getIcon())){
+			if(Boolean.parseBoolean(((CaptureItem) items.get(position)).getDisassembly())){
 				holder.iconServiceOptions2.setVisibility(View.VISIBLE);
 				displayExtraText = true;
 			}
@@ -145,7 +145,7 @@ public class GalleryAdapter extends BaseAdapter implements View.OnClickListener 
 		try{
 			// This test is inverted: the icon shows unless the value reads "true", so null or
 			// other text shows it.
-			if(!Boolean.parseBoolean(((CaptureItem) items.get(position)).getLabel())){
+			if(!Boolean.parseBoolean(((CaptureItem) items.get(position)).getFitsElevators())){
 				holder.iconServiceOptions1.setVisibility(View.VISIBLE);
 				displayExtraText = true;
 			}
@@ -159,7 +159,7 @@ public class GalleryAdapter extends BaseAdapter implements View.OnClickListener 
 		}
 		
 		// The strip is hidden only when the trimmed caption is empty and no icon is shown.
-		if(((CaptureItem) items.get(position)).getVisible().trim().equals("") && ! displayExtraText)
+		if(((CaptureItem) items.get(position)).getCaption().trim().equals("") && ! displayExtraText)
 		{
 			holder.extraInfoWrapper.setVisibility(View.GONE);
 		}
@@ -215,7 +215,7 @@ public class GalleryAdapter extends BaseAdapter implements View.OnClickListener 
 		// blank.
 		holder.thumb.setImageBitmap(null);
 		holder.quantityText
-				.setText(((CaptureItem) items.get(position)).getEnabled());
+				.setText(((CaptureItem) items.get(position)).getQuantity());
 		if (filePath != null) {
 			imageLoader.displayImage("file:///" + filePath, holder.thumb, displayOptions);
 		}

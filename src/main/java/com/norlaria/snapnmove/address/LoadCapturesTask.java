@@ -40,12 +40,12 @@ class LoadCapturesTask extends AsyncTask {
                 arraylist = fragment.pictureManager.getCaptureList();
                 // trailing entry that opens a new capture
                 CaptureItem captureitem = new CaptureItem();
-                captureitem.setType("new_capture");
-                captureitem.setTitle("new_image");
-                captureitem.setEnabled("");
-                captureitem.setVisible("");
-                captureitem.setIcon("false");
-                captureitem.setLabel("true");
+                captureitem.setThumbName("new_capture");
+                captureitem.setType("new_image");
+                captureitem.setQuantity("");
+                captureitem.setCaption("");
+                captureitem.setDisassembly("false");
+                captureitem.setFitsElevators("true");
                 // Appended last, so the new-capture entry always ends the list.
                 arraylist.add(captureitem);
             }

@@ -786,18 +786,15 @@ public class PreviewFragment extends Fragment implements MediaPlayer.OnCompletio
 									captionName, disassemblyRequired,
 									fitsElevators);
 							// selectedIndex must still point at the same capture in items as when
-							// the thumbnail was clicked. The setter names don't match what they
-							// store: setType takes the small file name, setTitle the media type,
-							// setEnabled the quantity, setVisible the caption, and setIcon and
-							// setLabel the two switch states.
+							// the thumbnail was clicked.
 							CaptureItem item = items
 									.get(selectedIndex);
-							item.setType(fileName);
-							item.setTitle(itemType);
-							item.setEnabled(Integer.toString(getQty()));
-							item.setVisible(captionName);
-							item.setIcon(disassemblyRequired);
-							item.setLabel(fitsElevators);
+							item.setThumbName(fileName);
+							item.setType(itemType);
+							item.setQuantity(Integer.toString(getQty()));
+							item.setCaption(captionName);
+							item.setDisassembly(disassemblyRequired);
+							item.setFitsElevators(fitsElevators);
 							galleryAdapter.notifyDataSetChanged();
 							selectedUrl = null;
 							originalPath = null;

@@ -159,26 +159,21 @@ public class CaptureStore {
         return max_id;
     }
 
-    /**
-     * Columns land in CaptureItem by position, not by meaning. Thumb name goes to type,
-     * capture_type to title, qty to enabled, caption to visible, dis_assembly to icon and
-     * fits_elevators to label.
-     */
     public ArrayList getCaptureList(){
         ArrayList all_data = new ArrayList();
         Cursor cursor = database.rawQuery("SELECT capture_file_thumb_name, capture_type, capture_qty, capture_caption, capture_dis_assembly, capture_fits_elevators FROM tbl_norlaria_capture WHERE capture_status = '1'", null);
         cursor.moveToFirst();
         while(!cursor.isAfterLast()) {
             CaptureItem captureItem = new CaptureItem();
-            captureItem.setType(cursor.getString(0).trim());
-            captureItem.setTitle(cursor.getString(1).trim());
-            captureItem.setEnabled(cursor.getString(2).trim());
+            captureItem.setThumbName(cursor.getString(0).trim());
+            captureItem.setType(cursor.getString(1).trim());
+            captureItem.setQuantity(cursor.getString(2).trim());
             // These three columns are NULL on rows kept from before onUpgrade added them. trim()
             // then throws, and the catch substitutes "", "false" and "true". The first three
             // columns have no such guard.
-            try{ captureItem.setVisible(cursor.getString(3).trim()); }catch (Exception e){ captureItem.setVisible(""); }
-            try{ captureItem.setIcon(cursor.getString(4).trim()); }catch (Exception e){ captureItem.setIcon("false"); }
-            try{ captureItem.setLabel(cursor.getString(5).trim()); }catch (Exception e){ captureItem.setLabel("true"); }
+            try{ captureItem.setCaption(cursor.getString(3).trim()); }catch (Exception e){ captureItem.setCaption(""); }
+            try{ captureItem.setDisassembly(cursor.getString(4).trim()); }catch (Exception e){ captureItem.setDisassembly("false"); }
+            try{ captureItem.setFitsElevators(cursor.getString(5).trim()); }catch (Exception e){ captureItem.setFitsElevators("true"); }
 
             all_data.add(captureItem);
             cursor.moveToNext();

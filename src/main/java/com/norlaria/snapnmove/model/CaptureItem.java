@@ -6,58 +6,58 @@ package com.norlaria.snapnmove.model;
  */
 public class CaptureItem {
 
+    private String thumbName = "";
     private String type = "";
-    private String title = "";
-    private String enabled = "";
-    private String visible = "";
-    private String icon = "";
-    private String label = "";
+    private String quantity = "";
+    private String caption = "";
+    private String disassembly = "";
+    private String fitsElevators = "";
 
-    public String getVisible() {
-        return visible;
+    public String getCaption() {
+        return caption;
     }
 
-    public void setType(String type) {
-        this.type = type;
+    public void setThumbName(String thumbName) {
+        this.thumbName = thumbName;
     }
 
-    public String getIcon() {
-        return icon;
+    public String getDisassembly() {
+        return disassembly;
     }
 
-    public void setVisible(String visible) {
-        this.visible = visible;
+    public void setCaption(String caption) {
+        this.caption = caption;
     }
 
-    public String getLabel() {
-        return label;
+    public String getFitsElevators() {
+        return fitsElevators;
     }
 
-    public void setIcon(String icon) {
-        this.icon = icon;
+    public void setDisassembly(String disassembly) {
+        this.disassembly = disassembly;
+    }
+
+    public String getThumbName() {
+        return thumbName;
+    }
+
+    public void setFitsElevators(String fitsElevators) {
+        this.fitsElevators = fitsElevators;
     }
 
     public String getType() {
         return type;
     }
 
-    public void setLabel(String label) {
-        this.label = label;
+    public void setType(String type) {
+        this.type = type;
     }
 
-    public String getTitle() {
-        return title;
+    public String getQuantity() {
+        return quantity;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
-    }
-
-    public String getEnabled() {
-        return enabled;
-    }
-
-    public void setEnabled(String enabled) {
-        this.enabled = enabled;
+    public void setQuantity(String quantity) {
+        this.quantity = quantity;
     }
 }
