@@ -127,13 +127,13 @@ public class ItemDetailsFragment extends Fragment implements View.OnClickListene
         ArrayList captures = ((MoveActivity) getActivity()).getChooserListener().getItems();
 
         for (int i = 0; i < captures.size(); i++) {
-            if (((ItemGroup) captures.get(i)).getCaption().trim().equalsIgnoreCase(caption)) {
+            if (((ItemGroup) captures.get(i)).getParentOptionId().trim().equalsIgnoreCase(caption)) {
 
                 ArrayList options = ((ItemGroup) captures.get(i)).getItems();
 
                 for (int j = 0; j < options.size(); j++) {
 
-                    if (((MediaFile) options.get(j)).getName().trim().equalsIgnoreCase(name)) {
+                    if (((MediaFile) options.get(j)).getParentOptionValueId().trim().equalsIgnoreCase(name)) {
                         return true;
                     }
                 }
@@ -153,10 +153,10 @@ public class ItemDetailsFragment extends Fragment implements View.OnClickListene
         ArrayList captures = ((MoveActivity) getActivity()).getChooserListener().getItems();
 
         for (int i = 0; i < captures.size(); i++) {
-            if (((ItemGroup) captures.get(i)).getCaption().trim().equalsIgnoreCase(caption)) {
+            if (((ItemGroup) captures.get(i)).getParentOptionId().trim().equalsIgnoreCase(caption)) {
 
                 ArrayList options = ((ItemGroup) captures.get(i)).getItems();
-                return ((MediaFile) options.get(0)).getName();
+                return ((MediaFile) options.get(0)).getParentOptionValueId();
 
             }
         }
@@ -270,7 +270,7 @@ public class ItemDetailsFragment extends Fragment implements View.OnClickListene
 
             ViewGroup optionRowWrapper;
 
-            if (((ItemGroup) optionGroups.get(i)).getTarget().trim().equalsIgnoreCase("select")) {
+            if (((ItemGroup) optionGroups.get(i)).getType().trim().equalsIgnoreCase("select")) {
 
 
                 optionRowWrapper = (ViewGroup) inflater.inflate(R.layout.option_select_row, null);
@@ -282,12 +282,12 @@ public class ItemDetailsFragment extends Fragment implements View.OnClickListene
                 // Position 0 of the spinner holds the group prompt (getSource), so option j sits
                 // at position j + 1. For example, with options A, B, C and B saved, the spinner
                 // opens at 2. If several options are saved, the last one wins.
-                optionsText.add(((ItemGroup) optionGroups.get(i)).getSource());
+                optionsText.add(((ItemGroup) optionGroups.get(i)).getOptionName());
 
                 for (int j = 0; j < options.size(); j++) {
-                    optionsText.add(((MediaFile) options.get(j)).getMimeType());
+                    optionsText.add(((MediaFile) options.get(j)).getName());
 
-                    if (isOptionSelected(((ItemGroup) optionGroups.get(i)).getCaption(), ((MediaFile) options.get(j)).getName())) {
+                    if (isOptionSelected(((ItemGroup) optionGroups.get(i)).getParentOptionId(), ((MediaFile) options.get(j)).getParentOptionValueId())) {
                         selectedPosition = j + 1;
                     }
                 }
@@ -298,17 +298,17 @@ public class ItemDetailsFragment extends Fragment implements View.OnClickListene
                 ArrayList sparray = new ArrayList();
                 Collections.addAll(sparray, spinnerarray);
                 SpinnerAdapter spinnerAdapter = new SpinnerAdapter(getActivity(), R.layout.adapter_spinner,
-                        sparray, getActivity().getResources(), ((ItemGroup) optionGroups.get(i)).getKind());
+                        sparray, getActivity().getResources(), ((ItemGroup) optionGroups.get(i)).getOptionId());
 
                 detailsSpinner.setAdapter(spinnerAdapter);
-                // The kind is both the tag and an adapter argument. onItemSelected finds the group
+                // The option id is both the tag and an adapter argument. onItemSelected finds the group
                 // by comparing the selected view's tag with getKind, so the two must stay equal.
-                detailsSpinner.setTag(((ItemGroup) optionGroups.get(i)).getKind());
+                detailsSpinner.setTag(((ItemGroup) optionGroups.get(i)).getOptionId());
                 detailsSpinner.setOnItemSelectedListener(this);
 
             /* Requires */
 
-                if (((ItemGroup) optionGroups.get(i)).getKey().trim().equalsIgnoreCase("true")) {
+                if (((ItemGroup) optionGroups.get(i)).getRequired().trim().equalsIgnoreCase("true")) {
 
                     // Required select groups are the only entries that validateRequired blocks on.
                     // Their selected flag is set by markFilled and cleared by markUnfilled from
@@ -316,15 +316,15 @@ public class ItemDetailsFragment extends Fragment implements View.OnClickListene
                     ItemState selectFieldValue = new ItemState(this);
                     selectFieldValue.setView(detailsSpinner);
                     selectFieldValue.setText("select");
-                    selectFieldValue.setName(((ItemGroup) optionGroups.get(i)).getKind());
-                    selectFieldValue.setNote(((ItemGroup) optionGroups.get(i)).getSource());
+                    selectFieldValue.setName(((ItemGroup) optionGroups.get(i)).getOptionId());
+                    selectFieldValue.setNote(((ItemGroup) optionGroups.get(i)).getOptionName());
 
                     requiredFields.add(selectFieldValue);
                 }
 
                 detailsSpinner.setSelection(selectedPosition);
 
-            } else if (((ItemGroup) optionGroups.get(i)).getTarget().trim().equalsIgnoreCase("checkbox")) {
+            } else if (((ItemGroup) optionGroups.get(i)).getType().trim().equalsIgnoreCase("checkbox")) {
 
                 optionRowWrapper = (ViewGroup) inflater.inflate(R.layout.option_checkbox_row_wrapper, null);
                 ArrayList optionsText = ((ItemGroup) optionGroups.get(i)).getItems();
@@ -339,23 +339,23 @@ public class ItemDetailsFragment extends Fragment implements View.OnClickListene
 
                         View headRow = inflater.inflate(R.layout.option_checkbox_row_head, null);
                         TextView headText = viewFactory.styleTextView(headRow.findViewById(R.id.text_box), true);
-                        headText.setText(((ItemGroup) optionGroups.get(i)).getSource());
+                        headText.setText(((ItemGroup) optionGroups.get(i)).getOptionName());
                         optionRowWrapper.addView(headRow);
                     }
 
                     View dividerView = inflater.inflate(R.layout.option_separator_view, null);
                     TextView rowText = viewFactory.styleTextView(optionRow.findViewById(R.id.text_box), false);
 
-                    rowText.setText(((MediaFile) optionsText.get(j)).getMimeType());
+                    rowText.setText(((MediaFile) optionsText.get(j)).getName());
 
                     com.rey.material.widget.CheckBox checkbox = ((com.rey.material.widget.CheckBox)
                             optionRow.findViewById(R.id.check_box));
 
-                    // collectCheckboxAnswers reads these tags. position holds the group caption,
-                    // id the option name, and oid the group kind.
-                    checkbox.setTag(R.string.position, ((ItemGroup) optionGroups.get(i)).getCaption());
-                    checkbox.setTag(R.string.id, ((MediaFile) optionsText.get(j)).getName());
-                    checkbox.setTag(R.string.oid, ((ItemGroup) optionGroups.get(i)).getKind());
+                    // collectCheckboxAnswers reads these tags. position holds the parent option id,
+                    // id the value's parent option value id, and oid the option id.
+                    checkbox.setTag(R.string.position, ((ItemGroup) optionGroups.get(i)).getParentOptionId());
+                    checkbox.setTag(R.string.id, ((MediaFile) optionsText.get(j)).getParentOptionValueId());
+                    checkbox.setTag(R.string.oid, ((ItemGroup) optionGroups.get(i)).getOptionId());
 
                     // The id is 2300 plus the row index, and the index restarts at 0 for each
                     // group.
@@ -363,7 +363,7 @@ public class ItemDetailsFragment extends Fragment implements View.OnClickListene
 
                     checkbox.setOnCheckedChangeListener(this);
 
-                    if (isOptionSelected(((ItemGroup) optionGroups.get(i)).getCaption(), ((MediaFile) optionsText.get(j)).getName())) {
+                    if (isOptionSelected(((ItemGroup) optionGroups.get(i)).getParentOptionId(), ((MediaFile) optionsText.get(j)).getParentOptionValueId())) {
                         checkbox.setChecked(true);
                     }
 
@@ -378,38 +378,38 @@ public class ItemDetailsFragment extends Fragment implements View.OnClickListene
 
         /* Requires */
 
-                if (((ItemGroup) optionGroups.get(i)).getKey().trim().equalsIgnoreCase("true")) {
+                if (((ItemGroup) optionGroups.get(i)).getRequired().trim().equalsIgnoreCase("true")) {
 
                     ItemState checkboxGroupField = new ItemState(this);
                     // A checkbox group has no single view. collectCheckboxAnswers checks it
                     // through the oid tag of each box, matched against this name.
                     checkboxGroupField.setView((View) null);
                     checkboxGroupField.setText("checkbox");
-                    checkboxGroupField.setName(((ItemGroup) optionGroups.get(i)).getKind());
-                    checkboxGroupField.setNote(((ItemGroup) optionGroups.get(i)).getSource());
+                    checkboxGroupField.setName(((ItemGroup) optionGroups.get(i)).getOptionId());
+                    checkboxGroupField.setNote(((ItemGroup) optionGroups.get(i)).getOptionName());
                     requiredFields.add(checkboxGroupField);
                 }
 
-            } else if (((ItemGroup) optionGroups.get(i)).getTarget().trim().equalsIgnoreCase("text")) {
+            } else if (((ItemGroup) optionGroups.get(i)).getType().trim().equalsIgnoreCase("text")) {
 
                 optionRowWrapper = (ViewGroup) inflater.inflate(R.layout.option_text_row, null);
                 EditText editText = viewFactory.styleEditText(optionRowWrapper.findViewById(R.id.text_box), false);
-                editText.setHint(((ItemGroup) optionGroups.get(i)).getSource());
-                editText.setTag(((ItemGroup) optionGroups.get(i)).getKind());
+                editText.setHint(((ItemGroup) optionGroups.get(i)).getOptionName());
+                editText.setTag(((ItemGroup) optionGroups.get(i)).getOptionId());
                 // Prefilled from the saved first option for this caption, or left empty when there
                 // is none.
-                editText.setText(getFirstOptionValue(((ItemGroup) optionGroups.get(i)).getCaption()));
+                editText.setText(getFirstOptionValue(((ItemGroup) optionGroups.get(i)).getParentOptionId()));
                 textFields.add(editText);
 
                /* Requires */
 
-                if (((ItemGroup) optionGroups.get(i)).getKey().trim().equalsIgnoreCase("true")) {
+                if (((ItemGroup) optionGroups.get(i)).getRequired().trim().equalsIgnoreCase("true")) {
 
                     ItemState textFieldValue = new ItemState(this);
                     textFieldValue.setView(editText);
                     textFieldValue.setText("text");
-                    textFieldValue.setName(((ItemGroup) optionGroups.get(i)).getKind());
-                    textFieldValue.setNote(((ItemGroup) optionGroups.get(i)).getSource());
+                    textFieldValue.setName(((ItemGroup) optionGroups.get(i)).getOptionId());
+                    textFieldValue.setNote(((ItemGroup) optionGroups.get(i)).getOptionName());
 
                     requiredFields.add(textFieldValue);
                 }
@@ -423,12 +423,12 @@ public class ItemDetailsFragment extends Fragment implements View.OnClickListene
                 ArrayList options = ((ItemGroup) optionGroups.get(i)).getItems();
                 ArrayList optionsText = new ArrayList();
 
-                optionsText.add(((ItemGroup) optionGroups.get(i)).getSource());
+                optionsText.add(((ItemGroup) optionGroups.get(i)).getOptionName());
 
                 for (int j = 0; j < options.size(); j++) {
 
-                    optionsText.add(((MediaFile) options.get(j)).getMimeType());
-                    if (isOptionSelected(((ItemGroup) optionGroups.get(i)).getCaption(), ((MediaFile) options.get(j)).getName())) {
+                    optionsText.add(((MediaFile) options.get(j)).getName());
+                    if (isOptionSelected(((ItemGroup) optionGroups.get(i)).getParentOptionId(), ((MediaFile) options.get(j)).getParentOptionValueId())) {
                         selectedPosition = j + 1;
                     }
                 }
@@ -440,22 +440,22 @@ public class ItemDetailsFragment extends Fragment implements View.OnClickListene
                 Collections.addAll(sparray, spinnerarray);
 
                 SpinnerAdapter spinnerAdapter = new SpinnerAdapter(getActivity(), R.layout.adapter_spinner,
-                        sparray, getActivity().getResources(), ((ItemGroup) optionGroups.get(i)).getKind());
+                        sparray, getActivity().getResources(), ((ItemGroup) optionGroups.get(i)).getOptionId());
 
                 detailsSpinner.setAdapter(spinnerAdapter);
-                detailsSpinner.setTag(((ItemGroup) optionGroups.get(i)).getKind());
+                detailsSpinner.setTag(((ItemGroup) optionGroups.get(i)).getOptionId());
                 detailsSpinner.setOnItemSelectedListener(this);
                 detailsSpinner.setSelection(selectedPosition);
 
         /* Requires */
 
-                if (((ItemGroup) optionGroups.get(i)).getKey().trim().equalsIgnoreCase("true")) {
+                if (((ItemGroup) optionGroups.get(i)).getRequired().trim().equalsIgnoreCase("true")) {
 
                     ItemState selectFieldValue = new ItemState(this);
                     selectFieldValue.setView(detailsSpinner);
                     selectFieldValue.setText("select");
-                    selectFieldValue.setName(((ItemGroup) optionGroups.get(i)).getKind());
-                    selectFieldValue.setNote(((ItemGroup) optionGroups.get(i)).getSource());
+                    selectFieldValue.setName(((ItemGroup) optionGroups.get(i)).getOptionId());
+                    selectFieldValue.setNote(((ItemGroup) optionGroups.get(i)).getOptionName());
 
                     requiredFields.add(selectFieldValue);
                 }
@@ -485,7 +485,7 @@ public class ItemDetailsFragment extends Fragment implements View.OnClickListene
 
 
     /**
-     * Matches required entries by kind, trimming only the caption argument and ignoring case.
+     * Matches required entries by option id, trimming only the caption argument and ignoring case.
      */
     private void markUnfilled(String caption) {
 
@@ -592,8 +592,8 @@ public class ItemDetailsFragment extends Fragment implements View.OnClickListene
 
                 for (int j = 0; j < itemAttributes.size(); j++) {
 
-                    String key = ((ItemGroup) itemAttributes.get(j)).getKind();
-                    String caption = ((ItemGroup) itemAttributes.get(j)).getCaption();
+                    String key = ((ItemGroup) itemAttributes.get(j)).getOptionId();
+                    String caption = ((ItemGroup) itemAttributes.get(j)).getParentOptionId();
 
                     if (blockId.equalsIgnoreCase(key)) {
 
@@ -665,7 +665,7 @@ public class ItemDetailsFragment extends Fragment implements View.OnClickListene
 
                 for (int j = 0; j < itemAttributes.size(); j++) {
 
-                    String caption = ((ItemGroup) itemAttributes.get(j)).getCaption();
+                    String caption = ((ItemGroup) itemAttributes.get(j)).getParentOptionId();
 
                     if (key.equalsIgnoreCase(caption)) {
 
@@ -727,7 +727,7 @@ public class ItemDetailsFragment extends Fragment implements View.OnClickListene
     }
 
     /**
-     * Whether any box of the checkbox group with this kind is ticked.
+     * Whether any box of the checkbox group with this option id is ticked.
      */
     private boolean isGroupTicked(String kind) {
         for (int i = 0; i < checkBoxes.size(); i++) {
@@ -775,7 +775,7 @@ public class ItemDetailsFragment extends Fragment implements View.OnClickListene
 
     /**
      * Position 0 is the prompt. It clears the group's required flag and adds no answer. Position j
-     * + 1 stores the name of option j under the group caption.
+     * + 1 stores the name of option j under the parent option id.
      */
     @Override
     public void onItemSelected(Spinner view, View setView, int position, long id) {
@@ -789,8 +789,8 @@ public class ItemDetailsFragment extends Fragment implements View.OnClickListene
 
                 for (int i = 0; i < itemAttributes.size(); i++) {
 
-                    String caption = ((ItemGroup) itemAttributes.get(i)).getCaption();
-                    String key = ((ItemGroup) itemAttributes.get(i)).getKind();
+                    String caption = ((ItemGroup) itemAttributes.get(i)).getParentOptionId();
+                    String key = ((ItemGroup) itemAttributes.get(i)).getOptionId();
 
 
                     if (blockId.equalsIgnoreCase(key)) {
@@ -806,8 +806,8 @@ public class ItemDetailsFragment extends Fragment implements View.OnClickListene
                                 try {
                                     // An option with an empty name produces no answer, and the
                                     // group is not marked filled.
-                                    if (!((MediaFile) itemAttributeGroup.get(j)).getName().trim().equals("")) {
-                                        jsonObject.put(caption, ((MediaFile) itemAttributeGroup.get(j)).getName().trim());
+                                    if (!((MediaFile) itemAttributeGroup.get(j)).getParentOptionValueId().trim().equals("")) {
+                                        jsonObject.put(caption, ((MediaFile) itemAttributeGroup.get(j)).getParentOptionValueId().trim());
                                     }
 
                                 } catch (JSONException e) {

@@ -114,20 +114,20 @@ public class ItemListFragment extends Fragment implements OnClickListener
 							{
 								JSONObject itemObject = objArray.getJSONObject(i);
 								ItemGroup detail = new ItemGroup();
-								detail.setCaption(itemObject.getString("poid"));
-								detail.setKind(itemObject.getString("oid"));
-								detail.setSource(itemObject.getString("on"));
-								detail.setTarget(itemObject.getString("t"));
-								detail.setKey(itemObject.getString("r"));
+								detail.setParentOptionId(itemObject.getString("poid"));
+								detail.setOptionId(itemObject.getString("oid"));
+								detail.setOptionName(itemObject.getString("on"));
+								detail.setType(itemObject.getString("t"));
+								detail.setRequired(itemObject.getString("r"));
 								JSONArray valArray = itemObject.getJSONArray("values");
 								for(int j =0;j<valArray.length();j++)
 								{
 									JSONObject valObject = valArray.getJSONObject(j);
 									MediaFile value = new MediaFile();
-									value.setMimeType(valObject.getString("n"));
+									value.setName(valObject.getString("n"));
 									value.setSize(valObject.getString("i"));
-									value.setPath(valObject.getString("ovid"));
-									value.setName(valObject.getString("povid"));
+									value.setOptionValueId(valObject.getString("ovid"));
+									value.setParentOptionValueId(valObject.getString("povid"));
 									detail.addItem(value);
 								}
 								
@@ -253,10 +253,10 @@ public class ItemListFragment extends Fragment implements OnClickListener
 							String value = optionsObj.getString(optionKey);
 							
 							ItemGroup option = new ItemGroup();
-							option.setCaption(optionKey);
+							option.setParentOptionId(optionKey);
 							
 							MediaFile optionValue = new MediaFile();
-							optionValue.setName(value);
+							optionValue.setParentOptionValueId(value);
 							
 							option.addItem(optionValue);
 							captureGroup.addItem(option);
@@ -268,12 +268,12 @@ public class ItemListFragment extends Fragment implements OnClickListener
 							{
 								JSONArray optionsValue = (JSONArray) obj;
 								ItemGroup option = new ItemGroup();
-								option.setCaption(optionKey);
+								option.setParentOptionId(optionKey);
 								
 								for(int j =0;j<optionsValue.length();j++)
 								{
 									MediaFile optionValue = new MediaFile();
-									optionValue.setName(optionsValue.get(j).toString());
+									optionValue.setParentOptionValueId(optionsValue.get(j).toString());
 									
 									option.addItem(optionValue);
 								}

@@ -47,7 +47,7 @@ import org.json.JSONObject;
 
 /**
  * Screen for adding one item: builds option rows from the activity's Folder, collects answers into
- * a JSON array keyed by each group's caption, and tracks which options are required.
+ * a JSON array keyed by each option's parent option id, and tracks which options are required.
  */
 public class NewItemFragment extends Fragment implements View.OnClickListener, Animation.AnimationListener,
         CompoundButton.OnCheckedChangeListener, Spinner.OnItemSelectedListener, Switch.OnCheckedChangeListener {
@@ -196,9 +196,9 @@ public class NewItemFragment extends Fragment implements View.OnClickListener, A
         ArrayList options = itemDetails.getItems();
         for (int i = 0; i < options.size(); i++) {
 
-            // The target text, trimmed and matched ignoring case, picks the row type: select,
+            // The type text, trimmed and matched ignoring case, picks the row type: select,
             // checkbox or text.
-            if ((((ItemGroup) options.get(i)).getTarget()).trim().equalsIgnoreCase("select")) {
+            if ((((ItemGroup) options.get(i)).getType()).trim().equalsIgnoreCase("select")) {
                 //Inflate a select row
                 currentOption = (ViewGroup) inflater.inflate(R.layout.option_select_row, null);
 
@@ -210,23 +210,23 @@ public class NewItemFragment extends Fragment implements View.OnClickListener, A
                 ArrayList<String> optionsArrayList = new ArrayList<>();
                 // Entry 0 is the prompt from getSource and children follow, so spinner position n
                 // maps to child n-1.
-                optionsArrayList.add(((ItemGroup) options.get(i)).getSource());
+                optionsArrayList.add(((ItemGroup) options.get(i)).getOptionName());
                 for (int x = 0; x < childOptions.size(); x++) {
-                    optionsArrayList.add(((MediaFile) childOptions.get(x)).getMimeType());
+                    optionsArrayList.add(((MediaFile) childOptions.get(x)).getName());
                 }
 
                 String slectOptionArrays[] = (String[]) optionsArrayList.toArray(new String[optionsArrayList.size()]);
 
                 ArrayList<String> options_array = new ArrayList<>();
                 Collections.addAll(options_array, slectOptionArrays);
-                SpinnerAdapter spinnerAdapter = new SpinnerAdapter(getActivity(), R.layout.adapter_spinner, options_array, getActivity().getResources(), ((ItemGroup) options.get(i)).getKind());
+                SpinnerAdapter spinnerAdapter = new SpinnerAdapter(getActivity(), R.layout.adapter_spinner, options_array, getActivity().getResources(), ((ItemGroup) options.get(i)).getOptionId());
                 currentSelect.setAdapter(spinnerAdapter);
-                currentSelect.setTag(((ItemGroup) options.get(i)).getKind());
+                currentSelect.setTag(((ItemGroup) options.get(i)).getOptionId());
                 currentSelect.setOnItemSelectedListener(this);
 
                 //track this requirement for validation
                 String requiredKey = "";
-                requiredKey = ((ItemGroup) options.get(i)).getKey();
+                requiredKey = ((ItemGroup) options.get(i)).getRequired();
 
                 // A group counts as required only when getKey() reads "true", ignoring case and
                 // spaces.
@@ -234,12 +234,12 @@ public class NewItemFragment extends Fragment implements View.OnClickListener, A
                     ItemDetails requiredItem = new ItemDetails(this);
                     requiredItem.setView(currentSelect);
                     requiredItem.setNote("select");
-                    requiredItem.setTitle(((ItemGroup) options.get(i)).getKind());
-                    requiredItem.setSubtitle(((ItemGroup) options.get(i)).getSource());
+                    requiredItem.setTitle(((ItemGroup) options.get(i)).getOptionId());
+                    requiredItem.setSubtitle(((ItemGroup) options.get(i)).getOptionName());
                     requirements.add(requiredItem);
                 }
 
-            } else if ((((ItemGroup) options.get(i)).getTarget()).trim().equalsIgnoreCase("checkbox")) {
+            } else if ((((ItemGroup) options.get(i)).getType()).trim().equalsIgnoreCase("checkbox")) {
                 //Inflate a checkbox options
                 currentOption = (ViewGroup) inflater.inflate(R.layout.option_checkbox_row_wrapper, null);
 
@@ -253,17 +253,17 @@ public class NewItemFragment extends Fragment implements View.OnClickListener, A
                         //Show the header row of this option
                         View separatorView = inflater.inflate(R.layout.option_checkbox_row_head, null);
                         TextView txtView = fontManager.styleTextView(separatorView.findViewById(R.id.text_box), true);
-                        txtView.setText(((ItemGroup) options.get(i)).getSource());
+                        txtView.setText(((ItemGroup) options.get(i)).getOptionName());
                         currentOption.addView(separatorView);
                     }
                     View seperatorView = inflater.inflate(R.layout.option_separator_view, null);
 
                     TextView txtView = fontManager.styleTextView(inflatedOptions.findViewById(R.id.text_box), false);
-                    txtView.setText(((MediaFile) childOptions.get(x)).getMimeType());
+                    txtView.setText(((MediaFile) childOptions.get(x)).getName());
                     CheckBox checkBox = (CheckBox) inflatedOptions.findViewById(R.id.check_box);
-                    checkBox.setTag(R.string.position, ((ItemGroup) options.get(i)).getCaption());
-                    checkBox.setTag(R.string.id, ((MediaFile) childOptions.get(x)).getName());
-                    checkBox.setTag(R.string.oid, ((ItemGroup) options.get(i)).getKind());
+                    checkBox.setTag(R.string.position, ((ItemGroup) options.get(i)).getParentOptionId());
+                    checkBox.setTag(R.string.id, ((MediaFile) childOptions.get(x)).getParentOptionValueId());
+                    checkBox.setTag(R.string.oid, ((ItemGroup) options.get(i)).getOptionId());
                     // The first box in a group gets id 2300 and the third gets 2302. Numbering
                     // starts again in each group.
                     int randomNumber = 2300 + x;
@@ -285,7 +285,7 @@ public class NewItemFragment extends Fragment implements View.OnClickListener, A
                 //track this requirement for validation
                 //Check for required detail
                 String requiredKey = "";
-                requiredKey = ((ItemGroup) options.get(i)).getKey();
+                requiredKey = ((ItemGroup) options.get(i)).getRequired();
 
                 if (requiredKey.trim().equalsIgnoreCase("true")) {
                     ItemDetails requiredItem = new ItemDetails(this);
@@ -293,8 +293,8 @@ public class NewItemFragment extends Fragment implements View.OnClickListener, A
                     // boxes.
                     requiredItem.setView(null);
                     requiredItem.setNote("checkbox");
-                    requiredItem.setTitle(((ItemGroup) options.get(i)).getKind());
-                    requiredItem.setSubtitle(((ItemGroup) options.get(i)).getSource());
+                    requiredItem.setTitle(((ItemGroup) options.get(i)).getOptionId());
+                    requiredItem.setSubtitle(((ItemGroup) options.get(i)).getOptionName());
                     requirements.add(requiredItem);
 
                     Log.d("required_item_details", "check box " + i + " is required");
@@ -302,24 +302,24 @@ public class NewItemFragment extends Fragment implements View.OnClickListener, A
                 }
 
 
-            } else if ((((ItemGroup) options.get(i)).getTarget()).trim().equalsIgnoreCase("text")) {
+            } else if ((((ItemGroup) options.get(i)).getType()).trim().equalsIgnoreCase("text")) {
                 //Inflate a text box view
                 currentOption = (ViewGroup) inflater.inflate(R.layout.option_text_row, null);
                 EditText textField = fontManager.styleEditText(currentOption.findViewById(R.id.text_box), false);
-                textField.setHint(((ItemGroup) options.get(i)).getSource());
-                textField.setTag(((ItemGroup) options.get(i)).getKind());
+                textField.setHint(((ItemGroup) options.get(i)).getOptionName());
+                textField.setTag(((ItemGroup) options.get(i)).getOptionId());
                 textInputs.add(textField);
 
                 //track this requirement for validation
                 String requiredKey = "";
-                requiredKey = ((ItemGroup) options.get(i)).getKey();
+                requiredKey = ((ItemGroup) options.get(i)).getRequired();
 
                 if (requiredKey.trim().equalsIgnoreCase("true")) {
                     ItemDetails requiredItem = new ItemDetails(this);
                     requiredItem.setView(textField);
                     requiredItem.setNote("text");
-                    requiredItem.setTitle(((ItemGroup) options.get(i)).getKind());
-                    requiredItem.setSubtitle(((ItemGroup) options.get(i)).getSource());
+                    requiredItem.setTitle(((ItemGroup) options.get(i)).getOptionId());
+                    requiredItem.setSubtitle(((ItemGroup) options.get(i)).getOptionName());
                     requirements.add(requiredItem);
                 }
 
@@ -329,36 +329,36 @@ public class NewItemFragment extends Fragment implements View.OnClickListener, A
 
                 //Locate and setup  select picker
                 Spinner currentSelect = (Spinner) currentOption.findViewById(R.id.select_option_values);
-                // Any target not matched above is built as a select row, the same way as the
+                // Any type not matched above is built as a select row, the same way as the
                 // select branch.
                 ArrayList childOptions = ((ItemGroup) options.get(i)).getItems();
 
                 //Build the select adapter
                 ArrayList<String> optionsArrayList = new ArrayList<>();
-                optionsArrayList.add(((ItemGroup) options.get(i)).getSource());
+                optionsArrayList.add(((ItemGroup) options.get(i)).getOptionName());
                 for (int x = 0; x < childOptions.size(); x++) {
-                    optionsArrayList.add(((MediaFile) childOptions.get(x)).getMimeType());
+                    optionsArrayList.add(((MediaFile) childOptions.get(x)).getName());
                 }
 
                 String slectOptionArrays[] = (String[]) optionsArrayList.toArray(new String[optionsArrayList.size()]);
 
                 ArrayList<String> options_array = new ArrayList<>();
                 Collections.addAll(options_array, slectOptionArrays);
-                SpinnerAdapter spinnerAdapter = new SpinnerAdapter(getActivity(), R.layout.adapter_spinner, options_array, getActivity().getResources(), ((ItemGroup) options.get(i)).getKind());
+                SpinnerAdapter spinnerAdapter = new SpinnerAdapter(getActivity(), R.layout.adapter_spinner, options_array, getActivity().getResources(), ((ItemGroup) options.get(i)).getOptionId());
                 currentSelect.setAdapter(spinnerAdapter);
-                currentSelect.setTag(((ItemGroup) options.get(i)).getKind());
+                currentSelect.setTag(((ItemGroup) options.get(i)).getOptionId());
                 currentSelect.setOnItemSelectedListener(this);
 
                 //track this requirement for validation
                 String requiredKey = "";
-                requiredKey = ((ItemGroup) options.get(i)).getKey();
+                requiredKey = ((ItemGroup) options.get(i)).getRequired();
 
                 if (requiredKey.trim().equalsIgnoreCase("true")) {
                     ItemDetails requiredItem = new ItemDetails(this);
                     requiredItem.setView(currentSelect);
                     requiredItem.setNote("select");
-                    requiredItem.setTitle(((ItemGroup) options.get(i)).getKind());
-                    requiredItem.setSubtitle(((ItemGroup) options.get(i)).getSource());
+                    requiredItem.setTitle(((ItemGroup) options.get(i)).getOptionId());
+                    requiredItem.setSubtitle(((ItemGroup) options.get(i)).getOptionName());
                     requirements.add(requiredItem);
                 }
 
@@ -385,7 +385,7 @@ public class NewItemFragment extends Fragment implements View.OnClickListener, A
 
 
     /**
-     * Marks as unmet every requirement whose title (the group's kind) matches label.
+     * Marks as unmet every requirement whose title (the option id) matches label.
      */
     private void clearRequirement(String label) {
         for (int i = 0; i < requirements.size(); i++) {
@@ -477,8 +477,9 @@ public class NewItemFragment extends Fragment implements View.OnClickListener, A
 
 
     /**
-     * For each text field, swaps its old answer for the trimmed text, keyed by the caption of the
-     * group whose kind matches the field's tag. Returns false when a required field is empty.
+     * For each text field, swaps its old answer for the trimmed text, keyed by the parent option id
+     * of the option whose option id matches the field's tag. Returns false when a required field
+     * is empty.
      */
     private Boolean collectTextAnswers() {
         Boolean allEntered = true;
@@ -489,8 +490,8 @@ public class NewItemFragment extends Fragment implements View.OnClickListener, A
             if (currentInput.getTag() != null) {
                 String searchTag = currentInput.getTag().toString().trim();
                 for (int x = 0; x < options.size(); x++) {
-                    String currentTag = ((ItemGroup) options.get(x)).getKind();
-                    String currentPostion = ((ItemGroup) options.get(x)).getCaption();
+                    String currentTag = ((ItemGroup) options.get(x)).getOptionId();
+                    String currentPostion = ((ItemGroup) options.get(x)).getParentOptionId();
 
                     if (searchTag.equalsIgnoreCase(currentTag)) {
                         key = currentPostion;
@@ -558,8 +559,8 @@ public class NewItemFragment extends Fragment implements View.OnClickListener, A
                 String searchPosition = currentCheckBox.getTag(R.string.position).toString().trim();
                 String searchCheckBoxValue = currentCheckBox.getTag(R.string.id).toString().trim();
                 for (int x = 0; x < options.size(); x++) {
-                    String currentPostion = ((ItemGroup) options.get(x)).getCaption();
-                    String currentTag = ((ItemGroup) options.get(x)).getCaption();
+                    String currentPostion = ((ItemGroup) options.get(x)).getParentOptionId();
+                    String currentTag = ((ItemGroup) options.get(x)).getParentOptionId();
 
                     if (searchPosition.equalsIgnoreCase(currentPostion)) {
                         key = currentTag;
@@ -953,7 +954,7 @@ public class NewItemFragment extends Fragment implements View.OnClickListener, A
     }
 
     /**
-     * Spinner selection: replaces the answer for the group whose kind matches the view's tag.
+     * Spinner selection: replaces the answer for the option whose option id matches the view's tag.
      * Position 0 is the prompt, so it clears that requirement. Any other position stores the
      * chosen child's name.
      */
@@ -968,8 +969,8 @@ public class NewItemFragment extends Fragment implements View.OnClickListener, A
             if (view.getTag() != null) {
                 searchTag = view.getTag().toString().trim();
                 for (int x = 0; x < options.size(); x++) {
-                    currentPostion = ((ItemGroup) options.get(x)).getCaption();
-                    currentTag = ((ItemGroup) options.get(x)).getKind();
+                    currentPostion = ((ItemGroup) options.get(x)).getParentOptionId();
+                    currentTag = ((ItemGroup) options.get(x)).getOptionId();
                     if (searchTag.equalsIgnoreCase(currentTag)) {
 
                         //Remove any previous value
@@ -985,8 +986,8 @@ public class NewItemFragment extends Fragment implements View.OnClickListener, A
                                 //Selected this item, register as answer
                                 try {
                                     // A child with a blank name stores no answer.
-                                    if (!((MediaFile) multiItem.get(m)).getName().trim().equals("")) {
-                                        answer.put(currentPostion, ((MediaFile) multiItem.get(m)).getName().trim());
+                                    if (!((MediaFile) multiItem.get(m)).getParentOptionValueId().trim().equals("")) {
+                                        answer.put(currentPostion, ((MediaFile) multiItem.get(m)).getParentOptionValueId().trim());
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();

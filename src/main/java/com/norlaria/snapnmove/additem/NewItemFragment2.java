@@ -89,11 +89,11 @@ public class NewItemFragment2 extends Fragment implements View.OnClickListener, 
                                 JSONObject menuItems = oValue.getJSONObject(i);
                                 com.norlaria.snapnmove.model.ItemGroup itemGroup = new com.norlaria.snapnmove.model.ItemGroup();
 
-                                itemGroup.setCaption(menuItems.getString("poid"));
-                                itemGroup.setKind(menuItems.getString("oid"));
-                                itemGroup.setSource(menuItems.getString("on"));
-                                itemGroup.setTarget(menuItems.getString("t"));
-                                itemGroup.setKey(menuItems.getString("r"));
+                                itemGroup.setParentOptionId(menuItems.getString("poid"));
+                                itemGroup.setOptionId(menuItems.getString("oid"));
+                                itemGroup.setOptionName(menuItems.getString("on"));
+                                itemGroup.setType(menuItems.getString("t"));
+                                itemGroup.setRequired(menuItems.getString("r"));
                                 JSONArray values = menuItems.getJSONArray("values");
 
                                 for (int j = 0; j < values.length(); j++) {
@@ -101,10 +101,10 @@ public class NewItemFragment2 extends Fragment implements View.OnClickListener, 
                                     com.norlaria.snapnmove.model.MediaFile imageItem = new com.norlaria.snapnmove.model.MediaFile();
 
 
-                                    imageItem.setMimeType(menuItems2.getString("n"));
+                                    imageItem.setName(menuItems2.getString("n"));
                                     imageItem.setSize(menuItems2.getString("i"));
-                                    imageItem.setPath(menuItems2.getString("ovid"));
-                                    imageItem.setName(menuItems2.getString("povid"));
+                                    imageItem.setOptionValueId(menuItems2.getString("ovid"));
+                                    imageItem.setParentOptionValueId(menuItems2.getString("povid"));
                                     itemGroup.addItem(imageItem);
 
                                 }

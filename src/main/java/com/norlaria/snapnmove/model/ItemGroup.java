@@ -3,15 +3,15 @@ package com.norlaria.snapnmove.model;
 import java.util.ArrayList;
 
 /**
- * One group's fields plus the MediaFile entries added to it.
+ * One option of a catalogue item plus the MediaFile values added to it.
  */
 public class ItemGroup {
 
-    private String caption = "";
-    private String kind = "";
-    private String source = "";
-    private String target = "";
-    private String key = "";
+    private String parentOptionId = "";
+    private String optionId = "";
+    private String optionName = "";
+    private String type = "";
+    private String required = "";
 
 
     /**
@@ -20,48 +20,48 @@ public class ItemGroup {
      */
     private ArrayList items = new ArrayList();
 
-    public String getKey() {
-        return key;
+    public String getRequired() {
+        return required;
     }
 
     public void addItem(MediaFile mediaFile) {
         items.add((MediaFile) mediaFile);
     }
 
-    public void setKey(String key) {
-        this.key = key;
+    public void setRequired(String required) {
+        this.required = required;
     }
 
-    public String getSource() {
-        return source;
+    public String getOptionName() {
+        return optionName;
     }
 
-    public void setSource(String source) {
-        this.source = source;
+    public void setOptionName(String optionName) {
+        this.optionName = optionName;
     }
 
-    public String getTarget() {
-        return target;
+    public String getType() {
+        return type;
     }
 
-    public void setTarget(String target) {
-        this.target = target;
+    public void setType(String type) {
+        this.type = type;
     }
 
-    public String getCaption() {
-        return caption;
+    public String getParentOptionId() {
+        return parentOptionId;
     }
 
-    public void setCaption(String caption) {
-        this.caption = caption;
+    public void setParentOptionId(String parentOptionId) {
+        this.parentOptionId = parentOptionId;
     }
 
-    public String getKind() {
-        return kind;
+    public String getOptionId() {
+        return optionId;
     }
 
-    public void setKind(String kind) {
-        this.kind = kind;
+    public void setOptionId(String optionId) {
+        this.optionId = optionId;
     }
 
     public ArrayList getItems() {
