@@ -97,10 +97,10 @@ public class AutoCompleteAdapter extends ArrayAdapter implements Filterable {
 					.setText(
 							(Html.fromHtml(((Folder) results.get(position))
 									.getLabel())));
-			// The region is stored under R.string.position for readers of the chosen row. The
+			// The id is stored under R.string.position for readers of the chosen row. The
 			// label above passes through Html.fromHtml, so markup in it is rendered.
 			view.setTag(R.string.position,
-					((Folder) results.get(position)).getRegion());
+					((Folder) results.get(position)).getId());
 		} catch (Exception e) {
 			// Failures are only logged, and the view is returned as it stands.
 			e.printStackTrace();

@@ -109,9 +109,9 @@ public class SearchAdapter extends BaseAdapter
         }
         
         // The resize is always 80x80, whatever thumbHeight is.
-        String thumbUrl = ServerConfig.getApiUrl() + "image/resize/80/80/"+((Folder) this.items.get(position)).getCode();
+        String thumbUrl = ServerConfig.getApiUrl() + "image/resize/80/80/"+((Folder) this.items.get(position)).getIcon();
         
-        String facebookId = ((Folder) this.items.get(position)).getRegion();
+        String facebookId = ((Folder) this.items.get(position)).getId();
         
         holder.caption.setText(((Folder) this.items.get(position)).getLabel().trim());
         

@@ -256,7 +256,7 @@ public class ItemDetailsFragment extends Fragment implements View.OnClickListene
         }
 
         quantityText.setText(captureListener.getCount());
-        itemId = item.getRegion();
+        itemId = item.getId();
         this.itemExtra = captureListener.getSubtitle();
 
         ArrayList optionGroups = item.getItems();

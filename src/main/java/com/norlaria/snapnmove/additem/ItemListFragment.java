@@ -134,9 +134,9 @@ public class ItemListFragment extends Fragment implements OnClickListener
 								folder.addItem(detail);
 							}
 							
-							folder.setRegion(region);
+							folder.setId(region);
 							folder.setLabel(label);
-							folder.setCode(code);
+							folder.setIcon(code);
 							// Added together, so a skipped folder leaves no id behind.
 							inventoryIds.add(region);
 							inventory.add(folder);
@@ -214,10 +214,10 @@ public class ItemListFragment extends Fragment implements OnClickListener
 				comments = folderObj.getString("image").trim();
 				captureGroup.setTime(comments);
 				
-				comments = folder.getCode();
+				comments = folder.getIcon();
 				captureGroup.setDate(comments);
 				
-				comments = folder.getRegion();
+				comments = folder.getId();
 				captureGroup.setTitle(comments);
 			
 				imgPath = folderObj.getString("fitelevatorfrom");

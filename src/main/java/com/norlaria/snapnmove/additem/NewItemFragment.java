@@ -191,7 +191,7 @@ public class NewItemFragment extends Fragment implements View.OnClickListener, A
 
 
         // Kept for DelayedCaptureRunnable, which passes it to the capture screen.
-        itemKey = itemDetails.getRegion();
+        itemKey = itemDetails.getId();
 
         ArrayList options = itemDetails.getItems();
         for (int i = 0; i < options.size(); i++) {

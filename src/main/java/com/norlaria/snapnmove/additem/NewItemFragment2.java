@@ -111,9 +111,9 @@ public class NewItemFragment2 extends Fragment implements View.OnClickListener, 
                                 currentItem.addItem(itemGroup);
 
                             }
-                            currentItem.setRegion(item_id);
+                            currentItem.setId(item_id);
                             currentItem.setLabel(description);
-                            currentItem.setCode(item_code);
+                            currentItem.setIcon(item_code);
                             items.add(currentItem);
                             }
 

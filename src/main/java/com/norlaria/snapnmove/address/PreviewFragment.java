@@ -253,9 +253,9 @@ public class PreviewFragment extends Fragment implements MediaPlayer.OnCompletio
 			        	 String entityId = item.getString("id").trim();
 			        	 String captionCode = item.getString("i").trim();
 			        	 if (!entityId.equalsIgnoreCase("151")) {
-			        		 itemFolder.setRegion(entityId);
+			        		 itemFolder.setId(entityId);
 			        		 itemFolder.setLabel(label);
-			        		 itemFolder.setCode(captionCode);
+			        		 itemFolder.setIcon(captionCode);
 			        		 captionItems.add(itemFolder);
 			        	 }
 			         } catch (JSONException e) {
@@ -523,10 +523,10 @@ public class PreviewFragment extends Fragment implements MediaPlayer.OnCompletio
 		for (int i = 0; i < captionItems.size(); i++) {
 			if (((Folder) captionItems.get(i)).getLabel().toLowerCase()
 					.contains(filterString.toLowerCase())) {
-				// The copies carry the label and the region (catalogue id), not the code.
+				// The copies carry the label and the id, not the icon.
 				Folder item = new Folder();
 				item.setLabel(((Folder) captionItems.get(i)).getLabel());
-				item.setRegion(((Folder) captionItems.get(i)).getRegion());
+				item.setId(((Folder) captionItems.get(i)).getId());
 				String filterPhrase = item.getLabel();
 				// The match is re-read from the label, so the highlight keeps the label's own
 				// casing. The reassigned filter differs only in case, so later captions still

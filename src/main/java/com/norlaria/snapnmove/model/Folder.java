@@ -8,8 +8,8 @@ import java.util.ArrayList;
  */
 public class Folder {
 
-    private String code = "";
-    private String region = "";
+    private String icon = "";
+    private String id = "";
     private String label = "";
 
     private ArrayList items = new ArrayList();
@@ -23,24 +23,24 @@ public class Folder {
         items.add((ItemGroup) item);
     }
 
-    public void setCode(String code) {
-        this.code = code;
+    public void setIcon(String icon) {
+        this.icon = icon;
     }
 
-    public String getRegion() {
-        return region;
+    public String getId() {
+        return id;
     }
 
     public void setLabel(String label) {
         this.label = label;
     }
 
-    public String getCode() {
-        return code;
+    public String getIcon() {
+        return icon;
     }
 
-    public void setRegion(String region) {
-        this.region = region;
+    public void setId(String id) {
+        this.id = id;
     }
 
     public ArrayList getItems() {

@@ -157,9 +157,9 @@ public class PictureChooserView extends RelativeLayout
                         String iconUrl = rawItem.getString("i").trim();
                         // skip the item with id 151
                         if (!id.equalsIgnoreCase("151")) {
-                            item.setRegion(id);
+                            item.setId(id);
                             item.setLabel(title);
-                            item.setCode(iconUrl);
+                            item.setIcon(iconUrl);
                             this.items.add(item);
                         }
                     } catch (JSONException ex) {
@@ -325,7 +325,7 @@ public class PictureChooserView extends RelativeLayout
             if (((Folder) items.get(i)).getLabel().toLowerCase().contains(term.toLowerCase())) {
                 Folder item = new Folder();
                 item.setLabel(((Folder) items.get(i)).getLabel());
-                item.setRegion(((Folder) items.get(i)).getRegion());
+                item.setId(((Folder) items.get(i)).getId());
                 String label = item.getLabel();
                 String clipped;
                 try {
