@@ -61,7 +61,7 @@ public class DetailAdapter extends RecyclerView.Adapter<DetailViewHolder> {
 		} else
 			holder.front.setBackgroundResource(R.color.bg_move_detail_page);
 		
-		//setting the default visibility for the comments, path and thumbnail indicators
+		//setting the default visibility for the comments, disassembly and elevator indicators
 		holder.commentsIcon.setVisibility(View.GONE);
 		// All indicators start hidden because holders are reused. Each is shown below only when
 		// its field calls for it.
@@ -72,17 +72,17 @@ public class DetailAdapter extends RecyclerView.Adapter<DetailViewHolder> {
 		if (items.size() > 0 && items.get(position) != null) {
 
 			holder.captionText.setText(((CaptureGroup) items.get(position))
-					.getFolder());
+					.getName());
 			holder.quantityText.setText(((CaptureGroup) items.get(position)).getCount());
-			// Time is preferred as the image key, with date as the fallback when time is empty.
-			// For example, time "a.jpg" gives ApiUrl + "image/resize/80/80/a.jpg".
-			if (!((CaptureGroup) items.get(position)).getTime()
+			// The item's own image is preferred, with the catalogue icon as the fallback when it
+			// is empty. For example, image "a.jpg" gives ApiUrl + "image/resize/80/80/a.jpg".
+			if (!((CaptureGroup) items.get(position)).getImage()
 					.trim().equals("") ) {
 				url = ServerConfig.getApiUrl() + "image/resize/80/80/"
-						+ ((CaptureGroup) items.get(position)).getTime().trim();
+						+ ((CaptureGroup) items.get(position)).getImage().trim();
 			} else {
 				url = ServerConfig.getApiUrl() + "image/resize/80/80/"
-						+ ((CaptureGroup) items.get(position)).getDate()
+						+ ((CaptureGroup) items.get(position)).getIcon()
 								.trim();
 			}
 
@@ -93,17 +93,17 @@ public class DetailAdapter extends RecyclerView.Adapter<DetailViewHolder> {
 		
 		// Only "false", in any case and after trimming, shows icon 1. Empty or other text keeps it
 		// hidden.
-		if(((CaptureGroup) items.get(position)).getThumbnail().trim().equalsIgnoreCase("false")){
+		if(((CaptureGroup) items.get(position)).getFitsElevators().trim().equalsIgnoreCase("false")){
 			holder.iconServiceOptions1.setVisibility(View.VISIBLE);
 		}
 		
 		// Only "true", in any case, shows icon 2.
-		if(((CaptureGroup) items.get(position)).getPath().trim().equalsIgnoreCase("true")){
+		if(((CaptureGroup) items.get(position)).getDisassembly().trim().equalsIgnoreCase("true")){
 			holder.iconServiceOptions2.setVisibility(View.VISIBLE);
 		}
 		
-		// Any non-blank media type shows the comments icon.
-		if(!((CaptureGroup) items.get(position)).getMediaType().trim().equals(""))
+		// Any non-blank comment shows the comments icon.
+		if(!((CaptureGroup) items.get(position)).getComment().trim().equals(""))
 		{
 			holder.commentsIcon.setVisibility(View.VISIBLE);
 		}

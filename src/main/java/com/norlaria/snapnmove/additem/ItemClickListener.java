@@ -38,7 +38,7 @@ class ItemClickListener implements ItemClickCallback{
 			// The title is looked up in inventoryIds and that index is used in inventory; an
 			// unknown title gives get(-1), which throws IndexOutOfBoundsException.
 			CaptureGroup captureGroup = (CaptureGroup) fragment.items.get(position);
-			String invtId = captureGroup.getTitle();
+			String invtId = captureGroup.getInventoryId();
 			Folder folder = (Folder) fragment.inventory.get(fragment.inventoryIds.indexOf(invtId));
 			
 			/*

@@ -234,30 +234,30 @@ public class ItemDetailsFragment extends Fragment implements View.OnClickListene
 
         // An empty saved value means no photo has been stored, so the default image and hint are
         // left as they are.
-        if (!captureListener.getTime().trim().equals("")) {
-            photoUrl = ServerConfig.getApiUrl() + "image/resize/80/80/" + captureListener.getTime().trim();
+        if (!captureListener.getImage().trim().equals("")) {
+            photoUrl = ServerConfig.getApiUrl() + "image/resize/80/80/" + captureListener.getImage().trim();
             captureButton.setImageURI(null);
             imageLoader.displayImage(photoUrl, captureButton, imageOptions);
             captureHint.setText(getResources().getString(R.string.lab_change_photo));
         }
 
-        label = captureListener.getMediaType();
+        label = captureListener.getComment();
         commentText.setText(label);
 
         // Only the exact value "false" turns fitsAllElevators off, and only "true" turns
         // disassembly on. Any other value keeps the defaults.
-        if (captureListener.getThumbnail().trim().equalsIgnoreCase("false")) {
+        if (captureListener.getFitsElevators().trim().equalsIgnoreCase("false")) {
             fitsAllElevators = "false";
             fitsAllElevatorsSwitch.setChecked(false);
         }
-        if (captureListener.getPath().trim().equalsIgnoreCase("true")) {
+        if (captureListener.getDisassembly().trim().equalsIgnoreCase("true")) {
             disassembly = "true";
             disassemblySwitch.setChecked(true);
         }
 
         quantityText.setText(captureListener.getCount());
         itemId = item.getId();
-        this.itemExtra = captureListener.getSubtitle();
+        this.itemExtra = captureListener.getKey();
 
         ArrayList optionGroups = item.getItems();
 

@@ -40,9 +40,9 @@ class ItemDismissListener implements ItemDismissCallback
 				Log.d("delete_is_under_going_x", "called onDismiss"+position+"="+fragment.items.size());
 				// The subtitle is read before the adapter removes the entry at position; an
 				// out-of-range position is dropped silently by the catch.
-				MoveActivity.sCurrentTitle = ((CaptureGroup) fragment.items.get(position)).getSubtitle();
+				MoveActivity.sCurrentTitle = ((CaptureGroup) fragment.items.get(position)).getKey();
 					
-				((MoveActivity) fragment.getActivity()).submitMove(((CaptureGroup) fragment.items.get(position)).getSubtitle(),fragment.orderId);
+				((MoveActivity) fragment.getActivity()).submitMove(((CaptureGroup) fragment.items.get(position)).getKey(),fragment.orderId);
 				fragment.adapter.removeItem(position);
 			}
 		}

@@ -207,35 +207,34 @@ public class ItemListFragment extends Fragment implements OnClickListener
 					continue;
 				}
 				Folder folder = (Folder) inventory.get(inventoryIds.indexOf(invtId));
-				captureGroup.setFolder(folder.getLabel());
-				// "image" is stored as the time; further down, the folder code becomes the date,
-				// the region the title, "fitelevatorfrom" the thumbnail, "assembly" the path, "q"
-				// the count and "comment" the media type.
+				captureGroup.setName(folder.getLabel());
+				// "image" is the item's own photo; the catalogue item gives the icon and the
+				// inventory id.
 				comments = folderObj.getString("image").trim();
-				captureGroup.setTime(comments);
+				captureGroup.setImage(comments);
 				
 				comments = folder.getIcon();
-				captureGroup.setDate(comments);
+				captureGroup.setIcon(comments);
 				
 				comments = folder.getId();
-				captureGroup.setTitle(comments);
+				captureGroup.setInventoryId(comments);
 			
 				imgPath = folderObj.getString("fitelevatorfrom");
-				captureGroup.setThumbnail(imgPath);
+				captureGroup.setFitsElevators(imgPath);
 				
 				imgPath = folderObj.getString("assembly");
-				captureGroup.setPath(imgPath);
+				captureGroup.setDisassembly(imgPath);
 				
 				qty = folderObj.getString("q");
 				captureGroup.setCount(qty);
 				
 				comments = folderObj.getString("comment");
-				captureGroup.setMediaType(comments);
+				captureGroup.setComment(comments);
 				
 				// The subtitle keeps the whole key, colon part included, because
 				// ItemDismissListener passes it to submitMove, while ItemClickListener looks the
 				// title up as an inventory id.
-				captureGroup.setSubtitle(key);
+				captureGroup.setKey(key);
 				
 				if(shouldProcess)
 				{

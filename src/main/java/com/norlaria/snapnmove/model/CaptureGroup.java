@@ -3,21 +3,21 @@ package com.norlaria.snapnmove.model;
 import java.util.ArrayList;
 
 /**
- * A group of captured media with its display metadata. All fields start as empty strings except
- * count, which starts as "1".
+ * An item of the order with its chosen options. All fields start as empty strings except count,
+ * which starts as "1".
  */
 public class CaptureGroup {
-    private String title = "";
-    private String subtitle = "";
-    private String folder = "";
+    private String inventoryId = "";
+    private String key = "";
+    private String name = "";
     private String unusedD = "";
     private String unusedE = "";
-    private String path = "";
-    private String thumbnail = "";
-    private String mediaType = "";
+    private String disassembly = "";
+    private String fitsElevators = "";
+    private String comment = "";
 
-    private String date = "";
-    private String time = "";
+    private String icon = "";
+    private String image = "";
     /**
      * The count is held as text, not a number, so callers must parse it. A fresh group reports "1"
      * before setCount runs.
@@ -30,64 +30,64 @@ public class CaptureGroup {
      */
     private ArrayList items = new ArrayList();
 
-    public String getTitle() {
-        return title;
+    public String getInventoryId() {
+        return inventoryId;
     }
 
     public void addItem(ItemGroup item) {
         items.add((ItemGroup) item);
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setInventoryId(String inventoryId) {
+        this.inventoryId = inventoryId;
     }
 
-    public String getFolder() {
-        return folder;
+    public String getName() {
+        return name;
     }
 
-    public void setFolder(String folder) {
-        this.folder = folder;
+    public void setName(String name) {
+        this.name = name;
     }
 
-    public String getDate() {
-        return date;
+    public String getIcon() {
+        return icon;
     }
 
-    public void setDate(String date) {
-        this.date = date;
+    public void setIcon(String icon) {
+        this.icon = icon;
     }
 
-    public String getTime() {
-        return time;
+    public String getImage() {
+        return image;
     }
 
-    public void setTime(String time) {
-        this.time = time;
+    public void setImage(String image) {
+        this.image = image;
     }
 
-    public String getPath() {
-        return path;
+    public String getDisassembly() {
+        return disassembly;
     }
 
-    public void setPath(String path) {
-        this.path = path;
+    public void setDisassembly(String disassembly) {
+        this.disassembly = disassembly;
     }
 
-    public String getThumbnail() {
-        return thumbnail;
+    public String getFitsElevators() {
+        return fitsElevators;
     }
 
-    public void setThumbnail(String thumbnail) {
-        this.thumbnail = thumbnail;
+    public void setFitsElevators(String fitsElevators) {
+        this.fitsElevators = fitsElevators;
     }
 
-    public String getMediaType() {
-        return mediaType;
+    public String getComment() {
+        return comment;
     }
 
-    public void setMediaType(String mediaType) {
-        this.mediaType = mediaType;
+    public void setComment(String comment) {
+        this.comment = comment;
     }
 
     public String getCount() {
@@ -98,12 +98,12 @@ public class CaptureGroup {
         this.count = count;
     }
 
-    public String getSubtitle() {
-        return subtitle;
+    public String getKey() {
+        return key;
     }
 
-    public void setSubtitle(String subtitle) {
-        this.subtitle = subtitle;
+    public void setKey(String key) {
+        this.key = key;
     }
 
     public ArrayList getItems() {
