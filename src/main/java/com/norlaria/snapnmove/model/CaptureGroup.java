@@ -35,7 +35,7 @@ public class CaptureGroup {
     }
 
     public void addItem(ItemGroup item) {
-        items.add((ItemGroup) item);
+        items.add(item);
     }
 
     public void setInventoryId(String inventoryId) {

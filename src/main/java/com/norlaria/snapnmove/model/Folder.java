@@ -20,7 +20,7 @@ public class Folder {
     }
 
     public void addItem(ItemGroup item) {
-        items.add((ItemGroup) item);
+        items.add(item);
     }
 
     public void setIcon(String icon) {

@@ -25,7 +25,7 @@ public class ItemGroup {
     }
 
     public void addItem(MediaFile mediaFile) {
-        items.add((MediaFile) mediaFile);
+        items.add(mediaFile);
     }
 
     public void setRequired(String required) {
