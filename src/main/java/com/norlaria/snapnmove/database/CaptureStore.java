@@ -150,13 +150,13 @@ public class CaptureStore {
     public String getCaptureIdByFileName(String file_name){
         Cursor cursor = database.rawQuery("SELECT capture_id FROM tbl_norlaria_capture WHERE capture_file_name = ? AND capture_status = '1' LIMIT 1", new String[]{String.valueOf(file_name)});
         cursor.moveToFirst();
-        String max_id = "0";
+        String capture_id = "0";
         while (!cursor.isAfterLast()) {
-            max_id = Integer.toString(cursor.getInt(0));
+            capture_id = Integer.toString(cursor.getInt(0));
             cursor.moveToNext();
         }
         cursor.close();
-        return max_id;
+        return capture_id;
     }
 
     public ArrayList getCaptureList(){
