@@ -1,5 +1,6 @@
 package com.norlaria.snapnmove.broadcastreceiver;
 
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -14,8 +15,7 @@ public class GcmBroadcastReceiver extends WakefulBroadcastReceiver {
         // extras.
         ComponentName comp = new ComponentName(context.getPackageName(),GCMNotificationIntentService.class.getName());
         // startWakefulService holds a wake lock until the service releases it.
-        startWakefulService(context, (intent.setComponent(comp)));
-        // -1 equals Activity.RESULT_OK.
-        setResultCode(-1);
+        startWakefulService(context, intent.setComponent(comp));
+        setResultCode(Activity.RESULT_OK);
     }
 }
