@@ -301,8 +301,9 @@ public class ItemDetailsFragment extends Fragment implements View.OnClickListene
                         sparray, getActivity().getResources(), ((ItemGroup) optionGroups.get(i)).getOptionId());
 
                 detailsSpinner.setAdapter(spinnerAdapter);
-                // The option id is both the tag and an adapter argument. onItemSelected finds the group
-                // by comparing the selected view's tag with getKind, so the two must stay equal.
+                // The option id is both the tag and an adapter argument. onItemSelected finds the
+                // group by comparing the selected view's tag with getOptionId, so the two must stay
+                // equal.
                 detailsSpinner.setTag(((ItemGroup) optionGroups.get(i)).getOptionId());
                 detailsSpinner.setOnItemSelectedListener(this);
 

@@ -228,7 +228,7 @@ public class NewItemFragment extends Fragment implements View.OnClickListener, A
                 String requiredKey = "";
                 requiredKey = ((ItemGroup) options.get(i)).getRequired();
 
-                // A group counts as required only when getKey() reads "true", ignoring case and
+                // A group counts as required only when getRequired() reads "true", ignoring case and
                 // spaces.
                 if (requiredKey.trim().equalsIgnoreCase("true")) {
                     ItemDetails requiredItem = new ItemDetails(this);
