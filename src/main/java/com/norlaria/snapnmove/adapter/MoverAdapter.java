@@ -139,7 +139,7 @@ public class MoverAdapter extends BaseAdapter implements View.OnClickListener {
 			url = ServerConfig.getApiUrl() + "image/resize/80/80/" + str;
 			imageLoader.displayImage(url, holder.logo, displayOptions);
 			
-			// A non-blank header image URL takes precedence over the rating bar. The bar needs a
+			// A non-blank rating image URL takes precedence over the rating bar. The bar needs a
 			// rating above 0. Otherwise the no-rating message replaces the review count.
 			if(!((ItemDetails) items.get(position)).getRatingImageUrl().trim().equals("")){
 				holder.ratingBar.setVisibility(View.GONE);

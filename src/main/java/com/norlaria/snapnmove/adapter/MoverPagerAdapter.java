@@ -297,7 +297,7 @@ public class MoverPagerAdapter extends PagerAdapter implements View.OnClickListe
         	commentsText.setText("");
         }
 
-        // A non-blank note switches the page to the Yelp layout; otherwise the native ratings
+        // A non-blank Yelp URL switches the page to the Yelp layout; otherwise the native ratings
         // layout is used.
         if( !mover.getYelpUrl().trim().equals("") )
         {
