@@ -92,12 +92,12 @@ public class ServiceRequestClient {
     /**
      * Fetch converted items
      */
-    public static ArrayList fetchQuotes(String itemType) {
+    public static ArrayList fetchQuotes(String orderId) {
         String re = "";
         try {
             DefaultHttpClient httpClient = new DefaultHttpClient();
             BasicHttpContext localContext = new BasicHttpContext();
-            HttpPost httpPost = new HttpPost(ApiEndpoints.convertOrderUrl + itemType);
+            HttpPost httpPost = new HttpPost(ApiEndpoints.convertOrderUrl + orderId);
 
             // Headers
             httpPost.setHeader("User-Agent",
@@ -134,7 +134,7 @@ public class ServiceRequestClient {
             for (int i = 0; i <= re.length() / 1000; i++) {
                 Log.v("SERVICE_REQUEST_FETCH", "=re=" + re.substring(i * 1000, ((i + 1) * 1000 > re.length()) ? re.length() : (i + 1) * 1000));
             }
-            Log.d("SERVICE_REQUEST_FETCH", "=url=" + ApiEndpoints.convertOrderUrl + itemType);
+            Log.d("SERVICE_REQUEST_FETCH", "=url=" + ApiEndpoints.convertOrderUrl + orderId);
 
             // Update cookies
             if (response.getLastHeader("Set-Cookie") != null) {
@@ -196,7 +196,7 @@ public class ServiceRequestClient {
     /**
      * Update item
      */
-    public static boolean updateItem(String itemType, int quantity, String val, String service, String photoId, JSONArray tf_options, String comment, String fits_all_elevators, String assembly) {
+    public static boolean updateItem(String orderId, int quantity, String imagePath, String pk, String itemId, JSONArray options, String comment, String fits_all_elevators, String assembly) {
         // Initializing
         String re = "";
         boolean accepted = false;
@@ -208,26 +208,26 @@ public class ServiceRequestClient {
 
             // Path
             String path = Environment.getExternalStorageDirectory().getAbsolutePath();
-            // Built before the request so the temporary photo named by photoId can be removed
+            // Built before the request so the temporary photo named by itemId can be removed
             // after a successful upload.
-            newPath = path + "/norlaria/items/photos/MVZ-IMG_" + photoId + ".jpg";
+            newPath = path + "/norlaria/items/photos/MVZ-IMG_" + itemId + ".jpg";
 
-            Log.d("image_url_path_x", "=" + val);
+            Log.d("image_url_path_x", "=" + imagePath);
 
             // Encode image
             String encodedImg = "";
-            // val is trimmed here, so a whitespace-only path sends no image.
-            if (!val.trim().equals("")) {
-                encodedImg = FileUtil.encodeImageToBase64(val, 500, 500);
+            // imagePath is trimmed here, so a whitespace-only path sends no image.
+            if (!imagePath.trim().equals("")) {
+                encodedImg = FileUtil.encodeImageToBase64(imagePath, 500, 500);
             }
 
             // Json object
             Long cid = (long) 79;
 
             Log.d("SERVICE_REQUEST_E- c-id", "--" + cid);
-            Log.d("SERVICE_REQUEST_E- pk", "--" + service);
+            Log.d("SERVICE_REQUEST_E- pk", "--" + pk);
             Log.d("SERVICE_REQUEST_E- q", "--" + q);
-            Log.d("SERVICE_REQUEST_E- opt", "--" + tf_options.toString());
+            Log.d("SERVICE_REQUEST_E- opt", "--" + options.toString());
             Log.d("SERVICE_REQUEST_E- img", "--" + encodedImg);
             Log.d("SERVICE_REQUEST_E- cmt", "--" + comment);
             Log.d("SERVICE_REQUEST_E- ft_l", "--" + fits_all_elevators);
@@ -235,11 +235,11 @@ public class ServiceRequestClient {
 
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("cid", 79);
-            jsonObject.put("pk", service);
+            jsonObject.put("pk", pk);
             jsonObject.put("q", Integer.parseInt(q));
             // An empty options array is sent as the string "", not as an empty JSON array.
-            if (tf_options.length() > 0) {
-                jsonObject.put("opt", tf_options);
+            if (options.length() > 0) {
+                jsonObject.put("opt", options);
             } else {
                 jsonObject.put("opt", "");
             }
@@ -294,11 +294,11 @@ public class ServiceRequestClient {
                 FileUtil.saveCookies(response.getLastHeader("Set-Cookie").getValue());
             }
 
-            // Converted items for this itemType are cached only when the body is non-empty and
+            // Converted items for this order are cached only when the body is non-empty and
             // JsonUtil.hasItems accepts it.
             if (!re.equals("") && JsonUtil.hasItems(re)) {
                 // Save cache
-                FileUtil.saveCache(re, itemType + "_converted_items");
+                FileUtil.saveCache(re, orderId + "_converted_items");
             }
 
         } catch (Exception e) {
@@ -336,7 +336,7 @@ public class ServiceRequestClient {
     /**
      * Create item
      */
-    public static boolean createItem(String itemType, int quantity, String val, String photoId, JSONArray tf_options, String comment, String fits_all_elevators, String assembly) {
+    public static boolean createItem(String orderId, int quantity, String imagePath, String itemId, JSONArray options, String comment, String fits_all_elevators, String assembly) {
         // Initializing
         String re = "";
         boolean accepted = false;
@@ -347,21 +347,21 @@ public class ServiceRequestClient {
 
             // Path
             String path = Environment.getExternalStorageDirectory().getAbsolutePath();
-            newPath = path + "/norlaria/items/photos/MVZ-IMG_" + photoId + ".jpg";
+            newPath = path + "/norlaria/items/photos/MVZ-IMG_" + itemId + ".jpg";
 
             // Encode image
             String encodedImg = "";
-            if (!val.equals("")) {
-                encodedImg = FileUtil.encodeImageToBase64(val, 500, 500);
+            if (!imagePath.equals("")) {
+                encodedImg = FileUtil.encodeImageToBase64(imagePath, 500, 500);
             }
 
             // Json object
             Long cid = (long) 79;
 
             Log.d("SERVICE_REQUEST_A- c-id", "--" + cid);
-            Log.d("SERVICE_REQUEST_A- pid", "--" + photoId);
+            Log.d("SERVICE_REQUEST_A- pid", "--" + itemId);
             Log.d("SERVICE_REQUEST_A- q", "--" + q);
-            Log.d("SERVICE_REQUEST_A- opt", "--" + tf_options.toString());
+            Log.d("SERVICE_REQUEST_A- opt", "--" + options.toString());
             Log.d("SERVICE_REQUEST_A- img", "--" + encodedImg);
             Log.d("SERVICE_REQUEST_A- cmt", "--" + comment);
             Log.d("SERVICE_REQUEST_A- ft_l", "--" + fits_all_elevators);
@@ -369,13 +369,13 @@ public class ServiceRequestClient {
 
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("cid", 79);
-            // photoId must be a decimal integer; otherwise parseInt throws, the outer catch
+            // itemId must be a decimal integer; otherwise parseInt throws, the outer catch
             // returns, and no request is sent.
-            jsonObject.put("pid", Integer.parseInt(photoId));
+            jsonObject.put("pid", Integer.parseInt(itemId));
             jsonObject.put("q", Integer.parseInt(q));
             // Unlike updateItem, opt is always sent as an array, even when empty, and image is
             // always sent, as "" when there is no photo.
-            jsonObject.put("opt", tf_options);
+            jsonObject.put("opt", options);
             jsonObject.put("image", encodedImg);
             jsonObject.put("comment", comment);
             jsonObject.put("fits_all_elevators", Boolean.parseBoolean(fits_all_elevators));
@@ -422,7 +422,7 @@ public class ServiceRequestClient {
 
             if (!re.equals("") && JsonUtil.hasItems(re)) {
                 // Save cache
-                FileUtil.saveCache(re, itemType + "_converted_items");
+                FileUtil.saveCache(re, orderId + "_converted_items");
             }
 
         } catch (Exception e) {
@@ -463,7 +463,7 @@ public class ServiceRequestClient {
     /**
      * Delete item
      */
-    public static boolean deleteItem(String pk, String itemType) {
+    public static boolean deleteItem(String pk, String orderId) {
         // Initializing
         String re = "";
         boolean accepted = false;
@@ -513,7 +513,7 @@ public class ServiceRequestClient {
 
             if (!re.equals("") && JsonUtil.hasItems(re)) {
                 // Save cache
-                FileUtil.saveCache(re, itemType + "_converted_items");
+                FileUtil.saveCache(re, orderId + "_converted_items");
             }
 
         } catch (Exception e) {
