@@ -93,7 +93,7 @@ public class ServiceRequestClient {
      * Fetch converted items
      */
     public static ArrayList fetchQuotes(String orderId) {
-        String re = "";
+        String body = "";
         try {
             DefaultHttpClient httpClient = new DefaultHttpClient();
             BasicHttpContext localContext = new BasicHttpContext();
@@ -124,15 +124,15 @@ public class ServiceRequestClient {
                 response = null;
             }
 
-            re = readBody(response).trim();
+            body = readBody(response).trim();
 
             // Display response
-            Log.d("SERVICE_REQUEST_FETCH", "=re=" + re);
+            Log.d("SERVICE_REQUEST_FETCH", "=re=" + body);
             // Logs the body in 1000-character slices so long responses are not cut off in logcat.
             // Loop runs length/1000 + 1 times: 2500 chars gives slices 0-1000, 1000-2000 and
             // 2000-2500; exactly 2000 chars gives a third, empty slice.
-            for (int i = 0; i <= re.length() / 1000; i++) {
-                Log.v("SERVICE_REQUEST_FETCH", "=re=" + re.substring(i * 1000, ((i + 1) * 1000 > re.length()) ? re.length() : (i + 1) * 1000));
+            for (int i = 0; i <= body.length() / 1000; i++) {
+                Log.v("SERVICE_REQUEST_FETCH", "=re=" + body.substring(i * 1000, ((i + 1) * 1000 > body.length()) ? body.length() : (i + 1) * 1000));
             }
             Log.d("SERVICE_REQUEST_FETCH", "=url=" + ApiEndpoints.convertOrderUrl + orderId);
 
@@ -147,32 +147,32 @@ public class ServiceRequestClient {
             e.printStackTrace();
         }
 
-        String itemsJsonArray = "";
+        String itemsJson = "";
         String quotesJsonArray = "";
         String newSid = "";
         try {
             JSONObject els;
 
-            // If the request failed, re is still "", so this throws JSONException and both
+            // If the request failed, body is still "", so this throws JSONException and both
             // returned entries stay empty.
-            JSONObject sesh = new JSONObject(re);
+            JSONObject responseJson = new JSONObject(body);
 
             // Items converted
-            els = sesh.getJSONObject("items");
-            itemsJsonArray = els.toString();
+            els = responseJson.getJSONObject("items");
+            itemsJson = els.toString();
 
             // Quotes
-            quotesJsonArray = sesh.getJSONArray("quotes").toString();
+            quotesJsonArray = responseJson.getJSONArray("quotes").toString();
             // sid is read last, so newSid stays "" whenever any of items, quotes or sid is
             // missing; the catch below also clears items and quotes, so the caller gets two empty
             // strings unless all three keys are present.
-            newSid = sesh.getString("sid");
+            newSid = responseJson.getString("sid");
 
         } catch (JSONException e) {
             for (int i = 0; i <= e.toString().length() / 1000; i++) {
                 Log.d("SERVICE_REQUEST_ERROR", "=" + e.toString().substring(i * 1000, ((i + 1) * 1000 > e.toString().length()) ? e.toString().length() : (i + 1) * 1000));
             }
-            itemsJsonArray = "";
+            itemsJson = "";
             quotesJsonArray = "";
         }
 
@@ -187,10 +187,10 @@ public class ServiceRequestClient {
 
         // Always holds exactly two entries: index 0 is the "items" object as a JSON string, index
         // 1 is the sid. Either may be "".
-        ArrayList<String> uds = new ArrayList();
-        uds.add(itemsJsonArray);
-        uds.add(newSid);
-        return uds;
+        ArrayList<String> result = new ArrayList();
+        result.add(itemsJson);
+        result.add(newSid);
+        return result;
     }
 
     /**
@@ -198,10 +198,10 @@ public class ServiceRequestClient {
      */
     public static boolean updateItem(String orderId, int quantity, String imagePath, String pk, String itemId, JSONArray options, String comment, String fits_all_elevators, String assembly) {
         // Initializing
-        String re = "";
+        String body = "";
         boolean accepted = false;
-        String timeQuotesJsonArray = "";
-        String newPath;
+        String quotesJsonArray = "";
+        String photoPath;
         try {
             // Round-trips through a string, so the q sent is the same int as quantity.
             String q = Integer.toString(quantity);
@@ -210,7 +210,7 @@ public class ServiceRequestClient {
             String path = Environment.getExternalStorageDirectory().getAbsolutePath();
             // Built before the request so the temporary photo named by itemId can be removed
             // after a successful upload.
-            newPath = path + "/norlaria/items/photos/MVZ-IMG_" + itemId + ".jpg";
+            photoPath = path + "/norlaria/items/photos/MVZ-IMG_" + itemId + ".jpg";
 
             Log.d("image_url_path_x", "=" + imagePath);
 
@@ -282,11 +282,11 @@ public class ServiceRequestClient {
                 System.out.println("HTTPHelp : IOException : " + ex);
             }
 
-            re = readBody(response).trim();
+            body = readBody(response).trim();
             accepted = response.getStatusLine().getStatusCode() / 100 == 2;
 
             // Display response
-            Log.d("SERVICE_REQUEST_E", "=re=" + re);
+            Log.d("SERVICE_REQUEST_E", "=re=" + body);
             Log.d("SERVICE_REQUEST_E", "=req=" + jsonObject.toString());
 
             // Update cookies
@@ -296,9 +296,9 @@ public class ServiceRequestClient {
 
             // Converted items for this order are cached only when the body is non-empty and
             // JsonUtil.hasItems accepts it.
-            if (!re.equals("") && JsonUtil.hasItems(re)) {
+            if (!body.equals("") && JsonUtil.hasItems(body)) {
                 // Save cache
-                FileUtil.saveCache(re, orderId + "_converted_items");
+                FileUtil.saveCache(body, orderId + "_converted_items");
             }
 
         } catch (Exception e) {
@@ -311,22 +311,22 @@ public class ServiceRequestClient {
         try {
             // Quotes
             try {
-                JSONObject sesh = new JSONObject(re);
-                // A missing or malformed quotes array leaves timeQuotesJsonArray as "", which
+                JSONObject responseJson = new JSONObject(body);
+                // A missing or malformed quotes array leaves quotesJsonArray as "", which
                 // skips the cache write below.
-                timeQuotesJsonArray = sesh.getJSONArray("quotes").toString();
+                quotesJsonArray = responseJson.getJSONArray("quotes").toString();
             } catch (JSONException e) {
             }
 
             // Save cache if not empty
-            if (!timeQuotesJsonArray.trim().equals("")) {
-                FileUtil.saveCache(timeQuotesJsonArray, "mover_list");
+            if (!quotesJsonArray.trim().equals("")) {
+                FileUtil.saveCache(quotesJsonArray, "mover_list");
                 // For display
-                Log.d("SERVICE_REQUEST_E", "=quotes=" + timeQuotesJsonArray);
+                Log.d("SERVICE_REQUEST_E", "=quotes=" + quotesJsonArray);
             }
 
             // Delete file after done
-            FileUtil.deleteFile(newPath);
+            FileUtil.deleteFile(photoPath);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -338,16 +338,16 @@ public class ServiceRequestClient {
      */
     public static boolean createItem(String orderId, int quantity, String imagePath, String itemId, JSONArray options, String comment, String fits_all_elevators, String assembly) {
         // Initializing
-        String re = "";
+        String body = "";
         boolean accepted = false;
-        String timeQuotesJsonArray = "";
-        String newPath;
+        String quotesJsonArray = "";
+        String photoPath;
         try {
             String q = Integer.toString(quantity);
 
             // Path
             String path = Environment.getExternalStorageDirectory().getAbsolutePath();
-            newPath = path + "/norlaria/items/photos/MVZ-IMG_" + itemId + ".jpg";
+            photoPath = path + "/norlaria/items/photos/MVZ-IMG_" + itemId + ".jpg";
 
             // Encode image
             String encodedImg = "";
@@ -408,11 +408,11 @@ public class ServiceRequestClient {
                 System.out.println("HTTPHelp : IOException : " + ex);
             }
 
-            re = readBody(response).trim();
+            body = readBody(response).trim();
             accepted = response.getStatusLine().getStatusCode() / 100 == 2;
 
             // Display response
-            Log.d("SERVICE_REQUEST_A", "=re=" + re);
+            Log.d("SERVICE_REQUEST_A", "=re=" + body);
             Log.d("SERVICE_REQUEST_A", "=req=" + jsonObject.toString());
 
             // Update cookies
@@ -420,9 +420,9 @@ public class ServiceRequestClient {
                 FileUtil.saveCookies(response.getLastHeader("Set-Cookie").getValue());
             }
 
-            if (!re.equals("") && JsonUtil.hasItems(re)) {
+            if (!body.equals("") && JsonUtil.hasItems(body)) {
                 // Save cache
-                FileUtil.saveCache(re, orderId + "_converted_items");
+                FileUtil.saveCache(body, orderId + "_converted_items");
             }
 
         } catch (Exception e) {
@@ -433,27 +433,27 @@ public class ServiceRequestClient {
         try {
             // Quotes
             try {
-                JSONObject sesh = new JSONObject(re);
-                timeQuotesJsonArray = sesh.getJSONArray("quotes").toString();
+                JSONObject responseJson = new JSONObject(body);
+                quotesJsonArray = responseJson.getJSONArray("quotes").toString();
 
-                Log.d("SERVICE_REQUEST_A", "=length of array=" + sesh.getJSONArray("quotes").length());
-                for (int i = 0; i < sesh.getJSONArray("quotes").length(); i++) {
-                    Log.d("SERVICE_REQUEST_A", "=details=" + sesh.getJSONArray("quotes").get(i).toString());
+                Log.d("SERVICE_REQUEST_A", "=length of array=" + responseJson.getJSONArray("quotes").length());
+                for (int i = 0; i < responseJson.getJSONArray("quotes").length(); i++) {
+                    Log.d("SERVICE_REQUEST_A", "=details=" + responseJson.getJSONArray("quotes").get(i).toString());
                 }
             } catch (JSONException e) {
-                timeQuotesJsonArray = "";
+                quotesJsonArray = "";
             }
 
             // Save cache if not empty
-            if (timeQuotesJsonArray != null && !timeQuotesJsonArray.trim().equals("")) {
-                FileUtil.saveCache(timeQuotesJsonArray, "mover_list");
+            if (quotesJsonArray != null && !quotesJsonArray.trim().equals("")) {
+                FileUtil.saveCache(quotesJsonArray, "mover_list");
                 // For display
-                Log.d("SERVICE_REQUEST_A", "=quotes=" + timeQuotesJsonArray);
+                Log.d("SERVICE_REQUEST_A", "=quotes=" + quotesJsonArray);
                 Log.d("SERVICE_REQUEST_A", "=cElementObject=" + null);
             }
 
             // Delete file after done
-            FileUtil.deleteFile(newPath);
+            FileUtil.deleteFile(photoPath);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -465,17 +465,17 @@ public class ServiceRequestClient {
      */
     public static boolean deleteItem(String pk, String orderId) {
         // Initializing
-        String re = "";
+        String body = "";
         boolean accepted = false;
-        String timeQuotesJsonArray = "";
+        String quotesJsonArray = "";
         try {
 
             // pk is appended to the query string as given, so it must already be URL-safe.
-            String login = "?cid=79" + "&pk=" + pk;
+            String query = "?cid=79" + "&pk=" + pk;
 
             DefaultHttpClient httpClient = new DefaultHttpClient();
             BasicHttpContext localContext = new BasicHttpContext();
-            HttpDelete httpDelete = new HttpDelete(ApiEndpoints.truckItemUrl + login);
+            HttpDelete httpDelete = new HttpDelete(ApiEndpoints.truckItemUrl + query);
 
             // Headers
             httpDelete.setHeader("User-Agent",
@@ -498,12 +498,12 @@ public class ServiceRequestClient {
                 response = null;
             }
 
-            re = readBody(response).trim();
+            body = readBody(response).trim();
             accepted = response.getStatusLine().getStatusCode() / 100 == 2;
 
             // Display response
-            Log.d("SERVICE_REQUEST_DELETE", "=re=" + re);
-            Log.d("SERVICE_REQUEST_DELETE", "=url=" + ApiEndpoints.truckItemUrl + login);
+            Log.d("SERVICE_REQUEST_DELETE", "=re=" + body);
+            Log.d("SERVICE_REQUEST_DELETE", "=url=" + ApiEndpoints.truckItemUrl + query);
 
             // Update cookies
             if (response.getLastHeader("Set-Cookie") != null) {
@@ -511,9 +511,9 @@ public class ServiceRequestClient {
             }
 
 
-            if (!re.equals("") && JsonUtil.hasItems(re)) {
+            if (!body.equals("") && JsonUtil.hasItems(body)) {
                 // Save cache
-                FileUtil.saveCache(re, orderId + "_converted_items");
+                FileUtil.saveCache(body, orderId + "_converted_items");
             }
 
         } catch (Exception e) {
@@ -524,18 +524,18 @@ public class ServiceRequestClient {
         try {
             // Quotes
             try {
-                JSONObject sesh = new JSONObject(re);
-                timeQuotesJsonArray = sesh.getJSONArray("quotes").toString();
+                JSONObject responseJson = new JSONObject(body);
+                quotesJsonArray = responseJson.getJSONArray("quotes").toString();
             } catch (JSONException e) {
             }
 
             // Save cache if not empty
-            if (!timeQuotesJsonArray.trim().equals("")) {
+            if (!quotesJsonArray.trim().equals("")) {
                 // Deleting an item refreshes mover_list from the same response, as create and
                 // update do.
-                FileUtil.saveCache(timeQuotesJsonArray, "mover_list");
+                FileUtil.saveCache(quotesJsonArray, "mover_list");
                 // For display
-                Log.d("SERVICE_REQUEST_DELETE", "=quotes=" + timeQuotesJsonArray);
+                Log.d("SERVICE_REQUEST_DELETE", "=quotes=" + quotesJsonArray);
             }
         } catch (Exception e) {
             e.printStackTrace();
