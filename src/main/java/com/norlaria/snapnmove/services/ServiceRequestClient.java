@@ -151,15 +151,12 @@ public class ServiceRequestClient {
         String quotesJsonArray = "";
         String newSid = "";
         try {
-            JSONObject els;
-
             // If the request failed, body is still "", so this throws JSONException and both
             // returned entries stay empty.
             JSONObject responseJson = new JSONObject(body);
 
             // Items converted
-            els = responseJson.getJSONObject("items");
-            itemsJson = els.toString();
+            itemsJson = responseJson.getJSONObject("items").toString();
 
             // Quotes
             quotesJsonArray = responseJson.getJSONArray("quotes").toString();
@@ -203,9 +200,6 @@ public class ServiceRequestClient {
         String quotesJsonArray = "";
         String photoPath;
         try {
-            // Round-trips through a string, so the q sent is the same int as quantity.
-            String q = Integer.toString(quantity);
-
             // Path
             String path = Environment.getExternalStorageDirectory().getAbsolutePath();
             // Built before the request so the temporary photo named by itemId can be removed
@@ -222,11 +216,9 @@ public class ServiceRequestClient {
             }
 
             // Json object
-            Long cid = (long) 79;
-
-            Log.d("SERVICE_REQUEST_E- c-id", "--" + cid);
+            Log.d("SERVICE_REQUEST_E- c-id", "--" + 79);
             Log.d("SERVICE_REQUEST_E- pk", "--" + pk);
-            Log.d("SERVICE_REQUEST_E- q", "--" + q);
+            Log.d("SERVICE_REQUEST_E- q", "--" + quantity);
             Log.d("SERVICE_REQUEST_E- opt", "--" + options.toString());
             Log.d("SERVICE_REQUEST_E- img", "--" + encodedImg);
             Log.d("SERVICE_REQUEST_E- cmt", "--" + comment);
@@ -236,7 +228,7 @@ public class ServiceRequestClient {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("cid", 79);
             jsonObject.put("pk", pk);
-            jsonObject.put("q", Integer.parseInt(q));
+            jsonObject.put("q", quantity);
             // An empty options array is sent as the string "", not as an empty JSON array.
             if (options.length() > 0) {
                 jsonObject.put("opt", options);
@@ -343,8 +335,6 @@ public class ServiceRequestClient {
         String quotesJsonArray = "";
         String photoPath;
         try {
-            String q = Integer.toString(quantity);
-
             // Path
             String path = Environment.getExternalStorageDirectory().getAbsolutePath();
             photoPath = path + "/norlaria/items/photos/MVZ-IMG_" + itemId + ".jpg";
@@ -356,11 +346,9 @@ public class ServiceRequestClient {
             }
 
             // Json object
-            Long cid = (long) 79;
-
-            Log.d("SERVICE_REQUEST_A- c-id", "--" + cid);
+            Log.d("SERVICE_REQUEST_A- c-id", "--" + 79);
             Log.d("SERVICE_REQUEST_A- pid", "--" + itemId);
-            Log.d("SERVICE_REQUEST_A- q", "--" + q);
+            Log.d("SERVICE_REQUEST_A- q", "--" + quantity);
             Log.d("SERVICE_REQUEST_A- opt", "--" + options.toString());
             Log.d("SERVICE_REQUEST_A- img", "--" + encodedImg);
             Log.d("SERVICE_REQUEST_A- cmt", "--" + comment);
@@ -372,7 +360,7 @@ public class ServiceRequestClient {
             // itemId must be a decimal integer; otherwise parseInt throws, the outer catch
             // returns, and no request is sent.
             jsonObject.put("pid", Integer.parseInt(itemId));
-            jsonObject.put("q", Integer.parseInt(q));
+            jsonObject.put("q", quantity);
             // Unlike updateItem, opt is always sent as an array, even when empty, and image is
             // always sent, as "" when there is no photo.
             jsonObject.put("opt", options);
