@@ -89,7 +89,7 @@ public class GCMNotificationIntentService extends IntentService {
 				Log.d("APP_SERVER_DATA", "-error-" + e.getMessage());
 			}
 
-			Log.d("GCMNotificationService",
+			Log.d(TAG,
 					"Preparing to send notification...: " + message);
 			NotificationManager nm = (NotificationManager) this
 					.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -127,7 +127,7 @@ public class GCMNotificationIntentService extends IntentService {
 					// Starting an activity from a service context needs FLAG_ACTIVITY_NEW_TASK.
 					notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 					PendingIntent contentIntent = PendingIntent.getActivity(
-							getApplicationContext(), 0, notificationIntent, 0x08000000);
+							getApplicationContext(), 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 					NotificationCompat.Builder builder = new NotificationCompat.Builder(
 							this)
@@ -180,7 +180,7 @@ public class GCMNotificationIntentService extends IntentService {
 					// The fixed id 1 makes each new notification replace the previous one.
 					nm.notify(1, builder.build());
 
-					Log.d("GCMNotificationService", "Notification sent successfully.");
+					Log.d(TAG, "Notification sent successfully.");
 					Log.d("APP_SERVER_DATA", "-ended");
 				}
 				Log.d("APP_SERVER_DATA", "-enter-y");
@@ -197,7 +197,7 @@ public class GCMNotificationIntentService extends IntentService {
 				Log.d("APP_SERVER_DATA", "-enter-app");
 				notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 				PendingIntent contentIntent = PendingIntent.getActivity(
-						getApplicationContext(), 0, notificationIntent, 0x08000000);
+						getApplicationContext(), 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 				NotificationCompat.Builder builder = new NotificationCompat.Builder(
 						this)
