@@ -39,7 +39,7 @@ public class GCMNotificationIntentService extends IntentService {
 	 */
 	private void showNotification(Bundle extras,Boolean isComplete) {
 
-		Boolean flag = true;
+		Boolean success = true;
 		Log.d("APP_SERVER_DATA", "raw-" + extras.toString());
 		String message = getResources().getString(R.string.msg_notification);
 		String url = null;
@@ -58,10 +58,10 @@ public class GCMNotificationIntentService extends IntentService {
 				if (msg != null) {
 					// Only the exact trimmed text "false" marks failure; any other value, or a
 					// missing "r", keeps the success path.
-					flag = msg.trim().equals("false")?false:true;
-					if(!flag)
+					success = msg.trim().equals("false")?false:true;
+					if(!success)
 						message=getResources().getString(R.string.er_notification);
-					Log.d("APP_SERVER_DATA", msg + "r-" + flag);
+					Log.d("APP_SERVER_DATA", msg + "r-" + success);
 					
 				}
 			} catch (Exception e) {
@@ -94,7 +94,7 @@ public class GCMNotificationIntentService extends IntentService {
 			NotificationManager nm = (NotificationManager) this
 					.getSystemService(Context.NOTIFICATION_SERVICE);
 			Intent notificationIntent;
-			if(flag)
+			if(success)
 			{
 				notificationIntent = new Intent(getApplicationContext(),
 						UploadActivity.class);
@@ -134,7 +134,7 @@ public class GCMNotificationIntentService extends IntentService {
 							.setSmallIcon(R.drawable.ic_notification)
 							.setContentTitle(getResources().getString(R.string.app_name))
 							.setStyle(new NotificationCompat.BigTextStyle().bigText(message)).setContentText(message);
-					if(flag)
+					if(success)
 						builder.setAutoCancel(false);
 					else
 						builder.setAutoCancel(true);
