@@ -57,21 +57,20 @@ public class ReverseGeocoder {
 	    // Extract the formatted address of the first result
 	    String jsondata = jsonResults.toString();
 	    Log.d("reverse_geocode_res","+"+jsondata);
-	    String results="";
+	    String address="";
 	    try {
 	      JSONObject jsonObj = new JSONObject(jsondata);
 	     JSONArray jsonArray = jsonObj.getJSONArray("results");
 	     Log.d("__GEO_DETAILS inner","-"+jsonArray.toString());
 	     
 	     JSONObject geo=jsonArray.getJSONObject(0);
-	     String fulladdress=geo.getString("formatted_address").trim();
-	     results=fulladdress;
+	     address=geo.getString("formatted_address").trim();
 	   
 	    }
 	    catch (JSONException e) {
 	      Log.e("reverse_geocode_e", "Cannot process JSON results", e);
 	    }
 	    
-	    return results;
+	    return address;
 	  }
 }
