@@ -18,7 +18,7 @@ import com.norlaria.snapnmove.util.FontManager;
 import java.util.ArrayList;
 
 /**
- * Binds CaptureGroup rows. createViewHolder builds the holders and bindItem fills them.
+ * Binds CaptureGroup rows. inflateViewHolder builds the holders and bindItem fills them.
  */
 public class DetailAdapter extends RecyclerView.Adapter<DetailViewHolder> {
 	private ArrayList items = new ArrayList();
@@ -42,7 +42,7 @@ public class DetailAdapter extends RecyclerView.Adapter<DetailViewHolder> {
 
 	@Override
 	public DetailViewHolder onCreateViewHolder(ViewGroup parent, int viewtype) {
-		return createViewHolder(parent, viewtype);
+		return inflateViewHolder(parent, viewtype);
 
 	}
 
@@ -125,7 +125,7 @@ public class DetailAdapter extends RecyclerView.Adapter<DetailViewHolder> {
 	 * The row is inflated against the parent without being attached, so the parent's layout params
 	 * apply.
 	 */
-	public DetailViewHolder createViewHolder(ViewGroup parent, int viewtype) {
+	public DetailViewHolder inflateViewHolder(ViewGroup parent, int viewtype) {
 		DetailViewHolder holder = null;
 
 		final LayoutInflater inflater = LayoutInflater.from(parent
