@@ -126,14 +126,11 @@ public class DetailAdapter extends RecyclerView.Adapter<DetailViewHolder> {
 	 * apply.
 	 */
 	public DetailViewHolder inflateViewHolder(ViewGroup parent, int viewtype) {
-		DetailViewHolder holder = null;
-
 		final LayoutInflater inflater = LayoutInflater.from(parent
 				.getContext());
 		final View view = inflater.inflate(R.layout.adapter_item, parent,
 				false);
-		holder = new DetailViewHolder(view, textStyler);
-		return holder;
+		return new DetailViewHolder(view, textStyler);
 	}
 
 	/**
