@@ -36,7 +36,7 @@ import com.mixpanel.android.mpmetrics.MixpanelAPI;
 import com.norlaria.snapnmove.LaunchActivity;
 import com.norlaria.snapnmove.MoveActivity;
 import com.norlaria.snapnmove.R;
-import com.norlaria.snapnmove.adapter.SpinnerAdapter2;
+import com.norlaria.snapnmove.adapter.PlainSpinnerAdapter;
 import com.norlaria.snapnmove.interfaces.SpinnerCallback;
 import com.norlaria.snapnmove.util.AppFlags;
 import com.norlaria.snapnmove.util.FontManager;
@@ -74,7 +74,7 @@ public class AddressFromFragment extends Fragment implements View.OnFocusChangeL
     private static int activityMode = 0;
     InputMethodManager inputMethodManager;
     private LayoutInflater layoutInflater;
-    private SpinnerAdapter2 stairsToBuildingAdapter;
+    private PlainSpinnerAdapter stairsToBuildingAdapter;
     private MixpanelAPI analytics;
     private ArrayList<String> placeIds = new ArrayList<String>();
 
@@ -97,7 +97,7 @@ public class AddressFromFragment extends Fragment implements View.OnFocusChangeL
     private com.rey.material.widget.Switch parkingForTruckSwitch;
     private FocusListenSpinner parkingToDoorSpinner;
     private FocusListenSpinner stairsToBuildingSpinner;
-    private SpinnerAdapter2 parkingToDoorAdapter;
+    private PlainSpinnerAdapter parkingToDoorAdapter;
 
     View inputWrapper;
     View parkingToDoorArrow;
@@ -882,11 +882,11 @@ public class AddressFromFragment extends Fragment implements View.OnFocusChangeL
         // the spinners.
         ArrayList<String> parkingToDoorValues = new ArrayList<String>();
         Collections.addAll(parkingToDoorValues, getActivity().getResources().getStringArray(R.array.parking_to_door));
-        parkingToDoorAdapter = new SpinnerAdapter2(getActivity(), R.layout.adapter_spinner, parkingToDoorValues, getActivity().getResources());
+        parkingToDoorAdapter = new PlainSpinnerAdapter(getActivity(), R.layout.adapter_spinner, parkingToDoorValues, getActivity().getResources());
 
         ArrayList<String> stairsToBuildingValues = new ArrayList<String>();
         Collections.addAll(stairsToBuildingValues, getActivity().getResources().getStringArray(R.array.stair_to_building));
-        stairsToBuildingAdapter = new SpinnerAdapter2(getActivity(), R.layout.adapter_spinner, stairsToBuildingValues, getActivity().getResources());
+        stairsToBuildingAdapter = new PlainSpinnerAdapter(getActivity(), R.layout.adapter_spinner, stairsToBuildingValues, getActivity().getResources());
 
         if (activityMode == 0) {
             analytics = ((LaunchActivity) getActivity()).getMixpanel();

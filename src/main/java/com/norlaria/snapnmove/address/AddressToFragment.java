@@ -38,7 +38,7 @@ import com.mixpanel.android.mpmetrics.MixpanelAPI;
 import com.norlaria.snapnmove.LaunchActivity;
 import com.norlaria.snapnmove.MoveActivity;
 import com.norlaria.snapnmove.R;
-import com.norlaria.snapnmove.adapter.SpinnerAdapter2;
+import com.norlaria.snapnmove.adapter.PlainSpinnerAdapter;
 import com.norlaria.snapnmove.util.AppFlags;
 import com.norlaria.snapnmove.util.FontManager;
 import com.norlaria.snapnmove.util.PrefsUtil;
@@ -104,8 +104,8 @@ public class AddressToFragment extends Fragment
     private ImageView eraseButton;
     private EditText aptNumberField;
     private EditText floorNumberField;
-    private SpinnerAdapter2 parkingAdapter;
-    private SpinnerAdapter2 stairsAdapter;
+    private PlainSpinnerAdapter parkingAdapter;
+    private PlainSpinnerAdapter stairsAdapter;
     private Switch disAssemblySwitch;
     private Switch parkingTruckSwitch;
     private Runnable mapRetryTask;
@@ -617,10 +617,10 @@ public class AddressToFragment extends Fragment
         // The adapters are built once per fragment and reattached to new spinners on each
         // onCreateView.
         Collections.addAll(categoryValues, getActivity().getResources().getStringArray(R.array.parking_to_door));
-        parkingAdapter = new SpinnerAdapter2(getActivity(), R.layout.adapter_spinner, categoryValues, getActivity().getResources());
+        parkingAdapter = new PlainSpinnerAdapter(getActivity(), R.layout.adapter_spinner, categoryValues, getActivity().getResources());
         ArrayList categoryValues2 = new ArrayList();
         Collections.addAll(categoryValues2, getActivity().getResources().getStringArray(R.array.stair_to_building));
-        stairsAdapter = new SpinnerAdapter2(getActivity(), R.layout.adapter_spinner, categoryValues2, getActivity().getResources());
+        stairsAdapter = new PlainSpinnerAdapter(getActivity(), R.layout.adapter_spinner, categoryValues2, getActivity().getResources());
         if (moveMode == 0) {
             mixpanel = ((LaunchActivity) getActivity()).getMixpanel();
         } else {

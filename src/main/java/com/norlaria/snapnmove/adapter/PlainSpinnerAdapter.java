@@ -15,9 +15,10 @@ import com.norlaria.snapnmove.util.FontManager;
 import java.util.ArrayList;
 
 /**
- * Renders the closed spinner and its drop-down rows identically through buildView.
+ * Renders the closed spinner and its drop-down rows identically through buildView, each entry as
+ * plain text: unlike SpinnerAdapter, no Html markup is rendered and no tag is set.
  */
-public class SpinnerAdapter2 extends ArrayAdapter 
+public class PlainSpinnerAdapter extends ArrayAdapter 
 {
     /*********** Declare Used Variables *********/
     private ArrayList items;
@@ -25,7 +26,7 @@ public class SpinnerAdapter2 extends ArrayAdapter
     private LayoutInflater inflater;
     private FontManager styler;
 
-    public SpinnerAdapter2(Activity activity, int textViewResourceId,final ArrayList items,Resources resLocal) {
+    public PlainSpinnerAdapter(Activity activity, int textViewResourceId,final ArrayList items,Resources resLocal) {
 
         super(activity, textViewResourceId, items);
 
