@@ -111,7 +111,7 @@ public class SearchAdapter extends BaseAdapter
         // The resize is always 80x80, whatever thumbHeight is.
         String thumbUrl = ServerConfig.getApiUrl() + "image/resize/80/80/"+((Folder) this.items.get(position)).getIcon();
         
-        String facebookId = ((Folder) this.items.get(position)).getId();
+        String itemId = ((Folder) this.items.get(position)).getId();
         
         holder.caption.setText(((Folder) this.items.get(position)).getLabel().trim());
         
@@ -124,7 +124,7 @@ public class SearchAdapter extends BaseAdapter
         // Both tags are rewritten on every bind so a recycled row carries the current item's
         // values. R.string ids serve as keys because setTag(int, Object) needs an application
         // resource id.
-        convertView.setTag(R.string.id,facebookId);
+        convertView.setTag(R.string.id,itemId);
         convertView.setTag(R.string.position,position);
         
 		return convertView;
