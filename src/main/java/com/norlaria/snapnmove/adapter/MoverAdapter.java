@@ -61,7 +61,7 @@ public class MoverAdapter extends BaseAdapter implements View.OnClickListener {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		MoverViewHolder holder;
-		String str, url = "";
+		String logoPath, url = "";
 		if (convertView == null) {
 
 			holder = new MoverViewHolder();
@@ -133,10 +133,10 @@ public class MoverAdapter extends BaseAdapter implements View.OnClickListener {
 			// Spaces become %20, then the image base URL is stripped to leave a path for the 80x80
 			// endpoint. For example, base + "a b.png" gives ApiUrl +
 			// "image/resize/80/80/a%20b.png" when the base has no spaces.
-			str = ((ItemDetails) items.get(position)).getLogoUrl()
+			logoPath = ((ItemDetails) items.get(position)).getLogoUrl()
 					.replaceAll(" ", "%20");
-			str = str.replace(ServerConfig.getImageUrl(), "");
-			url = ServerConfig.getApiUrl() + "image/resize/80/80/" + str;
+			logoPath = logoPath.replace(ServerConfig.getImageUrl(), "");
+			url = ServerConfig.getApiUrl() + "image/resize/80/80/" + logoPath;
 			imageLoader.displayImage(url, holder.logo, displayOptions);
 			
 			// A non-blank rating image URL takes precedence over the rating bar. The bar needs a
