@@ -184,7 +184,7 @@ public class GalleryAdapter extends BaseAdapter implements View.OnClickListener 
 			camera.setScaleType(android.widget.ImageView.ScaleType.CENTER);
 			LinearLayout.LayoutParams lpFillParent = new LinearLayout.LayoutParams(
 					0, LinearLayout.LayoutParams.MATCH_PARENT);
-			lpFillParent.weight = (float) 50;
+			lpFillParent.weight = 50;
 			camera.setLayoutParams(lpFillParent);
 			camera.setOnClickListener(this);
 			// onClick reads this tag to route the press to launchCapture.
@@ -196,7 +196,7 @@ public class GalleryAdapter extends BaseAdapter implements View.OnClickListener 
 			video.setScaleType(android.widget.ImageView.ScaleType.CENTER);
 			LinearLayout.LayoutParams lpFillParent1 = new LinearLayout.LayoutParams(
 					0, LinearLayout.LayoutParams.MATCH_PARENT);
-			lpFillParent1.weight = (float) 50;
+			lpFillParent1.weight = 50;
 			video.setLayoutParams(lpFillParent1);
 			video.setOnClickListener(this);
 			video.setTag(R.string.tag, "btn_video");
