@@ -17,7 +17,7 @@ import com.mixpanel.android.mpmetrics.MixpanelAPI;
 import com.norlaria.snapnmove.additem.ItemDetailsFragment;
 import com.norlaria.snapnmove.additem.ItemListFragment;
 import com.norlaria.snapnmove.additem.NewItemFragment;
-import com.norlaria.snapnmove.additem.NewItemFragment2;
+import com.norlaria.snapnmove.additem.CatalogueFragment;
 import com.norlaria.snapnmove.additem.PictureFragment;
 import com.norlaria.snapnmove.address.AddressFromFragment;
 import com.norlaria.snapnmove.address.AddressToFragment;
@@ -700,7 +700,7 @@ public class MoveActivity extends Activity implements FragmentManager.OnBackStac
     }
 
     public void showDetailFragment() {
-        NewItemFragment2 itemFrag = new NewItemFragment2();
+        CatalogueFragment itemFrag = new CatalogueFragment();
         String itemTag = itemFrag.getClass().getName();
         if (!getFragmentManager().popBackStackImmediate(itemTag, 0) &&
                 getFragmentManager().findFragmentByTag(itemTag) == null) {
@@ -765,8 +765,8 @@ public class MoveActivity extends Activity implements FragmentManager.OnBackStac
         } else if (f instanceof MoveDateFragment) {
             ((MoveDateFragment) f).preselectSavedDate();
             ((MoveDateFragment) f).registerDateListener();
-        } else if (f instanceof NewItemFragment2) {
-            ((NewItemFragment2) f).reload();
+        } else if (f instanceof CatalogueFragment) {
+            ((CatalogueFragment) f).reload();
         } else if (f instanceof NewItemFragment) {
             ((NewItemFragment) f).refreshCapturedImage();
         } else if (f instanceof ItemDetailsFragment) {

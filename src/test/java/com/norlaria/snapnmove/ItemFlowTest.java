@@ -27,7 +27,7 @@ import android.widget.TextView;
 import com.norlaria.snapnmove.additem.ItemDetailsFragment;
 import com.norlaria.snapnmove.additem.ItemListFragment;
 import com.norlaria.snapnmove.additem.NewItemFragment;
-import com.norlaria.snapnmove.additem.NewItemFragment2;
+import com.norlaria.snapnmove.additem.CatalogueFragment;
 import com.norlaria.snapnmove.additem.PictureFragment;
 import com.norlaria.snapnmove.util.FileUtil;
 import com.rey.material.widget.Spinner;
@@ -115,7 +115,7 @@ public class ItemFlowTest {
         sofaWithTwoCheckboxGroups();
         final MoveActivity activity = openItemList();
         activity.findViewById(R.id.btn_add_new_item).performClick();
-        AppRun.waitFor("the catalogue screen", () -> top(activity) instanceof NewItemFragment2);
+        AppRun.waitFor("the catalogue screen", () -> top(activity) instanceof CatalogueFragment);
         final GridView grid = (GridView) activity.findViewById(R.id.image_list);
         AppRun.waitFor("the catalogue grid", () -> grid.getChildCount() == 5);
         ((EditText) activity.findViewById(R.id.search_box)).setText("SO");
@@ -168,7 +168,7 @@ public class ItemFlowTest {
         FileUtil.saveCache(cat.toString(), "search_item_list");
         final MoveActivity activity = openItemList();
         activity.findViewById(R.id.btn_add_new_item).performClick();
-        AppRun.waitFor("the catalogue screen", () -> top(activity) instanceof NewItemFragment2);
+        AppRun.waitFor("the catalogue screen", () -> top(activity) instanceof CatalogueFragment);
         final GridView grid = (GridView) activity.findViewById(R.id.image_list);
         AppRun.waitFor("the catalogue grid", () -> grid.getChildCount() == 6);
         ((EditText) activity.findViewById(R.id.search_box)).setText("Piano");
@@ -230,7 +230,7 @@ public class ItemFlowTest {
         final RecyclerView list = (RecyclerView) activity.findViewById(R.id.item_list);
         AppRun.waitFor("the box row", () -> list.getChildCount() == 1);
         activity.findViewById(R.id.btn_add_new_item).performClick();
-        AppRun.waitFor("the camera and the catalogue", () -> activity.getCamera() != null && top(activity) instanceof NewItemFragment2
+        AppRun.waitFor("the camera and the catalogue", () -> activity.getCamera() != null && top(activity) instanceof CatalogueFragment
                 && ((GridView) activity.findViewById(R.id.image_list)).getChildCount() == 5);
         GridView grid = (GridView) activity.findViewById(R.id.image_list);
         grid.performItemClick(grid.getChildAt(1), 1, 1);

@@ -21,11 +21,11 @@ class LoadItemsTask extends AsyncTask<Void, Void, ArrayList> {
 	/**
 	 * Holds the fragment whose shownItems, allItems and adapter are refilled when loading ends.
 	 */
-	final NewItemFragment2 owner;
+	final CatalogueFragment owner;
 	AlertDialog progressDialog;
 	
-	LoadItemsTask(NewItemFragment2 searchItemsFragment2){
-		this.owner = searchItemsFragment2;
+	LoadItemsTask(CatalogueFragment fragment){
+		this.owner = fragment;
 	}
 	
 	@Override

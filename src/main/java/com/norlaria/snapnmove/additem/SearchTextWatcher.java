@@ -7,9 +7,9 @@ import android.text.TextWatcher;
  * Narrows the catalogue grid to the names holding the search text; a blank box shows every item.
  */
 class SearchTextWatcher implements TextWatcher {
-    final NewItemFragment2 owner;
+    final CatalogueFragment owner;
 
-    SearchTextWatcher(NewItemFragment2 owner) {
+    SearchTextWatcher(CatalogueFragment owner) {
         this.owner = owner;
     }
 

@@ -32,7 +32,7 @@ import org.json.JSONObject;
 /**
  * Lists the loaded items in a grid and narrows the list as the search box changes.
  */
-public class NewItemFragment2 extends Fragment implements View.OnClickListener, AdapterView.OnItemClickListener, TextView.OnEditorActionListener {
+public class CatalogueFragment extends Fragment implements View.OnClickListener, AdapterView.OnItemClickListener, TextView.OnEditorActionListener {
 
     SearchAdapter adapter;
     private LoadItemsTask loadTask;
