@@ -893,7 +893,7 @@ public class NewItemFragment extends Fragment implements View.OnClickListener, A
             int toolbarHeight = (int) styledAttributes.getDimension(0, 0);
             styledAttributes.recycle();
 
-            root.getViewTreeObserver().addOnGlobalLayoutListener(new KeyboardVisibilityListener2(this, root, toolbarHeight, done));
+            root.getViewTreeObserver().addOnGlobalLayoutListener(new NewItemKeyboardListener(this, root, toolbarHeight, done));
 
 
 

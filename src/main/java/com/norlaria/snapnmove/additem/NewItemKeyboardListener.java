@@ -8,14 +8,14 @@ import android.widget.TextView;
  * Layout listener that treats a large gap between the window and the root view as the soft
  * keyboard being open. It hides the footer while the keyboard is open and shows it otherwise.
  */
-class KeyboardVisibilityListener2 implements ViewTreeObserver.OnGlobalLayoutListener {
+class NewItemKeyboardListener implements ViewTreeObserver.OnGlobalLayoutListener {
 
     private final NewItemFragment fragment;
     private final View rootView;
     private final int offset;
     private final TextView footer;
 
-    KeyboardVisibilityListener2(NewItemFragment myFragment, View rootElement, int offsetSize, TextView viewToHide) {
+    NewItemKeyboardListener(NewItemFragment myFragment, View rootElement, int offsetSize, TextView viewToHide) {
         this.fragment = myFragment;
         this.rootView = rootElement;
         this.offset = offsetSize;
