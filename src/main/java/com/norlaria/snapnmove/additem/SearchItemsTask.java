@@ -3,6 +3,7 @@ package com.norlaria.snapnmove.additem;
 import android.app.AlertDialog;
 import android.os.AsyncTask;
 import android.view.View;
+import android.view.Window;
 import android.widget.TextView;
 
 import com.norlaria.snapnmove.R;
@@ -76,7 +77,7 @@ class SearchItemsTask extends AsyncTask<Void,Void,ItemSearchResult> {
             AlertDialog.Builder builder = new AlertDialog.Builder(owner.getActivity());
             builder.setView(alertWrapper);
             owner.loadingDialog = builder.create();
-            owner.loadingDialog.requestWindowFeature(1);
+            owner.loadingDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             owner.loadingDialog.show();
         }
         // Runs whether or not the dialog was shown.
