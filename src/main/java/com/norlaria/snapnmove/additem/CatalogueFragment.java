@@ -63,7 +63,7 @@ public class CatalogueFragment extends Fragment implements View.OnClickListener,
         ArrayList items = new ArrayList();
 
         try {
-            JSONObject jsonObj = new JSONObject(item.toString());
+            JSONObject jsonObj = new JSONObject(item);
            JSONObject value = jsonObj.getJSONObject("items");
 
             Iterator<?> keys = value.keys();

@@ -54,7 +54,7 @@ class DeleteItemTask extends AsyncTask<String, Integer, Boolean>{
 		
 		// The cached image is removed only when the activity has a non-empty current URL and the
 		// item has a non-empty photo URL; neither may be null.
-		if(!((MoveActivity) fragment.getActivity()).getCurrentUrl().trim().trim().equals("")){
+		if(!((MoveActivity) fragment.getActivity()).getCurrentUrl().trim().equals("")){
 			if (!fragment.photoUrl.trim().equals("")) {
 				File downloadedFile = fragment.imageLoader.getDiskCache().get(
 						fragment.photoUrl);

@@ -384,7 +384,7 @@ public class ItemDetailsFragment extends Fragment implements View.OnClickListene
                     ItemState checkboxGroupField = new ItemState(this);
                     // A checkbox group has no single view. collectCheckboxAnswers checks it
                     // through the oid tag of each box, matched against this name.
-                    checkboxGroupField.setView((View) null);
+                    checkboxGroupField.setView(null);
                     checkboxGroupField.setText("checkbox");
                     checkboxGroupField.setName(((ItemGroup) optionGroups.get(i)).getOptionId());
                     checkboxGroupField.setNote(((ItemGroup) optionGroups.get(i)).getOptionName());

@@ -313,7 +313,7 @@ public class ItemListFragment extends Fragment implements OnClickListener
 			swipeHandler = new SwipeTouchListener(new RecyclerItemView(itemList), new ItemDismissListener(this));
 			
 			itemList.setOnTouchListener(swipeHandler);
-	        itemList.setOnScrollListener((RecyclerView.OnScrollListener) swipeHandler.makeScrollListener());
+	        itemList.setOnScrollListener(swipeHandler.makeScrollListener());
 			
 			itemList.addOnItemTouchListener(new ItemDecoration(getActivity().getApplicationContext(), new ItemClickListener(this)));
 		}

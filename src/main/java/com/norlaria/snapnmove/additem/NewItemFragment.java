@@ -215,7 +215,7 @@ public class NewItemFragment extends Fragment implements View.OnClickListener, A
                     optionsArrayList.add(((MediaFile) childOptions.get(x)).getName());
                 }
 
-                String slectOptionArrays[] = (String[]) optionsArrayList.toArray(new String[optionsArrayList.size()]);
+                String slectOptionArrays[] = optionsArrayList.toArray(new String[optionsArrayList.size()]);
 
                 ArrayList<String> options_array = new ArrayList<>();
                 Collections.addAll(options_array, slectOptionArrays);
@@ -340,7 +340,7 @@ public class NewItemFragment extends Fragment implements View.OnClickListener, A
                     optionsArrayList.add(((MediaFile) childOptions.get(x)).getName());
                 }
 
-                String slectOptionArrays[] = (String[]) optionsArrayList.toArray(new String[optionsArrayList.size()]);
+                String slectOptionArrays[] = optionsArrayList.toArray(new String[optionsArrayList.size()]);
 
                 ArrayList<String> options_array = new ArrayList<>();
                 Collections.addAll(options_array, slectOptionArrays);
