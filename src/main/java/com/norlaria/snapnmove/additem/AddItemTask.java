@@ -22,14 +22,14 @@ import org.json.JSONObject;
 class AddItemTask extends AsyncTask<Void, Void, Boolean> {
 
     AlertDialog progressDialog;
-    String orderKey;
+    String comment;
     String itemId;
-    int mode = 1;
+    int quantity = 1;
     JSONArray options;
-    String source;
-    String category;
+    String fitsAllElevators;
+    String disassembly;
     final NewItemFragment owner;
-    String itemName;
+    String imagePath;
 
     /**
      * All request values are read from the owner here, so later changes to its String fields do
@@ -37,13 +37,13 @@ class AddItemTask extends AsyncTask<Void, Void, Boolean> {
      */
     AddItemTask(NewItemFragment owner){
         this.owner = owner;
-        mode = owner.getQuantity();
-        itemName = ((MoveActivity) owner.getActivity()).getCurrentUrl().trim();
+        quantity = owner.getQuantity();
+        imagePath = ((MoveActivity) owner.getActivity()).getCurrentUrl().trim();
         itemId = owner.itemKey;
         options = owner.answers;
-        orderKey = owner.comment;
-        source = owner.fitsAllElevatorsValue;
-        category = owner.disassemblyValue;
+        comment = owner.comment;
+        fitsAllElevators = owner.fitsAllElevatorsValue;
+        disassembly = owner.disassemblyValue;
 
     }
 
@@ -54,7 +54,7 @@ class AddItemTask extends AsyncTask<Void, Void, Boolean> {
     protected Boolean addItems(Void... params){
         boolean addSuccess = false;
         if(!isCancelled()) {
-            addSuccess = ServiceRequestClient.createItem(owner.userToken, mode, itemName, itemId, options, orderKey, source, category);
+            addSuccess = ServiceRequestClient.createItem(owner.userToken, quantity, imagePath, itemId, options, comment, fitsAllElevators, disassembly);
         }
         return addSuccess;
     }
