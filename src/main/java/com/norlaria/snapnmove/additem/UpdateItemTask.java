@@ -33,15 +33,13 @@ class UpdateItemTask extends AsyncTask<Void, Void, Boolean>
 		// Values are read on the UI thread when the task is built, so doInBackground sends the
 		// fragment's state from that moment; answers is the same JSONArray object, not a copy.
 		this.quantity = fragment.getQuantity();
-		this.orderNumber = ((MoveActivity) fragment.getActivity()).getCurrentUrl().trim();
+		this.imagePath = ((MoveActivity) fragment.getActivity()).getCurrentUrl().trim();
 		itemId = fragment.itemId;
-		sourceValue = fragment.itemExtra;
+		orderItemKey = fragment.itemExtra;
 		optionValues = fragment.answers;
-		// Fields reach updateItem by position in this order: comment goes to imagePath,
-		// fitsAllElevators to videoPath, disassembly to comment.
-		imagePath = fragment.comment;
-		videoPath = fragment.fitsAllElevators;
-		comment = fragment.disassembly;
+		comment = fragment.comment;
+		fitsAllElevators = fragment.fitsAllElevators;
+		disassembly = fragment.disassembly;
 	}
 	
 	/**
@@ -49,13 +47,13 @@ class UpdateItemTask extends AsyncTask<Void, Void, Boolean>
 	 * body.
 	 */
 	int quantity = 1;
-	String orderNumber;
-	String itemId;
-	String sourceValue;
-	JSONArray optionValues;
 	String imagePath;
-	String videoPath;
+	String itemId;
+	String orderItemKey;
+	JSONArray optionValues;
 	String comment;
+	String fitsAllElevators;
+	String disassembly;
 
 	@Override
 	protected Boolean doInBackground(Void... arg0) 
@@ -65,7 +63,7 @@ class UpdateItemTask extends AsyncTask<Void, Void, Boolean>
 		 */
 		if (!isCancelled()) {
 			// true only when the server accepted the update.
-			return ServiceRequestClient.updateItem(fragment.sessionId, quantity,orderNumber, sourceValue, itemId, optionValues, imagePath, videoPath, comment);
+			return ServiceRequestClient.updateItem(fragment.sessionId, quantity,imagePath, orderItemKey, itemId, optionValues, comment, fitsAllElevators, disassembly);
 		}
 		return false;
 	}
@@ -118,9 +116,9 @@ class UpdateItemTask extends AsyncTask<Void, Void, Boolean>
 			
 		}
 		
-		// orderNumber was already trimmed in the constructor. Both it and the photo URL must be
+		// imagePath was already trimmed in the constructor. Both it and the photo URL must be
 		// non-empty; this cleanup runs after navigation and tracking, unlike in DeleteItemTask.
-		if (!orderNumber.trim().equals("")) {
+		if (!imagePath.trim().equals("")) {
 			if (!fragment.photoUrl.trim().equals("")) {
 				File downloadedFile = fragment.imageLoader.getDiskCache().get(
 						fragment.photoUrl);
