@@ -40,7 +40,7 @@ class DeleteItemTask extends AsyncTask<String, Integer, Boolean>{
 		if (!isCancelled()) 
 		{
 			// true only when the server accepted the delete.
-			return ServiceRequestClient.deleteItem(fragment.itemExtra,fragment.sessionId);
+			return ServiceRequestClient.deleteItem(fragment.orderItemKey,fragment.sessionId);
 		}
 		
 		return false;

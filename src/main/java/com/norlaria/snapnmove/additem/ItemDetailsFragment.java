@@ -64,7 +64,7 @@ public class ItemDetailsFragment extends Fragment implements View.OnClickListene
     FontManager viewFactory;
 
     String itemId = "";
-    String itemExtra = "";
+    String orderItemKey = "";
     /**
      * Switch states are kept as the strings "true" and "false". fitsAllElevators starts on and
      * disassembly starts off until populateViews reads the saved values.
@@ -257,7 +257,7 @@ public class ItemDetailsFragment extends Fragment implements View.OnClickListene
 
         quantityText.setText(captureListener.getCount());
         itemId = item.getId();
-        this.itemExtra = captureListener.getKey();
+        this.orderItemKey = captureListener.getKey();
 
         ArrayList optionGroups = item.getItems();
 

@@ -35,7 +35,7 @@ class UpdateItemTask extends AsyncTask<Void, Void, Boolean>
 		this.quantity = fragment.getQuantity();
 		this.imagePath = ((MoveActivity) fragment.getActivity()).getCurrentUrl().trim();
 		itemId = fragment.itemId;
-		orderItemKey = fragment.itemExtra;
+		orderItemKey = fragment.orderItemKey;
 		optionValues = fragment.answers;
 		comment = fragment.comment;
 		fitsAllElevators = fragment.fitsAllElevators;
