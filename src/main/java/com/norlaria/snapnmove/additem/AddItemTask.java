@@ -54,7 +54,7 @@ class AddItemTask extends AsyncTask<Void, Void, Boolean> {
     protected Boolean addItems(Void... params){
         boolean addSuccess = false;
         if(!isCancelled()) {
-            addSuccess = ServiceRequestClient.createItem(owner.userToken, quantity, imagePath, itemId, options, comment, fitsAllElevators, disassembly);
+            addSuccess = ServiceRequestClient.createItem(owner.orderId, quantity, imagePath, itemId, options, comment, fitsAllElevators, disassembly);
         }
         return addSuccess;
     }
@@ -84,7 +84,7 @@ class AddItemTask extends AsyncTask<Void, Void, Boolean> {
             properties.put("Source", "Add Item Page");
             properties.put("Time", owner.currentTimeStamp());
             properties.put("Id", owner.itemKey+"");
-            properties.put("Order Id", owner.userToken+"");
+            properties.put("Order Id", owner.orderId+"");
             owner.analytics.track("Add item", properties);
         } catch (JSONException e) {
             throw new RuntimeException("Could not encode hour of the day in JSON");

@@ -40,7 +40,7 @@ class DeleteItemTask extends AsyncTask<String, Integer, Boolean>{
 		if (!isCancelled()) 
 		{
 			// true only when the server accepted the delete.
-			return ServiceRequestClient.deleteItem(fragment.orderItemKey,fragment.sessionId);
+			return ServiceRequestClient.deleteItem(fragment.orderItemKey,fragment.orderId);
 		}
 		
 		return false;
@@ -98,7 +98,7 @@ class DeleteItemTask extends AsyncTask<String, Integer, Boolean>{
 			JSONObject properties = new JSONObject();
 			properties.put("Source", "Item List Page");
 			properties.put("Time", fragment.timestamp());
-			properties.put("Order Id", "" + fragment.sessionId);
+			properties.put("Order Id", "" + fragment.orderId);
 			fragment.analytics.track("Delete Item", properties);
 		} catch (JSONException e) {
 			throw new RuntimeException("Could not encode hour of the day in JSON"); 

@@ -97,7 +97,7 @@ public class ItemDetailsFragment extends Fragment implements View.OnClickListene
     JSONArray answers = new JSONArray();
 
     String comment = "";
-    String sessionId = "";
+    String orderId = "";
     private Folder item;
     /**
      * All three lists are created here, so populateViews can add to them before any click or
@@ -965,8 +965,8 @@ public class ItemDetailsFragment extends Fragment implements View.OnClickListene
         viewFactory = new FontManager(getActivity().getApplicationContext());
         UploadStore uploadStore = new UploadStore(getActivity().getApplicationContext());
         analytics = ((MoveActivity) getActivity()).getMixpanel();
-        // The last order id from the upload store becomes this screen's session id.
-        sessionId = uploadStore.getLastOrderId();
+        // The item belongs to the last order in the upload store.
+        orderId = uploadStore.getLastOrderId();
 
         imageOptions = new DisplayImageOptions.Builder()
                 .bitmapConfig(Bitmap.Config.RGB_565)

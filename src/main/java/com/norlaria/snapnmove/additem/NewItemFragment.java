@@ -99,7 +99,7 @@ public class NewItemFragment extends Fragment implements View.OnClickListener, A
     private ProgressView progressBar;
 
     //Last submitted order id
-    String userToken = "";
+    String orderId = "";
 
     //Object to capture the light box
     private View lightBox;
@@ -774,7 +774,7 @@ public class NewItemFragment extends Fragment implements View.OnClickListener, A
 
 
         // Read once, when the fragment is created.
-        userToken = uploadStore.getLastOrderId();
+        orderId = uploadStore.getLastOrderId();
 
         //Initialize the input manager
         inputManager = (InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);

@@ -63,7 +63,7 @@ class UpdateItemTask extends AsyncTask<Void, Void, Boolean>
 		 */
 		if (!isCancelled()) {
 			// true only when the server accepted the update.
-			return ServiceRequestClient.updateItem(fragment.sessionId, quantity,imagePath, orderItemKey, itemId, optionValues, comment, fitsAllElevators, disassembly);
+			return ServiceRequestClient.updateItem(fragment.orderId, quantity,imagePath, orderItemKey, itemId, optionValues, comment, fitsAllElevators, disassembly);
 		}
 		return false;
 	}
@@ -104,7 +104,7 @@ class UpdateItemTask extends AsyncTask<Void, Void, Boolean>
 		try{
 			JSONObject properties = new JSONObject();
 			properties.put("Source", "Edit Item Page");
-			properties.put("Order Id", "" + fragment.sessionId);
+			properties.put("Order Id", "" + fragment.orderId);
 			properties.put("Id", "" + fragment.itemId);
 			properties.put("Time", fragment.timestamp());
 			fragment.analytics.track("Edit Item", properties);
