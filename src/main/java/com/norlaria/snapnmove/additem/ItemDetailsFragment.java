@@ -314,7 +314,7 @@ public class ItemDetailsFragment extends Fragment implements View.OnClickListene
                     // Required select groups are the only entries that validateRequired blocks on.
                     // Their selected flag is set by markFilled and cleared by markUnfilled from
                     // onItemSelected.
-                    ItemState selectFieldValue = new ItemState(this);
+                    RequiredField selectFieldValue = new RequiredField(this);
                     selectFieldValue.setView(detailsSpinner);
                     selectFieldValue.setText("select");
                     selectFieldValue.setName(((ItemGroup) optionGroups.get(i)).getOptionId());
@@ -381,7 +381,7 @@ public class ItemDetailsFragment extends Fragment implements View.OnClickListene
 
                 if (((ItemGroup) optionGroups.get(i)).getRequired().trim().equalsIgnoreCase("true")) {
 
-                    ItemState checkboxGroupField = new ItemState(this);
+                    RequiredField checkboxGroupField = new RequiredField(this);
                     // A checkbox group has no single view. collectCheckboxAnswers checks it
                     // through the oid tag of each box, matched against this name.
                     checkboxGroupField.setView(null);
@@ -406,7 +406,7 @@ public class ItemDetailsFragment extends Fragment implements View.OnClickListene
 
                 if (((ItemGroup) optionGroups.get(i)).getRequired().trim().equalsIgnoreCase("true")) {
 
-                    ItemState textFieldValue = new ItemState(this);
+                    RequiredField textFieldValue = new RequiredField(this);
                     textFieldValue.setView(editText);
                     textFieldValue.setText("text");
                     textFieldValue.setName(((ItemGroup) optionGroups.get(i)).getOptionId());
@@ -452,7 +452,7 @@ public class ItemDetailsFragment extends Fragment implements View.OnClickListene
 
                 if (((ItemGroup) optionGroups.get(i)).getRequired().trim().equalsIgnoreCase("true")) {
 
-                    ItemState selectFieldValue = new ItemState(this);
+                    RequiredField selectFieldValue = new RequiredField(this);
                     selectFieldValue.setView(detailsSpinner);
                     selectFieldValue.setText("select");
                     selectFieldValue.setName(((ItemGroup) optionGroups.get(i)).getOptionId());
@@ -491,8 +491,8 @@ public class ItemDetailsFragment extends Fragment implements View.OnClickListene
     private void markUnfilled(String caption) {
 
         for (int j = 0; j < requiredFields.size(); j++) {
-            if (caption.trim().equalsIgnoreCase(((ItemState) requiredFields.get(j)).getName())) {
-                ((ItemState) requiredFields.get(j)).setSelected(false);
+            if (caption.trim().equalsIgnoreCase(((RequiredField) requiredFields.get(j)).getName())) {
+                ((RequiredField) requiredFields.get(j)).setSelected(false);
             }
         }
 
@@ -521,8 +521,8 @@ public class ItemDetailsFragment extends Fragment implements View.OnClickListene
     private void markFilled(String caption) {
 
         for (int j = 0; j < requiredFields.size(); j++) {
-            if (((ItemState) requiredFields.get(j)).getName().trim().equalsIgnoreCase(caption)) {
-                ((ItemState) requiredFields.get(j)).setSelected(true);
+            if (((RequiredField) requiredFields.get(j)).getName().trim().equalsIgnoreCase(caption)) {
+                ((RequiredField) requiredFields.get(j)).setSelected(true);
             }
         }
 
@@ -555,11 +555,11 @@ public class ItemDetailsFragment extends Fragment implements View.OnClickListene
 
         for (int j = 0; j < requiredFields.size(); j++) {
 
-            if (!((ItemState) requiredFields.get(j)).getSelected()) {
+            if (!((RequiredField) requiredFields.get(j)).getSelected()) {
 
-                if (((ItemState) requiredFields.get(j)).getText().equalsIgnoreCase("select")) {
+                if (((RequiredField) requiredFields.get(j)).getText().equalsIgnoreCase("select")) {
                     Toast.makeText(getActivity().getApplicationContext(),
-                            ((ItemState) requiredFields.get(j)).getNote() + " is required",
+                            ((RequiredField) requiredFields.get(j)).getNote() + " is required",
                             Toast.LENGTH_SHORT).show();
 
                     return false;
@@ -616,9 +616,9 @@ public class ItemDetailsFragment extends Fragment implements View.OnClickListene
 
                                 for (int k = 0; k < requiredFields.size(); k++) {
 
-                                    if (key.trim().equalsIgnoreCase(((ItemState) requiredFields.get(k)).getName())) {
+                                    if (key.trim().equalsIgnoreCase(((RequiredField) requiredFields.get(k)).getName())) {
 
-                                        ((EditText) ((ItemState) requiredFields.get(k)).getView()).setError("required");
+                                        ((EditText) ((RequiredField) requiredFields.get(k)).getView()).setError("required");
                                         answered = false;
                                     }
 
@@ -703,10 +703,10 @@ public class ItemDetailsFragment extends Fragment implements View.OnClickListene
                 String key = checkbox.getTag(R.string.oid).toString().trim();
 
                 for (int k = 0; k < requiredFields.size(); k++) {
-                    if (key.trim().equalsIgnoreCase(((ItemState) requiredFields.get(k)).getName()) && !isGroupTicked(key)) {
+                    if (key.trim().equalsIgnoreCase(((RequiredField) requiredFields.get(k)).getName()) && !isGroupTicked(key)) {
 
                         Toast.makeText(getActivity().getApplicationContext(),
-                                ((ItemState) requiredFields.get(k)).getNote() + " is required",
+                                ((RequiredField) requiredFields.get(k)).getNote() + " is required",
                                 Toast.LENGTH_SHORT).show();
                         return false;
                     }

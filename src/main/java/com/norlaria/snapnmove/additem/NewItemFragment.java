@@ -231,7 +231,7 @@ public class NewItemFragment extends Fragment implements View.OnClickListener, A
                 // A group counts as required only when getRequired() reads "true", ignoring case and
                 // spaces.
                 if (requiredKey.trim().equalsIgnoreCase("true")) {
-                    ItemDetails requiredItem = new ItemDetails(this);
+                    Requirement requiredItem = new Requirement(this);
                     requiredItem.setView(currentSelect);
                     requiredItem.setNote("select");
                     requiredItem.setTitle(((ItemGroup) options.get(i)).getOptionId());
@@ -288,7 +288,7 @@ public class NewItemFragment extends Fragment implements View.OnClickListener, A
                 requiredKey = ((ItemGroup) options.get(i)).getRequired();
 
                 if (requiredKey.trim().equalsIgnoreCase("true")) {
-                    ItemDetails requiredItem = new ItemDetails(this);
+                    Requirement requiredItem = new Requirement(this);
                     // A checkbox requirement has no single view, because its group can hold many
                     // boxes.
                     requiredItem.setView(null);
@@ -315,7 +315,7 @@ public class NewItemFragment extends Fragment implements View.OnClickListener, A
                 requiredKey = ((ItemGroup) options.get(i)).getRequired();
 
                 if (requiredKey.trim().equalsIgnoreCase("true")) {
-                    ItemDetails requiredItem = new ItemDetails(this);
+                    Requirement requiredItem = new Requirement(this);
                     requiredItem.setView(textField);
                     requiredItem.setNote("text");
                     requiredItem.setTitle(((ItemGroup) options.get(i)).getOptionId());
@@ -354,7 +354,7 @@ public class NewItemFragment extends Fragment implements View.OnClickListener, A
                 requiredKey = ((ItemGroup) options.get(i)).getRequired();
 
                 if (requiredKey.trim().equalsIgnoreCase("true")) {
-                    ItemDetails requiredItem = new ItemDetails(this);
+                    Requirement requiredItem = new Requirement(this);
                     requiredItem.setView(currentSelect);
                     requiredItem.setNote("select");
                     requiredItem.setTitle(((ItemGroup) options.get(i)).getOptionId());
@@ -389,8 +389,8 @@ public class NewItemFragment extends Fragment implements View.OnClickListener, A
      */
     private void clearRequirement(String label) {
         for (int i = 0; i < requirements.size(); i++) {
-            if (label.trim().equalsIgnoreCase(((ItemDetails) requirements.get(i)).getTitle())) {
-                ((ItemDetails) requirements.get(i)).setSelected(false);
+            if (label.trim().equalsIgnoreCase(((Requirement) requirements.get(i)).getTitle())) {
+                ((Requirement) requirements.get(i)).setSelected(false);
             }
         }
     }
@@ -413,8 +413,8 @@ public class NewItemFragment extends Fragment implements View.OnClickListener, A
 
     private void markRequirementMet(String requiredKey) {
         for (int i = 0; i < requirements.size(); i++) {
-            if (((ItemDetails) requirements.get(i)).getTitle().trim().equalsIgnoreCase(requiredKey)) {
-                ((ItemDetails) requirements.get(i)).setSelected(true);
+            if (((Requirement) requirements.get(i)).getTitle().trim().equalsIgnoreCase(requiredKey)) {
+                ((Requirement) requirements.get(i)).setSelected(true);
             }
         }
     }
@@ -466,9 +466,9 @@ public class NewItemFragment extends Fragment implements View.OnClickListener, A
         //by the user
 
         for (int i = 0; i < requirements.size(); i++) {
-            if (!((ItemDetails) requirements.get(i)).getSelected() && ((ItemDetails) requirements.get(i)).getNote().equalsIgnoreCase("select")) {
+            if (!((Requirement) requirements.get(i)).getSelected() && ((Requirement) requirements.get(i)).getNote().equalsIgnoreCase("select")) {
                 //The user did not give preference(s), return FALSE
-                Toast.makeText(getActivity().getApplicationContext(), ((ItemDetails) requirements.get(i)).getSubtitle() + " is required", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity().getApplicationContext(), ((Requirement) requirements.get(i)).getSubtitle() + " is required", Toast.LENGTH_SHORT).show();
                 return false;
             }
         }
@@ -510,9 +510,9 @@ public class NewItemFragment extends Fragment implements View.OnClickListener, A
                                 // An empty field is flagged only when a requirement has the same
                                 // title. Optional empty fields are left out without an error.
                                 for(int it = 0; it < requirements.size(); it++) {
-                                    if (currentTag.trim().equalsIgnoreCase(((ItemDetails)requirements.get(it)).getTitle())) {
+                                    if (currentTag.trim().equalsIgnoreCase(((Requirement)requirements.get(it)).getTitle())) {
                                         //Highlight reason for the request failure
-                                        ((EditText)((ItemDetails)requirements.get(it)).getView()).setError("required");
+                                        ((EditText)((Requirement)requirements.get(it)).getView()).setError("required");
                                         allEntered = false;
                                     }
                                 }
@@ -598,8 +598,8 @@ public class NewItemFragment extends Fragment implements View.OnClickListener, A
                 //Checkbox not selected, check for required
                 String optionId = currentCheckBox.getTag(R.string.oid).toString().trim();
                 for(int xi = 0; xi < requirements.size(); xi++) {
-                    if (optionId.trim().equalsIgnoreCase(((ItemDetails)requirements.get(xi)).getTitle()) && !isGroupTicked(optionId)) {
-                        Toast.makeText(getActivity().getApplicationContext(), ((ItemDetails) requirements.get(xi)).getSubtitle() + " is required", Toast.LENGTH_SHORT).show();
+                    if (optionId.trim().equalsIgnoreCase(((Requirement)requirements.get(xi)).getTitle()) && !isGroupTicked(optionId)) {
+                        Toast.makeText(getActivity().getApplicationContext(), ((Requirement) requirements.get(xi)).getSubtitle() + " is required", Toast.LENGTH_SHORT).show();
                         return false;
                     }
 

@@ -6,7 +6,7 @@ import android.view.View;
  * Holds one entry's name, text, selection, note and view. text starts empty and selected false,
  * while name, note and view start null; position is set to 0 and has no accessors.
  */
-class ItemState{
+class RequiredField{
 	
 	private String name;
 	private String text;
@@ -18,7 +18,7 @@ class ItemState{
 	
 	final ItemDetailsFragment fragment;
 
-	ItemState(ItemDetailsFragment itemDetailsFragment) 
+	RequiredField(ItemDetailsFragment itemDetailsFragment) 
 	{
 		this.fragment = itemDetailsFragment;
 		text = "";

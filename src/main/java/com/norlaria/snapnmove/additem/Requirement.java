@@ -2,7 +2,7 @@ package com.norlaria.snapnmove.additem;
 
 import android.view.View;
 
-class ItemDetails {
+class Requirement {
 
     private String title;
     private String subtitle;
@@ -16,7 +16,7 @@ class ItemDetails {
     /**
      * note starts as "", selected as false and count as 0; title, subtitle and view start null.
      */
-    ItemDetails(NewItemFragment owner){
+    Requirement(NewItemFragment owner){
         this.owner = owner;
         this.note  = "";
         this.selected = false;
