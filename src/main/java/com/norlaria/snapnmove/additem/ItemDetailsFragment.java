@@ -316,9 +316,9 @@ public class ItemDetailsFragment extends Fragment implements View.OnClickListene
                     // onItemSelected.
                     RequiredField selectFieldValue = new RequiredField(this);
                     selectFieldValue.setView(detailsSpinner);
-                    selectFieldValue.setText("select");
-                    selectFieldValue.setName(((ItemGroup) optionGroups.get(i)).getOptionId());
-                    selectFieldValue.setNote(((ItemGroup) optionGroups.get(i)).getOptionName());
+                    selectFieldValue.setType("select");
+                    selectFieldValue.setKind(((ItemGroup) optionGroups.get(i)).getOptionId());
+                    selectFieldValue.setLabel(((ItemGroup) optionGroups.get(i)).getOptionName());
 
                     requiredFields.add(selectFieldValue);
                 }
@@ -383,11 +383,11 @@ public class ItemDetailsFragment extends Fragment implements View.OnClickListene
 
                     RequiredField checkboxGroupField = new RequiredField(this);
                     // A checkbox group has no single view. collectCheckboxAnswers checks it
-                    // through the oid tag of each box, matched against this name.
+                    // through the oid tag of each box, matched against this kind.
                     checkboxGroupField.setView(null);
-                    checkboxGroupField.setText("checkbox");
-                    checkboxGroupField.setName(((ItemGroup) optionGroups.get(i)).getOptionId());
-                    checkboxGroupField.setNote(((ItemGroup) optionGroups.get(i)).getOptionName());
+                    checkboxGroupField.setType("checkbox");
+                    checkboxGroupField.setKind(((ItemGroup) optionGroups.get(i)).getOptionId());
+                    checkboxGroupField.setLabel(((ItemGroup) optionGroups.get(i)).getOptionName());
                     requiredFields.add(checkboxGroupField);
                 }
 
@@ -408,9 +408,9 @@ public class ItemDetailsFragment extends Fragment implements View.OnClickListene
 
                     RequiredField textFieldValue = new RequiredField(this);
                     textFieldValue.setView(editText);
-                    textFieldValue.setText("text");
-                    textFieldValue.setName(((ItemGroup) optionGroups.get(i)).getOptionId());
-                    textFieldValue.setNote(((ItemGroup) optionGroups.get(i)).getOptionName());
+                    textFieldValue.setType("text");
+                    textFieldValue.setKind(((ItemGroup) optionGroups.get(i)).getOptionId());
+                    textFieldValue.setLabel(((ItemGroup) optionGroups.get(i)).getOptionName());
 
                     requiredFields.add(textFieldValue);
                 }
@@ -454,9 +454,9 @@ public class ItemDetailsFragment extends Fragment implements View.OnClickListene
 
                     RequiredField selectFieldValue = new RequiredField(this);
                     selectFieldValue.setView(detailsSpinner);
-                    selectFieldValue.setText("select");
-                    selectFieldValue.setName(((ItemGroup) optionGroups.get(i)).getOptionId());
-                    selectFieldValue.setNote(((ItemGroup) optionGroups.get(i)).getOptionName());
+                    selectFieldValue.setType("select");
+                    selectFieldValue.setKind(((ItemGroup) optionGroups.get(i)).getOptionId());
+                    selectFieldValue.setLabel(((ItemGroup) optionGroups.get(i)).getOptionName());
 
                     requiredFields.add(selectFieldValue);
                 }
@@ -491,7 +491,7 @@ public class ItemDetailsFragment extends Fragment implements View.OnClickListene
     private void markUnfilled(String caption) {
 
         for (int j = 0; j < requiredFields.size(); j++) {
-            if (caption.trim().equalsIgnoreCase(((RequiredField) requiredFields.get(j)).getName())) {
+            if (caption.trim().equalsIgnoreCase(((RequiredField) requiredFields.get(j)).getKind())) {
                 ((RequiredField) requiredFields.get(j)).setSelected(false);
             }
         }
@@ -521,7 +521,7 @@ public class ItemDetailsFragment extends Fragment implements View.OnClickListene
     private void markFilled(String caption) {
 
         for (int j = 0; j < requiredFields.size(); j++) {
-            if (((RequiredField) requiredFields.get(j)).getName().trim().equalsIgnoreCase(caption)) {
+            if (((RequiredField) requiredFields.get(j)).getKind().trim().equalsIgnoreCase(caption)) {
                 ((RequiredField) requiredFields.get(j)).setSelected(true);
             }
         }
@@ -557,9 +557,9 @@ public class ItemDetailsFragment extends Fragment implements View.OnClickListene
 
             if (!((RequiredField) requiredFields.get(j)).getSelected()) {
 
-                if (((RequiredField) requiredFields.get(j)).getText().equalsIgnoreCase("select")) {
+                if (((RequiredField) requiredFields.get(j)).getType().equalsIgnoreCase("select")) {
                     Toast.makeText(getActivity().getApplicationContext(),
-                            ((RequiredField) requiredFields.get(j)).getNote() + " is required",
+                            ((RequiredField) requiredFields.get(j)).getLabel() + " is required",
                             Toast.LENGTH_SHORT).show();
 
                     return false;
@@ -616,7 +616,7 @@ public class ItemDetailsFragment extends Fragment implements View.OnClickListene
 
                                 for (int k = 0; k < requiredFields.size(); k++) {
 
-                                    if (key.trim().equalsIgnoreCase(((RequiredField) requiredFields.get(k)).getName())) {
+                                    if (key.trim().equalsIgnoreCase(((RequiredField) requiredFields.get(k)).getKind())) {
 
                                         ((EditText) ((RequiredField) requiredFields.get(k)).getView()).setError("required");
                                         answered = false;
@@ -703,10 +703,10 @@ public class ItemDetailsFragment extends Fragment implements View.OnClickListene
                 String key = checkbox.getTag(R.string.oid).toString().trim();
 
                 for (int k = 0; k < requiredFields.size(); k++) {
-                    if (key.trim().equalsIgnoreCase(((RequiredField) requiredFields.get(k)).getName()) && !isGroupTicked(key)) {
+                    if (key.trim().equalsIgnoreCase(((RequiredField) requiredFields.get(k)).getKind()) && !isGroupTicked(key)) {
 
                         Toast.makeText(getActivity().getApplicationContext(),
-                                ((RequiredField) requiredFields.get(k)).getNote() + " is required",
+                                ((RequiredField) requiredFields.get(k)).getLabel() + " is required",
                                 Toast.LENGTH_SHORT).show();
                         return false;
                     }

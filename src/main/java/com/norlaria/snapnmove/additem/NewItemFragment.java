@@ -233,9 +233,9 @@ public class NewItemFragment extends Fragment implements View.OnClickListener, A
                 if (requiredKey.trim().equalsIgnoreCase("true")) {
                     Requirement requiredItem = new Requirement(this);
                     requiredItem.setView(currentSelect);
-                    requiredItem.setNote("select");
-                    requiredItem.setTitle(((ItemGroup) options.get(i)).getOptionId());
-                    requiredItem.setSubtitle(((ItemGroup) options.get(i)).getOptionName());
+                    requiredItem.setType("select");
+                    requiredItem.setKind(((ItemGroup) options.get(i)).getOptionId());
+                    requiredItem.setLabel(((ItemGroup) options.get(i)).getOptionName());
                     requirements.add(requiredItem);
                 }
 
@@ -292,9 +292,9 @@ public class NewItemFragment extends Fragment implements View.OnClickListener, A
                     // A checkbox requirement has no single view, because its group can hold many
                     // boxes.
                     requiredItem.setView(null);
-                    requiredItem.setNote("checkbox");
-                    requiredItem.setTitle(((ItemGroup) options.get(i)).getOptionId());
-                    requiredItem.setSubtitle(((ItemGroup) options.get(i)).getOptionName());
+                    requiredItem.setType("checkbox");
+                    requiredItem.setKind(((ItemGroup) options.get(i)).getOptionId());
+                    requiredItem.setLabel(((ItemGroup) options.get(i)).getOptionName());
                     requirements.add(requiredItem);
 
                     Log.d("required_item_details", "check box " + i + " is required");
@@ -317,9 +317,9 @@ public class NewItemFragment extends Fragment implements View.OnClickListener, A
                 if (requiredKey.trim().equalsIgnoreCase("true")) {
                     Requirement requiredItem = new Requirement(this);
                     requiredItem.setView(textField);
-                    requiredItem.setNote("text");
-                    requiredItem.setTitle(((ItemGroup) options.get(i)).getOptionId());
-                    requiredItem.setSubtitle(((ItemGroup) options.get(i)).getOptionName());
+                    requiredItem.setType("text");
+                    requiredItem.setKind(((ItemGroup) options.get(i)).getOptionId());
+                    requiredItem.setLabel(((ItemGroup) options.get(i)).getOptionName());
                     requirements.add(requiredItem);
                 }
 
@@ -356,9 +356,9 @@ public class NewItemFragment extends Fragment implements View.OnClickListener, A
                 if (requiredKey.trim().equalsIgnoreCase("true")) {
                     Requirement requiredItem = new Requirement(this);
                     requiredItem.setView(currentSelect);
-                    requiredItem.setNote("select");
-                    requiredItem.setTitle(((ItemGroup) options.get(i)).getOptionId());
-                    requiredItem.setSubtitle(((ItemGroup) options.get(i)).getOptionName());
+                    requiredItem.setType("select");
+                    requiredItem.setKind(((ItemGroup) options.get(i)).getOptionId());
+                    requiredItem.setLabel(((ItemGroup) options.get(i)).getOptionName());
                     requirements.add(requiredItem);
                 }
 
@@ -385,11 +385,11 @@ public class NewItemFragment extends Fragment implements View.OnClickListener, A
 
 
     /**
-     * Marks as unmet every requirement whose title (the option id) matches label.
+     * Marks as unmet every requirement whose kind matches label.
      */
     private void clearRequirement(String label) {
         for (int i = 0; i < requirements.size(); i++) {
-            if (label.trim().equalsIgnoreCase(((Requirement) requirements.get(i)).getTitle())) {
+            if (label.trim().equalsIgnoreCase(((Requirement) requirements.get(i)).getKind())) {
                 ((Requirement) requirements.get(i)).setSelected(false);
             }
         }
@@ -413,7 +413,7 @@ public class NewItemFragment extends Fragment implements View.OnClickListener, A
 
     private void markRequirementMet(String requiredKey) {
         for (int i = 0; i < requirements.size(); i++) {
-            if (((Requirement) requirements.get(i)).getTitle().trim().equalsIgnoreCase(requiredKey)) {
+            if (((Requirement) requirements.get(i)).getKind().trim().equalsIgnoreCase(requiredKey)) {
                 ((Requirement) requirements.get(i)).setSelected(true);
             }
         }
@@ -466,9 +466,9 @@ public class NewItemFragment extends Fragment implements View.OnClickListener, A
         //by the user
 
         for (int i = 0; i < requirements.size(); i++) {
-            if (!((Requirement) requirements.get(i)).getSelected() && ((Requirement) requirements.get(i)).getNote().equalsIgnoreCase("select")) {
+            if (!((Requirement) requirements.get(i)).getSelected() && ((Requirement) requirements.get(i)).getType().equalsIgnoreCase("select")) {
                 //The user did not give preference(s), return FALSE
-                Toast.makeText(getActivity().getApplicationContext(), ((Requirement) requirements.get(i)).getSubtitle() + " is required", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity().getApplicationContext(), ((Requirement) requirements.get(i)).getLabel() + " is required", Toast.LENGTH_SHORT).show();
                 return false;
             }
         }
@@ -508,9 +508,9 @@ public class NewItemFragment extends Fragment implements View.OnClickListener, A
                                 currentInput.setError(null);
                             } else {
                                 // An empty field is flagged only when a requirement has the same
-                                // title. Optional empty fields are left out without an error.
+                                // kind. Optional empty fields are left out without an error.
                                 for(int it = 0; it < requirements.size(); it++) {
-                                    if (currentTag.trim().equalsIgnoreCase(((Requirement)requirements.get(it)).getTitle())) {
+                                    if (currentTag.trim().equalsIgnoreCase(((Requirement)requirements.get(it)).getKind())) {
                                         //Highlight reason for the request failure
                                         ((EditText)((Requirement)requirements.get(it)).getView()).setError("required");
                                         allEntered = false;
@@ -598,8 +598,8 @@ public class NewItemFragment extends Fragment implements View.OnClickListener, A
                 //Checkbox not selected, check for required
                 String optionId = currentCheckBox.getTag(R.string.oid).toString().trim();
                 for(int xi = 0; xi < requirements.size(); xi++) {
-                    if (optionId.trim().equalsIgnoreCase(((Requirement)requirements.get(xi)).getTitle()) && !isGroupTicked(optionId)) {
-                        Toast.makeText(getActivity().getApplicationContext(), ((Requirement) requirements.get(xi)).getSubtitle() + " is required", Toast.LENGTH_SHORT).show();
+                    if (optionId.trim().equalsIgnoreCase(((Requirement)requirements.get(xi)).getKind()) && !isGroupTicked(optionId)) {
+                        Toast.makeText(getActivity().getApplicationContext(), ((Requirement) requirements.get(xi)).getLabel() + " is required", Toast.LENGTH_SHORT).show();
                         return false;
                     }
 

@@ -3,15 +3,15 @@ package com.norlaria.snapnmove.additem;
 import android.view.View;
 
 /**
- * Holds one entry's name, text, selection, note and view. text starts empty and selected false,
- * while name, note and view start null; position is set to 0 and has no accessors.
+ * Holds one entry's kind, type, selection, label and view. type starts empty and selected false,
+ * while kind, label and view start null; position is set to 0 and has no accessors.
  */
 class RequiredField{
 	
-	private String name;
-	private String text;
+	private String kind;
+	private String type;
 	private Boolean selected;
-	private String note;
+	private String label;
 	private int position;
 	
 	private View view;
@@ -21,29 +21,29 @@ class RequiredField{
 	RequiredField(ItemDetailsFragment itemDetailsFragment) 
 	{
 		this.fragment = itemDetailsFragment;
-		text = "";
+		type = "";
 		selected = false;
 		position = 0;
 	}
 
-	public String getName() 
+	public String getKind() 
 	{
-		return name;
+		return kind;
 	}
 
-	public void setName(String name) 
+	public void setKind(String kind) 
 	{
-		this.name = name;
+		this.kind = kind;
 	}
 
-	public String getText() 
+	public String getType() 
 	{
-		return text;
+		return type;
 	}
 
-	public void setText(String text) 
+	public void setType(String type) 
 	{
-		this.text = text;
+		this.type = type;
 	}
 
 	public Boolean getSelected() 
@@ -66,13 +66,13 @@ class RequiredField{
 		this.view = view;
 	}
 	
-	public void setNote(String text) 
+	public void setLabel(String label) 
 	{
-		this.note = text;
+		this.label = label;
 	}
 	
-	public String getNote() 
+	public String getLabel() 
 	{
-		return note;
+		return label;
 	}
 }

@@ -4,9 +4,9 @@ import android.view.View;
 
 class Requirement {
 
-    private String title;
-    private String subtitle;
-    private String note;
+    private String kind;
+    private String label;
+    private String type;
     private View view;
     private Boolean selected;
     private int count;
@@ -14,17 +14,17 @@ class Requirement {
     final NewItemFragment owner;
 
     /**
-     * note starts as "", selected as false and count as 0; title, subtitle and view start null.
+     * type starts as "", selected as false and count as 0; kind, label and view start null.
      */
     Requirement(NewItemFragment owner){
         this.owner = owner;
-        this.note  = "";
+        this.type  = "";
         this.selected = false;
         this.count =  0;
     }
 
-    public String getTitle() {
-        return title;
+    public String getKind() {
+        return kind;
     }
 
     public void setView(View view){this.view = view;}
@@ -34,29 +34,29 @@ class Requirement {
      */
     public void setSelected(Boolean selected){this.selected = selected;}
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setKind(String kind) {
+        this.kind = kind;
     }
 
-    public String getNote() {
-        return note;
+    public String getType() {
+        return type;
     }
 
-    public void setNote(String note) {
-        this.note = note;
+    public void setType(String type) {
+        this.type = type;
     }
 
     public Boolean getSelected(){return selected;}
 
-    public void setSubtitle(String subtitle) {
-        this.subtitle = subtitle;
+    public void setLabel(String label) {
+        this.label = label;
     }
 
     public View getView() {
         return view;
     }
 
-    public String getSubtitle() {
-        return subtitle;
+    public String getLabel() {
+        return label;
     }
 }
