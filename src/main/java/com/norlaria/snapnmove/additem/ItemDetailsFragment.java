@@ -839,11 +839,11 @@ public class ItemDetailsFragment extends Fragment implements View.OnClickListene
         // The tags set in onCreateView tell the two switches apart. A switch without a tag is
         // ignored.
         if (view.getTag() != null) {
-            String blocKId = view.getTag().toString().trim();
-            if (blocKId.equalsIgnoreCase("switch_disassembly")) {
+            String tag = view.getTag().toString().trim();
+            if (tag.equalsIgnoreCase("switch_disassembly")) {
                 disassembly = Boolean.toString(isChecked);
 
-            } else if (blocKId.equalsIgnoreCase("switch_fits_all_elevators")) {
+            } else if (tag.equalsIgnoreCase("switch_fits_all_elevators")) {
                 fitsAllElevators = Boolean.toString(isChecked);
             }
 
@@ -882,9 +882,9 @@ public class ItemDetailsFragment extends Fragment implements View.OnClickListene
     @Override
     public void onClick(View view) {
 
-        String blocKId = view.getTag().toString().trim();
+        String tag = view.getTag().toString().trim();
 
-        if (blocKId.equalsIgnoreCase("btn_back")) {
+        if (tag.equalsIgnoreCase("btn_back")) {
             /* Submit analytics */
             try {
                 final JSONObject properties = new JSONObject();
@@ -905,7 +905,7 @@ public class ItemDetailsFragment extends Fragment implements View.OnClickListene
             } catch (Exception e) {
             }
 
-        } else if (blocKId.equalsIgnoreCase("btn_add_new")) {
+        } else if (tag.equalsIgnoreCase("btn_add_new")) {
 
             // The order matters. Text answers are collected first, checkbox answers only if every
             // required text is filled, then required selects are checked. Only then does the
@@ -919,7 +919,7 @@ public class ItemDetailsFragment extends Fragment implements View.OnClickListene
                 }
             }
 
-        } else if (blocKId.equalsIgnoreCase("btn_delete")) {
+        } else if (tag.equalsIgnoreCase("btn_delete")) {
 
             try {
                 new AlertDialogBuilder(getActivity())
@@ -933,13 +933,13 @@ public class ItemDetailsFragment extends Fragment implements View.OnClickListene
                 e.printStackTrace();
             }
 
-        } else if (blocKId.equals("btn_plus")) {
+        } else if (tag.equals("btn_plus")) {
             this.increment();
 
-        } else if (blocKId.equals("btn_minus")) {
+        } else if (tag.equals("btn_minus")) {
             this.decrement();
 
-        } else if (blocKId.equals("new_capture")) {
+        } else if (tag.equals("new_capture")) {
 
             Animation fadeAnimation = AnimationUtils.loadAnimation(getActivity().getApplicationContext(), android.R.anim.fade_in);
             fadeAnimation.setAnimationListener(this);
@@ -949,7 +949,7 @@ public class ItemDetailsFragment extends Fragment implements View.OnClickListene
             // shown.
             new Handler().postDelayed(new OpenNewItemRunnable(this), 800);
 
-        } else if (blocKId.equalsIgnoreCase("btn_gallery")) {
+        } else if (tag.equalsIgnoreCase("btn_gallery")) {
 
             ((MoveActivity) getActivity()).exitToLaunch();
 

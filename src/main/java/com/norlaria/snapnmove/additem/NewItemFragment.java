@@ -266,8 +266,8 @@ public class NewItemFragment extends Fragment implements View.OnClickListener, A
                     checkBox.setTag(R.string.oid, ((ItemGroup) options.get(i)).getOptionId());
                     // The first box in a group gets id 2300 and the third gets 2302. Numbering
                     // starts again in each group.
-                    int randomNumber = 2300 + x;
-                    checkBox.setId(randomNumber);
+                    int checkBoxId = 2300 + x;
+                    checkBox.setId(checkBoxId);
                     checkBox.setOnCheckedChangeListener(this);
                     currentOption.addView(inflatedOptions);
 
