@@ -230,34 +230,34 @@ public class ItemDetailsFragment extends Fragment implements View.OnClickListene
         captionText.setText(label);
 
         label = "";
-        CaptureGroup captureListener = ((MoveActivity) getActivity()).getChooserListener();
+        CaptureGroup savedItem = ((MoveActivity) getActivity()).getChooserListener();
 
         // An empty saved value means no photo has been stored, so the default image and hint are
         // left as they are.
-        if (!captureListener.getImage().trim().equals("")) {
-            photoUrl = ServerConfig.getApiUrl() + "image/resize/80/80/" + captureListener.getImage().trim();
+        if (!savedItem.getImage().trim().equals("")) {
+            photoUrl = ServerConfig.getApiUrl() + "image/resize/80/80/" + savedItem.getImage().trim();
             captureButton.setImageURI(null);
             imageLoader.displayImage(photoUrl, captureButton, imageOptions);
             captureHint.setText(getResources().getString(R.string.lab_change_photo));
         }
 
-        label = captureListener.getComment();
+        label = savedItem.getComment();
         commentText.setText(label);
 
         // Only the exact value "false" turns fitsAllElevators off, and only "true" turns
         // disassembly on. Any other value keeps the defaults.
-        if (captureListener.getFitsElevators().trim().equalsIgnoreCase("false")) {
+        if (savedItem.getFitsElevators().trim().equalsIgnoreCase("false")) {
             fitsAllElevators = "false";
             fitsAllElevatorsSwitch.setChecked(false);
         }
-        if (captureListener.getDisassembly().trim().equalsIgnoreCase("true")) {
+        if (savedItem.getDisassembly().trim().equalsIgnoreCase("true")) {
             disassembly = "true";
             disassemblySwitch.setChecked(true);
         }
 
-        quantityText.setText(captureListener.getCount());
+        quantityText.setText(savedItem.getCount());
         itemId = item.getId();
-        this.orderItemKey = captureListener.getKey();
+        this.orderItemKey = savedItem.getKey();
 
         ArrayList optionGroups = item.getItems();
 
