@@ -7,28 +7,28 @@ class KeyboardVisibilityListener implements OnGlobalLayoutListener{
 	
 	final ItemDetailsFragment owner;
 
-	KeyboardVisibilityListener(ItemDetailsFragment detailsFragment, View rootView, int keyboardOffset, View progress) {
+	KeyboardVisibilityListener(ItemDetailsFragment detailsFragment, View rootView, int keyboardOffset, View footer) {
 		owner = detailsFragment;
 		this.rootView = rootView;
 		this.keyboardOffset = keyboardOffset;
-		this.hintView = progress;
+		this.footer = footer;
 	}
 	
 	final View rootView;
 	final int keyboardOffset;
-	final View hintView;
+	final View footer;
 	
 	@Override
 	public void onGlobalLayout() {
 		// How much taller the root window is than this view, minus keyboardOffset; above 100
-		// pixels the soft keyboard counts as open and the hint is hidden.
+		// pixels the soft keyboard counts as open and the footer is hidden.
 		int heightDiff = rootView.getRootView().getHeight()-(rootView.getHeight())-keyboardOffset;
 		
 		if (heightDiff > 100) {
-		    hintView.setVisibility(View.GONE);
+		    footer.setVisibility(View.GONE);
 		}
 		else{
-			hintView.setVisibility(View.VISIBLE);
+			footer.setVisibility(View.VISIBLE);
 			
 			// While the keyboard counts as closed, hiding is requested on every layout pass; any
 			// failure is ignored.
