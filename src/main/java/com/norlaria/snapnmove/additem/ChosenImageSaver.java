@@ -28,12 +28,12 @@ class ChosenImageSaver implements Runnable {
         if (chosenFile != null) {
             try {
                 String name = "MVZ-IMG_" + owner.itemId + ".jpg";
-                File chosenFile1 = new File(chosenFile.getFilePath());
+                File pickedFile = new File(chosenFile.getFilePath());
                 File file = FileUtil.getItemFile(name, "photos");
                 // renameTo moves the file rather than copying it, and returns false, for example
                 // across file systems. In that case only a toast is shown and mediaPath is
                 // unchanged.
-                if (chosenFile1.renameTo(file)) {
+                if (pickedFile.renameTo(file)) {
                     owner.mediaPath = file.getAbsolutePath();
                     owner.captureMode = "gallery";
                     owner.showReview();

@@ -31,13 +31,13 @@ class ConvertedItemsTask extends AsyncTask<Void,Void,ArrayList> {
         if (result == null) {
             // The fetchQuotes result is read by position: index 0 is the item text and index 1 is
             // the session id.
-            ArrayList params1 = ServiceRequestClient.fetchQuotes(owner.orderId);
-            result = (String) params1.get(0);
-            sessionId = (String) params1.get(1);
+            ArrayList fetched = ServiceRequestClient.fetchQuotes(owner.orderId);
+            result = (String) fetched.get(0);
+            sessionId = (String) fetched.get(1);
         } else if (result.trim().equals("")) {
-            ArrayList params1 = ServiceRequestClient.fetchQuotes(owner.orderId);
-            result = (String) params1.get(0);
-            sessionId = (String) params1.get(1);
+            ArrayList fetched = ServiceRequestClient.fetchQuotes(owner.orderId);
+            result = (String) fetched.get(0);
+            sessionId = (String) fetched.get(1);
         }
         ArrayList itemList = null;
         if ((result != null) && (!result.trim().equals(""))) {
