@@ -152,9 +152,8 @@ public class CatalogueFragment extends Fragment implements View.OnClickListener,
      */
     private String currentTime(){
         Calendar calendar = Calendar.getInstance();
-        String timeStamp = calendar.get(Calendar.HOUR_OF_DAY) + ":"+ calendar.get(Calendar.MINUTE)
+        return calendar.get(Calendar.HOUR_OF_DAY) + ":"+ calendar.get(Calendar.MINUTE)
                 + ":"+ calendar.get(Calendar.SECOND) + " - "+ calendar.get(Calendar.AM_PM);
-        return timeStamp;
     }
 
     public void reload(){

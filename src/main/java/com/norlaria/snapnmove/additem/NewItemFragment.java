@@ -225,8 +225,7 @@ public class NewItemFragment extends Fragment implements View.OnClickListener, A
                 currentSelect.setOnItemSelectedListener(this);
 
                 //track this requirement for validation
-                String requiredKey = "";
-                requiredKey = ((ItemGroup) options.get(i)).getRequired();
+                String requiredKey = ((ItemGroup) options.get(i)).getRequired();
 
                 // A group counts as required only when getRequired() reads "true", ignoring case and
                 // spaces.
@@ -284,8 +283,7 @@ public class NewItemFragment extends Fragment implements View.OnClickListener, A
 
                 //track this requirement for validation
                 //Check for required detail
-                String requiredKey = "";
-                requiredKey = ((ItemGroup) options.get(i)).getRequired();
+                String requiredKey = ((ItemGroup) options.get(i)).getRequired();
 
                 if (requiredKey.trim().equalsIgnoreCase("true")) {
                     Requirement requiredItem = new Requirement(this);
@@ -311,8 +309,7 @@ public class NewItemFragment extends Fragment implements View.OnClickListener, A
                 textInputs.add(textField);
 
                 //track this requirement for validation
-                String requiredKey = "";
-                requiredKey = ((ItemGroup) options.get(i)).getRequired();
+                String requiredKey = ((ItemGroup) options.get(i)).getRequired();
 
                 if (requiredKey.trim().equalsIgnoreCase("true")) {
                     Requirement requiredItem = new Requirement(this);
@@ -350,8 +347,7 @@ public class NewItemFragment extends Fragment implements View.OnClickListener, A
                 currentSelect.setOnItemSelectedListener(this);
 
                 //track this requirement for validation
-                String requiredKey = "";
-                requiredKey = ((ItemGroup) options.get(i)).getRequired();
+                String requiredKey = ((ItemGroup) options.get(i)).getRequired();
 
                 if (requiredKey.trim().equalsIgnoreCase("true")) {
                     Requirement requiredItem = new Requirement(this);
