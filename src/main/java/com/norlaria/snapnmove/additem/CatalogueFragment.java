@@ -59,11 +59,11 @@ public class CatalogueFragment extends Fragment implements View.OnClickListener,
      * that whole item, because the exception fires before items.add. If the top level is malformed
      * or has no "items", the result is empty.
      */
-    final ArrayList parseItems(String item) {
+    final ArrayList parseItems(String json) {
         ArrayList items = new ArrayList();
 
         try {
-            JSONObject jsonObj = new JSONObject(item);
+            JSONObject jsonObj = new JSONObject(json);
            JSONObject value = jsonObj.getJSONObject("items");
 
             Iterator<?> keys = value.keys();
@@ -86,26 +86,26 @@ public class CatalogueFragment extends Fragment implements View.OnClickListener,
                             JSONArray oValue = eachitem.getJSONArray("o");
 
                             for (int i = 0; i < oValue.length(); i++) {
-                                JSONObject menuItems = oValue.getJSONObject(i);
+                                JSONObject groupObject = oValue.getJSONObject(i);
                                 com.norlaria.snapnmove.model.ItemGroup itemGroup = new com.norlaria.snapnmove.model.ItemGroup();
 
-                                itemGroup.setParentOptionId(menuItems.getString("poid"));
-                                itemGroup.setOptionId(menuItems.getString("oid"));
-                                itemGroup.setOptionName(menuItems.getString("on"));
-                                itemGroup.setType(menuItems.getString("t"));
-                                itemGroup.setRequired(menuItems.getString("r"));
-                                JSONArray values = menuItems.getJSONArray("values");
+                                itemGroup.setParentOptionId(groupObject.getString("poid"));
+                                itemGroup.setOptionId(groupObject.getString("oid"));
+                                itemGroup.setOptionName(groupObject.getString("on"));
+                                itemGroup.setType(groupObject.getString("t"));
+                                itemGroup.setRequired(groupObject.getString("r"));
+                                JSONArray values = groupObject.getJSONArray("values");
 
                                 for (int j = 0; j < values.length(); j++) {
-                                    JSONObject menuItems2 = values.getJSONObject(j);
-                                    com.norlaria.snapnmove.model.MediaFile imageItem = new com.norlaria.snapnmove.model.MediaFile();
+                                    JSONObject valueObject = values.getJSONObject(j);
+                                    com.norlaria.snapnmove.model.MediaFile optionValue = new com.norlaria.snapnmove.model.MediaFile();
 
 
-                                    imageItem.setName(menuItems2.getString("n"));
-                                    imageItem.setSize(menuItems2.getString("i"));
-                                    imageItem.setOptionValueId(menuItems2.getString("ovid"));
-                                    imageItem.setParentOptionValueId(menuItems2.getString("povid"));
-                                    itemGroup.addItem(imageItem);
+                                    optionValue.setName(valueObject.getString("n"));
+                                    optionValue.setSize(valueObject.getString("i"));
+                                    optionValue.setOptionValueId(valueObject.getString("ovid"));
+                                    optionValue.setParentOptionValueId(valueObject.getString("povid"));
+                                    itemGroup.addItem(optionValue);
 
                                 }
                                 currentItem.addItem(itemGroup);
@@ -293,7 +293,7 @@ public class CatalogueFragment extends Fragment implements View.OnClickListener,
         try {
             DisplayMetrics displaymetrics = new DisplayMetrics();
             getActivity().getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
-            float vert_list_item;
+            float cellHeight;
 
             // Cell height worked through: 1920 px screen, 168 px action bar gives 1920 - 168 - 2 =
             // 1750, and 1750 / 4 = 437 by integer division. COMPLEX_UNIT_PX returns that value
@@ -309,8 +309,8 @@ public class CatalogueFragment extends Fragment implements View.OnClickListener,
             height -= 2;
 
             // a grid cell is a quarter of the remaining height
-            vert_list_item = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, height / 4, getResources().getDisplayMetrics());
-            adapter = new SearchAdapter(getActivity().getApplicationContext(), shownItems, vert_list_item);
+            cellHeight = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, height / 4, getResources().getDisplayMetrics());
+            adapter = new SearchAdapter(getActivity().getApplicationContext(), shownItems, cellHeight);
             gridView.setAdapter(adapter);
         } catch (NullPointerException e){
             e.printStackTrace();
