@@ -159,7 +159,7 @@ public class ItemListFragment extends Fragment implements OnClickListener
 		}
 		
 		ItemSearchResult result = new ItemSearchResult(this);
-		result.setExtras(inventoryIds);
+		result.setIds(inventoryIds);
 		result.setItems(inventory);
 		
 		return result;

@@ -3,7 +3,7 @@ package com.norlaria.snapnmove.additem;
 import java.util.ArrayList;
 
 /**
- * Holds a parsed inventory. Items become owner.inventory and extras become owner.inventoryIds.
+ * Holds a parsed inventory. Items become owner.inventory and ids become owner.inventoryIds.
  * Both lists start empty and are null only if set so.
  */
 class ItemSearchResult {
@@ -11,7 +11,7 @@ class ItemSearchResult {
 
     ArrayList items = new ArrayList();
 
-    ArrayList extras = new ArrayList();
+    ArrayList ids = new ArrayList();
 
     ItemSearchResult(ItemListFragment owner){
         this.owner = owner;
@@ -26,11 +26,11 @@ class ItemSearchResult {
         this.items = items;
     }
 
-    public ArrayList getExtras() {
-        return extras;
+    public ArrayList getIds() {
+        return ids;
     }
 
-    public void setExtras(ArrayList extras) {
-        this.extras = extras;
+    public void setIds(ArrayList ids) {
+        this.ids = ids;
     }
 }

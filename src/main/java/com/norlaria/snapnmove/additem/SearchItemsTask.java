@@ -43,7 +43,7 @@ class SearchItemsTask extends AsyncTask<Void,Void,ItemSearchResult> {
         // When a ConvertedItemsTask is started, the dialog stays open because that task dismisses
         // it when it finishes. A null or empty result dismisses it here instead.
         if (result != null) {
-            owner.inventoryIds = result.getExtras();
+            owner.inventoryIds = result.getIds();
             owner.inventory = result.getItems();
             // Started here so it runs only after inventory and inventoryIds are set.
             if (owner.inventory.size() > 0) {
