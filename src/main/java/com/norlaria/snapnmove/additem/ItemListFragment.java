@@ -175,9 +175,6 @@ public class ItemListFragment extends Fragment implements OnClickListener
 		// This local list hides the items field.
 		final ArrayList items = new ArrayList();
 		String invtId = "";
-		String comments = "";
-		String imgPath = "";
-		String qty = "";
 		try
 		{
 			JSONObject jsonObj = new JSONObject(jsonString);
@@ -210,26 +207,19 @@ public class ItemListFragment extends Fragment implements OnClickListener
 				captureGroup.setName(folder.getLabel());
 				// "image" is the item's own photo; the catalogue item gives the icon and the
 				// inventory id.
-				comments = folderObj.getString("image").trim();
-				captureGroup.setImage(comments);
+				captureGroup.setImage(folderObj.getString("image").trim());
 				
-				comments = folder.getIcon();
-				captureGroup.setIcon(comments);
+				captureGroup.setIcon(folder.getIcon());
 				
-				comments = folder.getId();
-				captureGroup.setInventoryId(comments);
+				captureGroup.setInventoryId(folder.getId());
 			
-				imgPath = folderObj.getString("fitelevatorfrom");
-				captureGroup.setFitsElevators(imgPath);
+				captureGroup.setFitsElevators(folderObj.getString("fitelevatorfrom"));
 				
-				imgPath = folderObj.getString("assembly");
-				captureGroup.setDisassembly(imgPath);
+				captureGroup.setDisassembly(folderObj.getString("assembly"));
 				
-				qty = folderObj.getString("q");
-				captureGroup.setCount(qty);
+				captureGroup.setCount(folderObj.getString("q"));
 				
-				comments = folderObj.getString("comment");
-				captureGroup.setComment(comments);
+				captureGroup.setComment(folderObj.getString("comment"));
 				
 				// The subtitle keeps the whole key, colon part included, because
 				// ItemDismissListener passes it to submitMove, while ItemClickListener looks the
