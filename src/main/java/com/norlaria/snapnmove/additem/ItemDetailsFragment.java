@@ -779,14 +779,14 @@ public class ItemDetailsFragment extends Fragment implements View.OnClickListene
      * + 1 stores the name of option j under the parent option id.
      */
     @Override
-    public void onItemSelected(Spinner view, View setView, int position, long id) {
+    public void onItemSelected(Spinner view, View selectedView, int position, long id) {
 
         ArrayList itemAttributes = item.getItems();
 
-        if ((setView != null)) {
-            if (setView.getTag() != null) {
+        if ((selectedView != null)) {
+            if (selectedView.getTag() != null) {
 
-                String blockId = setView.getTag().toString().trim();
+                String blockId = selectedView.getTag().toString().trim();
 
                 for (int i = 0; i < itemAttributes.size(); i++) {
 
