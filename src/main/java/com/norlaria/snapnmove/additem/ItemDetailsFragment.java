@@ -947,7 +947,7 @@ public class ItemDetailsFragment extends Fragment implements View.OnClickListene
             progressBar.setVisibility(View.VISIBLE);
             // Opens the next step after 800 ms, while the fade-in plays and the progress view is
             // shown.
-            new Handler().postDelayed(new OpenNewItemRunnable(this), 800);
+            new Handler().postDelayed(new OpenPictureRunnable(this), 800);
 
         } else if (tag.equalsIgnoreCase("btn_gallery")) {
 

@@ -3,12 +3,12 @@ package com.norlaria.snapnmove.additem;
 import com.norlaria.snapnmove.MoveActivity;
 
 /**
- * Shows the item fragment for fragment.itemId; getActivity() must be a MoveActivity when this
+ * Opens the picture screen for fragment.itemId; getActivity() must be a MoveActivity when this
  * runs.
  */
-class OpenNewItemRunnable implements Runnable{
+class OpenPictureRunnable implements Runnable{
 	
-	OpenNewItemRunnable(ItemDetailsFragment detailsFragment){
+	OpenPictureRunnable(ItemDetailsFragment detailsFragment){
 		this.fragment = detailsFragment;
 	}
 	
