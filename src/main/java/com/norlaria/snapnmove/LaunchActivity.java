@@ -284,9 +284,9 @@ public class LaunchActivity extends Activity implements
     }
 
     /**
-     * Passes the menu list to the drawer layout
+     * Closes the menu drawer
      */
-    final void setupDrawer() {
+    final void closeMenu() {
         drawerLayout.closeDrawer(drawerList);
     }
 

@@ -45,7 +45,7 @@ class LaunchMenuClickListener implements AdapterView.OnItemClickListener {
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        activity.setupDrawer();
+        activity.closeMenu();
         openMenuPage(activity, position, "launch_activity");
     }
 }

@@ -90,14 +90,14 @@ public class MoveActivity extends Activity implements FragmentManager.OnBackStac
     }
 
     /**
-     * Static forwarder to toggleDrawer; the position is passed through but toggleDrawer does not
+     * Static forwarder to closeDrawer; the position is passed through but closeDrawer does not
      * use it.
      */
-    static void access$1600(MoveActivity activity, int i) {
-        activity.toggleDrawer(i);
+    static void closeMenu(MoveActivity activity, int position) {
+        activity.closeDrawer(position);
     }
 
-    private void toggleDrawer(int position) {
+    private void closeDrawer(int position) {
         drawerLayout.closeDrawer(drawerList);
     }
 

@@ -16,7 +16,7 @@ class MoveMenuClickListener implements AdapterView.OnItemClickListener {
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        MoveActivity.access$1600(activity, position);
+        MoveActivity.closeMenu(activity, position);
         LaunchMenuClickListener.openMenuPage(activity, position, "move_activity");
     }
 }
