@@ -81,7 +81,7 @@ public class LaunchActivity extends Activity implements
     /**
      * Static data member(s)
      */
-    public static Boolean isCameraOpen = false, isBackStackLocked = false;
+    public static Boolean isCameraOpen = false, hasFlash = false;
     /**
      * Starts at -1 and changes only through setCameraId.
      */

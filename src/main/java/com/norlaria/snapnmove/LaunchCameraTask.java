@@ -37,7 +37,7 @@ class LaunchCameraTask extends AsyncTask<Void, Void, Camera> {
             LaunchActivity.previewWidth = size.width;
             LaunchActivity.previewHeight = size.height;
             List<String> flashModes = parameters.getSupportedFlashModes();
-            LaunchActivity.isBackStackLocked = flashModes != null && flashModes.contains(Camera.Parameters.FLASH_MODE_ON);
+            LaunchActivity.hasFlash = flashModes != null && flashModes.contains(Camera.Parameters.FLASH_MODE_ON);
         } catch (RuntimeException e) {
             e.printStackTrace();
         }

@@ -50,7 +50,7 @@ public class MoveActivity extends Activity implements FragmentManager.OnBackStac
     private Boolean postUpload = false;
     private String postMessage = "";
     private Boolean pendingTransition = true;
-    public static Boolean sActive = false;
+    public static Boolean hasFlash = false;
     public static Boolean sLaunched = false;
     private String currentUrl = "";
     private String moverName = "";

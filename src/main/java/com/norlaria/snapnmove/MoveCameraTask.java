@@ -33,7 +33,7 @@ class MoveCameraTask extends AsyncTask<Void, Void, Camera> {
         activity.camera = camera;
         try {
             List<String> flashModes = camera.getParameters().getSupportedFlashModes();
-            MoveActivity.sActive = flashModes != null && flashModes.contains(Camera.Parameters.FLASH_MODE_ON);
+            MoveActivity.hasFlash = flashModes != null && flashModes.contains(Camera.Parameters.FLASH_MODE_ON);
         } catch (RuntimeException e) {
             e.printStackTrace();
         }

@@ -105,13 +105,13 @@ public class PictureFragment extends Fragment implements View.OnClickListener, C
     }
 
     /**
-     * Applies flashMode to the camera and the icon only while MoveActivity.sActive is true;
+     * Applies flashMode to the camera and the icon only while MoveActivity.hasFlash is true;
      * otherwise nothing changes. The icon's position tag mirrors flashMode so onClick can cycle
      * from it.
      */
     final void updateFlash() {
         try {
-            if (MoveActivity.sActive) {
+            if (MoveActivity.hasFlash) {
                 Camera.Parameters parameters = camera.getParameters();
                 if (flashMode.equalsIgnoreCase("0")) {
                     parameters.setFlashMode(Camera.Parameters.FLASH_MODE_AUTO);
@@ -270,7 +270,7 @@ public class PictureFragment extends Fragment implements View.OnClickListener, C
                 camera.startPreview();
                 captureWrapper.setVisibility(View.VISIBLE);
                 headerView.setVisibility(View.VISIBLE);
-                if (MoveActivity.sActive)
+                if (MoveActivity.hasFlash)
                     flashIcon.setVisibility(View.VISIBLE);
             } else if (tag.equals("btn_capture_image")) {
                 try {
@@ -282,7 +282,7 @@ public class PictureFragment extends Fragment implements View.OnClickListener, C
                     camera.takePicture(shutterCallback, null, pictureCallback);
                 } catch (Exception e) {
                     captureWrapper.setVisibility(View.VISIBLE);
-                    if (MoveActivity.sActive) flashIcon.setVisibility(View.VISIBLE);
+                    if (MoveActivity.hasFlash) flashIcon.setVisibility(View.VISIBLE);
                     Toast.makeText(getActivity().getApplicationContext(), R.string.er_notification, Toast.LENGTH_SHORT).show();
                 }
             } else if (tag.equals("btn_browse_image")) {
@@ -383,7 +383,7 @@ public class PictureFragment extends Fragment implements View.OnClickListener, C
         inclusionLayout.removeAllViews();
         captureWrapper.setVisibility(View.VISIBLE);
         headerView.setVisibility(View.VISIBLE);
-        if (MoveActivity.sActive) flashIcon.setVisibility(View.VISIBLE);
+        if (MoveActivity.hasFlash) flashIcon.setVisibility(View.VISIBLE);
         super.onPause();
     }
 

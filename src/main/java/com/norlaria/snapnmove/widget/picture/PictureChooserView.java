@@ -209,10 +209,10 @@ public class PictureChooserView extends RelativeLayout
      */
     private void applyFlashMode() {
         try {
-            // Flash is applied only while LaunchActivity.isBackStackLocked; otherwise the camera
+            // Flash is applied only while LaunchActivity.hasFlash; otherwise the camera
             // is untouched and the icon stays as it was. Any exception, such as a null camera, is
             // printed and swallowed.
-            if (LaunchActivity.isBackStackLocked) {
+            if (LaunchActivity.hasFlash) {
                 Camera.Parameters params = camera.getParameters();
                 // CaptureFragment.active maps "0" to auto and "1" to on; any other value means
                 // off.
@@ -545,7 +545,7 @@ public class PictureChooserView extends RelativeLayout
                     CaptureFragment.cameraReleased = true;
                     captureHost.switchPreview(true, true);
                     camera.startPreview();
-                    if (LaunchActivity.isBackStackLocked) flashIcon.setVisibility(View.VISIBLE);
+                    if (LaunchActivity.hasFlash) flashIcon.setVisibility(View.VISIBLE);
                 } catch (Exception ex) {
                     Toast.makeText(context, "Sorry, Unable to save this picture.", Toast.LENGTH_SHORT).show();
                 }
@@ -660,7 +660,7 @@ public class PictureChooserView extends RelativeLayout
         headerLayout.removeAllViews();
         // When restartPreview is false the camera preview is not restarted here.
         if (restartPreview) camera.startPreview();
-        if (LaunchActivity.isBackStackLocked) flashIcon.setVisibility(View.VISIBLE);
+        if (LaunchActivity.hasFlash) flashIcon.setVisibility(View.VISIBLE);
         captureHost.enablePaging();
     }
 

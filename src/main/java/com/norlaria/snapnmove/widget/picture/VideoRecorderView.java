@@ -189,7 +189,7 @@ public class VideoRecorderView extends RelativeLayout implements
 	public void startPreview() {
 		camera = activity.getCamera();
 		try {
-			if (!LaunchActivity.isBackStackLocked) {
+			if (!LaunchActivity.hasFlash) {
 				flashButton.setVisibility(View.GONE);
 			}
 			if (flashOn) {
@@ -197,7 +197,7 @@ public class VideoRecorderView extends RelativeLayout implements
 			} else {
 				flashButton.setImageResource(R.drawable.ic_flash_off);
 			}
-			if (LaunchActivity.isBackStackLocked) flashButton.setVisibility(View.VISIBLE);
+			if (LaunchActivity.hasFlash) flashButton.setVisibility(View.VISIBLE);
 		} catch (NullPointerException npe) {
 		}
 		if (countDownTimer != null) {
@@ -337,7 +337,7 @@ public class VideoRecorderView extends RelativeLayout implements
 		// display, unlock, setCamera must come before the MediaRecorder takes over.
 		camera.setDisplayOrientation(90);
 		try {
-			if (LaunchActivity.isBackStackLocked) {
+			if (LaunchActivity.hasFlash) {
 				cameraParams = camera.getParameters();
 				cameraParams.setFlashMode(getFlashModeSetting());
 				camera.setParameters(cameraParams);
@@ -496,7 +496,7 @@ public class VideoRecorderView extends RelativeLayout implements
 			FileUtil.deleteFile(videoPath);
 			FileUtil.deleteFile(thumbnailPath);
 			reviewContainer.removeAllViews();
-			if (LaunchActivity.isBackStackLocked) flashButton.setVisibility(View.VISIBLE);
+			if (LaunchActivity.hasFlash) flashButton.setVisibility(View.VISIBLE);
 			mainScreen.switchPreview(true, true);
 			mainScreen.setCaptureEnabled(true);
 			pictureReview.setImageBitmap(null);
@@ -507,7 +507,7 @@ public class VideoRecorderView extends RelativeLayout implements
 
 	public void clearReview() {
 		reviewContainer.removeAllViews();
-		if (LaunchActivity.isBackStackLocked) flashButton.setVisibility(View.VISIBLE);
+		if (LaunchActivity.hasFlash) flashButton.setVisibility(View.VISIBLE);
 		mainScreen.setCaptureEnabled(true);
 		if (pictureReview != null) {
 			pictureReview.setImageBitmap(null);
@@ -581,7 +581,7 @@ public class VideoRecorderView extends RelativeLayout implements
 						//update the video count
 						PrefsUtil.putPreference("video_count",Integer.toString(((Integer) mediaStore.countCapturesByType("video").get(0)).intValue()), context);
 						reviewContainer.removeAllViews();
-						if (LaunchActivity.isBackStackLocked) flashButton.setVisibility(View.VISIBLE);
+						if (LaunchActivity.hasFlash) flashButton.setVisibility(View.VISIBLE);
 						CaptureFragment.cameraReleased = true;
 						mainScreen.switchPreview(true, true);
 						mainScreen.setCaptureEnabled(true);
