@@ -14,7 +14,7 @@ public class IntroActivity extends Activity {
     /**
      * Raw pixel sizes of the screen, as LaunchActivity keeps them.
      */
-    public static float screenWidthDp = 0, screenHeightDp = 0;
+    public static float screenWidthPx = 0, screenHeightPx = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -22,8 +22,8 @@ public class IntroActivity extends Activity {
         setContentView(R.layout.activity_intro);
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
-        screenWidthDp = dm.widthPixels;
-        screenHeightDp = dm.heightPixels;
+        screenWidthPx = dm.widthPixels;
+        screenHeightPx = dm.heightPixels;
         if (savedInstanceState == null) {
             getFragmentManager().beginTransaction().add(R.id.fragment_container, new SplashFragment()).commit();
         }

@@ -89,7 +89,7 @@ public class LaunchActivity extends Activity implements
     /**
      * Zero until onCreate fills them from the display metrics.
      */
-    public static float screenHeightDp = 0, screenWidthDp = 0;
+    public static float screenHeightPx = 0, screenWidthPx = 0;
     public static Boolean isNavigating = false;
     public static Boolean isDrawerEnabled = true;
     public static int previewWidth = 0, previewHeight = 0;
@@ -722,10 +722,10 @@ public class LaunchActivity extends Activity implements
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         float valueW = dm.widthPixels, valueH = dm.heightPixels;
         // COMPLEX_UNIT_PX returns the value unchanged, so these hold the raw pixel counts.
-        float finalWDp = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, valueW, getResources().getDisplayMetrics());
-        float finalHDp = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, valueH, getResources().getDisplayMetrics());
-        screenWidthDp = finalWDp;
-        screenHeightDp = finalHDp;
+        float widthPx = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, valueW, getResources().getDisplayMetrics());
+        float heightPx = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, valueH, getResources().getDisplayMetrics());
+        screenWidthPx = widthPx;
+        screenHeightPx = heightPx;
 
         View mContainer = findViewById(R.id.fragment_container);
         GradientDrawable drawable = new GradientDrawable(GradientDrawable.Orientation.TL_BR,
@@ -733,7 +733,7 @@ public class LaunchActivity extends Activity implements
                         getResources().getColor(R.color.primary_grad_end)});
         drawable.setGradientType(GradientDrawable.RADIAL_GRADIENT);
         // The radius is the width minus 90, e.g. a 1080-pixel width gives 990.
-        drawable.setGradientRadius(finalWDp - 90);
+        drawable.setGradientRadius(widthPx - 90);
         // setBackground exists only from API 16; older versions need setBackgroundDrawable.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             mContainer.setBackgroundDrawable(drawable);

@@ -186,8 +186,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Anim
 
 		// Computed only while the shared static is still 0; later fragments reuse the stored
 		// value.
-		if(LaunchActivity.screenWidthDp == 0){
-			LaunchActivity.screenWidthDp = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, this.getResources().getDisplayMetrics().widthPixels, this.getResources().getDisplayMetrics());
+		if(LaunchActivity.screenWidthPx == 0){
+			LaunchActivity.screenWidthPx = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, this.getResources().getDisplayMetrics().widthPixels, this.getResources().getDisplayMetrics());
 		}
 
 		ImageView logoView = (ImageView) layout.findViewById(R.id.img_logo);
@@ -198,7 +198,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Anim
         logoView.setImageDrawable(logoDrawable);
 		// The logo is half the stored width and the sub-logo 70% of that, in integer math: 1080
 		// gives 540, and 540 - 162 = 378.
-		int logoDimension = (int) (LaunchActivity.screenWidthDp / 2);
+		int logoDimension = (int) (LaunchActivity.screenWidthPx / 2);
 		logoView.getLayoutParams().width = logoDimension;
 
 		ImageView subLogoView = (ImageView) layout.findViewById(R.id.sub_logo);

@@ -91,7 +91,7 @@ public class SplashFragment extends Fragment implements View.OnClickListener, An
    	   firstBox.startAnimation(slideIn);
    	   
        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-       params.setMargins(0, (int)(IntroActivity.screenHeightDp * marginRatio) , 0, 0);
+       params.setMargins(0, (int)(IntroActivity.screenHeightPx * marginRatio) , 0, 0);
        introContents.setLayoutParams(params);
        introContainer.addView(introContents);
     }
@@ -218,8 +218,8 @@ public class SplashFragment extends Fragment implements View.OnClickListener, An
 
         // Computed only while the shared static is still 0; later fragments reuse the stored
         // value.
-        if(IntroActivity.screenWidthDp == 0){
-            IntroActivity.screenWidthDp = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, this.getResources().getDisplayMetrics().widthPixels, this.getResources().getDisplayMetrics());
+        if(IntroActivity.screenWidthPx == 0){
+            IntroActivity.screenWidthPx = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, this.getResources().getDisplayMetrics().widthPixels, this.getResources().getDisplayMetrics());
         }
 
 		// The PictureDrawable is drawn on a software layer, as in HomeFragment.
@@ -228,7 +228,7 @@ public class SplashFragment extends Fragment implements View.OnClickListener, An
 		logoView.setImageDrawable(logoDrawable);
         // Half the stored width for the logo and 70% of that for the sub-logo: 1080 gives 540 and
         // 378.
-        int logoDimension = (int) (IntroActivity.screenWidthDp / 2);
+        int logoDimension = (int) (IntroActivity.screenWidthPx / 2);
         logoView.getLayoutParams().width = logoDimension;
 
 		PictureDrawable subLogoDrawable = SVGParser.getSVGFromResource(getResources(), R.raw.snap_n_move).createPictureDrawable();
@@ -237,7 +237,7 @@ public class SplashFragment extends Fragment implements View.OnClickListener, An
 		subLogoView.getLayoutParams().width = logoDimension - ((logoDimension*30)/100);
 
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-        params.setMargins(0, (int)(IntroActivity.screenHeightDp * marginRatio) , 0, 0);
+        params.setMargins(0, (int)(IntroActivity.screenHeightPx * marginRatio) , 0, 0);
         arrowLeft.setLayoutParams(params);
         arrowLeft.requestLayout();
 

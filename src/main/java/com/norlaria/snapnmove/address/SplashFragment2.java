@@ -144,9 +144,9 @@ public class SplashFragment2 extends Fragment
 
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
                 RelativeLayout.LayoutParams.MATCH_PARENT);
-        // The top margin is marginRatio times screenHeightDp, passed to setMargins as pixels. For
+        // The top margin is marginRatio times screenHeightPx, passed to setMargins as pixels. For
         // example, 0.2 x 640 = 128.
-        layoutParams.setMargins(0, (int) (LaunchActivity.screenHeightDp * marginRatio), 0, 0);
+        layoutParams.setMargins(0, (int) (LaunchActivity.screenHeightPx * marginRatio), 0, 0);
         addressView.setLayoutParams(layoutParams);
         introContainer.addView(addressView);
     }
@@ -282,10 +282,10 @@ public class SplashFragment2 extends Fragment
 
         }
         // check if screen dimensions are set else calculate them again
-        if (LaunchActivity.screenWidthDp == 0) {
+        if (LaunchActivity.screenWidthPx == 0) {
             // Only filled in while still 0. COMPLEX_UNIT_PX returns the pixel width unchanged, so
             // the stored value is in pixels.
-            LaunchActivity.screenWidthDp = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, getResources().getDisplayMetrics().widthPixels, getResources().getDisplayMetrics());
+            LaunchActivity.screenWidthPx = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, getResources().getDisplayMetrics().widthPixels, getResources().getDisplayMetrics());
         }
 
         PictureDrawable picLogo = SVGParser.getSVGFromResource(getResources(), R.raw.logo).createPictureDrawable();
@@ -295,7 +295,7 @@ public class SplashFragment2 extends Fragment
         logoImage.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         logoImage.setImageDrawable(picLogo);
         // The logo takes half the screen width; for example, 1080 gives 540.
-        int logoWidth = (int) (LaunchActivity.screenWidthDp / 2f);
+        int logoWidth = (int) (LaunchActivity.screenWidthPx / 2f);
         logoImage.getLayoutParams().width = logoWidth;
 
         PictureDrawable picSubLogo = SVGParser.getSVGFromResource(getResources(), R.raw.snap_n_move).createPictureDrawable();
@@ -309,7 +309,7 @@ public class SplashFragment2 extends Fragment
 
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
                 RelativeLayout.LayoutParams.MATCH_PARENT);
-        layoutParams.setMargins(0, (int) (LaunchActivity.screenHeightDp * marginRatio), 0, 0);
+        layoutParams.setMargins(0, (int) (LaunchActivity.screenHeightPx * marginRatio), 0, 0);
 
         arrowPanView.setLayoutParams(layoutParams);
         arrowPanView.requestLayout();

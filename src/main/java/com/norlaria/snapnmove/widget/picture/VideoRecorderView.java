@@ -106,11 +106,11 @@ public class VideoRecorderView extends RelativeLayout implements
 		mediaStore = new CaptureStore(this.context); // initialize the capture store
 		analytics = activity.getMixpanel(); //get mixpanel api
 		//get screen dimensions
-		if (LaunchActivity.screenWidthDp == 0) {
+		if (LaunchActivity.screenWidthPx == 0) {
 			DisplayMetrics metrics = new DisplayMetrics();
 			activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
-			LaunchActivity.screenWidthDp = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, metrics.widthPixels, getResources().getDisplayMetrics());
-			LaunchActivity.screenHeightDp = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, metrics.heightPixels, getResources().getDisplayMetrics());
+			LaunchActivity.screenWidthPx = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, metrics.widthPixels, getResources().getDisplayMetrics());
+			LaunchActivity.screenHeightPx = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, metrics.heightPixels, getResources().getDisplayMetrics());
 		}
 		initViews();
 	}
@@ -456,10 +456,10 @@ public class VideoRecorderView extends RelativeLayout implements
 		videoReview.setVideoURI(Uri.parse(videoPath));
 		videoReview.setOnCompletionListener(this);
 		// The float screen sizes are truncated to int.
-		pictureReview.getLayoutParams().height = (int) (LaunchActivity.screenHeightDp);
-		pictureReview.getLayoutParams().width = (int) (LaunchActivity.screenWidthDp);
-		videoReview.getLayoutParams().height = (int) (LaunchActivity.screenHeightDp);
-		videoReview.getLayoutParams().width = (int) (LaunchActivity.screenWidthDp);
+		pictureReview.getLayoutParams().height = (int) (LaunchActivity.screenHeightPx);
+		pictureReview.getLayoutParams().width = (int) (LaunchActivity.screenWidthPx);
+		videoReview.getLayoutParams().height = (int) (LaunchActivity.screenHeightPx);
+		videoReview.getLayoutParams().width = (int) (LaunchActivity.screenWidthPx);
 		//save thumbnail
 		thumbnailPath = FileUtil.saveThumbnail(ThumbnailUtils.createVideoThumbnail(videoPath, MediaStore.Video.Thumbnails.FULL_SCREEN_KIND));
 		ImageLoader.getInstance().displayImage("file:///" + thumbnailPath, pictureReview,
