@@ -110,7 +110,7 @@ public class LaunchActivity extends Activity implements
      * View(s)
      */
     private CaptureFragment chooserFragment;
-    private CaptureCameraPreview menuAdapterView;
+    private CaptureCameraPreview cameraPreview;
 
     /**
      * Builds the google api client with the location api
@@ -279,8 +279,8 @@ public class LaunchActivity extends Activity implements
     /**
      * Stores the preview widget instance
      */
-    public void setMenuAdapterView(CaptureCameraPreview menuAdapterView) {
-        this.menuAdapterView = menuAdapterView;
+    public void setCameraPreview(CaptureCameraPreview cameraPreview) {
+        this.cameraPreview = cameraPreview;
     }
 
     /**
@@ -355,8 +355,8 @@ public class LaunchActivity extends Activity implements
     /**
      * Returns the stored preview widget instance
      */
-    public CaptureCameraPreview getMenuAdapterView() {
-        return menuAdapterView;
+    public CaptureCameraPreview getCameraPreview() {
+        return cameraPreview;
     }
 
     /**

@@ -524,12 +524,12 @@ public class CaptureFlowTest {
         AppRun.server();
         ActivityController<LaunchActivity> controller = Robolectric.buildActivity(LaunchActivity.class,
                 new Intent(app(), LaunchActivity.class).putExtra("CAPTURE", true)).setup();
-        AppRun.waitFor("the preview", () -> controller.get().getMenuAdapterView() != null);
-        final View preview = controller.get().getMenuAdapterView();
+        AppRun.waitFor("the preview", () -> controller.get().getCameraPreview() != null);
+        final View preview = controller.get().getCameraPreview();
         controller.pause();
         assertNull(preview.getParent());
         final LaunchActivity activity = controller.resume().get();
-        AppRun.waitFor("a new preview", () -> activity.getMenuAdapterView() != preview);
+        AppRun.waitFor("a new preview", () -> activity.getCameraPreview() != preview);
         top(activity, R.id.btn_capture_photo).performClick();
         AppRun.waitFor("the approval", () -> top(activity, R.id.btn_save) != null);
     }

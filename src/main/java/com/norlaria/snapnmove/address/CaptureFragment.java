@@ -132,7 +132,7 @@ public class CaptureFragment extends Fragment implements
 
             cameraPreview.post(new PageRefresher(this));
 
-            ((LaunchActivity) getActivity()).setMenuAdapterView(cameraPreview);
+            ((LaunchActivity) getActivity()).setCameraPreview(cameraPreview);
         }
     }
 

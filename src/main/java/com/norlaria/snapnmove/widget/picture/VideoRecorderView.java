@@ -383,7 +383,7 @@ public class VideoRecorderView extends RelativeLayout implements
 		}
 		// Matches the 90° display rotation set at the top.
 		mediaRecorder.setOrientationHint(90);
-		mediaRecorder.setPreviewDisplay(activity.getMenuAdapterView().getHolder().getSurface());
+		mediaRecorder.setPreviewDisplay(activity.getCameraPreview().getHolder().getSurface());
 		mediaRecorder.setMaxDuration(300000); // 5 Minutes - 5 * 60 * 1000 milliseconds
 		// 209715200 = 200 × 1024 × 1024. ChosenFileTask applies the same limit to gallery files.
 		mediaRecorder.setMaxFileSize(209715200); //maximum file size - 200mb
