@@ -366,18 +366,18 @@ public class LaunchActivity extends Activity implements
      * --- Sets transition animation
      * --- Adds the new fragment
      */
-    public void showCaptureFragment(Boolean addToStack) {
-        AddressFromFragment captureFragment = new AddressFromFragment();
-        String captureFragmentTag = captureFragment.getClass().getName();
-        if (!getFragmentManager().popBackStackImmediate(captureFragmentTag, 0) && (getFragmentManager().findFragmentByTag(captureFragmentTag) == null)) {
+    public void showAddressFromFragment(Boolean addToStack) {
+        AddressFromFragment addressFromFragment = new AddressFromFragment();
+        String addressFromFragmentTag = addressFromFragment.getClass().getName();
+        if (!getFragmentManager().popBackStackImmediate(addressFromFragmentTag, 0) && (getFragmentManager().findFragmentByTag(addressFromFragmentTag) == null)) {
             FragmentTransaction transaction = getFragmentManager().beginTransaction();
             transaction.setCustomAnimations(R.animator.slide_in_left, R.animator.slide_out_right,
                     R.animator.slide_in_left, R.animator.slide_out_right);
-            transaction.add(R.id.fragment_container, captureFragment);
+            transaction.add(R.id.fragment_container, addressFromFragment);
             // With false the fragment gets no back-stack entry, so no pop removes it; onCreate
             // relies on this to make it the bottom screen.
             if (addToStack) {
-                transaction.addToBackStack(captureFragmentTag);
+                transaction.addToBackStack(addressFromFragmentTag);
             }
             transaction.commit();
         }
@@ -406,18 +406,18 @@ public class LaunchActivity extends Activity implements
      * --- Sets transition animation
      * --- Adds the new fragment
      */
-    public void showSettingsFragment(Boolean addToStack) {
-        AddressToFragment settingsFragment = new AddressToFragment();
-        String settingsFragmentTag = settingsFragment.getClass().getName();
-        if (!getFragmentManager().popBackStackImmediate(settingsFragmentTag, 0) && (getFragmentManager().findFragmentByTag(settingsFragmentTag) == null)) {
+    public void showAddressToFragment(Boolean addToStack) {
+        AddressToFragment addressToFragment = new AddressToFragment();
+        String addressToFragmentTag = addressToFragment.getClass().getName();
+        if (!getFragmentManager().popBackStackImmediate(addressToFragmentTag, 0) && (getFragmentManager().findFragmentByTag(addressToFragmentTag) == null)) {
             FragmentTransaction transaction = getFragmentManager().beginTransaction();
             transaction.setCustomAnimations(R.animator.slide_in_left, R.animator.slide_out_right,
                     R.animator.slide_in_left, R.animator.slide_out_right);
-            transaction.add(R.id.fragment_container, settingsFragment);
+            transaction.add(R.id.fragment_container, addressToFragment);
             // The flag only decides whether a back-stack entry is recorded; the animation is
             // always applied.
             if (addToStack) {
-                transaction.addToBackStack(settingsFragmentTag);
+                transaction.addToBackStack(addressToFragmentTag);
             }
             transaction.commit();
         }
@@ -426,7 +426,7 @@ public class LaunchActivity extends Activity implements
     @Override
     public void onDone() {
         // Completion of the callback pushes the address-from screen with a back-stack entry.
-        showCaptureFragment(true);
+        showAddressFromFragment(true);
     }
 
     /**
@@ -436,16 +436,16 @@ public class LaunchActivity extends Activity implements
      * --- Sets transition animation
      * --- Adds the new fragment
      */
-    public void showEditFragment(Boolean addToStack) {
-        MoveDateFragment editFragment = new MoveDateFragment();
-        String editFragmentTag = editFragment.getClass().getName();
-        if (!getFragmentManager().popBackStackImmediate(editFragmentTag, 0) && (getFragmentManager().findFragmentByTag(editFragmentTag) == null)) {
+    public void showMoveDateFragment(Boolean addToStack) {
+        MoveDateFragment moveDateFragment = new MoveDateFragment();
+        String moveDateFragmentTag = moveDateFragment.getClass().getName();
+        if (!getFragmentManager().popBackStackImmediate(moveDateFragmentTag, 0) && (getFragmentManager().findFragmentByTag(moveDateFragmentTag) == null)) {
             FragmentTransaction transaction = getFragmentManager().beginTransaction();
             transaction.setCustomAnimations(R.animator.slide_in_left, R.animator.slide_out_right,
                     R.animator.slide_in_left, R.animator.slide_out_right);
-            transaction.add(R.id.fragment_container, editFragment);
+            transaction.add(R.id.fragment_container, moveDateFragment);
             if (addToStack) {
-                transaction.addToBackStack(editFragmentTag);
+                transaction.addToBackStack(moveDateFragmentTag);
             }
             transaction.commit();
         }
@@ -498,22 +498,22 @@ public class LaunchActivity extends Activity implements
     }
 
     /**
-     * Checks whether capture fragment is shown
+     * Checks whether the address-from fragment is shown
      *
      * @return Yes / No
      */
-    public Boolean isCaptureFragmentShown()  {
+    public Boolean isAddressFromFragmentShown()  {
         // Looks only at the fragment currently in the container, not at those further down the
         // stack.
         return (getFragmentManager().findFragmentById(R.id.fragment_container) instanceof AddressFromFragment);
     }
 
     /**
-     * Checks whether settings fragment is shown
+     * Checks whether the address-to fragment is shown
      *
      * @return Yes / No
      */
-    public Boolean isSettingsFragmentShown()  {
+    public Boolean isAddressToFragmentShown()  {
         return (getFragmentManager().findFragmentById(R.id.fragment_container) instanceof AddressToFragment);
     }
 
@@ -542,7 +542,7 @@ public class LaunchActivity extends Activity implements
             Boolean isBottomInIt = ((PreviewFragment) fragmentInstance).handleBackPress();
             if (isBottomInIt) {
                 isDrawerEnabled = false;
-                showEditFragment(true);
+                showMoveDateFragment(true);
             }
         } else if (fragmentInstance instanceof AddressFromFragment) {
             // Back on the address-from screen leaves the activity instead of popping the stack.
@@ -647,9 +647,9 @@ public class LaunchActivity extends Activity implements
             // walks through them in reverse order.
             if (pageFlag) {
                 Log.d("xxxx_page_flag", "yes");
-                showCaptureFragment(true);
-                showSettingsFragment(true);
-                showEditFragment(true);
+                showAddressFromFragment(true);
+                showAddressToFragment(true);
+                showMoveDateFragment(true);
                 PreviewFragment previewFragment = new PreviewFragment();
                 String previewFragmentTag = previewFragment.getClass().getName();
                 if (!getFragmentManager().popBackStackImmediate(previewFragmentTag, 0) && (getFragmentManager().findFragmentByTag(previewFragmentTag) == null)) {
@@ -661,9 +661,9 @@ public class LaunchActivity extends Activity implements
             } else if (captureFlag) {
                 // Here address-from gets no back-stack entry, making it the bottom screen beneath
                 // capture.
-                showCaptureFragment(false);
-                showSettingsFragment(true);
-                showEditFragment(true);
+                showAddressFromFragment(false);
+                showAddressToFragment(true);
+                showMoveDateFragment(true);
                 CaptureFragment captureFragment = new CaptureFragment();
                 // The capture screen's picture and video views reach it through getChooserFragment.
                 chooserFragment = captureFragment;

@@ -794,7 +794,7 @@ public class AddressFromFragment extends Fragment implements View.OnFocusChangeL
                     // mark every hint of this screen as already shown
                     PrefsUtil.putPreference("balloons_address_from", "-1--2--3--6--7-", getActivity().getApplicationContext());
 
-                    ((LaunchActivity) getActivity()).showSettingsFragment(true);
+                    ((LaunchActivity) getActivity()).showAddressToFragment(true);
                 } else {
                     ((MoveActivity) getActivity()).showSubmitFragment(true);
                 }
@@ -1017,7 +1017,7 @@ public class AddressFromFragment extends Fragment implements View.OnFocusChangeL
 
             // In mode 0, while the capture fragment is shown, focus goes to the search box and the
             // keyboard is requested.
-            if (activityMode == 0 && ((LaunchActivity) getActivity()).isCaptureFragmentShown()) {
+            if (activityMode == 0 && ((LaunchActivity) getActivity()).isAddressFromFragmentShown()) {
                 searchBox.requestFocus();
                 inputMethodManager.showSoftInput(searchBox, InputMethodManager.SHOW_IMPLICIT);
             }

@@ -563,7 +563,7 @@ public class AddressToFragment extends Fragment
                 // AppFlags.addressToDone before showing the edit fragment.
                 if (moveMode == 0) {
                     AppFlags.addressToDone = true;
-                    ((LaunchActivity) getActivity()).showEditFragment(true);
+                    ((LaunchActivity) getActivity()).showMoveDateFragment(true);
                 } else {
                     ((MoveActivity) getActivity()).showSearchFragment();
                 }
@@ -707,7 +707,7 @@ public class AddressToFragment extends Fragment
                 }
             }
             if (moveMode == 0) {
-                if (((LaunchActivity) getActivity()).isSettingsFragmentShown()) {
+                if (((LaunchActivity) getActivity()).isAddressToFragmentShown()) {
                     searchBox.requestFocus();
                     inputMethodManager.showSoftInput(searchBox, InputMethodManager.SHOW_IMPLICIT);
                 }
