@@ -117,12 +117,12 @@ public class MoveActivity extends Activity implements FragmentManager.OnBackStac
         return hr + ":" + min + ":" + sec + " - " + amPm;
     }
 
-    public void showHomeFragment(int pos) {
+    public void showTinderFragment(int pos) {
 
-        Fragment homeFragment = new TinderFragment();
+        Fragment tinderFragment = new TinderFragment();
         pendingIndex = pos;
 
-        String tag = homeFragment.getClass().getName();
+        String tag = tinderFragment.getClass().getName();
         // Shared pattern for the show methods: first try popping back to an entry named by the
         // class; only when that fails and no fragment carries that tag is a new instance pushed,
         // so repeated calls never stack two copies.
@@ -134,7 +134,7 @@ public class MoveActivity extends Activity implements FragmentManager.OnBackStac
                     R.animator.slide_out_right,
                     R.animator.slide_in_left,
                     R.animator.slide_out_right);
-            transaction.add(R.id.fragment_container, homeFragment);
+            transaction.add(R.id.fragment_container, tinderFragment);
             transaction.addToBackStack(tag);
             transaction.commit();
         }
@@ -462,7 +462,7 @@ public class MoveActivity extends Activity implements FragmentManager.OnBackStac
         return camera;
     }
 
-    public void showSubmitFragment(Boolean addToBackKey) {
+    public void showAddressToFragment(Boolean addToBackKey) {
         Fragment frag = new AddressToFragment();
         String tag = frag.getClass().getName();
         if (!getFragmentManager().popBackStackImmediate(tag, 0) &&
@@ -535,7 +535,7 @@ public class MoveActivity extends Activity implements FragmentManager.OnBackStac
         }
     }
 
-    public void showSearchFragment() {
+    public void showMoveDateFragment() {
         Fragment frag = new MoveDateFragment();
         String tag = frag.getClass().getName();
         if (!getFragmentManager().popBackStackImmediate(tag, 0) &&
@@ -664,7 +664,7 @@ public class MoveActivity extends Activity implements FragmentManager.OnBackStac
         return chooserListener;
     }
 
-    public void showProfileFragment() {
+    public void showItemDetailsFragment() {
 
         ItemDetailsFragment itemDetailsFrag = new ItemDetailsFragment();
         String itemTag = itemDetailsFrag.getClass().getName();

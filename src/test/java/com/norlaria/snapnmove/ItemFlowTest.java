@@ -302,7 +302,7 @@ public class ItemFlowTest {
         AppRun.waitFor("the preview", () -> top(activity) instanceof PictureFragment
                 && ((ViewGroup) activity.findViewById(R.id.preview_container)).getChildCount() == 1);
         final Fragment picture = top(activity);
-        activity.showSearchFragment();
+        activity.showMoveDateFragment();
         AppRun.waitFor("the date screen over it", () -> top(activity) != picture);
         activity.showItemFragment(false, "new_item_detail", "");
         assertSame(picture, top(activity));

@@ -49,7 +49,7 @@ class ItemClickListener implements ItemClickCallback{
 			// Pending dismisses are processed before the profile fragment is shown, as on the
 			// other paths that leave this list.
 			fragment.swipeHandler.processPendingDismisses();
-			((MoveActivity) fragment.getActivity()).showProfileFragment();
+			((MoveActivity) fragment.getActivity()).showItemDetailsFragment();
 		}
 	}
 }

@@ -796,7 +796,7 @@ public class AddressFromFragment extends Fragment implements View.OnFocusChangeL
 
                     ((LaunchActivity) getActivity()).showAddressToFragment(true);
                 } else {
-                    ((MoveActivity) getActivity()).showSubmitFragment(true);
+                    ((MoveActivity) getActivity()).showAddressToFragment(true);
                 }
 
                 try {

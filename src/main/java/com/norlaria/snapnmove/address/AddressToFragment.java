@@ -565,7 +565,7 @@ public class AddressToFragment extends Fragment
                     AppFlags.addressToDone = true;
                     ((LaunchActivity) getActivity()).showMoveDateFragment(true);
                 } else {
-                    ((MoveActivity) getActivity()).showSearchFragment();
+                    ((MoveActivity) getActivity()).showMoveDateFragment();
                 }
                 try {
                     inputMethodManager.hideSoftInputFromWindow(searchBox.getWindowToken(), 0);

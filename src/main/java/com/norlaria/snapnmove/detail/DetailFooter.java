@@ -435,7 +435,7 @@ public class DetailFooter extends Fragment implements View.OnClickListener, View
 
                         this.toText.setError(null);
                         clickEnabled = false;
-                        ((MoveActivity)getActivity()).showSubmitFragment(true);
+                        ((MoveActivity)getActivity()).showAddressToFragment(true);
                         break;
 
                     case "btn_date":
@@ -458,7 +458,7 @@ public class DetailFooter extends Fragment implements View.OnClickListener, View
 
                         this.dateText.setError(null);
                         clickEnabled = false;
-                        ((MoveActivity)getActivity()).showSearchFragment();
+                        ((MoveActivity)getActivity()).showMoveDateFragment();
                         break;
 
                     case "btn_gallery":

@@ -181,7 +181,7 @@ public class MoverListFragment extends Fragment implements View.OnClickListener,
 				if (getActivity() instanceof UploadActivity) {
 					((UploadActivity) getActivity()).openNotificationView(Integer.toString(itemIndex));
 				} else if (getActivity() instanceof MoveActivity) {
-					((MoveActivity) getActivity()).showHomeFragment(itemIndex);
+					((MoveActivity) getActivity()).showTinderFragment(itemIndex);
 				}
 
 			}
