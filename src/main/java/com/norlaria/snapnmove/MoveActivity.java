@@ -453,9 +453,8 @@ public class MoveActivity extends Activity implements FragmentManager.OnBackStac
         currentUrl = url;
     }
 
-    public void submitMove(String price, String time) {
-        DeleteItemTask email = new DeleteItemTask(this, price, time);
-        email.execute();
+    public void deleteItem(String itemKey, String orderId) {
+        new DeleteItemTask(this, itemKey, orderId).execute();
     }
 
     public Camera getCamera() {

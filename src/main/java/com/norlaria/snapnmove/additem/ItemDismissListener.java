@@ -42,7 +42,7 @@ class ItemDismissListener implements ItemDismissCallback
 				// out-of-range position is dropped silently by the catch.
 				MoveActivity.sCurrentTitle = ((CaptureGroup) fragment.items.get(position)).getKey();
 					
-				((MoveActivity) fragment.getActivity()).submitMove(((CaptureGroup) fragment.items.get(position)).getKey(),fragment.orderId);
+				((MoveActivity) fragment.getActivity()).deleteItem(((CaptureGroup) fragment.items.get(position)).getKey(),fragment.orderId);
 				fragment.adapter.removeItem(position);
 			}
 		}

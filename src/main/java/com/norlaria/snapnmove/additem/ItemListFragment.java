@@ -42,7 +42,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Lists the items of the current order; swiping an item submits it through MoveActivity.submitMove
+ * Lists the items of the current order; swiping an item deletes it through MoveActivity.deleteItem
  * and removes it from the adapter.
  */
 public class ItemListFragment extends Fragment implements OnClickListener
@@ -222,7 +222,7 @@ public class ItemListFragment extends Fragment implements OnClickListener
 				captureGroup.setComment(folderObj.getString("comment"));
 				
 				// The subtitle keeps the whole key, colon part included, because
-				// ItemDismissListener passes it to submitMove, while ItemClickListener looks the
+				// ItemDismissListener passes it to deleteItem, while ItemClickListener looks the
 				// title up as an inventory id.
 				captureGroup.setKey(key);
 				
@@ -476,7 +476,7 @@ public class ItemListFragment extends Fragment implements OnClickListener
 		
 		itemList = (RecyclerView)view.findViewById(R.id.item_list);
 		// Set before the tracking below, which sends it as the order id; ItemDismissListener also
-		// passes it to submitMove.
+		// passes it to deleteItem.
 		orderId = sessionStore.getLastOrderId();
 		
 		// Loading happens only while items is empty, so a view recreated for this same fragment
