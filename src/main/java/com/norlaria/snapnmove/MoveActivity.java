@@ -41,9 +41,9 @@ public class MoveActivity extends Activity implements FragmentManager.OnBackStac
 
     Camera camera;
     MixpanelAPI mixpanel;
-    private Folder moveListener;
+    private Folder currentItem;
 
-    private CaptureGroup chooserListener;
+    private CaptureGroup currentCaptureGroup;
     private PictureFragment mediaFragment;
     private DrawerLayout drawerLayout;
     private ListView drawerList;
@@ -179,12 +179,12 @@ public class MoveActivity extends Activity implements FragmentManager.OnBackStac
         return null;
     }
 
-    public void setMoveListener(Folder folderListener) {
-        moveListener = folderListener;
+    public void setCurrentItem(Folder item) {
+        currentItem = item;
     }
 
-    public void setChooserListener(CaptureGroup captureGroup) {
-        chooserListener = captureGroup;
+    public void setCurrentCaptureGroup(CaptureGroup captureGroup) {
+        currentCaptureGroup = captureGroup;
     }
 
     private void releaseCamera() {
@@ -655,12 +655,12 @@ public class MoveActivity extends Activity implements FragmentManager.OnBackStac
         hasChanges = changes;
     }
 
-    public Folder getMoveListener() {
-        return moveListener;
+    public Folder getCurrentItem() {
+        return currentItem;
     }
 
-    public CaptureGroup getChooserListener() {
-        return chooserListener;
+    public CaptureGroup getCurrentCaptureGroup() {
+        return currentCaptureGroup;
     }
 
     public void showItemDetailsFragment() {

@@ -276,7 +276,7 @@ public class CatalogueFragment extends Fragment implements View.OnClickListener,
         // be a valid index into shownItems.
         String p = view.getTag(R.string.position).toString().trim();
         com.norlaria.snapnmove.model.Folder item = (com.norlaria.snapnmove.model.Folder)shownItems.get(Integer.parseInt(p));
-        ((MoveActivity) getActivity()).setMoveListener(item);
+        ((MoveActivity) getActivity()).setCurrentItem(item);
         ((MoveActivity)getActivity()).showItemsFragment();
     }
 

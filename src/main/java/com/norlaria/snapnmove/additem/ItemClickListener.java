@@ -44,9 +44,9 @@ class ItemClickListener implements ItemClickCallback{
 			/*
 			 * Otherwise open the selected item
 			 */
-			((MoveActivity)fragment.getActivity()).setMoveListener(folder);
-			((MoveActivity)fragment.getActivity()).setChooserListener(captureGroup);
-			// Pending dismisses are processed before the profile fragment is shown, as on the
+			((MoveActivity)fragment.getActivity()).setCurrentItem(folder);
+			((MoveActivity)fragment.getActivity()).setCurrentCaptureGroup(captureGroup);
+			// Pending dismisses are processed before the item details fragment is shown, as on the
 			// other paths that leave this list.
 			fragment.swipeHandler.processPendingDismisses();
 			((MoveActivity) fragment.getActivity()).showItemDetailsFragment();

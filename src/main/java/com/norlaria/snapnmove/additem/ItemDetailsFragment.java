@@ -54,7 +54,7 @@ import org.json.JSONObject;
 
 /**
  * Edit screen for one item. The option rows are built from the groups of the item returned by
- * getMoveListener() and pre-filled from the saved groups returned by getChooserListener(). The
+ * getCurrentItem() and pre-filled from the saved groups returned by getCurrentCaptureGroup(). The
  * answers are gathered into the answers array before UpdateItemTask runs.
  */
 public class ItemDetailsFragment extends Fragment implements View.OnClickListener,
@@ -124,7 +124,7 @@ public class ItemDetailsFragment extends Fragment implements View.OnClickListene
      */
     private Boolean isOptionSelected(String caption, String name) {
 
-        ArrayList captures = ((MoveActivity) getActivity()).getChooserListener().getItems();
+        ArrayList captures = ((MoveActivity) getActivity()).getCurrentCaptureGroup().getItems();
 
         for (int i = 0; i < captures.size(); i++) {
             if (((ItemGroup) captures.get(i)).getParentOptionId().trim().equalsIgnoreCase(caption)) {
@@ -150,7 +150,7 @@ public class ItemDetailsFragment extends Fragment implements View.OnClickListene
      */
     private String getFirstOptionValue(String caption) {
 
-        ArrayList captures = ((MoveActivity) getActivity()).getChooserListener().getItems();
+        ArrayList captures = ((MoveActivity) getActivity()).getCurrentCaptureGroup().getItems();
 
         for (int i = 0; i < captures.size(); i++) {
             if (((ItemGroup) captures.get(i)).getParentOptionId().trim().equalsIgnoreCase(caption)) {
@@ -224,13 +224,13 @@ public class ItemDetailsFragment extends Fragment implements View.OnClickListene
     private void populateViews() {
 
         String label;
-        item = ((MoveActivity) getActivity()).getMoveListener();
+        item = ((MoveActivity) getActivity()).getCurrentItem();
 
         label = item.getLabel().trim();
         captionText.setText(label);
 
         label = "";
-        CaptureGroup savedItem = ((MoveActivity) getActivity()).getChooserListener();
+        CaptureGroup savedItem = ((MoveActivity) getActivity()).getCurrentCaptureGroup();
 
         // An empty saved value means no photo has been stored, so the default image and hint are
         // left as they are.

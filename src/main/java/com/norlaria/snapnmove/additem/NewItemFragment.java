@@ -185,7 +185,7 @@ public class NewItemFragment extends Fragment implements View.OnClickListener, A
 
         // Needs inflater, captionText and optionsWrapper, which onCreateView sets before calling
         // this. The Folder comes from the activity.
-        itemDetails = ((MoveActivity) getActivity()).getMoveListener();
+        itemDetails = ((MoveActivity) getActivity()).getCurrentItem();
 
         captionText.setText(itemDetails.getLabel());
 
