@@ -69,17 +69,14 @@ public class MoveActivity extends Activity implements FragmentManager.OnBackStac
             overridePendingTransition(R.anim.activity_open_translate, R.anim.activity_close_scale);
         }
 
-        Boolean postUploadFlag = postUpload;
-        String mMessage = postMessage;
-
         // The dialog shows on the first onStart with postUpload true and a non-blank trimmed
         // message; clearing postUpload keeps later starts from showing it again.
-        if (!mMessage.trim().equals("") && postUploadFlag) {
+        if (!postMessage.trim().equals("") && postUpload) {
             postUpload = false;
             new CustomAlertDialogBuilder(this)
                     .setTitleText(getResources().getString(R.string.er_notification_alert_title))
                     .setTitleColor(getResources().getColor(R.color.text_color_light))
-                    .setMessageText(mMessage.trim()).setCancelable(false)
+                    .setMessageText(postMessage.trim()).setCancelable(false)
                     .setPositiveButton(R.string.label_network_alert_okay, new DismissDialogListener(this)).show();
         }
 
@@ -295,8 +292,7 @@ public class MoveActivity extends Activity implements FragmentManager.OnBackStac
     public void loadCamera() {
         // Nothing is started while a camera is held; opening happens in MoveCameraTask.
         if (camera == null) {
-            MoveCameraTask cameraTask = new MoveCameraTask(this);
-            cameraTask.execute();
+            new MoveCameraTask(this).execute();
         }
     }
 
@@ -774,10 +770,10 @@ public class MoveActivity extends Activity implements FragmentManager.OnBackStac
             ((ItemListFragment) f).loadItems();
         } else if (f instanceof AddressFromFragment) {
             ((AddressFromFragment) f).restoreFormState();
-            ((AddressFromFragment) f).setSaveButtonLocked(Boolean.valueOf(false));
+            ((AddressFromFragment) f).setSaveButtonLocked(false);
         } else if (f instanceof AddressToFragment) {
             ((AddressToFragment) f).restoreFields();
-            ((AddressToFragment) f).setNextButtonLocked(Boolean.valueOf(false));
+            ((AddressToFragment) f).setNextButtonLocked(false);
         } else if(f instanceof TinderFragment) {
             // The drawer stays closed and cannot be opened while this screen is on top.
             drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
