@@ -26,7 +26,7 @@ public class WebActivity extends Activity {
     /**
      * Allows WebPageClient one reload when the page lands on the home page instead.
      */
-    boolean readyFlag = true;
+    boolean reloadAllowed = true;
     String from = "";
     String url = "";
     MixpanelAPI mixpanel;

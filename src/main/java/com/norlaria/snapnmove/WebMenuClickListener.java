@@ -19,7 +19,7 @@ class WebMenuClickListener implements AdapterView.OnItemClickListener {
 	}
 	
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int position, long id) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		
 		// The menu closes first, even for a position that matches nothing.
 		activity.closeMenu();

@@ -25,7 +25,7 @@ import org.json.JSONObject;
  */
 class WebPageClient extends WebViewClient {
 	final WebActivity activity;
-	final FontManager dialogHelper;
+	final FontManager fontManager;
 	final String title;
 	/**
 	 * Set by shouldOverrideUrlLoading so that the next onPageStarted skips the dialog. Every
@@ -33,9 +33,9 @@ class WebPageClient extends WebViewClient {
 	 */
 	private boolean navigating;
 	
-	WebPageClient(WebActivity activity, FontManager dialogHelper, String title) {
+	WebPageClient(WebActivity activity, FontManager fontManager, String title) {
 		this.activity = activity;
-		this.dialogHelper = dialogHelper;
+		this.fontManager = fontManager;
 		this.title = title;
 	}
 	
@@ -86,10 +86,10 @@ class WebPageClient extends WebViewClient {
 			try {
 				String title = view.getTitle();
 				// The home page title here means the requested page was redirected away; reload it once
-				if(title.equalsIgnoreCase("Click. Book. Move. - Sample Movers")&&activity.readyFlag && !menuItemClicked) {
-					// readyFlag is cleared before reloading, so only one reload happens until it
+				if(title.equalsIgnoreCase("Click. Book. Move. - Sample Movers")&&activity.reloadAllowed && !menuItemClicked) {
+					// reloadAllowed is cleared before reloading, so only one reload happens until it
 					// is set again.
-					activity.readyFlag = false;
+					activity.reloadAllowed = false;
 					
 					try {
 						JSONObject properties = new JSONObject();
@@ -122,16 +122,16 @@ class WebPageClient extends WebViewClient {
 			// through shouldOverrideUrlLoading show it.
 			if(!navigating) {
 				LayoutInflater inflater = activity.getLayoutInflater();
-				View view1 = inflater.inflate(R.layout.alert_layout, null);
-				TextView alertTitle = dialogHelper.styleTextView(view1.findViewById(R.id.alertTitle), true);
+				View dialogView = inflater.inflate(R.layout.alert_layout, null);
+				TextView alertTitle = fontManager.styleTextView(dialogView.findViewById(R.id.alertTitle), true);
 				alertTitle.setTextColor(activity.getResources().getColor(R.color.text_color_light));
 		        alertTitle.setText("Loading...");
 		        
-		        TextView message = dialogHelper.styleTextView(view1.findViewById(R.id.message), false);
+		        TextView message = fontManager.styleTextView(dialogView.findViewById(R.id.message), false);
 		        message.setText("Please wait");
 		        
 		        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-		        builder.setView(view1);
+		        builder.setView(dialogView);
 		        // A dialog still showing from an earlier load is dismissed before it is replaced.
 		        if(activity.dialog != null && activity.dialog.isShowing()) {
 		        	activity.dialog.dismiss();

@@ -14,8 +14,8 @@ class YelpMenuClickListener implements AdapterView.OnItemClickListener {
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-			long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position,
+			long id) {
 		
 		// The position is passed on so that closeMenu can act on the selection.
 		activity.closeMenu(position);
