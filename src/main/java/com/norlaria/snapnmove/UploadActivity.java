@@ -23,7 +23,7 @@ public class UploadActivity extends Activity {
     /**
      * Id of the current upload request; the push for it carries the same id as "i".
      */
-    public static String appKey = "";
+    public static String requestId = "";
     /**
      * Page the mover cards open on.
      */
@@ -40,7 +40,7 @@ public class UploadActivity extends Activity {
         if (savedInstanceState == null) {
             // Each new upload screen is a new request.
             if (!postUploaded) {
-                appKey = UUID.randomUUID().toString();
+                requestId = UUID.randomUUID().toString();
             }
             getFragmentManager().beginTransaction().add(R.id.fragment_container, new UploadFragment()).commit();
         }
@@ -65,7 +65,7 @@ public class UploadActivity extends Activity {
      * Posts the feedback form: at, id (this request), m, e, p.
      */
     public void sendRequest(String content, String email, String phone) {
-        new SendMailTask(this).execute(new String[]{"android", appKey, content, email, phone});
+        new SendMailTask(this).execute(new String[]{"android", requestId, content, email, phone});
     }
 
     /**

@@ -148,7 +148,7 @@ public class MoveFlowTest {
 
     /** Waits for the upload row and the finished screen. */
     private UploadActivity uploaded(final UploadActivity upload) throws Exception {
-        AppRun.waitFor("the upload row", () -> new UploadStore(app).getLastUploadStatus().get(1).equals(UploadActivity.appKey));
+        AppRun.waitFor("the upload row", () -> new UploadStore(app).getLastUploadStatus().get(1).equals(UploadActivity.requestId));
         AppRun.waitFor("the finished screen", () -> shown(upload, R.id.btn_help_us_improve));
         return upload;
     }
@@ -272,7 +272,7 @@ public class MoveFlowTest {
         dialogButton(AlertDialog.BUTTON_POSITIVE);
         uploaded(upload);
         assertEquals("100%", text(upload, R.id.percentage));
-        Map<String, String> fields = uploadedFields(UploadActivity.appKey);
+        Map<String, String> fields = uploadedFields(UploadActivity.requestId);
         assertEquals("12 Elm St, Springfield", fields.get("fad"));
         assertEquals("4B", fields.get("fap"));
         assertEquals("1", fields.get("fe"));
@@ -283,8 +283,8 @@ public class MoveFlowTest {
         assertEquals("06-15-2030", fields.get("md"));
         assertEquals("2", fields.get("bx"));
         assertEquals("Fragile mirror", fields.get("cm"));
-        assertTrue(fields.get("tc").startsWith("2-" + UploadActivity.appKey + "-"));
-        assertEquals("true", pushFor(UploadActivity.appKey).get("r"));
+        assertTrue(fields.get("tc").startsWith("2-" + UploadActivity.requestId + "-"));
+        assertEquals("true", pushFor(UploadActivity.requestId).get("r"));
         assertEquals("", new UploadStore(app).getLastUploadStatus().get(2));
         assertEquals("4", pref("home_page_back_button_index"));
     }
@@ -301,7 +301,7 @@ public class MoveFlowTest {
         ((EditText) upload.findViewById(R.id.text_my_email_address)).setText("sam@example.com");
         ((EditText) upload.findViewById(R.id.text_my_phone_number)).setText("555-0101");
         click(upload, R.id.btn_send_feedback);
-        final String id = UploadActivity.appKey;
+        final String id = UploadActivity.requestId;
         AppRun.waitFor("the sent toast", () -> app.getString(R.string.msg_mail_sent).equals(ShadowToast.getTextOfLatestToast()));
         Map<String, String> sent = null;
         for (Map<String, String> f : server.feedback()) {
@@ -319,7 +319,7 @@ public class MoveFlowTest {
     public void pushAfterTheUploadMarksItNotifiesAndOpensTheQuotesScreen() throws Exception {
         movePlanned();
         uploaded(getQuotes(startMove()));
-        String id = UploadActivity.appKey;
+        String id = UploadActivity.requestId;
         FileUtil.saveCache("[]", "mover_list");
         Map<String, String> push = pushFor(id);
         deliver(push);
@@ -334,7 +334,7 @@ public class MoveFlowTest {
         assertEquals(UploadActivity.class.getName(), opened.getComponent().getClassName());
         UploadActivity after = Robolectric.buildActivity(UploadActivity.class, opened).setup().get();
         AppRun.waitFor("the post-upload screen", () -> shown(after, R.id.loading_text_2));
-        assertEquals(id, UploadActivity.appKey);
+        assertEquals(id, UploadActivity.requestId);
     }
 
     @Test
@@ -344,7 +344,7 @@ public class MoveFlowTest {
             new File(photo).delete();
         }
         uploaded(getQuotes(startMove()));
-        Map<String, String> push = pushFor(UploadActivity.appKey);
+        Map<String, String> push = pushFor(UploadActivity.requestId);
         assertEquals("false", push.get("r"));
         deliver(push);
         Intent opened = shadowOf((android.app.Application) app).getNextStartedActivity();
@@ -360,7 +360,7 @@ public class MoveFlowTest {
     public void fetchQuotesAfterThePushCachesAndShowsTheMoversAndRecoversFromAFailure() throws Exception {
         movePlanned();
         uploaded(getQuotes(startMove()));
-        Map<String, String> push = pushFor(UploadActivity.appKey);
+        Map<String, String> push = pushFor(UploadActivity.requestId);
         Intent postUpload = new Intent(app, UploadActivity.class).putExtra("POST_UPLOAD", true);
         final UploadActivity upload = Robolectric.buildActivity(UploadActivity.class, postUpload).setup().get();
         // Before the push is recorded there is no order to ask for: the loader stops, the button comes back.

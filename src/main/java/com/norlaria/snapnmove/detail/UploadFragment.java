@@ -174,13 +174,13 @@ public class UploadFragment extends Fragment implements View.OnClickListener, An
             // 204800 bytes and a 1080 by 1920 screen it reads "3-k1-204800-h-1920-w-1080". The
             // count is the size of the list loaded in loadAndValidate.
             String trackingCode = imageCount+"-"+
-                                        UploadActivity.appKey+"-"+fileSize+
+                                        UploadActivity.requestId+"-"+fileSize+
                                     "-h-"+deviceHeight+
                                     "-w-"+deviceWidth;
 
             FileBody fileToUpload = new FileBody(source);
 
-            paramRequest.addPart("id", new StringBody(UploadActivity.appKey));
+            paramRequest.addPart("id", new StringBody(UploadActivity.requestId));
             paramRequest.addPart("fad", new StringBody(fromAddress));
             paramRequest.addPart("fap", new StringBody(fromAptNumber));
             paramRequest.addPart("ff", new StringBody(fromFloorNumber));
@@ -317,7 +317,7 @@ public class UploadFragment extends Fragment implements View.OnClickListener, An
             JSONObject tracking = new JSONObject();
             tracking.put("Source", "Upload");
             tracking.put("Status", "Started");
-            tracking.put("Request Id", UploadActivity.appKey);
+            tracking.put("Request Id", UploadActivity.requestId);
             tracking.put("Time", getTimestamp());
             /*** log past event */
             mixpanel.track("Re-validation", tracking);
@@ -338,10 +338,10 @@ public class UploadFragment extends Fragment implements View.OnClickListener, An
         Boolean validationPassed = true;
 
 
-        if(UploadActivity.appKey == null ){
+        if(UploadActivity.requestId == null ){
             validationPassed = false;
         }else{
-            if(UploadActivity.appKey.trim().equals(""))
+            if(UploadActivity.requestId.trim().equals(""))
                 validationPassed = false;
         }
         if(fromAddress == null ) {
@@ -401,7 +401,7 @@ public class UploadFragment extends Fragment implements View.OnClickListener, An
                 JSONObject tracking = new JSONObject();
                 tracking.put("Source", "Upload");
                 tracking.put("Status", "Finished");
-                tracking.put("Request Id", UploadActivity.appKey);
+                tracking.put("Request Id", UploadActivity.requestId);
                 tracking.put("Time", getTimestamp());
                 /*** log past event */
                 mixpanel.track("Re-validation", tracking);
