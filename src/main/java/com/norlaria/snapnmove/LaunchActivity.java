@@ -539,8 +539,8 @@ public class LaunchActivity extends Activity implements
         // push the move date screen and clear isDrawerEnabled.
         Fragment fragmentInstance = getFragmentManager().findFragmentById(R.id.fragment_container);
         if (fragmentInstance instanceof PreviewFragment) {
-            Boolean isBottomInIt = ((PreviewFragment) fragmentInstance).handleBackPress();
-            if (isBottomInIt) {
+            Boolean shouldGoBack = ((PreviewFragment) fragmentInstance).handleBackPress();
+            if (shouldGoBack) {
                 isDrawerEnabled = false;
                 showMoveDateFragment(true);
             }
@@ -781,9 +781,9 @@ public class LaunchActivity extends Activity implements
             // sets it to a restored capture screen), and each key is optional.
             if (getFragmentManager().findFragmentById(R.id.fragment_container) instanceof CaptureFragment) {
                 if (savedInstanceState.containsKey("chooser_type")) {
-                    int media_type = savedInstanceState.getInt("chooser_type");
+                    int chooserType = savedInstanceState.getInt("chooser_type");
                     if (chooserFragment != null) {
-                        chooserFragment.setChooserType(media_type);
+                        chooserFragment.setChooserType(chooserType);
                     }
                 }
                 if (savedInstanceState.containsKey("media_path")) {
