@@ -86,7 +86,7 @@ public class UploadActivity extends Activity {
     /**
      * Shows the mover cards at the given page (a row index as text; anything else opens page 0).
      */
-    public void openNotificationView(String index) {
+    public void showMoverCards(String index) {
         try {
             position = Integer.parseInt(index.trim());
         } catch (Exception e) {

@@ -29,7 +29,7 @@ class ClearCacheTask extends AsyncTask<Void, Void, Boolean> {
         // A detached fragment or an activity of another type is ignored.
         try {
             UploadActivity activity = (UploadActivity)fragment.getActivity();
-            activity.openNotificationView("false");
+            activity.showMoverCards("false");
         }
         catch(Exception e) {}
     }

@@ -179,7 +179,7 @@ public class MoverListFragment extends Fragment implements View.OnClickListener,
 			} else {
 				refreshLayout.setRefreshing(false);
 				if (getActivity() instanceof UploadActivity) {
-					((UploadActivity) getActivity()).openNotificationView(Integer.toString(itemIndex));
+					((UploadActivity) getActivity()).showMoverCards(Integer.toString(itemIndex));
 				} else if (getActivity() instanceof MoveActivity) {
 					((MoveActivity) getActivity()).showTinderFragment(itemIndex);
 				}
