@@ -560,7 +560,7 @@ public class AddressToFragment extends Fragment
                 } catch (NullPointerException ne) {
                 }
                 // The host activity is chosen by moveMode. LaunchActivity also sets
-                // AppFlags.addressToDone before showing the edit fragment.
+                // AppFlags.addressToDone before showing the move date fragment.
                 if (moveMode == 0) {
                     AppFlags.addressToDone = true;
                     ((LaunchActivity) getActivity()).showMoveDateFragment(true);
