@@ -6,9 +6,9 @@ import android.support.v4.view.ViewPager;
  * Keeps the indicator dots in step with the pager by filling the dot of each newly selected page.
  */
 class PageChangeListener implements ViewPager.OnPageChangeListener {
-	final MoverLoadTask2 task;
+	final MoverPagerLoadTask task;
 	
-	PageChangeListener(MoverLoadTask2 task){
+	PageChangeListener(MoverPagerLoadTask task){
 		this.task=task;
 	}
 	

@@ -47,7 +47,7 @@ public class TinderFragment extends Fragment implements View.OnClickListener {
     LayoutInflater inflater;
     AlertDialog progressDialog;
     /**
-     * Holds ItemDetails. It is cleared in onCreateView and refilled by MoverLoadTask2, whose pager
+     * Holds ItemDetails. It is cleared in onCreateView and refilled by MoverPagerLoadTask, whose pager
      * adapter is given this same list instance.
      */
     ArrayList items=new ArrayList();
@@ -64,12 +64,12 @@ public class TinderFragment extends Fragment implements View.OnClickListener {
     private ViewGroup ringWrapper;
     
     private CaptureStore captureStore;
-    // Set here as well as in onResume: MoverLoadTask2 reads it off the UI thread, maybe before onResume.
+    // Set here as well as in onResume: MoverPagerLoadTask reads it off the UI thread, maybe before onResume.
     private Calendar calendar=Calendar.getInstance();
     
     private ArrayList indicators=new ArrayList();
 
-    private MoverLoadTask2 loadTask;
+    private MoverPagerLoadTask loadTask;
   
     /**
      * Builds ItemDetails from a JSON array string. A blank or whitespace-only response gives an
@@ -196,7 +196,7 @@ public class TinderFragment extends Fragment implements View.OnClickListener {
 			      item.setQuote(filesObj.getString("q"));
 			      item.setLocale("");
 			      item.setEnabled(false);
-			      // Holds the index in server order until MoverLoadTask2 rewrites it with the
+			      // Holds the index in server order until MoverPagerLoadTask rewrites it with the
 			      // sorted position.
 			      item.setPosition(n);
 			      items.add(item);
@@ -392,7 +392,7 @@ public class TinderFragment extends Fragment implements View.OnClickListener {
         items.clear();
         indicators.clear();
         
-        loadTask=new MoverLoadTask2(TinderFragment.this);
+        loadTask=new MoverPagerLoadTask(TinderFragment.this);
         // THREAD_POOL_EXECUTOR lets the load run alongside other AsyncTasks instead of queuing on
         // the serial executor.
         loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

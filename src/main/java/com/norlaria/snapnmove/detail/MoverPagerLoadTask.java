@@ -19,10 +19,10 @@ import java.util.Collections;
  * Reads the "mover_list" cache off the UI thread and then fills the fragment's pager. It keeps a
  * strong reference to the fragment for its whole run.
  */
-class MoverLoadTask2 extends AsyncTask<Void, Void, ArrayList>{
+class MoverPagerLoadTask extends AsyncTask<Void, Void, ArrayList>{
 	final TinderFragment fragment;
 	
-	MoverLoadTask2(TinderFragment fragment){
+	MoverPagerLoadTask(TinderFragment fragment){
 		this.fragment=fragment;
 	}
 	
@@ -66,7 +66,7 @@ class MoverLoadTask2 extends AsyncTask<Void, Void, ArrayList>{
         	   fragment.pager.setCurrentItem(fragment.currentPage);
         	   
         	   // Setting pager listener
-        	   fragment.pager.setOnPageChangeListener(new PageChangeListener(MoverLoadTask2.this));
+        	   fragment.pager.setOnPageChangeListener(new PageChangeListener(MoverPagerLoadTask.this));
         	   
         	   // create page indicators
         	   fragment.createIndicators();
