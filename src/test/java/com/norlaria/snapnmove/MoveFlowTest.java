@@ -446,7 +446,7 @@ public class MoveFlowTest {
         upload.getFragmentManager().beginTransaction().remove(fragment).commitNow();
         put("home_page_back_button_index", "1");
         // The record task still running on its worker thread once the fragment has been detached.
-        Object task = ReflectionHelpers.callConstructor(Class.forName("com.norlaria.snapnmove.detail.BackgroundTask"),
+        Object task = ReflectionHelpers.callConstructor(Class.forName("com.norlaria.snapnmove.detail.MarkAsUploadedTask"),
                 new ClassParameter(UploadFragment.class, fragment));
         ReflectionHelpers.callInstanceMethod(task, "doInBackground", new ClassParameter(Void[].class, new Void[0]));
         assertEquals("4", pref("home_page_back_button_index"));

@@ -85,7 +85,7 @@ public class UploadFragment extends Fragment implements View.OnClickListener, An
 
     private CompressTask readCompressTask;
     private UploadTask uploadTask;
-    BackgroundTask markAsUploadedTask;
+    MarkAsUploadedTask markAsUploadedTask;
     private AlertDialogBuilder failureDialog;
     MixpanelAPI mixpanel;
 

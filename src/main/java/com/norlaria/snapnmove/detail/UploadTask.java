@@ -71,7 +71,7 @@ class UploadTask extends AsyncTask<Void, Integer, String>{
                     // task and success event are skipped.
                     listener.onResult(true);
                     try{
-                        fragment.markAsUploadedTask=new BackgroundTask(fragment);
+                        fragment.markAsUploadedTask=new MarkAsUploadedTask(fragment);
                         // The thread pool executor lets this task run in parallel instead of
                         // queuing behind others on the default serial executor.
                         fragment.markAsUploadedTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

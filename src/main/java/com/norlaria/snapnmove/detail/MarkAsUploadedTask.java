@@ -10,11 +10,11 @@ import com.norlaria.snapnmove.util.PrefsUtil;
  * Stores the finished upload's details from the fragment's fields. Its hooks run on the worker
  * thread and the UI thread respectively.
  */
-class BackgroundTask extends AsyncTask<Void, Void, Boolean> {
+class MarkAsUploadedTask extends AsyncTask<Void, Void, Boolean> {
 
     final UploadFragment fragment;
 
-    BackgroundTask(UploadFragment fragment) {
+    MarkAsUploadedTask(UploadFragment fragment) {
         this.fragment = fragment;
     }
 
