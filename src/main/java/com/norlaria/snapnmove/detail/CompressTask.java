@@ -18,7 +18,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Zips fragment.Files into a timestamped file and puts its path in pendingNote for the upload
+ * Zips fragment.filePaths into a timestamped file and puts its path in pendingNote for the upload
  * step. The result is true whenever the task was not cancelled.
  */
 class CompressTask extends AsyncTask<Void,Integer,Boolean> {
@@ -50,16 +50,16 @@ class CompressTask extends AsyncTask<Void,Integer,Boolean> {
             // this run's zip.
             fragment.pendingNote=zipFile.getAbsolutePath();
 
-            if(fragment.Files.size()>0) {
-                String[] sFiles = new String[fragment.Files.size()];
-                sFiles = (String[]) fragment.Files.toArray(sFiles);
+            if(fragment.filePaths.size()>0) {
+                String[] sFiles = new String[fragment.filePaths.size()];
+                sFiles = (String[]) fragment.filePaths.toArray(sFiles);
                 ZipCompressor zp = new ZipCompressor(sFiles, source,fragment);
                 zp.compressFiles();
                 Log.d("COMPRESS_TASK",sFiles.length+"--");
                 Log.d("COMPRESS_TASK",source+"--");
             }
             else{
-                Log.d("COMPRESS_TASK",fragment.Files.size()+"--");
+                Log.d("COMPRESS_TASK",fragment.filePaths.size()+"--");
             }
             // True also for an empty list. handleResult checks the size again to decide whether to
             // continue.
@@ -75,7 +75,7 @@ class CompressTask extends AsyncTask<Void,Integer,Boolean> {
         // progress is the count of files done, truncated by integer division. For example, 3 of 12
         // gives 25, and 1 of 3 gives 33. ZipCompressor is only built here for a non-empty list, so
         // the size is not zero.
-        int percentage=progress*100/fragment.Files.size();
+        int percentage=progress*100/fragment.filePaths.size();
         publishProgress(percentage);
     }
 
@@ -88,7 +88,7 @@ class CompressTask extends AsyncTask<Void,Integer,Boolean> {
             try{
                 // With files present, the listener starts the next step. Its exceptions, including
                 // a null listener, are ignored.
-                if(fragment.Files.size()!=0){
+                if(fragment.filePaths.size()!=0){
                     try{
                         listener.onTrigger();
                     } catch (Exception e){}

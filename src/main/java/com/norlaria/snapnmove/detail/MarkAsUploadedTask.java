@@ -24,7 +24,7 @@ class MarkAsUploadedTask extends AsyncTask<Void, Void, Boolean> {
         // A task cancelled before this point returns false and changes nothing.
         if (!isCancelled()) {
 
-            this.fragment.Files.clear();
+            this.fragment.filePaths.clear();
 
             Log.d("UPLOADED_DETAILS", "-"+ UploadActivity.requestId);
             Log.d("UPLOADED_DETAILS", "-"+ this.fragment.pendingNote);

@@ -96,7 +96,7 @@ public class UploadFragment extends Fragment implements View.OnClickListener, An
      */
     public String lastFilePath = "";
     public long fileSize = 0;
-    ArrayList Files = new ArrayList();
+    ArrayList filePaths = new ArrayList();
 
     String pendingNote = null;
     Boolean isStarted = false;
@@ -169,7 +169,7 @@ public class UploadFragment extends Fragment implements View.OnClickListener, An
 
             }catch(Exception htcErr){}
 
-            int imageCount = Files.size();
+            int imageCount = filePaths.size();
             // Tracking code layout is count-key-size-h-height-w-width. With 3 files, key "k1",
             // 204800 bytes and a 1080 by 1920 screen it reads "3-k1-204800-h-1920-w-1080". The
             // count is the size of the list loaded in loadAndValidate.
@@ -414,13 +414,13 @@ public class UploadFragment extends Fragment implements View.OnClickListener, An
 
             // The file list is loaded only here, right before starting. First and last paths are
             // set only for a non-empty list; otherwise they keep their earlier values.
-            Files = fileStore.getImageAndVideoFileNames();
+            filePaths = fileStore.getImageAndVideoFileNames();
 
 
-            if(Files.size()>0){
+            if(filePaths.size()>0){
 
-                firstFilePath = (String) Files.get(0);
-                lastFilePath = (String) Files.get(Files.size()-1);
+                firstFilePath = (String) filePaths.get(0);
+                lastFilePath = (String) filePaths.get(filePaths.size()-1);
             }
             Log.d("REQUEST_PARAMETERS", "13");
             checkNetworkAndStart();
