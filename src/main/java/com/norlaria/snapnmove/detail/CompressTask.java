@@ -18,7 +18,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Zips fragment.filePaths into a timestamped file and puts its path in pendingNote for the upload
+ * Zips fragment.filePaths into a timestamped file and puts its path in zipFilePath for the upload
  * step. The result is true whenever the task was not cancelled.
  */
 class CompressTask extends AsyncTask<Void,Integer,Boolean> {
@@ -46,9 +46,9 @@ class CompressTask extends AsyncTask<Void,Integer,Boolean> {
 
             String source=zipFile.getAbsolutePath();
 
-            // Set before compressing and even when there are no files, so pendingNote always names
+            // Set before compressing and even when there are no files, so zipFilePath always names
             // this run's zip.
-            fragment.pendingNote=zipFile.getAbsolutePath();
+            fragment.zipFilePath=zipFile.getAbsolutePath();
 
             if(fragment.filePaths.size()>0) {
                 String[] sFiles = new String[fragment.filePaths.size()];

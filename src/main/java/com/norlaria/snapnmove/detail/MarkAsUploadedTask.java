@@ -27,14 +27,14 @@ class MarkAsUploadedTask extends AsyncTask<Void, Void, Boolean> {
             this.fragment.filePaths.clear();
 
             Log.d("UPLOADED_DETAILS", "-"+ UploadActivity.requestId);
-            Log.d("UPLOADED_DETAILS", "-"+ this.fragment.pendingNote);
+            Log.d("UPLOADED_DETAILS", "-"+ this.fragment.zipFilePath);
             Log.d("UPLOADED_DETAILS", "-"+ this.fragment.fromAddress);
             Log.d("UPLOADED_DETAILS", "-"+ this.fragment.toAddress);
             Log.d("UPLOADED_DETAILS", "-"+ this.fragment.firstFilePath);
             Log.d("UPLOADED_DETAILS", "-"+ this.fragment.lastFilePath);
 
             // Inserted before the zip files are deleted; filePaths was cleared above.
-            this.fragment.uploadStore.insertUpload(UploadActivity.requestId, this.fragment.pendingNote, this.fragment.fromAddress, this.fragment.toAddress,
+            this.fragment.uploadStore.insertUpload(UploadActivity.requestId, this.fragment.zipFilePath, this.fragment.fromAddress, this.fragment.toAddress,
                 this.fragment.firstFilePath, this.fragment.lastFilePath, this.fragment.fromAptNumber, this.fragment.fromFloorNumber, this.fragment.fromElevatorStatus,
                     this.fragment.toAptNumber,  this.fragment.toFloorNumber, this.fragment.toElevatorStatus, this.fragment.boxes, this.fragment.dateApi, this.fragment.comments);
 

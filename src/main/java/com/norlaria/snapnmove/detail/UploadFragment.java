@@ -98,7 +98,7 @@ public class UploadFragment extends Fragment implements View.OnClickListener, An
     public long fileSize = 0;
     ArrayList filePaths = new ArrayList();
 
-    String pendingNote = null;
+    String zipFilePath = null;
     Boolean isStarted = false;
     long submitAttempts = 0;
 

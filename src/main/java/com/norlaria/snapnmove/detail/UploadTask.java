@@ -10,7 +10,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Uploads the file at fragment.pendingNote on a worker thread. The result is the raw server
+ * Uploads the file at fragment.zipFilePath on a worker thread. The result is the raw server
  * response, or null when nothing was sent. Progress values go to percentageText as a percentage.
  */
 class UploadTask extends AsyncTask<Void, Integer, String>{
@@ -23,19 +23,19 @@ class UploadTask extends AsyncTask<Void, Integer, String>{
     }
 
     /**
-     * Runs on the worker thread. CompressTask writes the zip path into pendingNote before this
+     * Runs on the worker thread. CompressTask writes the zip path into zipFilePath before this
      * step.
      */
     protected String upload(Void... voids) {
 
-        Log.d("REQUEST_PARAMETERS", fragment.pendingNote);
+        Log.d("REQUEST_PARAMETERS", fragment.zipFilePath);
         Log.d("UPLOAD_TASK","-bg-0");
 
         String result=null;
         // A cancelled task sends no request. AsyncTask then calls onCancelled instead of
         // onPostExecute, so handleResponse does not run.
         if(!isCancelled())
-            result= fragment.upload(fragment.pendingNote, this);
+            result= fragment.upload(fragment.zipFilePath, this);
 
         return result;
     }
