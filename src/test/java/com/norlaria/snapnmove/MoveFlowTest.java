@@ -434,7 +434,7 @@ public class MoveFlowTest {
         OutputStream stream = (OutputStream) ReflectionHelpers.callConstructor(Class.forName("com.norlaria.snapnmove.detail.UploadProgressStream"),
                 new ClassParameter(entity, uploadEntity), new ClassParameter(OutputStream.class, new ByteArrayOutputStream()));
         stream.write(new byte[4096], 0, 250);
-        assertEquals(25L, (long) ReflectionHelpers.getField(fragment, "submitAttempts"));
+        assertEquals(25L, (long) ReflectionHelpers.getField(fragment, "uploadProgress"));
     }
 
     @Test

@@ -100,7 +100,7 @@ public class UploadFragment extends Fragment implements View.OnClickListener, An
 
     String zipFilePath = null;
     Boolean isStarted = false;
-    long submitAttempts = 0;
+    long uploadProgress = 0;
 
     /**
      * One client per fragment. It is shut down in onDestroy and cannot be used afterwards.
@@ -394,7 +394,7 @@ public class UploadFragment extends Fragment implements View.OnClickListener, An
 
         // Compression starts only on a first, valid, not yet started pass, because onResume runs
         // this method again on every resume.
-        if(!isStarted && validationPassed && submitAttempts == 0) {
+        if(!isStarted && validationPassed && uploadProgress == 0) {
 
             /***Log finished event */
             try {

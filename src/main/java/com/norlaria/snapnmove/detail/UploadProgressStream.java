@@ -26,11 +26,11 @@ class UploadProgressStream extends UploadOutputStream {
 			// ArithmeticException, which the catch below logs.
 			long progress_percent=(long)((bytesWritten*100)/owner.fragment.fileSize);
 			if(progress_percent<100 && progress_percent>=0){
-				owner.fragment.submitAttempts=progress_percent;
+				owner.fragment.uploadProgress=progress_percent;
 				owner.uploadTask.reportProgress((int)progress_percent);
 			}
-			else if(owner.fragment.submitAttempts!=99 && owner.fragment.fileSize>bytesWritten){
-				owner.fragment.submitAttempts=0;
+			else if(owner.fragment.uploadProgress!=99 && owner.fragment.fileSize>bytesWritten){
+				owner.fragment.uploadProgress=0;
 				// Progress is out of range before the end: abort the upload
 				try{
 				owner.fragment.getActivity().runOnUiThread(new UploadCancelRunnable(UploadProgressStream.this));
