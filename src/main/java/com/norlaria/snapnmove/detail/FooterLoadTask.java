@@ -21,10 +21,10 @@ class FooterLoadTask extends AsyncTask<Void,Void,Integer> {
 
     final DetailFooter footer;
     /**
-     * text and boxValue are filled in onPreExecute on the main thread, so the background step
-     * never reads views. They stay "" and "0" until then.
+     * commentValue and boxValue are filled in onPreExecute on the main thread, so the background
+     * step never reads views. They stay "" and "0" until then.
      */
-    String text ="";
+    String commentValue ="";
     String boxValue="0";
 
     FooterLoadTask(DetailFooter footer){
@@ -45,38 +45,37 @@ class FooterLoadTask extends AsyncTask<Void,Void,Integer> {
                 ArrayList<String> info = footer.settingsStore.getLastUploadStatus();
                 String query2 = info.get(2).trim();
 
-                // The first and last values bound the duration. A single value gives the same
-                // start and end.
-                String durationStart = footer.selectedItems.get(0);
-                String durationEnd = footer.selectedItems.get(footer.selectedItems.size() - 1);
-                String cartonsString = footer.toElevatorStatus;
-                String crateString = footer.fromElevatorStatus;
+                // The first and last file names go into the match. A single file gives the same
+                // first and last.
+                String firstFileName = footer.selectedItems.get(0);
+                String lastFileName = footer.selectedItems.get(footer.selectedItems.size() - 1);
+                String toElevatorValue = footer.toElevatorStatus;
+                String fromElevatorValue = footer.fromElevatorStatus;
 
                 // Text "true" or "false" becomes "1" or "0". Other text is passed unchanged, and
                 // null stays null.
-                if (cartonsString == null) {
+                if (toElevatorValue == null) {
                     Log.d("REQUEST_PARAMETERS", "10");
                 }
-                else if (cartonsString.trim().equalsIgnoreCase("true")) {
-                    cartonsString = "1";
-                } else if (cartonsString.trim().equalsIgnoreCase("false")) {
-                    cartonsString = "0";
+                else if (toElevatorValue.trim().equalsIgnoreCase("true")) {
+                    toElevatorValue = "1";
+                } else if (toElevatorValue.trim().equalsIgnoreCase("false")) {
+                    toElevatorValue = "0";
                 }
 
-                if (crateString == null) {
+                if (fromElevatorValue == null) {
                     Log.d("REQUEST_PARAMETERS", "5");
                 }
-                else if (crateString.trim().equalsIgnoreCase("true")) {
-                    crateString = "1";
-                } else if (crateString.trim().equalsIgnoreCase("false")) {
-                    crateString = "0";
+                else if (fromElevatorValue.trim().equalsIgnoreCase("true")) {
+                    fromElevatorValue = "1";
+                } else if (fromElevatorValue.trim().equalsIgnoreCase("false")) {
+                    fromElevatorValue = "0";
                 }
-                String bxes = boxValue;
 
                 if (query2.equals("true")) {
                     // A successful submit returns state 2 at once. Otherwise execution falls
                     // through to state 3.
-                    if (footer.settingsStore.isAlreadyUploaded(footer.fromAddress, footer.toAddress, durationStart, durationEnd, footer.fromAptNumber, footer.fromFloorNumber, crateString, footer.toAptNumber, footer.toFloorNumber, cartonsString, bxes, footer.dateApi, text, info.get(1).trim())) {
+                    if (footer.settingsStore.isAlreadyUploaded(footer.fromAddress, footer.toAddress, firstFileName, lastFileName, footer.fromAptNumber, footer.fromFloorNumber, fromElevatorValue, footer.toAptNumber, footer.toFloorNumber, toElevatorValue, boxValue, footer.dateApi, commentValue, info.get(1).trim())) {
                         footer.helperShownStep2 = footer.stepStore.isShowMoveStateTwo();
                         footer.moveStep = 2;
                         return footer.moveStep;
@@ -88,10 +87,10 @@ class FooterLoadTask extends AsyncTask<Void,Void,Integer> {
                         result = footer.moveStep;
                     }
                 } else {
-                    // When submitting is allowed, the submit result goes to stateResult and the
+                    // When submitting is allowed, the submit result goes to duplicateUpdate and the
                     // state is 4 either way. Otherwise the state is 1 and nothing is sent.
                     if (footer.settingsStore.hasUploads()) {
-                        footer.duplicateUpdate =footer.settingsStore.isAlreadyUploaded(footer.fromAddress, footer.toAddress, durationStart, durationEnd, footer.fromAptNumber, footer.fromFloorNumber, crateString, footer.toAptNumber, footer.toFloorNumber, cartonsString, bxes, footer.dateApi, text, null);
+                        footer.duplicateUpdate =footer.settingsStore.isAlreadyUploaded(footer.fromAddress, footer.toAddress, firstFileName, lastFileName, footer.fromAptNumber, footer.fromFloorNumber, fromElevatorValue, footer.toAptNumber, footer.toFloorNumber, toElevatorValue, boxValue, footer.dateApi, commentValue, null);
 
                         footer.helperShownStep4 = footer.stepStore.isShowMoveStateFour();
                         footer.moveStep = 4;
@@ -226,9 +225,9 @@ class FooterLoadTask extends AsyncTask<Void,Void,Integer> {
     @Override
     protected void onPreExecute() {
 
-        // Without an input view, text stays "".
+        // Without an input view, commentValue stays "".
         if(footer.commentText!=null)
-            text = footer.commentText.getText().toString().trim();
+            commentValue = footer.commentText.getText().toString().trim();
 
         // Requires an attached activity; getActivity() would be null otherwise.
         boxValue = PrefsUtil.getPreference("boxes", footer.getActivity().getApplicationContext());
