@@ -68,7 +68,7 @@ public class DetailFooter extends Fragment implements View.OnClickListener, View
     toFloorNumber, toElevatorStatus, dateApi;
     private FooterLoadTask loadTask;
     private CaptureStore mediaCounter;
-    UploadStore settingsStore;
+    UploadStore uploadStore;
     PreferenceStore stepStore;
     private MixpanelAPI analytics;
     // declare ref vars
@@ -524,7 +524,7 @@ public class DetailFooter extends Fragment implements View.OnClickListener, View
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.mediaCounter = new CaptureStore(getActivity().getApplicationContext());
-        this.settingsStore = new UploadStore(getActivity().getApplicationContext());
+        this.uploadStore = new UploadStore(getActivity().getApplicationContext());
         this.stepStore = new PreferenceStore(getActivity().getApplicationContext());
 
         // get the analytics instance
@@ -663,10 +663,10 @@ public class DetailFooter extends Fragment implements View.OnClickListener, View
     }
 
     @Override
-    public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+    public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
         // Done moves focus away from the comment box, which hides the keyboard, and consumes the
         // action. Other actions fall through to default handling.
-        if (i == EditorInfo.IME_ACTION_DONE) {
+        if (actionId == EditorInfo.IME_ACTION_DONE) {
             try {
                 if (mainWrapper != null) {
                     mainWrapper.requestFocus();

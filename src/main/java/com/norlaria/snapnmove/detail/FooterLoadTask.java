@@ -42,7 +42,7 @@ class FooterLoadTask extends AsyncTask<Void,Void,Integer> {
 
                 // info must hold at least three entries. Index 2 selects the branch and index 1 is
                 // sent with the first submit.
-                ArrayList<String> info = footer.settingsStore.getLastUploadStatus();
+                ArrayList<String> info = footer.uploadStore.getLastUploadStatus();
                 String query2 = info.get(2).trim();
 
                 // The first and last file names go into the match. A single file gives the same
@@ -75,7 +75,7 @@ class FooterLoadTask extends AsyncTask<Void,Void,Integer> {
                 if (query2.equals("true")) {
                     // A successful submit returns state 2 at once. Otherwise execution falls
                     // through to state 3.
-                    if (footer.settingsStore.isAlreadyUploaded(footer.fromAddress, footer.toAddress, firstFileName, lastFileName, footer.fromAptNumber, footer.fromFloorNumber, fromElevatorValue, footer.toAptNumber, footer.toFloorNumber, toElevatorValue, boxValue, footer.dateApi, commentValue, info.get(1).trim())) {
+                    if (footer.uploadStore.isAlreadyUploaded(footer.fromAddress, footer.toAddress, firstFileName, lastFileName, footer.fromAptNumber, footer.fromFloorNumber, fromElevatorValue, footer.toAptNumber, footer.toFloorNumber, toElevatorValue, boxValue, footer.dateApi, commentValue, info.get(1).trim())) {
                         footer.helperShownStep2 = footer.stepStore.isShowMoveStateTwo();
                         footer.moveStep = 2;
                         return footer.moveStep;
@@ -89,8 +89,8 @@ class FooterLoadTask extends AsyncTask<Void,Void,Integer> {
                 } else {
                     // When submitting is allowed, the submit result goes to duplicateUpdate and the
                     // state is 4 either way. Otherwise the state is 1 and nothing is sent.
-                    if (footer.settingsStore.hasUploads()) {
-                        footer.duplicateUpdate =footer.settingsStore.isAlreadyUploaded(footer.fromAddress, footer.toAddress, firstFileName, lastFileName, footer.fromAptNumber, footer.fromFloorNumber, fromElevatorValue, footer.toAptNumber, footer.toFloorNumber, toElevatorValue, boxValue, footer.dateApi, commentValue, null);
+                    if (footer.uploadStore.hasUploads()) {
+                        footer.duplicateUpdate =footer.uploadStore.isAlreadyUploaded(footer.fromAddress, footer.toAddress, firstFileName, lastFileName, footer.fromAptNumber, footer.fromFloorNumber, fromElevatorValue, footer.toAptNumber, footer.toFloorNumber, toElevatorValue, boxValue, footer.dateApi, commentValue, null);
 
                         footer.helperShownStep4 = footer.stepStore.isShowMoveStateFour();
                         footer.moveStep = 4;
