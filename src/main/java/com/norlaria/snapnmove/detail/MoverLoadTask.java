@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.os.AsyncTask;
 import android.util.Log;
 import android.view.View;
+import android.view.Window;
 import android.widget.TextView;
 
 import com.norlaria.snapnmove.MoveActivity;
@@ -31,7 +32,7 @@ class MoverLoadTask extends AsyncTask {
      * Logs the raw cache in 400-character chunks. For example, 900 characters give 0-400, 400-800
      * and 800-900. The cache result must be non-null.
      */
-    protected ArrayList loadMovers(Void avoid[]) {
+    protected ArrayList loadMovers(Void params[]) {
         String result = FileUtil.readCache("mover_list");
         for (int i = 0; i < result.length(); i += 400) {
             if (i + 400 > result.length()) {
@@ -79,8 +80,8 @@ class MoverLoadTask extends AsyncTask {
                 fragment.adapter.notifyDataSetChanged();
                 fragment.messageText.setVisibility(View.VISIBLE);
             }
-        } catch (NullPointerException obj) {
-            obj.printStackTrace();
+        } catch (NullPointerException e) {
+            e.printStackTrace();
             return;
         }
     }
@@ -91,8 +92,8 @@ class MoverLoadTask extends AsyncTask {
     }
 
     @Override
-    protected void onPostExecute(Object avoid) {
-        showMovers((ArrayList) avoid);
+    protected void onPostExecute(Object result) {
+        showMovers((ArrayList) result);
     }
 
     /**
@@ -116,7 +117,7 @@ class MoverLoadTask extends AsyncTask {
             alert.setView(alertLayout);
             fragment.loadingDialog = alert.create();
             // The window feature must be requested before show().
-            fragment.loadingDialog.requestWindowFeature((int) 1);
+            fragment.loadingDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             fragment.loadingDialog.show();
         }
     }
