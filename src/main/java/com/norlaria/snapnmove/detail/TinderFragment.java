@@ -356,10 +356,10 @@ public class TinderFragment extends Fragment implements View.OnClickListener {
     }
     
     @Override
-    public View onCreateView(LayoutInflater inflater2, ViewGroup container2,Bundle savedInstance2) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
     	//inflate layout
-        View view = inflater2.inflate(R.layout.fragment_tinder, container2, false);
-        inflater=inflater2;
+        View view = inflater.inflate(R.layout.fragment_tinder, container, false);
+        this.inflater=inflater;
         
         //style views
         TextView bookview=viewStyler.styleTextView(view.findViewById(R.id.footer_button_text), false);
