@@ -102,7 +102,7 @@ public class TinderFragment extends Fragment implements View.OnClickListener {
 	    		// Four or more M letters make SimpleDateFormat print the full month name rather
 	    		// than a number.
 	    		SimpleDateFormat format = new SimpleDateFormat("MMMMMMMMM");
-	            String monthName= format.format(((long)dd.getTime()));
+	            String monthName= format.format(dd.getTime());
 	            
 	    		String day_date="";
 	    		// The suffix carries <sup> markup, so day "22" becomes "22<sup>nd</sup>". Days
@@ -123,11 +123,11 @@ public class TinderFragment extends Fragment implements View.OnClickListener {
 
 		      // looping through all movers
 		      for(int n=0;n<offerArray.length();n++){
-		          JSONObject c=(JSONObject)offerArray.getJSONObject(n); 
+		          JSONObject c=offerArray.getJSONObject(n); 
 			      // "r" and "f" are required. If either is missing, this entry and every later one
 			      // are dropped.
-			      JSONObject ratingsObj=(JSONObject)c.getJSONObject("r");
-			      JSONObject filesObj=(JSONObject)c.getJSONObject("f");
+			      JSONObject ratingsObj=c.getJSONObject("r");
+			      JSONObject filesObj=c.getJSONObject("f");
 			      
 			      // "c" is optional; when it is missing the comments stay empty.
 			      String category="";
@@ -171,12 +171,12 @@ public class TinderFragment extends Fragment implements View.OnClickListener {
 			      // are reset to empty, but the Yelp URL and reviewer image keep any value set before
 			      // the failure.
 			      try{
-			    	  JSONObject socialObj=(JSONObject)c.getJSONObject("y");
+			    	  JSONObject socialObj=c.getJSONObject("y");
 				      item.setYelpReviewCount(socialObj.getString("nr"));
 			    	  item.setRatingImageUrl("http:"+socialObj.getString("ril"));
 			    	  item.setYelpUrl(socialObj.getString("u"));
 			          
-			    	  JSONObject locationObj=(JSONObject)socialObj.getJSONObject("rv");
+			    	  JSONObject locationObj=socialObj.getJSONObject("rv");
 		    		  item.setReviewTime(locationObj.getString("t"));
 		    		  item.setReviewText(locationObj.getString("e"));
 			    	  item.setReviewRatingImageUrl("http:"+locationObj.getString("rim"));
