@@ -65,8 +65,8 @@ public class MoverListFragment extends Fragment implements View.OnClickListener,
 				JSONArray moveArray = new JSONArray(result);
 				for (int i = 0; i < moveArray.length(); i++) {
 					JSONObject moveElementObj = moveArray.getJSONObject(i);
-					JSONObject fromArray = moveElementObj.getJSONObject("r");
-					JSONObject questionObj = moveElementObj.getJSONObject("f");
+					JSONObject ratingsObj = moveElementObj.getJSONObject("r");
+					JSONObject filesObj = moveElementObj.getJSONObject("f");
 					ItemDetails itemObj = new ItemDetails();
 					itemObj.setId(moveElementObj.getString("i"));
 					itemObj.setName(moveElementObj.getString("n"));
@@ -95,10 +95,10 @@ public class MoverListFragment extends Fragment implements View.OnClickListener,
 					itemObj.setComments("");
 					// Ratings under "r" are strings. A non-numeric value throws
 					// NumberFormatException, which the JSONException handler below does not catch.
-					itemObj.setOverallRating(Float.parseFloat(fromArray.getString("o")));
-					itemObj.setServiceRating(Float.parseFloat(fromArray.getString("s")));
-					itemObj.setOnTimeRating(Float.parseFloat(fromArray.getString("t")));
-					itemObj.setHandlingRating(Float.parseFloat(fromArray.getString("h")));
+					itemObj.setOverallRating(Float.parseFloat(ratingsObj.getString("o")));
+					itemObj.setServiceRating(Float.parseFloat(ratingsObj.getString("s")));
+					itemObj.setOnTimeRating(Float.parseFloat(ratingsObj.getString("t")));
+					itemObj.setHandlingRating(Float.parseFloat(ratingsObj.getString("h")));
 					// The review block "y" is optional. If it or any of its fields is missing, the
 					// review fields are blanked and the item is still added.
 					try {
@@ -121,9 +121,9 @@ public class MoverListFragment extends Fragment implements View.OnClickListener,
 						itemObj.setReviewRatingImageUrl("");
 						itemObj.setReviewerName("");
 					}
-					itemObj.setReviewCount(fromArray.getString("nr"));
-					itemObj.setFormattedQuote(questionObj.getString("qf"));
-					itemObj.setQuote(questionObj.getString("q"));
+					itemObj.setReviewCount(ratingsObj.getString("nr"));
+					itemObj.setFormattedQuote(filesObj.getString("qf"));
+					itemObj.setQuote(filesObj.getString("q"));
 					itemObj.setLocale("");
 					itemObj.setEnabled(false);
 					// This is the position in server order; showMovers renumbers it after sorting.
@@ -273,7 +273,7 @@ public class MoverListFragment extends Fragment implements View.OnClickListener,
 		if (tag.equalsIgnoreCase("btn_back")) {
 			try {
 				getActivity().onBackPressed();
-			} catch (Exception com) {
+			} catch (Exception e) {
 			}
 		} else if (tag.equalsIgnoreCase("menu_buttons_wrapper")) {
 			((MoveActivity) getActivity()).openEndDrawer();

@@ -171,17 +171,17 @@ public class TinderFragment extends Fragment implements View.OnClickListener {
 			      // are reset to empty, but the Yelp URL and reviewer image keep any value set before
 			      // the failure.
 			      try{
-			    	  JSONObject socialObj=c.getJSONObject("y");
-				      item.setYelpReviewCount(socialObj.getString("nr"));
-			    	  item.setRatingImageUrl("http:"+socialObj.getString("ril"));
-			    	  item.setYelpUrl(socialObj.getString("u"));
+			    	  JSONObject reviewObj=c.getJSONObject("y");
+				      item.setYelpReviewCount(reviewObj.getString("nr"));
+			    	  item.setRatingImageUrl("http:"+reviewObj.getString("ril"));
+			    	  item.setYelpUrl(reviewObj.getString("u"));
 			          
-			    	  JSONObject locationObj=socialObj.getJSONObject("rv");
-		    		  item.setReviewTime(locationObj.getString("t"));
-		    		  item.setReviewText(locationObj.getString("e"));
-			    	  item.setReviewRatingImageUrl("http:"+locationObj.getString("rim"));
-			    	  item.setReviewerName(locationObj.getString("un"));
-			    	  item.setReviewerImageUrl("http:"+locationObj.getString("ui"));
+			    	  JSONObject reviewDetails=reviewObj.getJSONObject("rv");
+		    		  item.setReviewTime(reviewDetails.getString("t"));
+		    		  item.setReviewText(reviewDetails.getString("e"));
+			    	  item.setReviewRatingImageUrl("http:"+reviewDetails.getString("rim"));
+			    	  item.setReviewerName(reviewDetails.getString("un"));
+			    	  item.setReviewerImageUrl("http:"+reviewDetails.getString("ui"));
 			      }catch(JSONException e){
 			    	  item.setYelpReviewCount("");
 			    	  item.setRatingImageUrl("");
