@@ -948,7 +948,7 @@ public class UploadFragment extends Fragment implements View.OnClickListener, An
         loaderIcon = (ImageView) rootView.findViewById(R.id.ic_spinning_loader);
         percentageText = viewHelper.styleText(rootView.findViewById(R.id.percentage), false);
 
-        View view = (View)rootView.findViewById(R.id.wrapper);
+        View view = rootView.findViewById(R.id.wrapper);
 
         DisplayMetrics metrics = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
@@ -964,7 +964,7 @@ public class UploadFragment extends Fragment implements View.OnClickListener, An
         gradient.setGradientRadius(radius - 90);
 
         // setBackground exists only from API 16, so older releases need setBackgroundDrawable.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 
             view.setBackgroundDrawable(gradient);
         }else{
