@@ -273,12 +273,12 @@ public class UploadFragment extends Fragment implements View.OnClickListener, An
         }catch (NumberFormatException indexEx){}
 
         String fromstbIndex = PrefsUtil.getPreference("Moving From"+"_stairs_to_building_index", appContext);
-        ArrayList stairToBuilingValue = new ArrayList();
-        String[] stairToBuilingResources = getActivity().getResources().getStringArray(R.array.stair_to_building_api_value);
-        Collections.addAll(stairToBuilingValue, stairToBuilingResources);
+        ArrayList stairToBuildingValues = new ArrayList();
+        String[] stairToBuildingResources = getActivity().getResources().getStringArray(R.array.stair_to_building_api_value);
+        Collections.addAll(stairToBuildingValues, stairToBuildingResources);
 
         try{
-            fromStairsToBuilding = (String)stairToBuilingValue.get(Integer.parseInt(fromstbIndex));
+            fromStairsToBuilding = (String)stairToBuildingValues.get(Integer.parseInt(fromstbIndex));
         }catch (NumberFormatException indexEx){}
 
         fromAddress = PrefsUtil.getPreference("Moving From"+"_address", appContext);
@@ -291,15 +291,15 @@ public class UploadFragment extends Fragment implements View.OnClickListener, An
         toElevatorStatus = PrefsUtil.getPreference("Moving To"+"_elevator_status", appContext);
         toParkingTruckStatus = PrefsUtil.getPreference("Moving To"+"_parking_for_truck_status", appContext);
 
-        String totdIndex = PrefsUtil.getPreference("Moving To"+"_parking_to_door_index", appContext);
+        String toptdIndex = PrefsUtil.getPreference("Moving To"+"_parking_to_door_index", appContext);
         try{
             // Both sides index into the same API value arrays.
-            toParkingToDoor = (String)parkingToDoorValues.get(Integer.parseInt(totdIndex));
+            toParkingToDoor = (String)parkingToDoorValues.get(Integer.parseInt(toptdIndex));
         }catch (NumberFormatException indexEx){}
 
         String tostbIndex = PrefsUtil.getPreference("Moving To"+"_stairs_to_building_index", appContext);
         try{
-            toStairsToBuilding = (String)stairToBuilingValue.get(Integer.parseInt(tostbIndex));
+            toStairsToBuilding = (String)stairToBuildingValues.get(Integer.parseInt(tostbIndex));
         }catch (NumberFormatException indexEx){}
 
         toAddress = PrefsUtil.getPreference("Moving To"+"_address", appContext);
