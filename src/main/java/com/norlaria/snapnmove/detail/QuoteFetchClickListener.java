@@ -11,27 +11,27 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Handles a quote request. It hides the spinner, error and percentage views, shows the rotating
- * loader with a message, then starts QuoteRequestTask.
+ * Handles a quote request. It hides the submit button, hint and percentage views, shows the
+ * rotating loader with a message, then starts QuoteRequestTask.
  */
 class QuoteFetchClickListener implements View.OnClickListener {
 	final UploadFragment fragment;
 	final TextView messageText;
-	final View spinner;
-	final View errorView;
+	final View submitButton;
+	final View hintView;
 	
-	QuoteFetchClickListener(UploadFragment fragment,View spinner,View errorView,TextView text){
+	QuoteFetchClickListener(UploadFragment fragment,View submitButton,View hintView,TextView messageText){
 		this.fragment=fragment;
-		this.spinner=spinner;
-		this.errorView=errorView;
-		this.messageText=text;
+		this.submitButton=submitButton;
+		this.hintView=hintView;
+		this.messageText=messageText;
 	}
 	
     @Override
     public void onClick(View v) {
   	 // INVISIBLE keeps the views' space, so the layout does not shift while the loader shows.
-  	 spinner.setVisibility(View.INVISIBLE);
-	 errorView.setVisibility(View.INVISIBLE);
+  	 submitButton.setVisibility(View.INVISIBLE);
+	 hintView.setVisibility(View.INVISIBLE);
 	 fragment.percentageText.setVisibility(View.INVISIBLE);
 
 	 //Prepare loader icons 
