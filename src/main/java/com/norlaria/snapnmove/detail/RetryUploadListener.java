@@ -4,12 +4,11 @@ import android.content.DialogInterface;
 
 import com.norlaria.snapnmove.UploadActivity;
 
-//Dialogs
+/**
+ * Closes the dialog and calls returnToMove on the host. If the host is not an UploadActivity,
+ * the cast fails and the exception is silently ignored.
+ */
 class RetryUploadListener implements DialogInterface.OnClickListener{
-	/**
-	 * Closes the dialog and calls returnToMove on the host. If the host is not an UploadActivity,
-	 * the cast fails and the exception is silently ignored.
-	 */
 	final UploadFragment fragment;
 	
 	RetryUploadListener(UploadFragment fragment){
