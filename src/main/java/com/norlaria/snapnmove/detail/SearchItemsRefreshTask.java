@@ -8,15 +8,15 @@ import com.norlaria.snapnmove.services.ServiceRequestClient;
 /**
  * Refreshes search items in the background, then opens the notification view.
  */
-class ClearCacheTask extends AsyncTask<Void, Void, Boolean> {
+class SearchItemsRefreshTask extends AsyncTask<Void, Void, Boolean> {
 
     final UploadFragment fragment;
 
-    ClearCacheTask(UploadFragment fragment) {
+    SearchItemsRefreshTask(UploadFragment fragment) {
         this.fragment = fragment;
     }
 
-    protected Boolean clearCache(Void... args) {
+    protected Boolean refreshSearchItems(Void... args) {
 
         ServiceRequestClient.fetchSearchItems();
 
@@ -24,7 +24,7 @@ class ClearCacheTask extends AsyncTask<Void, Void, Boolean> {
         return true;
     }
 
-    protected void onCacheCleared(Boolean result)
+    protected void onSearchItemsRefreshed(Boolean result)
     {
         // A detached fragment or an activity of another type is ignored.
         try {
@@ -36,11 +36,11 @@ class ClearCacheTask extends AsyncTask<Void, Void, Boolean> {
 
     @Override
     protected Boolean doInBackground(Void... args) {
-        return clearCache(args);
+        return refreshSearchItems(args);
     }
 
     @Override
     protected void onPostExecute(Boolean result) {
-        onCacheCleared(result);
+        onSearchItemsRefreshed(result);
     }
 }
