@@ -66,7 +66,7 @@ public class MoverListFragment extends Fragment implements View.OnClickListener,
 				for (int i = 0; i < moveArray.length(); i++) {
 					JSONObject moveElementObj = moveArray.getJSONObject(i);
 					JSONObject ratingsObj = moveElementObj.getJSONObject("r");
-					JSONObject filesObj = moveElementObj.getJSONObject("f");
+					JSONObject quoteObj = moveElementObj.getJSONObject("f");
 					ItemDetails itemObj = new ItemDetails();
 					itemObj.setId(moveElementObj.getString("i"));
 					itemObj.setName(moveElementObj.getString("n"));
@@ -122,8 +122,8 @@ public class MoverListFragment extends Fragment implements View.OnClickListener,
 						itemObj.setReviewerName("");
 					}
 					itemObj.setReviewCount(ratingsObj.getString("nr"));
-					itemObj.setFormattedQuote(filesObj.getString("qf"));
-					itemObj.setQuote(filesObj.getString("q"));
+					itemObj.setFormattedQuote(quoteObj.getString("qf"));
+					itemObj.setQuote(quoteObj.getString("q"));
 					itemObj.setLocale("");
 					itemObj.setEnabled(false);
 					// This is the position in server order; showMovers renumbers it after sorting.

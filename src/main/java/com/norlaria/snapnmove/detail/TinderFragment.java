@@ -127,7 +127,7 @@ public class TinderFragment extends Fragment implements View.OnClickListener {
 			      // "r" and "f" are required. If either is missing, this entry and every later one
 			      // are dropped.
 			      JSONObject ratingsObj=c.getJSONObject("r");
-			      JSONObject filesObj=c.getJSONObject("f");
+			      JSONObject quoteObj=c.getJSONObject("f");
 			      
 			      // "c" is optional; when it is missing the comments stay empty.
 			      String category="";
@@ -192,8 +192,8 @@ public class TinderFragment extends Fragment implements View.OnClickListener {
 			      }
 				      
 			      item.setReviewCount(ratingsObj.getString("nr"));
-			      item.setFormattedQuote(filesObj.getString("qf"));
-			      item.setQuote(filesObj.getString("q"));
+			      item.setFormattedQuote(quoteObj.getString("qf"));
+			      item.setQuote(quoteObj.getString("q"));
 			      item.setLocale("");
 			      item.setEnabled(false);
 			      // Holds the index in server order until MoverPagerLoadTask rewrites it with the
