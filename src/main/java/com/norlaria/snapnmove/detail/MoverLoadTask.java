@@ -58,7 +58,7 @@ class MoverLoadTask extends AsyncTask {
                     fragment.loadingDialog.dismiss();
                 }
             }
-            Collections.sort(movers, new MoverDateComparator(fragment));
+            Collections.sort(movers, new MoverQuoteComparator(fragment));
             fragment.refreshLayout.setRefreshing(false);
             if (movers != null) {
                 fragment.movers.clear();

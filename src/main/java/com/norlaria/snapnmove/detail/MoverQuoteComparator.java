@@ -8,21 +8,21 @@ import java.util.Comparator;
  * Orders ItemDetails ascending by getQuote parsed as an int. A non-numeric key throws
  * NumberFormatException. Equal keys return 0, so the final else is never reached.
  */
-class MoverDateComparator implements Comparator {
+class MoverQuoteComparator implements Comparator {
 
     final MoverListFragment fragment;
 
-    MoverDateComparator(MoverListFragment listFragment) {
+    MoverQuoteComparator(MoverListFragment listFragment) {
         fragment = listFragment;
     }
 
-    public int compareValues(ItemDetails objValue1, ItemDetails objvalue2) {
+    public int compareValues(ItemDetails objValue1, ItemDetails objValue2) {
         int resultValue;
-        if (Integer.parseInt(objValue1.getQuote()) < Integer.parseInt(objvalue2.getQuote())) {
+        if (Integer.parseInt(objValue1.getQuote()) < Integer.parseInt(objValue2.getQuote())) {
             resultValue = -1;
-        } else if (Integer.parseInt(objValue1.getQuote()) > Integer.parseInt(objvalue2.getQuote())) {
+        } else if (Integer.parseInt(objValue1.getQuote()) > Integer.parseInt(objValue2.getQuote())) {
             resultValue = 1;
-        } else if (Integer.parseInt(objValue1.getQuote()) == Integer.parseInt(objvalue2.getQuote())) {
+        } else if (Integer.parseInt(objValue1.getQuote()) == Integer.parseInt(objValue2.getQuote())) {
             resultValue = 0;
         } else {
             resultValue = 0;
