@@ -14,8 +14,8 @@ import com.norlaria.snapnmove.util.PrefsUtil;
 import java.util.ArrayList;
 
 /**
- * Chooses one of four footer layouts and submits details on a worker thread, then inflates the
- * chosen layout on the main thread.
+ * Chooses one of four footer layouts by matching the details against earlier uploads on a worker
+ * thread, then inflates the chosen layout on the main thread.
  */
 class FooterLoadTask extends AsyncTask<Void,Void,Integer> {
 
@@ -41,7 +41,7 @@ class FooterLoadTask extends AsyncTask<Void,Void,Integer> {
             if (footer.selectedItems.size() > 0) {
 
                 // info must hold at least three entries. Index 2 selects the branch and index 1 is
-                // sent with the first submit.
+                // sent with the first match.
                 ArrayList<String> info = footer.uploadStore.getLastUploadStatus();
                 String query2 = info.get(2).trim();
 
@@ -73,8 +73,8 @@ class FooterLoadTask extends AsyncTask<Void,Void,Integer> {
                 }
 
                 if (query2.equals("true")) {
-                    // A successful submit returns state 2 at once. Otherwise execution falls
-                    // through to state 3.
+                    // A match with an earlier upload returns state 2 at once. Otherwise execution
+                    // falls through to state 3.
                     if (footer.uploadStore.isAlreadyUploaded(footer.fromAddress, footer.toAddress, firstFileName, lastFileName, footer.fromAptNumber, footer.fromFloorNumber, fromElevatorValue, footer.toAptNumber, footer.toFloorNumber, toElevatorValue, boxValue, footer.dateApi, commentValue, info.get(1).trim())) {
                         footer.helperShownStep2 = footer.stepStore.isShowMoveStateTwo();
                         footer.moveStep = 2;
@@ -87,8 +87,8 @@ class FooterLoadTask extends AsyncTask<Void,Void,Integer> {
                         result = footer.moveStep;
                     }
                 } else {
-                    // When submitting is allowed, the submit result goes to duplicateUpdate and the
-                    // state is 4 either way. Otherwise the state is 1 and nothing is sent.
+                    // When uploads exist, the match result goes to duplicateUpdate and the state is
+                    // 4 either way. Otherwise the state is 1 and nothing is matched.
                     if (footer.uploadStore.hasUploads()) {
                         footer.duplicateUpdate =footer.uploadStore.isAlreadyUploaded(footer.fromAddress, footer.toAddress, firstFileName, lastFileName, footer.fromAptNumber, footer.fromFloorNumber, fromElevatorValue, footer.toAptNumber, footer.toFloorNumber, toElevatorValue, boxValue, footer.dateApi, commentValue, null);
 
@@ -112,7 +112,7 @@ class FooterLoadTask extends AsyncTask<Void,Void,Integer> {
         else{
             footer.helperShownStep1 = footer.stepStore.isShowMove();
             footer.moveStep = 1;
-            // footerState is still 1, so after closeActivity runs, applyState goes on to inflate
+            // moveStep is still 1, so after closeActivity runs, applyState goes on to inflate
             // the state-1 layout.
             result = 0;
         }
