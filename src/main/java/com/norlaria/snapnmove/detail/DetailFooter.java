@@ -256,8 +256,7 @@ public class DetailFooter extends Fragment implements View.OnClickListener, View
      */
     private String currentTimeString() {
         Calendar now = Calendar.getInstance();
-        String result = now.get(Calendar.HOUR_OF_DAY) + ":" +  now.get(Calendar.MINUTE) +":" + now.get(Calendar.SECOND) + " - " + now.get(Calendar.AM_PM);
-        return result;
+        return now.get(Calendar.HOUR_OF_DAY) + ":" +  now.get(Calendar.MINUTE) +":" + now.get(Calendar.SECOND) + " - " + now.get(Calendar.AM_PM);
     }
 
     /**

@@ -217,8 +217,7 @@ public class TinderFragment extends Fragment implements View.OnClickListener {
     final void createIndicators(){
     	if(items.size()>0){
         	for(int i=0;i<items.size();i++){
-        		View v = new ImageView(context);
-        		ImageView img=new ImageView(v.getContext());
+        		ImageView img=new ImageView(context);
         		img.setBackgroundResource(R.drawable.indicator_tinder_blank);
         		if(i==0 && currentPage==0){
         			img.setBackgroundResource(R.drawable.indicator_tinder_filled);
