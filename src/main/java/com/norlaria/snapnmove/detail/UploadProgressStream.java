@@ -24,7 +24,7 @@ class UploadProgressStream extends UploadOutputStream {
 		try{
 			// With fileSize 2000 and 500 bytes counted, this gives 25. A fileSize of 0 throws
 			// ArithmeticException, which the catch below logs.
-			long progress_percent=(long)((bytesWritten*100)/owner.fragment.fileSize);
+			long progress_percent=(bytesWritten*100)/owner.fragment.fileSize;
 			if(progress_percent<100 && progress_percent>=0){
 				owner.fragment.uploadProgress=progress_percent;
 				owner.uploadTask.reportProgress((int)progress_percent);
