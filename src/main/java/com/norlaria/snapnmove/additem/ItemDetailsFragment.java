@@ -317,7 +317,7 @@ public class ItemDetailsFragment extends Fragment implements View.OnClickListene
                     RequiredField selectFieldValue = new RequiredField(this);
                     selectFieldValue.setView(detailsSpinner);
                     selectFieldValue.setType("select");
-                    selectFieldValue.setKind(((ItemGroup) optionGroups.get(i)).getOptionId());
+                    selectFieldValue.setOptionId(((ItemGroup) optionGroups.get(i)).getOptionId());
                     selectFieldValue.setLabel(((ItemGroup) optionGroups.get(i)).getOptionName());
 
                     requiredFields.add(selectFieldValue);
@@ -383,10 +383,10 @@ public class ItemDetailsFragment extends Fragment implements View.OnClickListene
 
                     RequiredField checkboxGroupField = new RequiredField(this);
                     // A checkbox group has no single view. collectCheckboxAnswers checks it
-                    // through the oid tag of each box, matched against this kind.
+                    // through the oid tag of each box, matched against this option id.
                     checkboxGroupField.setView(null);
                     checkboxGroupField.setType("checkbox");
-                    checkboxGroupField.setKind(((ItemGroup) optionGroups.get(i)).getOptionId());
+                    checkboxGroupField.setOptionId(((ItemGroup) optionGroups.get(i)).getOptionId());
                     checkboxGroupField.setLabel(((ItemGroup) optionGroups.get(i)).getOptionName());
                     requiredFields.add(checkboxGroupField);
                 }
@@ -409,7 +409,7 @@ public class ItemDetailsFragment extends Fragment implements View.OnClickListene
                     RequiredField textFieldValue = new RequiredField(this);
                     textFieldValue.setView(editText);
                     textFieldValue.setType("text");
-                    textFieldValue.setKind(((ItemGroup) optionGroups.get(i)).getOptionId());
+                    textFieldValue.setOptionId(((ItemGroup) optionGroups.get(i)).getOptionId());
                     textFieldValue.setLabel(((ItemGroup) optionGroups.get(i)).getOptionName());
 
                     requiredFields.add(textFieldValue);
@@ -455,7 +455,7 @@ public class ItemDetailsFragment extends Fragment implements View.OnClickListene
                     RequiredField selectFieldValue = new RequiredField(this);
                     selectFieldValue.setView(detailsSpinner);
                     selectFieldValue.setType("select");
-                    selectFieldValue.setKind(((ItemGroup) optionGroups.get(i)).getOptionId());
+                    selectFieldValue.setOptionId(((ItemGroup) optionGroups.get(i)).getOptionId());
                     selectFieldValue.setLabel(((ItemGroup) optionGroups.get(i)).getOptionName());
 
                     requiredFields.add(selectFieldValue);
@@ -491,7 +491,7 @@ public class ItemDetailsFragment extends Fragment implements View.OnClickListene
     private void markUnfilled(String caption) {
 
         for (int j = 0; j < requiredFields.size(); j++) {
-            if (caption.trim().equalsIgnoreCase(((RequiredField) requiredFields.get(j)).getKind())) {
+            if (caption.trim().equalsIgnoreCase(((RequiredField) requiredFields.get(j)).getOptionId())) {
                 ((RequiredField) requiredFields.get(j)).setSelected(false);
             }
         }
@@ -521,7 +521,7 @@ public class ItemDetailsFragment extends Fragment implements View.OnClickListene
     private void markFilled(String caption) {
 
         for (int j = 0; j < requiredFields.size(); j++) {
-            if (((RequiredField) requiredFields.get(j)).getKind().trim().equalsIgnoreCase(caption)) {
+            if (((RequiredField) requiredFields.get(j)).getOptionId().trim().equalsIgnoreCase(caption)) {
                 ((RequiredField) requiredFields.get(j)).setSelected(true);
             }
         }
@@ -616,7 +616,7 @@ public class ItemDetailsFragment extends Fragment implements View.OnClickListene
 
                                 for (int k = 0; k < requiredFields.size(); k++) {
 
-                                    if (key.trim().equalsIgnoreCase(((RequiredField) requiredFields.get(k)).getKind())) {
+                                    if (key.trim().equalsIgnoreCase(((RequiredField) requiredFields.get(k)).getOptionId())) {
 
                                         ((EditText) ((RequiredField) requiredFields.get(k)).getView()).setError("required");
                                         answered = false;
@@ -703,7 +703,7 @@ public class ItemDetailsFragment extends Fragment implements View.OnClickListene
                 String key = checkbox.getTag(R.string.oid).toString().trim();
 
                 for (int k = 0; k < requiredFields.size(); k++) {
-                    if (key.trim().equalsIgnoreCase(((RequiredField) requiredFields.get(k)).getKind()) && !isGroupTicked(key)) {
+                    if (key.trim().equalsIgnoreCase(((RequiredField) requiredFields.get(k)).getOptionId()) && !isGroupTicked(key)) {
 
                         Toast.makeText(getActivity().getApplicationContext(),
                                 ((RequiredField) requiredFields.get(k)).getLabel() + " is required",
@@ -730,10 +730,10 @@ public class ItemDetailsFragment extends Fragment implements View.OnClickListene
     /**
      * Whether any box of the checkbox group with this option id is ticked.
      */
-    private boolean isGroupTicked(String kind) {
+    private boolean isGroupTicked(String optionId) {
         for (int i = 0; i < checkBoxes.size(); i++) {
             com.rey.material.widget.CheckBox box = (com.rey.material.widget.CheckBox) checkBoxes.get(i);
-            if (box.isChecked() && kind.equalsIgnoreCase(String.valueOf(box.getTag(R.string.oid)).trim())) {
+            if (box.isChecked() && optionId.equalsIgnoreCase(String.valueOf(box.getTag(R.string.oid)).trim())) {
                 return true;
             }
         }

@@ -233,7 +233,7 @@ public class NewItemFragment extends Fragment implements View.OnClickListener, A
                     Requirement requiredItem = new Requirement(this);
                     requiredItem.setView(currentSelect);
                     requiredItem.setType("select");
-                    requiredItem.setKind(((ItemGroup) options.get(i)).getOptionId());
+                    requiredItem.setOptionId(((ItemGroup) options.get(i)).getOptionId());
                     requiredItem.setLabel(((ItemGroup) options.get(i)).getOptionName());
                     requirements.add(requiredItem);
                 }
@@ -291,7 +291,7 @@ public class NewItemFragment extends Fragment implements View.OnClickListener, A
                     // boxes.
                     requiredItem.setView(null);
                     requiredItem.setType("checkbox");
-                    requiredItem.setKind(((ItemGroup) options.get(i)).getOptionId());
+                    requiredItem.setOptionId(((ItemGroup) options.get(i)).getOptionId());
                     requiredItem.setLabel(((ItemGroup) options.get(i)).getOptionName());
                     requirements.add(requiredItem);
 
@@ -315,7 +315,7 @@ public class NewItemFragment extends Fragment implements View.OnClickListener, A
                     Requirement requiredItem = new Requirement(this);
                     requiredItem.setView(textField);
                     requiredItem.setType("text");
-                    requiredItem.setKind(((ItemGroup) options.get(i)).getOptionId());
+                    requiredItem.setOptionId(((ItemGroup) options.get(i)).getOptionId());
                     requiredItem.setLabel(((ItemGroup) options.get(i)).getOptionName());
                     requirements.add(requiredItem);
                 }
@@ -353,7 +353,7 @@ public class NewItemFragment extends Fragment implements View.OnClickListener, A
                     Requirement requiredItem = new Requirement(this);
                     requiredItem.setView(currentSelect);
                     requiredItem.setType("select");
-                    requiredItem.setKind(((ItemGroup) options.get(i)).getOptionId());
+                    requiredItem.setOptionId(((ItemGroup) options.get(i)).getOptionId());
                     requiredItem.setLabel(((ItemGroup) options.get(i)).getOptionName());
                     requirements.add(requiredItem);
                 }
@@ -381,11 +381,11 @@ public class NewItemFragment extends Fragment implements View.OnClickListener, A
 
 
     /**
-     * Marks as unmet every requirement whose kind matches label.
+     * Marks as unmet every requirement whose option id matches label.
      */
     private void clearRequirement(String label) {
         for (int i = 0; i < requirements.size(); i++) {
-            if (label.trim().equalsIgnoreCase(((Requirement) requirements.get(i)).getKind())) {
+            if (label.trim().equalsIgnoreCase(((Requirement) requirements.get(i)).getOptionId())) {
                 ((Requirement) requirements.get(i)).setSelected(false);
             }
         }
@@ -409,7 +409,7 @@ public class NewItemFragment extends Fragment implements View.OnClickListener, A
 
     private void markRequirementMet(String requiredKey) {
         for (int i = 0; i < requirements.size(); i++) {
-            if (((Requirement) requirements.get(i)).getKind().trim().equalsIgnoreCase(requiredKey)) {
+            if (((Requirement) requirements.get(i)).getOptionId().trim().equalsIgnoreCase(requiredKey)) {
                 ((Requirement) requirements.get(i)).setSelected(true);
             }
         }
@@ -504,9 +504,9 @@ public class NewItemFragment extends Fragment implements View.OnClickListener, A
                                 currentInput.setError(null);
                             } else {
                                 // An empty field is flagged only when a requirement has the same
-                                // kind. Optional empty fields are left out without an error.
+                                // option id. Optional empty fields are left out without an error.
                                 for(int it = 0; it < requirements.size(); it++) {
-                                    if (currentTag.trim().equalsIgnoreCase(((Requirement)requirements.get(it)).getKind())) {
+                                    if (currentTag.trim().equalsIgnoreCase(((Requirement)requirements.get(it)).getOptionId())) {
                                         //Highlight reason for the request failure
                                         ((EditText)((Requirement)requirements.get(it)).getView()).setError("required");
                                         allEntered = false;
@@ -594,7 +594,7 @@ public class NewItemFragment extends Fragment implements View.OnClickListener, A
                 //Checkbox not selected, check for required
                 String optionId = currentCheckBox.getTag(R.string.oid).toString().trim();
                 for(int xi = 0; xi < requirements.size(); xi++) {
-                    if (optionId.trim().equalsIgnoreCase(((Requirement)requirements.get(xi)).getKind()) && !isGroupTicked(optionId)) {
+                    if (optionId.trim().equalsIgnoreCase(((Requirement)requirements.get(xi)).getOptionId()) && !isGroupTicked(optionId)) {
                         Toast.makeText(getActivity().getApplicationContext(), ((Requirement) requirements.get(xi)).getLabel() + " is required", Toast.LENGTH_SHORT).show();
                         return false;
                     }

@@ -3,12 +3,12 @@ package com.norlaria.snapnmove.additem;
 import android.view.View;
 
 /**
- * Holds one entry's kind, type, selection, label and view. type starts empty and selected false,
- * while kind, label and view start null; position is set to 0 and has no accessors.
+ * Holds one entry's option id, type, selection, label and view. type starts empty and selected false,
+ * while optionId, label and view start null; position is set to 0 and has no accessors.
  */
 class RequiredField{
 	
-	private String kind;
+	private String optionId;
 	private String type;
 	private Boolean selected;
 	private String label;
@@ -26,14 +26,14 @@ class RequiredField{
 		position = 0;
 	}
 
-	public String getKind() 
+	public String getOptionId() 
 	{
-		return kind;
+		return optionId;
 	}
 
-	public void setKind(String kind) 
+	public void setOptionId(String optionId) 
 	{
-		this.kind = kind;
+		this.optionId = optionId;
 	}
 
 	public String getType() 

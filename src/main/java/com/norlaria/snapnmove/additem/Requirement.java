@@ -4,7 +4,7 @@ import android.view.View;
 
 class Requirement {
 
-    private String kind;
+    private String optionId;
     private String label;
     private String type;
     private View view;
@@ -14,7 +14,7 @@ class Requirement {
     final NewItemFragment owner;
 
     /**
-     * type starts as "", selected as false and count as 0; kind, label and view start null.
+     * type starts as "", selected as false and count as 0; optionId, label and view start null.
      */
     Requirement(NewItemFragment owner){
         this.owner = owner;
@@ -23,8 +23,8 @@ class Requirement {
         this.count =  0;
     }
 
-    public String getKind() {
-        return kind;
+    public String getOptionId() {
+        return optionId;
     }
 
     public void setView(View view){this.view = view;}
@@ -34,8 +34,8 @@ class Requirement {
      */
     public void setSelected(Boolean selected){this.selected = selected;}
 
-    public void setKind(String kind) {
-        this.kind = kind;
+    public void setOptionId(String optionId) {
+        this.optionId = optionId;
     }
 
     public String getType() {
