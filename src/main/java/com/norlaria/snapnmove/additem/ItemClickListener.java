@@ -35,8 +35,8 @@ class ItemClickListener implements ItemClickCallback{
 			fragment.swipeHandler.undoPendingDismiss();
 		}
 		else{
-			// The title is looked up in inventoryIds and that index is used in inventory; an
-			// unknown title gives get(-1), which throws IndexOutOfBoundsException.
+			// The inventory id is looked up in inventoryIds and that index is used in inventory; an
+			// unknown inventory id gives get(-1), which throws IndexOutOfBoundsException.
 			CaptureGroup captureGroup = (CaptureGroup) fragment.items.get(position);
 			String invtId = captureGroup.getInventoryId();
 			Folder folder = (Folder) fragment.inventory.get(fragment.inventoryIds.indexOf(invtId));

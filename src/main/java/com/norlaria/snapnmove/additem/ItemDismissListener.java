@@ -38,7 +38,7 @@ class ItemDismissListener implements ItemDismissCallback
 			if(shouldRemove)
 			{
 				Log.d("delete_is_under_going_x", "called onDismiss"+position+"="+fragment.items.size());
-				// The subtitle is read before the adapter removes the entry at position; an
+				// The key is read before the adapter removes the entry at position; an
 				// out-of-range position is dropped silently by the catch.
 				MoveActivity.sCurrentTitle = ((CaptureGroup) fragment.items.get(position)).getKey();
 					

@@ -221,9 +221,9 @@ public class ItemListFragment extends Fragment implements OnClickListener
 				
 				captureGroup.setComment(folderObj.getString("comment"));
 				
-				// The subtitle keeps the whole key, colon part included, because
+				// The key is kept whole, colon part included, because
 				// ItemDismissListener passes it to deleteItem, while ItemClickListener looks the
-				// title up as an inventory id.
+				// inventory id up.
 				captureGroup.setKey(key);
 				
 				if(shouldProcess)
