@@ -40,7 +40,7 @@ import com.norlaria.snapnmove.address.CaptureFragment;
 import com.norlaria.snapnmove.address.HomeFragment;
 import com.norlaria.snapnmove.address.MoveDateFragment;
 import com.norlaria.snapnmove.address.PreviewFragment;
-import com.norlaria.snapnmove.address.SplashFragment2;
+import com.norlaria.snapnmove.address.LaunchSplashFragment;
 import com.norlaria.snapnmove.interfaces.SimpleCallback;
 import com.norlaria.snapnmove.common.ServerConfig;
 import com.norlaria.snapnmove.util.AppFlags;
@@ -676,7 +676,7 @@ public class LaunchActivity extends Activity implements
                 }
             } else {
                 // The splash screen is added without a back-stack entry.
-                SplashFragment2 splashFragment = new SplashFragment2();
+                LaunchSplashFragment splashFragment = new LaunchSplashFragment();
                 String splashFragmentName = splashFragment.getClass().getName();
                 if (!getFragmentManager().popBackStackImmediate(splashFragmentName, 0) && (getFragmentManager().findFragmentByTag(splashFragmentName) == null)) {
                     FragmentTransaction transaction = getFragmentManager().beginTransaction();

@@ -38,7 +38,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
-import com.norlaria.snapnmove.address.SplashFragment2;
+import com.norlaria.snapnmove.address.LaunchSplashFragment;
 import com.norlaria.snapnmove.database.CaptureStore;
 import com.norlaria.snapnmove.database.DatabaseHelper;
 import com.norlaria.snapnmove.services.ServiceRequestClient;
@@ -193,7 +193,7 @@ public class CaptureFlowTest {
     /** What a new process starts with (and what the next test class finds): app statics as declared. */
     @After
     public void resetStatics() throws Exception {
-        ReflectionHelpers.setStaticField(SplashFragment2.class, "introShown", false);
+        ReflectionHelpers.setStaticField(LaunchSplashFragment.class, "introShown", false);
         for (Field f : AppFlags.class.getFields()) {
             f.set(null, f.getType() == boolean.class ? (Object) false : "");
         }

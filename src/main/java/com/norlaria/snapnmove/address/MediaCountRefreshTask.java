@@ -10,9 +10,9 @@ import java.util.ArrayList;
  * Counts image and video captures off the main thread and stores them as preferences.
  */
 class MediaCountRefreshTask extends AsyncTask<Void, Void, ArrayList<Integer>> {
-    SplashFragment2 host;
+    LaunchSplashFragment host;
 
-    MediaCountRefreshTask(SplashFragment2 host) {
+    MediaCountRefreshTask(LaunchSplashFragment host) {
         this.host = host;
     }
 

@@ -8,9 +8,9 @@ import com.norlaria.snapnmove.services.ServiceRequestClient;
  * Calls fetchSearchItems in the background; the returned true is not read anywhere here.
  */
 class ServiceInitTask extends AsyncTask<Void, Void, Boolean> {
-    SplashFragment2 host;
+    LaunchSplashFragment host;
 
-    ServiceInitTask(SplashFragment2 host) {
+    ServiceInitTask(LaunchSplashFragment host) {
         this.host = host;
     }
 

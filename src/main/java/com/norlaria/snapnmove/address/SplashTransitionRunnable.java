@@ -16,9 +16,9 @@ import org.json.JSONObject;
  * yet, plays the logo transition.
  */
 class SplashTransitionRunnable implements Runnable{
-    SplashFragment2 host;
+    LaunchSplashFragment host;
 
-    SplashTransitionRunnable(SplashFragment2 host) {
+    SplashTransitionRunnable(LaunchSplashFragment host) {
         this.host = host;
     }
 
@@ -38,7 +38,7 @@ class SplashTransitionRunnable implements Runnable{
                 }
             } else {
                 // otherwise show intro
-                if (!com.norlaria.snapnmove.address.SplashFragment2.introShown) {
+                if (!LaunchSplashFragment.introShown) {
                     host.spinnerImage.clearAnimation();
                     host.spinnerImage.setVisibility(View.INVISIBLE);
                     host.loadingView.setVisibility(View.INVISIBLE);
@@ -75,7 +75,7 @@ class SplashTransitionRunnable implements Runnable{
 
                     ScaleAnimation scaleAnimation = new ScaleAnimation(
                             1, 1,
-                            1, com.norlaria.snapnmove.address.SplashFragment2.marginRatio);
+                            1, LaunchSplashFragment.marginRatio);
 
                     scaleAnimation.setDuration(1000);
                     scaleAnimation.setRepeatCount(0);

@@ -33,7 +33,7 @@ import svg.SVGParser;
  * Splash screen. After 2 s it opens the move activity, finishes at once, or plays the logo
  * transition and then a three-page intro driven by the next button.
  */
-public class SplashFragment2 extends Fragment
+public class LaunchSplashFragment extends Fragment
         implements View.OnClickListener, Animation.AnimationListener{
 
     Boolean transitioned = false;
