@@ -428,7 +428,7 @@ public class AddressToFragment extends Fragment
         eraseButton.setOnClickListener(this);
         backArrow.setOnClickListener(this);
         searchBox.addTextChangedListener(new SearchTextWatcher(this));
-        superWrapper.getViewTreeObserver().addOnGlobalLayoutListener(new KeyboardVisibilityListener2(this));
+        superWrapper.getViewTreeObserver().addOnGlobalLayoutListener(new AddressToKeyboardListener(this));
 
         disAssemblySwitch.setOnCheckedChangeListener(new FirstSwitchListener(this));
         parkingTruckSwitch.setOnCheckedChangeListener(new SecondSwitchListener(this));

@@ -6,10 +6,10 @@ import android.view.ViewTreeObserver;
 /**
  * Hides the save button while the soft keyboard appears to be open, judged from the layout height.
  */
-class KeyboardVisibilityListener2 implements ViewTreeObserver.OnGlobalLayoutListener {
+class AddressToKeyboardListener implements ViewTreeObserver.OnGlobalLayoutListener {
     final AddressToFragment owner;
 
-    KeyboardVisibilityListener2(AddressToFragment caller) {
+    AddressToKeyboardListener(AddressToFragment caller) {
         owner = caller;
     }
 
