@@ -42,8 +42,7 @@ class DeleteImageClickListener implements DialogInterface.OnClickListener {
             // The count is taken after the delete, so the stored image_count is the first value of
             // getCounts("image") for the images that remain.
             PrefsUtil.putPreference("image_count", Integer.toString(((Integer) (fragment.pictureManager.countCapturesByType("image")).get(0)).intValue()), fragment.getActivity().getApplicationContext());
-            // 0 is Toast.LENGTH_SHORT.
-            Toast.makeText(fragment.getActivity().getApplicationContext(), R.string.msg_picture_deleted, 0).show();
+            Toast.makeText(fragment.getActivity().getApplicationContext(), R.string.msg_picture_deleted, Toast.LENGTH_SHORT).show();
             fragment.inclusionContainer.removeAllViews();
             fragment.headerContainer.removeAllViews();
             fragment.expandedImage.setVisibility(View.GONE);

@@ -1,6 +1,7 @@
 package com.norlaria.snapnmove.address;
 
 import android.content.DialogInterface;
+import android.view.View;
 import android.widget.Toast;
 
 import com.norlaria.snapnmove.R;
@@ -41,12 +42,10 @@ class DeleteVideoClickListener implements DialogInterface.OnClickListener {
                 throw new RuntimeException("Could not encode hour of the day in JSON");
             } catch (NullPointerException e) {
             }
-            // 0 is Toast.LENGTH_SHORT.
-            Toast.makeText(fragment.getActivity().getApplicationContext(), fragment.getResources().getString(R.string.msg_video_deleted), 0).show();
+            Toast.makeText(fragment.getActivity().getApplicationContext(), fragment.getResources().getString(R.string.msg_video_deleted), Toast.LENGTH_SHORT).show();
             fragment.inclusionContainer.removeAllViews();
             fragment.headerContainer.removeAllViews();
-            // 8 is View.GONE.
-            fragment.expandedImage.setVisibility(8);
+            fragment.expandedImage.setVisibility(View.GONE);
             fragment.selectedUrl = null;
             fragment.originalPath = null;
             fragment.mediumPath = null;

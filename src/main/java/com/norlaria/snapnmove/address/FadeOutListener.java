@@ -1,5 +1,6 @@
 package com.norlaria.snapnmove.address;
 
+import android.view.View;
 import android.view.animation.Animation;
 
 class FadeOutListener implements android.view.animation.Animation.AnimationListener {
@@ -12,9 +13,8 @@ class FadeOutListener implements android.view.animation.Animation.AnimationListe
 
     @Override
     public void onAnimationEnd(Animation animation) {
-        // 8 is View.GONE. The row stays visible until the fade finishes, then gives up its layout
-        // space.
-        fragment.approvalOptionRow.setVisibility(8);
+        // The row stays visible until the fade finishes, then gives up its layout space.
+        fragment.approvalOptionRow.setVisibility(View.GONE);
     }
 
     @Override

@@ -50,8 +50,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Anim
 		takeVideoButton.applyStyle(R.style.LightRaiseColorButtonRippleStyle);
 
 		if (progressBar != null && lightBox != null) {
-			lightBox.setVisibility(8);
-			progressBar.setVisibility(8);
+			lightBox.setVisibility(View.GONE);
+			progressBar.setVisibility(View.GONE);
 		}
 	}
 
@@ -241,8 +241,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Anim
 	public void onPause() {
 		// Resets the loading overlay on pause so it is not still showing when the user returns.
 		if (progressBar != null && lightBox != null) {
-			lightBox.setVisibility(8);
-            progressBar.setVisibility(8);
+			lightBox.setVisibility(View.GONE);
+            progressBar.setVisibility(View.GONE);
 		}
 
 		super.onPause();
