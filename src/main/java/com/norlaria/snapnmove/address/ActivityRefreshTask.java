@@ -14,8 +14,7 @@ class ActivityRefreshTask implements Runnable {
         // A detached fragment is skipped, because getActivity would return null and the call below
         // would throw.
         if (fragment.isAdded()) {
-            LaunchActivity launchactivity = (LaunchActivity) fragment.getActivity();
-            launchactivity.stopChooser();
+            ((LaunchActivity) fragment.getActivity()).stopChooser();
             PreviewFragment.firstRun = true;
         }
     }

@@ -661,17 +661,17 @@ public class AddressToFragment extends Fragment
             stairsSpinner = (FocusListenSpinner) rootView.findViewById(R.id.stairs_to_building);
             stairsSpinner.setAdapter(stairsAdapter);
             rootView.findViewById(R.id.back_buttons_wrapper).setTag("btn_back");
-            inputWrapper = (View) rootView.findViewById(R.id.input_wrapper);
+            inputWrapper = rootView.findViewById(R.id.input_wrapper);
             inputWrapper.setTag("no_action");
             inputWrapper.setOnClickListener(this);
             hintContainer = (LinearLayout) rootView.findViewById(R.id.hint_inclusion_wrapper);
-            saveButton = (Button) factory.setupButton(rootView.findViewById(R.id.btn_save_changes), false);
+            saveButton = factory.setupButton(rootView.findViewById(R.id.btn_save_changes), false);
             disAssemblySwitch = (Switch) rootView.findViewById(R.id.option_dis_assembly);
             parkingTruckSwitch = (Switch) rootView.findViewById(R.id.option_parking_for_truck);
             factory.setupTextView(rootView.findViewById(R.id.text_floor_no_label), false);
             factory.setupTextView(rootView.findViewById(R.id.text_apt_no_label), false);
-            floorNumberField = (EditText) factory.setupEditText(rootView.findViewById(R.id.text_floor_no), false);
-            aptNumberField = (EditText) factory.setupEditText(rootView.findViewById(R.id.text_apt_no), false);
+            floorNumberField = factory.setupEditText(rootView.findViewById(R.id.text_floor_no), false);
+            aptNumberField = factory.setupEditText(rootView.findViewById(R.id.text_apt_no), false);
             factory.setupTextView(rootView.findViewById(R.id.text_elevator), false);
             factory.setupTextView(rootView.findViewById(R.id.text_parking_for_truck), false);
             TextView title = factory.setupTextView(rootView.findViewById(R.id.title), false);
@@ -679,7 +679,7 @@ public class AddressToFragment extends Fragment
             // eraseButton and clearIcon are the same view (R.id.auto_complete_erase).
             eraseButton = (ImageView) rootView.findViewById(R.id.auto_complete_erase);
             eraseButton.setTag("btn_auto_complete_erase");
-            searchBox = (AutoCompleteTextView) factory.setupAutoCompleteTextView(rootView.findViewById(R.id.search_box), false);
+            searchBox = factory.setupAutoCompleteTextView(rootView.findViewById(R.id.search_box), false);
             searchBox.setAdapter(new PlaceSuggestionAdapter(this, getActivity().getApplicationContext(), R.layout.auto_complete_list_item));
             searchBox.setOnItemClickListener(this);
             searchBox.setOnFocusChangeListener(this);

@@ -41,14 +41,12 @@ class IndicatorPagerAdapter extends PagerAdapter {
             // pendingChooserType 1 highlights the video tab and 0 highlights the picture tab. Any
             // other value leaves both tabs plain.
             if (LaunchActivity.pendingChooserType == 1) {
-                int j = fragment.getActivity().getResources().getColor(R.color.primary_color);
-                textview.setTextColor(j);
+                textview.setTextColor(fragment.getActivity().getResources().getColor(R.color.primary_color));
             }
         } else {
             fragment.photoTab = textview;
             if (LaunchActivity.pendingChooserType == 0) {
-                int k = fragment.getActivity().getResources().getColor(R.color.primary_color);
-                textview.setTextColor(k);
+                textview.setTextColor(fragment.getActivity().getResources().getColor(R.color.primary_color));
             }
         }
         viewgroup.addView(view);

@@ -14,6 +14,6 @@ class ShowFirstTabTask implements Runnable {
 
     @Override
     public void run() {
-        ((LaunchActivity) fragment.getActivity()).showChooserFragment(Boolean.valueOf(true), 0);
+        ((LaunchActivity) fragment.getActivity()).showChooserFragment(true, 0);
     }
 }

@@ -14,6 +14,6 @@ class ShowSecondTabTask implements Runnable {
 
     @Override
     public void run() {
-        ((LaunchActivity) fragment.getActivity()).showChooserFragment(Boolean.valueOf(true), 1);
+        ((LaunchActivity) fragment.getActivity()).showChooserFragment(true, 1);
     }
 }

@@ -65,9 +65,9 @@ public class SplashFragment extends Fragment implements View.OnClickListener, An
 	   introStarted = true;
        View introContents = inflater.inflate(R.layout.include_intro_contents, null);
        nextButton = new FontManager(getActivity().getApplicationContext()).styleTextView(introContents.findViewById(R.id.btn_next), false);
-       View mBall1 = (View) introContents.findViewById(R.id.slider_ring_1);
-       slideRing2 = (View) introContents.findViewById(R.id.slider_ring_2);
-       slideRing3 = (View) introContents.findViewById(R.id.slider_ring_3);
+       View mBall1 = introContents.findViewById(R.id.slider_ring_1);
+       slideRing2 = introContents.findViewById(R.id.slider_ring_2);
+       slideRing3 = introContents.findViewById(R.id.slider_ring_3);
        mBall1.setBackgroundResource(R.drawable.shape_ring_filled);
        nextButton.setTag("btn_next");
        nextButton.setOnClickListener(this);
@@ -77,9 +77,9 @@ public class SplashFragment extends Fragment implements View.OnClickListener, An
        styler.styleCondensedTextView(introContents.findViewById(R.id.txt_answer_1), false);
        styler.styleCondensedTextView(introContents.findViewById(R.id.txt_answer_2), false);
        styler.styleCondensedTextView(introContents.findViewById(R.id.txt_answer_3), false);
-       firstBox = (View) introContents.findViewById(R.id.box_1);
-       secondBox = (View) introContents.findViewById(R.id.box_2);
-       thirdBox = (View) introContents.findViewById(R.id.box_3);
+       firstBox = introContents.findViewById(R.id.box_1);
+       secondBox = introContents.findViewById(R.id.box_2);
+       thirdBox = introContents.findViewById(R.id.box_3);
        
        // Start offset 10 marks the first box, and 1 and 2 mark the second and third. 0 is reserved
        // for triggering the intro in onAnimationEnd.
