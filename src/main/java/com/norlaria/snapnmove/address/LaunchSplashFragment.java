@@ -21,6 +21,10 @@ import android.widget.TextView;
 import com.mixpanel.android.mpmetrics.MixpanelAPI;
 import com.norlaria.snapnmove.LaunchActivity;
 import com.norlaria.snapnmove.R;
+import com.norlaria.snapnmove.database.CaptureStore;
+import com.norlaria.snapnmove.database.PreferenceStore;
+import com.norlaria.snapnmove.interfaces.SimpleCallback;
+import com.norlaria.snapnmove.util.FontManager;
 import com.norlaria.snapnmove.util.GcmRegistration;
 import com.norlaria.snapnmove.widget.panview.PanningView;
 import com.rey.material.widget.Button;
@@ -37,7 +41,7 @@ public class LaunchSplashFragment extends Fragment
         implements View.OnClickListener, Animation.AnimationListener{
 
     Boolean transitioned = false;
-    com.norlaria.snapnmove.database.CaptureStore mediaStore;
+    CaptureStore mediaStore;
     private ViewGroup introContainer;
     ImageView logoImage;
     ImageView subLogoImage;
@@ -46,8 +50,8 @@ public class LaunchSplashFragment extends Fragment
     private Button nextButton;
     PanningView arrowPanView;
     View loadingView;
-    com.norlaria.snapnmove.database.PreferenceStore sessionStore;
-    private com.norlaria.snapnmove.util.FontManager viewHelper;
+    PreferenceStore sessionStore;
+    private FontManager viewHelper;
     private Handler handler = new Handler();
     private View firstBox;
     private View secondBox;
@@ -61,7 +65,7 @@ public class LaunchSplashFragment extends Fragment
      * only while it is false, and onDestroy resets it.
      */
     static Boolean introShown = false;
-    private com.norlaria.snapnmove.interfaces.SimpleCallback navigationListener;
+    private SimpleCallback navigationListener;
     /**
      * The background scale and the top margins of the intro and arrow views all share this value,
      * so changing it moves all of them.
@@ -111,28 +115,28 @@ public class LaunchSplashFragment extends Fragment
         introShown = true;
 
         // Inflated without a parent, so its layout params are set by hand before it is added.
-        View addressView = inflater.inflate(R.layout.include_intro_contents, null);
+        View introContents = inflater.inflate(R.layout.include_intro_contents, null);
 
-        nextButton = new com.norlaria.snapnmove.util.FontManager(getActivity().getApplicationContext()).styleButton(addressView.findViewById(R.id.btn_next), false);
+        nextButton = new FontManager(getActivity().getApplicationContext()).styleButton(introContents.findViewById(R.id.btn_next), false);
         nextButton.applyStyle(R.style.LightRaiseColorButtonRippleStyle);
-        View ring1 = addressView.findViewById(R.id.slider_ring_1);
-        secondRing = addressView.findViewById(R.id.slider_ring_2);
-        thirdRing = addressView.findViewById(R.id.slider_ring_3);
+        View firstRing = introContents.findViewById(R.id.slider_ring_1);
+        secondRing = introContents.findViewById(R.id.slider_ring_2);
+        thirdRing = introContents.findViewById(R.id.slider_ring_3);
         // Page 1 is showing, so its ring is filled at once.
-        ring1.setBackgroundResource(R.drawable.shape_ring_filled);
+        firstRing.setBackgroundResource(R.drawable.shape_ring_filled);
         nextButton.setTag("btn_next");
         nextButton.setOnClickListener(this);
 
-        viewHelper.styleCondensedTextView(addressView.findViewById(R.id.txt_question_1), true);
-        viewHelper.styleCondensedTextView(addressView.findViewById(R.id.txt_question_2), true);
-        viewHelper.styleCondensedTextView(addressView.findViewById(R.id.txt_question_3), true);
-        viewHelper.styleCondensedTextView(addressView.findViewById(R.id.txt_answer_1), false);
-        viewHelper.styleCondensedTextView(addressView.findViewById(R.id.txt_answer_2), false);
-        viewHelper.styleCondensedTextView(addressView.findViewById(R.id.txt_answer_3), false);
+        viewHelper.styleCondensedTextView(introContents.findViewById(R.id.txt_question_1), true);
+        viewHelper.styleCondensedTextView(introContents.findViewById(R.id.txt_question_2), true);
+        viewHelper.styleCondensedTextView(introContents.findViewById(R.id.txt_question_3), true);
+        viewHelper.styleCondensedTextView(introContents.findViewById(R.id.txt_answer_1), false);
+        viewHelper.styleCondensedTextView(introContents.findViewById(R.id.txt_answer_2), false);
+        viewHelper.styleCondensedTextView(introContents.findViewById(R.id.txt_answer_3), false);
 
-        firstBox = addressView.findViewById(R.id.box_1);
-        secondBox = addressView.findViewById(R.id.box_2);
-        thirdBox = addressView.findViewById(R.id.box_3);
+        firstBox = introContents.findViewById(R.id.box_1);
+        secondBox = introContents.findViewById(R.id.box_2);
+        thirdBox = introContents.findViewById(R.id.box_3);
 
         Animation slideIn = AnimationUtils.loadAnimation(getActivity().getApplicationContext(), R.anim.slideinleft_with_bounce);
         slideIn.setFillAfter(true);
@@ -147,8 +151,8 @@ public class LaunchSplashFragment extends Fragment
         // The top margin is marginRatio times screenHeightPx, passed to setMargins as pixels. For
         // example, 0.2 x 640 = 128.
         layoutParams.setMargins(0, (int) (LaunchActivity.screenHeightPx * marginRatio), 0, 0);
-        addressView.setLayoutParams(layoutParams);
-        introContainer.addView(addressView);
+        introContents.setLayoutParams(layoutParams);
+        introContainer.addView(introContents);
     }
 
     final void finishIntro() {
@@ -234,9 +238,9 @@ public class LaunchSplashFragment extends Fragment
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.mediaStore = new com.norlaria.snapnmove.database.CaptureStore(getActivity().getApplicationContext());
-        this.viewHelper = new com.norlaria.snapnmove.util.FontManager(getActivity().getApplicationContext());
-        this.sessionStore = new com.norlaria.snapnmove.database.PreferenceStore(getActivity().getApplicationContext());
+        this.mediaStore = new CaptureStore(getActivity().getApplicationContext());
+        this.viewHelper = new FontManager(getActivity().getApplicationContext());
+        this.sessionStore = new PreferenceStore(getActivity().getApplicationContext());
         // The host must be a LaunchActivity; any other activity fails here with
         // ClassCastException.
         this.analytics = ((LaunchActivity)getActivity()).getMixpanel();
@@ -244,7 +248,7 @@ public class LaunchSplashFragment extends Fragment
         try {
             // The activity must also implement SimpleCallback, because finishIntro calls onDone on
             // it.
-            navigationListener = (com.norlaria.snapnmove.interfaces.SimpleCallback) getActivity();
+            navigationListener = (SimpleCallback) getActivity();
         } catch (ClassCastException e) {
             throw new ClassCastException(getActivity().toString() + " must implement OnNavigateSignInListener ");
         }
@@ -265,7 +269,7 @@ public class LaunchSplashFragment extends Fragment
         this.inflater = inflater;
         View rootView = inflater.inflate(R.layout.fragment_splash, container, false);
 
-        new com.norlaria.snapnmove.util.FontManager(getActivity().getApplicationContext()).styleTextView(rootView.findViewById(R.id.loading), false);
+        new FontManager(getActivity().getApplicationContext()).styleTextView(rootView.findViewById(R.id.loading), false);
 
         try{
             logoImage = (ImageView) rootView.findViewById(R.id.img_logo);

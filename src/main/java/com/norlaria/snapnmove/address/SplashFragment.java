@@ -37,7 +37,7 @@ public class SplashFragment extends Fragment implements View.OnClickListener, An
     private Handler handler = new Handler();
     private TextView nextButton;
     private int currentSlide = 1;
-    private View slideRing2, slideRing3;
+    private View secondRing, thirdRing;
     private View firstBox;
     private View secondBox;
     private View thirdBox;
@@ -65,10 +65,10 @@ public class SplashFragment extends Fragment implements View.OnClickListener, An
 	   introStarted = true;
        View introContents = inflater.inflate(R.layout.include_intro_contents, null);
        nextButton = new FontManager(getActivity().getApplicationContext()).styleTextView(introContents.findViewById(R.id.btn_next), false);
-       View mBall1 = introContents.findViewById(R.id.slider_ring_1);
-       slideRing2 = introContents.findViewById(R.id.slider_ring_2);
-       slideRing3 = introContents.findViewById(R.id.slider_ring_3);
-       mBall1.setBackgroundResource(R.drawable.shape_ring_filled);
+       View firstRing = introContents.findViewById(R.id.slider_ring_1);
+       secondRing = introContents.findViewById(R.id.slider_ring_2);
+       thirdRing = introContents.findViewById(R.id.slider_ring_3);
+       firstRing.setBackgroundResource(R.drawable.shape_ring_filled);
        nextButton.setTag("btn_next");
        nextButton.setOnClickListener(this);
        styler.styleCondensedTextView(introContents.findViewById(R.id.txt_question_1), true);
@@ -153,14 +153,14 @@ public class SplashFragment extends Fragment implements View.OnClickListener, An
 					nextButton.setText(R.string.btn_next);
 
 					if(currentSlide == 1){
-						slideRing2.setBackgroundResource(R.drawable.shape_ring_filled);
+						secondRing.setBackgroundResource(R.drawable.shape_ring_filled);
 						Animation slideIn = AnimationUtils.loadAnimation(getActivity().getApplicationContext(), R.anim.slideinleft_with_bounce);
 						slideIn.setFillAfter(true);
 						slideIn.setStartOffset(1);
 						slideIn.setAnimationListener(this);
 						secondBox.startAnimation(slideIn);
 					} else if(currentSlide == 2){
-						slideRing3.setBackgroundResource(R.drawable.shape_ring_filled);
+						thirdRing.setBackgroundResource(R.drawable.shape_ring_filled);
 						
 						Animation slideIn = AnimationUtils.loadAnimation(getActivity().getApplicationContext(), R.anim.slideinleft_with_bounce);
 						slideIn.setFillAfter(true);
