@@ -83,7 +83,7 @@ public class AddressFromFragment extends Fragment implements View.OnFocusChangeL
     private final Handler handler = new Handler();
     private Runnable mapRetryTask;
 
-    private FontManager widgetFactory;
+    private FontManager fontManager;
     LinearLayout hintWrapper;
     private LinearLayout hintWrapperForAutoComplete;
     private LinearLayout hintWrapperForEditTexts;
@@ -193,7 +193,7 @@ public class AddressFromFragment extends Fragment implements View.OnFocusChangeL
         if (hint == 2) {
             RelativeLayout bubble = (RelativeLayout) layoutInflater.inflate(R.layout.inflate_hint_message_part_3, null);
             hintWrapperForEditTexts.addView(bubble);
-            TextView valueTxt = widgetFactory.styleTextView(bubble.findViewById(R.id.msg_for_flat_rates), false);
+            TextView valueTxt = fontManager.styleTextView(bubble.findViewById(R.id.msg_for_flat_rates), false);
             valueTxt.setText(R.string.bubble_hint_input_apartment_number);
             valueTxt.setTag("btn_hint_close_2");
             valueTxt.setOnClickListener(this);
@@ -203,7 +203,7 @@ public class AddressFromFragment extends Fragment implements View.OnFocusChangeL
         } else if (hint == 3) {
             RelativeLayout bubble = (RelativeLayout) layoutInflater.inflate(R.layout.inflate_hint_message_part_2, null);
             hintWrapperForEditTexts.addView(bubble);
-            TextView valueTxt = widgetFactory.styleTextView(bubble.findViewById(R.id.msg_for_flat_rates), false);
+            TextView valueTxt = fontManager.styleTextView(bubble.findViewById(R.id.msg_for_flat_rates), false);
             valueTxt.setText(R.string.bubble_hint_input_floor);
             valueTxt.setTag("btn_hint_close_3");
             valueTxt.setOnClickListener(this);
@@ -213,7 +213,7 @@ public class AddressFromFragment extends Fragment implements View.OnFocusChangeL
         } else if (hint == 6) {
             RelativeLayout bubble = (RelativeLayout) layoutInflater.inflate(R.layout.inflate_hint_message_part_with_left_margin, null);
             hintWrapper.addView(bubble);
-            TextView valueTxt = widgetFactory.styleTextView(bubble.findViewById(R.id.msg_for_flat_rates), false);
+            TextView valueTxt = fontManager.styleTextView(bubble.findViewById(R.id.msg_for_flat_rates), false);
             valueTxt.setText(R.string.bubble_hint_input_parking_to_door);
             View closeBtn = bubble.findViewById(R.id.btn_close);
             closeBtn.setTag("btn_hint_close_6");
@@ -225,7 +225,7 @@ public class AddressFromFragment extends Fragment implements View.OnFocusChangeL
         } else if (hint == 7) {
             RelativeLayout bubble = (RelativeLayout) layoutInflater.inflate(R.layout.inflate_hint_message_part_with_right_margin, null);
             hintWrapper.addView(bubble);
-            TextView valueTxt = widgetFactory.styleTextView(bubble.findViewById(R.id.msg_for_flat_rates), false);
+            TextView valueTxt = fontManager.styleTextView(bubble.findViewById(R.id.msg_for_flat_rates), false);
             valueTxt.setText(R.string.bubble_hint_input_stairs_to_building);
             valueTxt.setTag("btn_hint_close_7");
             valueTxt.setOnClickListener(this);
@@ -922,7 +922,7 @@ public class AddressFromFragment extends Fragment implements View.OnFocusChangeL
 
         if (theView != null) {
             this.superWrapper = (ViewGroup) theView.findViewById(R.id.super_wrapper);
-            widgetFactory = new FontManager(getActivity().getApplicationContext());
+            fontManager = new FontManager(getActivity().getApplicationContext());
 
             // "parking to door" adapter
             parkingToDoorSpinner = (FocusListenSpinner) theView.findViewById(R.id.parking_to_door);
@@ -933,8 +933,8 @@ public class AddressFromFragment extends Fragment implements View.OnFocusChangeL
 
             // "stairs to building" adapter
             stairsToBuildingArrow = theView.findViewById(R.id.stairs_to_building_arrow);
-            widgetFactory.styleTextView(theView.findViewById(R.id.text_elevator), false);
-            widgetFactory.styleTextView(theView.findViewById(R.id.text_parking_for_truck), false);
+            fontManager.styleTextView(theView.findViewById(R.id.text_elevator), false);
+            fontManager.styleTextView(theView.findViewById(R.id.text_parking_for_truck), false);
             stairsToBuildingSpinner = (FocusListenSpinner) theView.findViewById(R.id.stairs_to_building);
             stairsToBuildingSpinner.setAdapter(stairsToBuildingAdapter);
             stairsToBuildingSpinner.setSpinnerEventsListener(this);
@@ -956,21 +956,21 @@ public class AddressFromFragment extends Fragment implements View.OnFocusChangeL
             hintWrapperForAutoComplete = (LinearLayout) theView.findViewById(R.id.hint_inclusion_wrapper_for_auto_complete);
             hintWrapperForEditTexts = (LinearLayout) theView.findViewById(R.id.hint_inclusion_wrapper_for_edit_texts);
 
-            saveButton = widgetFactory.styleButton(theView.findViewById(R.id.btn_save_changes), false);
+            saveButton = fontManager.styleButton(theView.findViewById(R.id.btn_save_changes), false);
             disAssemblySwitch = (com.rey.material.widget.Switch) theView.findViewById(R.id.option_dis_assembly);
             parkingForTruckSwitch = (com.rey.material.widget.Switch) theView.findViewById(R.id.option_parking_for_truck);
 
-            widgetFactory.styleTextView(theView.findViewById(R.id.text_floor_no_label), false);
-            widgetFactory.styleTextView(theView.findViewById(R.id.text_apt_no_label), false);
-            floorNumberInput = widgetFactory.styleEditText(theView.findViewById(R.id.text_floor_no), false);
-            aptNumberInput = widgetFactory.styleEditText(theView.findViewById(R.id.text_apt_no), false);
-            widgetFactory.styleTextView(theView.findViewById(R.id.title), false);
+            fontManager.styleTextView(theView.findViewById(R.id.text_floor_no_label), false);
+            fontManager.styleTextView(theView.findViewById(R.id.text_apt_no_label), false);
+            floorNumberInput = fontManager.styleEditText(theView.findViewById(R.id.text_floor_no), false);
+            aptNumberInput = fontManager.styleEditText(theView.findViewById(R.id.text_apt_no), false);
+            fontManager.styleTextView(theView.findViewById(R.id.title), false);
 
             // This is the same view as backArrowHolder, which carries the "btn_back" tag.
             View backArrowClick = theView.findViewById(R.id.back_buttons_wrapper);
             autoCompleteEraseIcon = (ImageView) theView.findViewById(R.id.auto_complete_erase);
             autoCompleteEraseIcon.setTag("btn_auto_complete_erase");
-            searchBox = widgetFactory.styleAutoCompleteView(theView.findViewById(R.id.search_box), false);
+            searchBox = fontManager.styleAutoCompleteView(theView.findViewById(R.id.search_box), false);
             searchBox.setAdapter(new AddressSuggestionAdapter(this, getActivity().getApplicationContext(), R.layout.auto_complete_list_item));
             searchBox.setOnItemClickListener(this);
             searchBox.setOnFocusChangeListener(this);
@@ -1002,7 +1002,7 @@ public class AddressFromFragment extends Fragment implements View.OnFocusChangeL
             if (!savedBalloons.contains("-1-")) {
                 RelativeLayout bubble = (RelativeLayout) layoutInflater.inflate(R.layout.inflate_hint_message_part, null);
                 hintWrapperForAutoComplete.addView(bubble);
-                TextView valueTxt = widgetFactory.styleTextView(bubble.findViewById(R.id.msg_for_flat_rates), false);
+                TextView valueTxt = fontManager.styleTextView(bubble.findViewById(R.id.msg_for_flat_rates), false);
                 valueTxt.setText(R.string.bubble_hint_input_address);
                 valueTxt.setTag("btn_hint_close_1");
                 valueTxt.setOnClickListener(this);

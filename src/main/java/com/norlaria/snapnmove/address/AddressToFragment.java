@@ -78,7 +78,7 @@ public class AddressToFragment extends Fragment
      */
     private ArrayList placeIds = new ArrayList();
     private LayoutInflater layoutInflater;
-    private FontManager hintFactory;
+    private FontManager fontManager;
     private LinearLayout hintContainer;
     /**
      * "" means no address was entered, while the literal string "null" marks an address the user
@@ -337,7 +337,7 @@ public class AddressToFragment extends Fragment
         hintContainer.removeAllViews();
         RelativeLayout hint = (RelativeLayout) layoutInflater.inflate(R.layout.inflate_hint_for_to_address, null);
         hintContainer.addView(hint);
-        TextView hintText = hintFactory.setupTextView(hint.findViewById(R.id.msg_for_flat_rates), false);
+        TextView hintText = fontManager.setupTextView(hint.findViewById(R.id.msg_for_flat_rates), false);
         hintText.setText(R.string.bubble_hint_input_drop_off);
         hintText.setTag("btn_hint_close");
         hintText.setOnClickListener(this);
@@ -612,7 +612,7 @@ public class AddressToFragment extends Fragment
         } else {
             moveMode = 0;
         }
-        hintFactory = new FontManager(getActivity().getApplicationContext());
+        fontManager = new FontManager(getActivity().getApplicationContext());
         ArrayList categoryValues = new ArrayList();
         // The adapters are built once per fragment and reattached to new spinners on each
         // onCreateView.
@@ -655,7 +655,7 @@ public class AddressToFragment extends Fragment
         layoutInflater = inflater;
         if (rootView != null) {
             superWrapper = (ViewGroup) rootView.findViewById(R.id.super_wrapper);
-            FontManager factory = new FontManager(getActivity().getApplicationContext());
+            FontManager styler = new FontManager(getActivity().getApplicationContext());
             parkingSpinner = (FocusListenSpinner) rootView.findViewById(R.id.parking_to_door);
             parkingSpinner.setAdapter(parkingAdapter);
             stairsSpinner = (FocusListenSpinner) rootView.findViewById(R.id.stairs_to_building);
@@ -665,21 +665,21 @@ public class AddressToFragment extends Fragment
             inputWrapper.setTag("no_action");
             inputWrapper.setOnClickListener(this);
             hintContainer = (LinearLayout) rootView.findViewById(R.id.hint_inclusion_wrapper);
-            saveButton = factory.setupButton(rootView.findViewById(R.id.btn_save_changes), false);
+            saveButton = styler.setupButton(rootView.findViewById(R.id.btn_save_changes), false);
             disAssemblySwitch = (Switch) rootView.findViewById(R.id.option_dis_assembly);
             parkingTruckSwitch = (Switch) rootView.findViewById(R.id.option_parking_for_truck);
-            factory.setupTextView(rootView.findViewById(R.id.text_floor_no_label), false);
-            factory.setupTextView(rootView.findViewById(R.id.text_apt_no_label), false);
-            floorNumberField = factory.setupEditText(rootView.findViewById(R.id.text_floor_no), false);
-            aptNumberField = factory.setupEditText(rootView.findViewById(R.id.text_apt_no), false);
-            factory.setupTextView(rootView.findViewById(R.id.text_elevator), false);
-            factory.setupTextView(rootView.findViewById(R.id.text_parking_for_truck), false);
-            TextView title = factory.setupTextView(rootView.findViewById(R.id.title), false);
+            styler.setupTextView(rootView.findViewById(R.id.text_floor_no_label), false);
+            styler.setupTextView(rootView.findViewById(R.id.text_apt_no_label), false);
+            floorNumberField = styler.setupEditText(rootView.findViewById(R.id.text_floor_no), false);
+            aptNumberField = styler.setupEditText(rootView.findViewById(R.id.text_apt_no), false);
+            styler.setupTextView(rootView.findViewById(R.id.text_elevator), false);
+            styler.setupTextView(rootView.findViewById(R.id.text_parking_for_truck), false);
+            TextView title = styler.setupTextView(rootView.findViewById(R.id.title), false);
             View backWrapper = rootView.findViewById(R.id.back_buttons_wrapper);
             // eraseButton and clearIcon are the same view (R.id.auto_complete_erase).
             eraseButton = (ImageView) rootView.findViewById(R.id.auto_complete_erase);
             eraseButton.setTag("btn_auto_complete_erase");
-            searchBox = factory.setupAutoCompleteTextView(rootView.findViewById(R.id.search_box), false);
+            searchBox = styler.setupAutoCompleteTextView(rootView.findViewById(R.id.search_box), false);
             searchBox.setAdapter(new PlaceSuggestionAdapter(this, getActivity().getApplicationContext(), R.layout.auto_complete_list_item));
             searchBox.setOnItemClickListener(this);
             searchBox.setOnFocusChangeListener(this);

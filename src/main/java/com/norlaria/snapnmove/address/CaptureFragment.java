@@ -73,7 +73,7 @@ public class CaptureFragment extends Fragment implements
 
     MultiViewPager pagerIndicator;
 
-    FontManager viewFactory;
+    FontManager fontManager;
 
     TextView messageView;
 
@@ -474,9 +474,9 @@ public class CaptureFragment extends Fragment implements
 
         footerWrapper = v.findViewById(R.id.footer_button_wrapper);
 
-        viewFactory = new FontManager(getActivity().getApplicationContext());
+        fontManager = new FontManager(getActivity().getApplicationContext());
 
-        messageView = viewFactory.styleTextView(v.findViewById(R.id.snap_message_for_user), false);
+        messageView = fontManager.styleTextView(v.findViewById(R.id.snap_message_for_user), false);
 
         // The main pager and its indicator each get their own adapter.
         pager = (CapturePager) v.findViewById(R.id.pager);
@@ -490,7 +490,7 @@ public class CaptureFragment extends Fragment implements
         pager.setPageMargin(5);
 
         // Style the action button
-        actionButton = viewFactory.styleTextView(v.findViewById(R.id.btn_cancel), false);
+        actionButton = fontManager.styleTextView(v.findViewById(R.id.btn_cancel), false);
 
         captureButton = (ImageView) v.findViewById(R.id.btn_capture_photo);
 

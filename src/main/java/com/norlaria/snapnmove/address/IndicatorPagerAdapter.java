@@ -30,7 +30,7 @@ class IndicatorPagerAdapter extends PagerAdapter {
     public Object instantiateItem(ViewGroup viewgroup, int i) {
         // The view is inflated with no parent; addView below attaches it.
         View view = fragment.inflater.inflate(R.layout.item_capture_pager_indicator, null);
-        TextView textview = fragment.viewFactory.setupTextView(view.findViewById(R.id.tv_item), false);
+        TextView textview = fragment.fontManager.setupTextView(view.findViewById(R.id.tv_item), false);
         // Picture is the default label, and page 1 overrides it.
         textview.setText(R.string.indicator_picture);
         // the tab of the currently chosen capture type is highlighted

@@ -1071,11 +1071,11 @@ public class PreviewFragment extends Fragment implements MediaPlayer.OnCompletio
 			// Retrieve and cache the system's default "short" animation time.
 			shortAnimDuration = getResources().getInteger(
 					android.R.integer.config_shortAnimTime);
-			FontManager preferences = new FontManager(getActivity()
+			FontManager fontManager = new FontManager(getActivity()
 					.getApplicationContext());
-			noPicsText = preferences.applyFont(rootView
+			noPicsText = fontManager.applyFont(rootView
 					.findViewById(R.id.txt_no_pics), false);
-			noVidText = preferences.applyFont(rootView
+			noVidText = fontManager.applyFont(rootView
 					.findViewById(R.id.txt_no_vid), false);
 			View backButton = rootView
 					.findViewById(R.id.back_buttons_wrapper);
