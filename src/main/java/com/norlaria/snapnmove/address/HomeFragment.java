@@ -130,7 +130,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Anim
 							// delay cannot schedule another launch.
 							clickEnabled = false;
 							// The photo button opens the chooser with index 0.
-							new Handler().postDelayed(new DelayedLaunchFirst(this), 800);
+							new Handler().postDelayed(new DelayedPhotoLaunch(this), 800);
 						} catch (Exception e) {
 							/* no-op */
 						}
@@ -149,7 +149,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Anim
 
 							clickEnabled = false;
 						    // The video button opens the chooser with index 1.
-						    new Handler().postDelayed(new DelayedLaunchSecond(this), 800);
+						    new Handler().postDelayed(new DelayedVideoLaunch(this), 800);
 						} catch (Exception e) {
 							/* no-op */
 						}

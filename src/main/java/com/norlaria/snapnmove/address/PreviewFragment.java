@@ -610,12 +610,12 @@ public class PreviewFragment extends Fragment implements MediaPlayer.OnCompletio
 		progressBar.setVisibility(View.VISIBLE);
 		if (action.trim().equals("btn_camera")) {
 			if (firstRun) {
-				new Handler().postDelayed(new ShowFirstTabTask(this), 800);
+				new Handler().postDelayed(new ShowPhotoTabTask(this), 800);
 			}
 
 		} else if (action.trim().equals("btn_video")) {
 			if (firstRun) {
-				new Handler().postDelayed(new ShowSecondTabTask(this), 800);
+				new Handler().postDelayed(new ShowVideoTabTask(this), 800);
 			}
 
 		}

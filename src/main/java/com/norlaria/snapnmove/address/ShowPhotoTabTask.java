@@ -3,12 +3,12 @@ package com.norlaria.snapnmove.address;
 import com.norlaria.snapnmove.LaunchActivity;
 
 /**
- * Opens the chooser fragment with index 0; ShowSecondTabTask passes 1.
+ * Opens the chooser fragment with index 0; ShowVideoTabTask passes 1.
  */
-class ShowFirstTabTask implements Runnable {
+class ShowPhotoTabTask implements Runnable {
     final PreviewFragment fragment;
 
-    ShowFirstTabTask(PreviewFragment previewfragment) {
+    ShowPhotoTabTask(PreviewFragment previewfragment) {
         fragment = previewfragment;
     }
 

@@ -2,11 +2,11 @@ package com.norlaria.snapnmove.address;
 
 import com.norlaria.snapnmove.LaunchActivity;
 
-class DelayedLaunchSecond implements Runnable {
+class DelayedVideoLaunch implements Runnable {
 
     final HomeFragment fragment;
 
-    DelayedLaunchSecond(HomeFragment homeFragment) {
+    DelayedVideoLaunch(HomeFragment homeFragment) {
         fragment = homeFragment;
     }
 

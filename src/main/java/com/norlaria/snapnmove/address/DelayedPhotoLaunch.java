@@ -2,11 +2,11 @@ package com.norlaria.snapnmove.address;
 
 import com.norlaria.snapnmove.LaunchActivity;
 
-class DelayedLaunchFirst implements Runnable {
+class DelayedPhotoLaunch implements Runnable {
 
     final HomeFragment fragment;
 
-    DelayedLaunchFirst(HomeFragment homeFragment) {
+    DelayedPhotoLaunch(HomeFragment homeFragment) {
         fragment = homeFragment;
     }
 

@@ -3,12 +3,12 @@ package com.norlaria.snapnmove.address;
 import com.norlaria.snapnmove.LaunchActivity;
 
 /**
- * Opens the chooser fragment with index 1; ShowFirstTabTask passes 0.
+ * Opens the chooser fragment with index 1; ShowPhotoTabTask passes 0.
  */
-class ShowSecondTabTask implements Runnable {
+class ShowVideoTabTask implements Runnable {
     final PreviewFragment fragment;
 
-    ShowSecondTabTask(PreviewFragment previewfragment) {
+    ShowVideoTabTask(PreviewFragment previewfragment) {
         fragment = previewfragment;
     }
 
