@@ -574,8 +574,8 @@ public class AddressFromFragment extends Fragment implements View.OnFocusChangeL
         autoCompleteEraseIcon.setOnClickListener(this);
         searchBox.addTextChangedListener(new AddressTextWatcher(this));
         superWrapper.getViewTreeObserver().addOnGlobalLayoutListener(new KeyboardVisibilityListener(this));
-        disAssemblySwitch.setOnCheckedChangeListener(new FirstSwitchChangeListener(this));
-        parkingForTruckSwitch.setOnCheckedChangeListener(new SecondSwitchChangeListener(this));
+        disAssemblySwitch.setOnCheckedChangeListener(new AddressFromElevatorListener(this));
+        parkingForTruckSwitch.setOnCheckedChangeListener(new AddressFromTruckParkingListener(this));
 
         if (searchBox != null) {
             searchBox.dismissDropDown();

@@ -430,8 +430,8 @@ public class AddressToFragment extends Fragment
         searchBox.addTextChangedListener(new SearchTextWatcher(this));
         superWrapper.getViewTreeObserver().addOnGlobalLayoutListener(new AddressToKeyboardListener(this));
 
-        disAssemblySwitch.setOnCheckedChangeListener(new FirstSwitchListener(this));
-        parkingTruckSwitch.setOnCheckedChangeListener(new SecondSwitchListener(this));
+        disAssemblySwitch.setOnCheckedChangeListener(new AddressToElevatorListener(this));
+        parkingTruckSwitch.setOnCheckedChangeListener(new AddressToTruckParkingListener(this));
         if (searchBox != null) {
             Log.d("txt_auto_hide_log", "called");
             searchBox.dismissDropDown();

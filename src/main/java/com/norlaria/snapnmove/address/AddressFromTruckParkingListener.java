@@ -2,18 +2,18 @@ package com.norlaria.snapnmove.address;
 
 import com.rey.material.widget.Switch;
 
-class FirstSwitchChangeListener implements Switch.OnCheckedChangeListener {
+class AddressFromTruckParkingListener implements Switch.OnCheckedChangeListener {
     AddressFromFragment host;
 
-    FirstSwitchChangeListener(AddressFromFragment host) {
+    AddressFromTruckParkingListener(AddressFromFragment host) {
         this.host = host;
     }
 
     @Override
-    public void onCheckedChanged(Switch view, boolean b) {
+    public void onCheckedChanged(Switch aSwitch, boolean b) {
         // Stores the switch state, moves focus to inputWrapper when it exists, then clears hint
         // bubbles.
-        host.elevatorStatus = b;
+        host.parkingForTruckStatus = b;
 
         if (host.inputWrapper != null)
             host.inputWrapper.requestFocus();

@@ -2,17 +2,17 @@ package com.norlaria.snapnmove.address;
 
 import com.rey.material.widget.Switch;
 
-class FirstSwitchListener implements Switch.OnCheckedChangeListener {
+class AddressToTruckParkingListener implements Switch.OnCheckedChangeListener {
     final AddressToFragment owner;
 
-    FirstSwitchListener(AddressToFragment caller) {
+    AddressToTruckParkingListener(AddressToFragment caller) {
         owner = caller;
     }
 
     @Override
     public void onCheckedChanged(Switch view, boolean checked) {
         // Records the switch state on the fragment.
-        owner.disAssemblyChecked = checked;
+        owner.parkingTruckChecked = checked;
         // Moves focus back to the input area when it exists.
         if (owner.inputWrapper != null) {
             owner.inputWrapper.requestFocus();

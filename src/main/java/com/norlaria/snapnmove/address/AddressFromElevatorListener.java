@@ -2,18 +2,18 @@ package com.norlaria.snapnmove.address;
 
 import com.rey.material.widget.Switch;
 
-class SecondSwitchChangeListener implements Switch.OnCheckedChangeListener {
+class AddressFromElevatorListener implements Switch.OnCheckedChangeListener {
     AddressFromFragment host;
 
-    SecondSwitchChangeListener(AddressFromFragment host) {
+    AddressFromElevatorListener(AddressFromFragment host) {
         this.host = host;
     }
 
     @Override
-    public void onCheckedChanged(Switch aSwitch, boolean b) {
+    public void onCheckedChanged(Switch view, boolean b) {
         // Stores the switch state, moves focus to inputWrapper when it exists, then clears hint
         // bubbles.
-        host.parkingForTruckStatus = b;
+        host.elevatorStatus = b;
 
         if (host.inputWrapper != null)
             host.inputWrapper.requestFocus();
