@@ -220,7 +220,7 @@ public class AddressFromFragment extends Fragment implements View.OnFocusChangeL
             closeBtn.setOnClickListener(this);
             valueTxt.setTag("btn_hint_close_6");
             valueTxt.setOnClickListener(this);
-            hintWrapper.getViewTreeObserver().addOnGlobalLayoutListener(new FirstLayoutSlideListener(this));
+            hintWrapper.getViewTreeObserver().addOnGlobalLayoutListener(new StairsArrowHintListener(this));
 
         } else if (hint == 7) {
             RelativeLayout bubble = (RelativeLayout) layoutInflater.inflate(R.layout.inflate_hint_message_part_with_right_margin, null);
@@ -232,7 +232,7 @@ public class AddressFromFragment extends Fragment implements View.OnFocusChangeL
             View closeBtn = bubble.findViewById(R.id.btn_close);
             closeBtn.setTag("btn_hint_close_7");
             closeBtn.setOnClickListener(this);
-            hintWrapper.getViewTreeObserver().addOnGlobalLayoutListener(new SecondLayoutSlideListener(this));
+            hintWrapper.getViewTreeObserver().addOnGlobalLayoutListener(new ParkingArrowHintListener(this));
         }
 
     }

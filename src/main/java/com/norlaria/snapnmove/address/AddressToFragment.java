@@ -262,7 +262,7 @@ public class AddressToFragment extends Fragment
             mapFragment = (MapFragment) getFragmentManager().findFragmentById(R.id.map_container_to);
             if (mapFragment == null) {
                 // map fragment not attached yet, try again shortly
-                mapRetryTask = new AddSecondMapFragmentRunnable(this);
+                mapRetryTask = new AddressToMapFragmentRunnable(this);
                 // The map fragment may not be attached yet, so this retries after 500 ms; onPause
                 // removes the pending retry.
                 handler.postDelayed(mapRetryTask, 500);

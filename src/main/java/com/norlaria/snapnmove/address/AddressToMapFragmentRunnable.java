@@ -7,10 +7,10 @@ import com.norlaria.snapnmove.widget.MapFragment;
  * Adds a new MapFragment with the host as listener into map_container_to. Each run adds another
  * instance.
  */
-class AddSecondMapFragmentRunnable implements Runnable {
+class AddressToMapFragmentRunnable implements Runnable {
     AddressToFragment host;
 
-    AddSecondMapFragmentRunnable(AddressToFragment host) {
+    AddressToMapFragmentRunnable(AddressToFragment host) {
         this.host = host;
     }
 

@@ -2,10 +2,10 @@ package com.norlaria.snapnmove.address;
 
 import android.view.ViewTreeObserver;
 
-class SecondLayoutSlideListener implements ViewTreeObserver.OnGlobalLayoutListener {
+class ParkingArrowHintListener implements ViewTreeObserver.OnGlobalLayoutListener {
     AddressFromFragment host;
 
-    SecondLayoutSlideListener(AddressFromFragment host) {
+    ParkingArrowHintListener(AddressFromFragment host) {
         this.host = host;
     }
 

@@ -2,10 +2,10 @@ package com.norlaria.snapnmove.address;
 
 import android.view.ViewTreeObserver;
 
-class FirstLayoutSlideListener implements ViewTreeObserver.OnGlobalLayoutListener {
+class StairsArrowHintListener implements ViewTreeObserver.OnGlobalLayoutListener {
     AddressFromFragment host;
 
-    FirstLayoutSlideListener(AddressFromFragment host) {
+    StairsArrowHintListener(AddressFromFragment host) {
         this.host = host;
     }
 
