@@ -283,11 +283,9 @@ public class PreviewFragment extends Fragment implements MediaPlayer.OnCompletio
 		outerWrapper.setTag(R.string.type, "no_action");
 		outerWrapper.setClickable(true);
 		outerWrapper.setOnClickListener(this);
-		// The tag decides the action, not the variable name. The view with id btn_increment is
-		// tagged btn_image_plus, and the one with id txt_decrement is tagged btn_image_minus.
-		TextView decrementButton = fontManager.applyFont(
-				includedApprovalView.findViewById(R.id.btn_increment), false);
 		TextView incrementButton = fontManager.applyFont(
+				includedApprovalView.findViewById(R.id.btn_increment), false);
+		TextView decrementButton = fontManager.applyFont(
 				includedApprovalView.findViewById(R.id.txt_decrement), false);
 		qtyText = fontManager.applyFont(
 				includedApprovalView.findViewById(R.id.txt_qty), false);
@@ -296,10 +294,10 @@ public class PreviewFragment extends Fragment implements MediaPlayer.OnCompletio
 		View wrongCheckButton = includedApprovalView
 				.findViewById(R.id.btn_close);
 		fontManager.applyFont(includedApprovalView.findViewById(R.id.label_qty), false);
-		incrementButton.setOnClickListener(this);
-		incrementButton.setTag(R.string.type, "btn_image_minus");
 		decrementButton.setOnClickListener(this);
-		decrementButton.setTag(R.string.type, "btn_image_plus");
+		decrementButton.setTag(R.string.type, "btn_image_minus");
+		incrementButton.setOnClickListener(this);
+		incrementButton.setTag(R.string.type, "btn_image_plus");
 		rightCheckButton.setOnClickListener(this);
 		rightCheckButton.setTag(R.string.type, "btn_image_save");
 		wrongCheckButton.setOnClickListener(this);
