@@ -223,13 +223,12 @@ public class PreviewFragment extends Fragment implements MediaPlayer.OnCompletio
      */
     final String getTimestamp() {
 		Calendar rightNow = Calendar.getInstance();
-		int currentHour = rightNow.get(rightNow.HOUR_OF_DAY);
-		int currentMinute = rightNow.get(rightNow.MINUTE);
-		int currentSecond = rightNow.get(rightNow.SECOND);
-		int currentAMPM = rightNow.get(rightNow.AM_PM);
-		String dateString = currentHour + ":" + currentMinute + ":"
+		int currentHour = rightNow.get(Calendar.HOUR_OF_DAY);
+		int currentMinute = rightNow.get(Calendar.MINUTE);
+		int currentSecond = rightNow.get(Calendar.SECOND);
+		int currentAMPM = rightNow.get(Calendar.AM_PM);
+		return currentHour + ":" + currentMinute + ":"
 				+ currentSecond + " - " + currentAMPM;
-		return dateString;
 	}
 
     /**
@@ -244,7 +243,7 @@ public class PreviewFragment extends Fragment implements MediaPlayer.OnCompletio
 			JSONObject itemsJsonObject = jsonObject.getJSONObject("items");
 		 	Iterator<String> keyIterator = itemsJsonObject.keys();
 			while (keyIterator.hasNext()) {
-			    String key = (String) keyIterator.next();
+			    String key = keyIterator.next();
 				 try {
 			         JSONObject item = itemsJsonObject.getJSONObject(key);
 			         Folder itemFolder = new Folder();
@@ -601,10 +600,10 @@ public class PreviewFragment extends Fragment implements MediaPlayer.OnCompletio
 	 * while no preview view has yet been created in this process.
 	 */
 	public void launchCapture(String action) {
-		Animation fadeOutAnimation = AnimationUtils.loadAnimation(
+		Animation fadeInAnimation = AnimationUtils.loadAnimation(
 				getActivity().getApplicationContext(), android.R.anim.fade_in);
-		fadeOutAnimation.setAnimationListener(this);
-		lightBox.startAnimation(fadeOutAnimation);
+		fadeInAnimation.setAnimationListener(this);
+		lightBox.startAnimation(fadeInAnimation);
 		progressBar.setVisibility(View.VISIBLE);
 		if (action.trim().equals("btn_camera")) {
 			if (firstRun) {
@@ -945,11 +944,11 @@ public class PreviewFragment extends Fragment implements MediaPlayer.OnCompletio
 				// means paused, so seek back and resume. Any other value leaves the tag unchanged.
 				case "btn_video_replay":
 					try {
-						Animation myTransScaleAnim1 = AnimationUtils
+						Animation clickAnimation = AnimationUtils
 								.loadAnimation(getActivity()
 										.getApplicationContext(),
 										R.anim.click);
-						v.startAnimation(myTransScaleAnim1);
+						v.startAnimation(clickAnimation);
 						String replayState = replayButton.getTag(
 								R.string.position).toString().trim();
 						if (replayState.equalsIgnoreCase("2")) {
@@ -1098,11 +1097,11 @@ public class PreviewFragment extends Fragment implements MediaPlayer.OnCompletio
 			// Two columns and five rows per screen. On 1080x1920 with a 168 px action bar, the
 			// width is 1080/2 - 2 = 538 and the height (1920 - 2 - 168)/5 = 350. COMPLEX_UNIT_PX
 			// returns these values unchanged.
-			int thumbRowLenght = deviceWidth / 2 - 2;
+			int thumbWidthLength = deviceWidth / 2 - 2;
 			int thumbHeightLength = (deviceHeight - 2 - actionBarHeight) / 5;
 			Resources r = getResources();
 			thumbWidth = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX,
-					thumbRowLenght, r.getDisplayMetrics());
+					thumbWidthLength, r.getDisplayMetrics());
 			float thumbHeight = TypedValue.applyDimension(
 					TypedValue.COMPLEX_UNIT_PX, thumbHeightLength,
 					r.getDisplayMetrics());
@@ -1136,7 +1135,7 @@ public class PreviewFragment extends Fragment implements MediaPlayer.OnCompletio
 	}
 
 	@Override
-	public boolean onEditorAction(TextView textview, int position, KeyEvent arg2) {
+	public boolean onEditorAction(TextView textView, int actionId, KeyEvent event) {
 		return false;
 	}
 
