@@ -884,7 +884,7 @@ public class PreviewFragment extends Fragment implements MediaPlayer.OnCompletio
 											R.anim.slide_down);
 							animation.setFillAfter(true);
 							animation
-									.setAnimationListener(new FadeInListener(
+									.setAnimationListener(new ShowOptionRowListener(
 											this));
 							approvalOptionRow.startAnimation(animation);
 							serviceOptionsButton
@@ -898,7 +898,7 @@ public class PreviewFragment extends Fragment implements MediaPlayer.OnCompletio
 							animation.setFillAfter(true);
 							approvalOptionRow.startAnimation(animation);
 							animation
-									.setAnimationListener(new FadeOutListener(
+									.setAnimationListener(new HideOptionRowListener(
 											this));
 							serviceOptionsButton
 									.setImageResource(R.drawable.ic_services_inactive);

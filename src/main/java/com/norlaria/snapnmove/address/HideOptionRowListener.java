@@ -3,17 +3,17 @@ package com.norlaria.snapnmove.address;
 import android.view.View;
 import android.view.animation.Animation;
 
-class FadeOutListener implements android.view.animation.Animation.AnimationListener {
+class HideOptionRowListener implements android.view.animation.Animation.AnimationListener {
 
     final PreviewFragment fragment;
 
-    FadeOutListener(PreviewFragment previewfragment) {
+    HideOptionRowListener(PreviewFragment previewfragment) {
         fragment = previewfragment;
     }
 
     @Override
     public void onAnimationEnd(Animation animation) {
-        // The row stays visible until the fade finishes, then gives up its layout space.
+        // The row stays visible until the slide finishes, then gives up its layout space.
         fragment.approvalOptionRow.setVisibility(View.GONE);
     }
 

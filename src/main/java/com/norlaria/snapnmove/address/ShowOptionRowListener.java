@@ -3,17 +3,17 @@ package com.norlaria.snapnmove.address;
 import android.view.View;
 import android.view.animation.Animation;
 
-class FadeInListener implements android.view.animation.Animation.AnimationListener {
+class ShowOptionRowListener implements android.view.animation.Animation.AnimationListener {
 
     final PreviewFragment fragment;
 
-    FadeInListener(PreviewFragment previewfragment) {
+    ShowOptionRowListener(PreviewFragment previewfragment) {
         fragment = previewfragment;
     }
 
     @Override
     public void onAnimationEnd(Animation animation) {
-        // The row is set visible at both start and end, so it shows during the fade-in and stays
+        // The row is set visible at both start and end, so it shows during the slide-in and stays
         // shown afterwards.
         fragment.approvalOptionRow.setVisibility(View.VISIBLE);
     }
