@@ -102,10 +102,9 @@ public class CaptureFragment extends Fragment implements
      */
     final String currentTimestamp() {
         final Calendar calendar = Calendar.getInstance();
-        final String timeString = calendar.get(Calendar.HOUR_OF_DAY) + ":"
+        return calendar.get(Calendar.HOUR_OF_DAY) + ":"
                 + calendar.get(Calendar.MINUTE) + ":" + calendar.get(Calendar.SECOND) +
                 " - " + calendar.get(Calendar.AM_PM);
-        return timeString;
     }
 
     /**
@@ -165,37 +164,37 @@ public class CaptureFragment extends Fragment implements
                 camera.startPreview();
             }
             updateDoneButton();
-            Animation slideInGone = AnimationUtils.loadAnimation(getActivity().getApplicationContext(),
+            Animation messageSlideIn = AnimationUtils.loadAnimation(getActivity().getApplicationContext(),
                     R.anim.slide_up_capture_reverse);
-            slideInGone.setFillAfter(false);
+            messageSlideIn.setFillAfter(false);
             // Only the message animation reports back, so onAnimationEnd runs once per switch.
-            slideInGone.setAnimationListener((Animation.AnimationListener) this);
-            messageView.startAnimation(slideInGone);
+            messageSlideIn.setAnimationListener(this);
+            messageView.startAnimation(messageSlideIn);
 
 
-            Animation slideInGone2 = AnimationUtils.loadAnimation(getActivity().getApplicationContext(),
+            Animation footerSlideIn = AnimationUtils.loadAnimation(getActivity().getApplicationContext(),
                     R.anim.slide_down_capture_reverse);
-            slideInGone2.setFillAfter(false);
-            footerWrapper.startAnimation(slideInGone2);
+            footerSlideIn.setFillAfter(false);
+            footerWrapper.startAnimation(footerSlideIn);
 
         } else {
             if (reloadCamera) {
                 camera.stopPreview();
             }
-            Animation animationOut = AnimationUtils.loadAnimation(
+            Animation messageSlideOut = AnimationUtils.loadAnimation(
                     getActivity().getApplicationContext(), R.anim.slide_up_capture);
-            animationOut.setFillAfter(false);
+            messageSlideOut.setFillAfter(false);
             // Start offset 1 marks the slide-out animations; onAnimationEnd uses it to tell them
             // from the slide-in ones.
-            animationOut.setStartOffset(1);
-            messageView.startAnimation(animationOut);
-            Animation animationOut2 = AnimationUtils.loadAnimation(
+            messageSlideOut.setStartOffset(1);
+            messageView.startAnimation(messageSlideOut);
+            Animation footerSlideOut = AnimationUtils.loadAnimation(
                     getActivity().getApplicationContext(), R.anim.slide_down_capture);
-            animationOut2.setFillAfter(false);
-            animationOut2.setStartOffset(1);
+            footerSlideOut.setFillAfter(false);
+            footerSlideOut.setStartOffset(1);
             // The listener sits on the message animation, not on the footer's.
-            animationOut.setAnimationListener((Animation.AnimationListener) this);
-            footerWrapper.startAnimation(animationOut2);
+            messageSlideOut.setAnimationListener(this);
+            footerWrapper.startAnimation(footerSlideOut);
         }
         if (reloadCamera) {
             ((LaunchActivity) getActivity()).setCamera(camera);
@@ -369,35 +368,35 @@ public class CaptureFragment extends Fragment implements
     @Override
     public void onClick(View v) {
         try {
-            int buttonClick = -1;
-            String buttonClicked = v.getTag().toString().toLowerCase().trim();
-            switch (buttonClicked) {
+            int action = -1;
+            String buttonTag = v.getTag().toString().toLowerCase().trim();
+            switch (buttonTag) {
                 case "btn_capture_image": {
-                    buttonClick = 2;
+                    action = 2;
                     break;
                 }
                 case "btn_record": {
-                    buttonClick = 3;
+                    action = 3;
                     break;
                 }
                 case "btn_cancel": {
-                    buttonClick = 0;
+                    action = 0;
                     break;
                 }
                 case "btn_done": {
-                    buttonClick = 1;
+                    action = 1;
                     break;
                 }
                 case "btn_browse_image": {
-                    buttonClick = 4;
+                    action = 4;
                     break;
                 }
                 case "btn_browse_video": {
-                    buttonClick = 5;
+                    action = 5;
                     break;
                 }
             }
-            switch (buttonClick) {
+            switch (action) {
                 case 0: {
                     getActivity().onBackPressed();
                     break;
@@ -441,9 +440,9 @@ public class CaptureFragment extends Fragment implements
         super.onCreate(savedInstanceState);
         analytics = ((LaunchActivity) getActivity()).getMixpanel();
         if (isAdded()) {
-            String checkDrawerSharedPref = PrefsUtil.getPreference("home_page_back_button_index", getActivity().getApplicationContext());
+            String backIndex = PrefsUtil.getPreference("home_page_back_button_index", getActivity().getApplicationContext());
             // Resets the stored back-button index to 0.5 when it fails the check against 0.5.
-            if (ValueCheck.isBlankOrBelow(checkDrawerSharedPref, 0.5)) {
+            if (ValueCheck.isBlankOrBelow(backIndex, 0.5)) {
                 PrefsUtil.putPreference("home_page_back_button_index", "0.5",
                         getActivity().getApplicationContext());
             }
