@@ -259,8 +259,6 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Anim
 		int minute = cal.get(Calendar.MINUTE);
 		int second = cal.get(Calendar.SECOND);
 		int amPm = cal.get(Calendar.AM_PM);
-		String timezone = hour + ":" + minute + ":" + second + " - " + amPm;
-
-		return timezone;
+		return hour + ":" + minute + ":" + second + " - " + amPm;
 	}
 }

@@ -38,7 +38,7 @@ public class MoveDateFragment extends Fragment implements View.OnClickListener, 
 	 * Static, so it holds the mode of the most recently created or resumed instance; onCreate and
 	 * onResume both refresh it.
 	 */
-	private static int isMoveMode = 0;
+	private static int moveMode = 0;
 	private LayoutInflater inflater;
 	private FontManager styler;
 
@@ -89,9 +89,9 @@ public class MoveDateFragment extends Fragment implements View.OnClickListener, 
 		// Two formats are stored: MM/dd/yyyy under "date", which the preselect code reads back,
 		// and MM-dd-yyyy under "date_api".
 		SimpleDateFormat displayFormat = new SimpleDateFormat("MM/dd/yyyy");
-		SimpleDateFormat parseFormat = new SimpleDateFormat("MM-dd-yyyy");
+		SimpleDateFormat apiFormat = new SimpleDateFormat("MM-dd-yyyy");
 		String userSelectedDate = displayFormat.format(date.getTime());
-		String apiSelectedDate = parseFormat.format(date.getTime());
+		String apiSelectedDate = apiFormat.format(date.getTime());
 		PrefsUtil.putPreference("date", userSelectedDate, getActivity().getApplicationContext());
 		PrefsUtil.putPreference("date_api", apiSelectedDate, getActivity().getApplicationContext());
 		// The M and d patterns give unpadded numbers, so parseInt sees plain digits.
@@ -104,7 +104,7 @@ public class MoveDateFragment extends Fragment implements View.OnClickListener, 
 		selectedDay = Integer.parseInt(day);
 
 		// Launch mode returns home; move mode resets the move navigation.
-		if(isMoveMode == 0)
+		if(moveMode == 0)
 			((LaunchActivity) getActivity()).showHomeFragment(true);
 		else
 			((MoveActivity) getActivity()).resetNavigation();
@@ -128,15 +128,15 @@ public class MoveDateFragment extends Fragment implements View.OnClickListener, 
 
 		Date presetDate = null;
 		try {
-			String[] dateString = savedDate.split("/");
-			if(dateString.length == 3){
+			String[] dateParts = savedDate.split("/");
+			if(dateParts.length == 3){
 				try {
-					selectedMonth = Integer.parseInt(dateString[0]);
-					selectedDay = Integer.parseInt(dateString[1]);
-					selectedYear = Integer.parseInt(dateString[2]);
+					selectedMonth = Integer.parseInt(dateParts[0]);
+					selectedDay = Integer.parseInt(dateParts[1]);
+					selectedYear = Integer.parseInt(dateParts[2]);
 
 					// Reorders the stored MM/dd/yyyy parts into yyyy-MM-dd for parsing.
-					String dateFormatted = dateString[2] + "-" + dateString[0] + "-" + dateString[1];
+					String dateFormatted = dateParts[2] + "-" + dateParts[0] + "-" + dateParts[1];
 					// yyyy-MM-dd
 					SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 					presetDate = sdf.parse(dateFormatted);
@@ -158,9 +158,9 @@ public class MoveDateFragment extends Fragment implements View.OnClickListener, 
 		if(senderTag.equalsIgnoreCase("btn_back")) {
 			// In move mode, back resets navigation once the move detail page has been visited (the
 			// pref equals true, ignoring case and spaces); otherwise it goes one step back.
-			if(MoveDateFragment.isMoveMode == 1){
+			if(MoveDateFragment.moveMode == 1){
 				String visited = PrefsUtil.getPreference("visited_move_detail_page", getActivity().getApplicationContext());
-				Boolean hasEverVisitedMoveDetail = (visited != null && visited.trim().equalsIgnoreCase("true") ? true : false);
+				Boolean hasEverVisitedMoveDetail = visited != null && visited.trim().equalsIgnoreCase("true");
 
 				if(hasEverVisitedMoveDetail){
 					((MoveActivity) getActivity()).resetNavigation();
@@ -186,9 +186,9 @@ public class MoveDateFragment extends Fragment implements View.OnClickListener, 
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		if(getActivity() instanceof MoveActivity)
-			isMoveMode = 1;
+			moveMode = 1;
 		else
-			isMoveMode = 0;
+			moveMode = 0;
 
 		styler = new FontManager(getActivity().getApplicationContext());
 	}
@@ -227,10 +227,10 @@ public class MoveDateFragment extends Fragment implements View.OnClickListener, 
 
 		// The calendar range ends December 31 of next year; MONTH is zero-based, so 11 is
 		// December.
-		Calendar lastYear = Calendar.getInstance();
-		lastYear.add(Calendar.YEAR, 1);
-		lastYear.set(Calendar.MONTH, 11);
-		lastYear.set(Calendar.DATE, 31);
+		Calendar rangeEnd = Calendar.getInstance();
+		rangeEnd.add(Calendar.YEAR, 1);
+		rangeEnd.set(Calendar.MONTH, 11);
+		rangeEnd.set(Calendar.DATE, 31);
 
 		this.calendarView = (CalendarPickerView) layout.findViewById(R.id.calendar_view);
 
@@ -239,14 +239,14 @@ public class MoveDateFragment extends Fragment implements View.OnClickListener, 
 
 		String savedDate = PrefsUtil.getPreference("date", getActivity().getApplicationContext());
 		try {
-			String[] dateString = savedDate.split("/");
-			if(dateString.length == 3){
+			String[] dateParts = savedDate.split("/");
+			if(dateParts.length == 3){
 				try {
-					selectedMonth = Integer.parseInt(dateString[0]);
-					selectedDay = Integer.parseInt(dateString[1]);
-					selectedYear = Integer.parseInt(dateString[2]);
+					selectedMonth = Integer.parseInt(dateParts[0]);
+					selectedDay = Integer.parseInt(dateParts[1]);
+					selectedYear = Integer.parseInt(dateParts[2]);
 
-					String dateFormatted = dateString[2] + "-" + dateString[0] + "-" + dateString[1];
+					String dateFormatted = dateParts[2] + "-" + dateParts[0] + "-" + dateParts[1];
 					// yyyy-MM-dd
 					SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 					preselectDate = sdf.parse(dateFormatted);					
@@ -263,22 +263,22 @@ public class MoveDateFragment extends Fragment implements View.OnClickListener, 
 			boolean wasBeforeToday = preselectDate.before(now);
 			try{
 				if(wasBeforeToday){
-					this.calendarView.init(now, lastYear.getTime())
+					this.calendarView.init(now, rangeEnd.getTime())
 					 .withSelectedDate(now);
 				} else {
-					this.calendarView.init(now, lastYear.getTime())
+					this.calendarView.init(now, rangeEnd.getTime())
 					  .withSelectedDate(preselectDate);
 				}
 			} catch (IllegalArgumentException ie){
 			}
 		} else {
-			this.calendarView.init(now, lastYear.getTime())
+			this.calendarView.init(now, rangeEnd.getTime())
 			  .withSelectedDate(now);
 		}
 		this.calendarView.setOnDateSelectedListener(this);
 		
 		// The hint appears only in launch mode, and only until the user closes it once.
-		if (isMoveMode == 0) {
+		if (moveMode == 0) {
 			String hasViewedWelcomeMessage = PrefsUtil.getPreference("balloons_move_date", getActivity().getApplicationContext());
 			if(hasViewedWelcomeMessage.equalsIgnoreCase("")){
 				showCalendarHint();
@@ -292,8 +292,8 @@ public class MoveDateFragment extends Fragment implements View.OnClickListener, 
 	public void onResume() {
 		super.onResume();
 		if(getActivity() instanceof MoveActivity)
-			isMoveMode = 1;
+			moveMode = 1;
 		else
-			isMoveMode = 0;
+			moveMode = 0;
 	}
 }
