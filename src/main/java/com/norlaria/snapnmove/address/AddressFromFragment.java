@@ -457,7 +457,7 @@ public class AddressFromFragment extends Fragment implements View.OnFocusChangeL
             map.getUiSettings().setMyLocationButtonEnabled(true);
             map.setMyLocationEnabled(true);
 
-            map.setOnMyLocationButtonClickListener(new MapTouchListener(this));
+            map.setOnMyLocationButtonClickListener(new AddressFromMyLocationListener(this));
             map.setOnMapClickListener(new MapClickListener(this));
 
         }

@@ -2,17 +2,17 @@ package com.norlaria.snapnmove.address;
 
 import com.google.android.gms.maps.GoogleMap;
 
-class MapTouchListener implements GoogleMap.OnMyLocationButtonClickListener {
+class AddressFromMyLocationListener implements GoogleMap.OnMyLocationButtonClickListener {
     AddressFromFragment host;
 
-    MapTouchListener(AddressFromFragment host) {
+    AddressFromMyLocationListener(AddressFromFragment host) {
         this.host = host;
     }
 
     @Override
     public boolean onMyLocationButtonClick() {
         host.loadCurrentLocation();
-        // Returning true stops the map's default camera move; focusCurrentLocation handles it
+        // Returning true stops the map's default camera move; loadCurrentLocation handles it
         // instead.
         return true;
     }
