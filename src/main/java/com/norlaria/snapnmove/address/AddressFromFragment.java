@@ -15,6 +15,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.AutoCompleteTextView;
@@ -44,7 +45,9 @@ import com.norlaria.snapnmove.util.PrefsUtil;
 import com.norlaria.snapnmove.widget.FocusListenSpinner;
 import com.norlaria.snapnmove.widget.MapFragment;
 import com.norlaria.snapnmove.widget.MapReadyListener;
+import com.rey.material.widget.Button;
 import com.rey.material.widget.Spinner;
+import com.rey.material.widget.Switch;
 
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -93,8 +96,8 @@ public class AddressFromFragment extends Fragment implements View.OnFocusChangeL
     AutoCompleteTextView searchBox;
     private EditText aptNumberInput;
     private EditText floorNumberInput;
-    private com.rey.material.widget.Switch disAssemblySwitch;
-    private com.rey.material.widget.Switch parkingForTruckSwitch;
+    private Switch disAssemblySwitch;
+    private Switch parkingForTruckSwitch;
     private FocusListenSpinner parkingToDoorSpinner;
     private FocusListenSpinner stairsToBuildingSpinner;
     private PlainSpinnerAdapter parkingToDoorAdapter;
@@ -102,7 +105,7 @@ public class AddressFromFragment extends Fragment implements View.OnFocusChangeL
     View inputWrapper;
     View parkingToDoorArrow;
     View stairsToBuildingArrow;
-    com.rey.material.widget.Button saveButton;
+    Button saveButton;
 
     /**
      * Has three states: real text, "" when nothing was chosen yet, and the literal "null" once the
@@ -957,8 +960,8 @@ public class AddressFromFragment extends Fragment implements View.OnFocusChangeL
             hintWrapperForEditTexts = (LinearLayout) theView.findViewById(R.id.hint_inclusion_wrapper_for_edit_texts);
 
             saveButton = fontManager.styleButton(theView.findViewById(R.id.btn_save_changes), false);
-            disAssemblySwitch = (com.rey.material.widget.Switch) theView.findViewById(R.id.option_dis_assembly);
-            parkingForTruckSwitch = (com.rey.material.widget.Switch) theView.findViewById(R.id.option_parking_for_truck);
+            disAssemblySwitch = (Switch) theView.findViewById(R.id.option_dis_assembly);
+            parkingForTruckSwitch = (Switch) theView.findViewById(R.id.option_parking_for_truck);
 
             fontManager.styleTextView(theView.findViewById(R.id.text_floor_no_label), false);
             fontManager.styleTextView(theView.findViewById(R.id.text_apt_no_label), false);
@@ -1078,7 +1081,7 @@ public class AddressFromFragment extends Fragment implements View.OnFocusChangeL
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
         // Moving focus to inputWrapper takes it away from the search box. Returning true consumes
         // the action.
-        if (actionId == 6) { //Keyboard 'Done' action id
+        if (actionId == EditorInfo.IME_ACTION_DONE) {
             try {
                 if (inputWrapper != null) {
                     inputWrapper.requestFocus();
@@ -1124,7 +1127,7 @@ public class AddressFromFragment extends Fragment implements View.OnFocusChangeL
     }
 
     @Override
-    public void onItemClick(AdapterView adapter, View view, int position, long arg) {
+    public void onItemClick(AdapterView adapter, View view, int position, long id) {
         try {
             this.currentAddress = (String) adapter.getItemAtPosition(position);
             Log.d("xxx_address_data", "9=" + currentAddress);

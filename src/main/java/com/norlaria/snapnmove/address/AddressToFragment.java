@@ -757,9 +757,9 @@ public class AddressToFragment extends Fragment
      * keyboard in onFocusChange. Returning true consumes the action.
      */
     @Override
-    public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+    public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
         boolean handled = false;
-        if (i == EditorInfo.IME_ACTION_DONE) {
+        if (actionId == EditorInfo.IME_ACTION_DONE) {
             try {
                 if(inputWrapper != null) {
                     inputWrapper.requestFocus();
