@@ -1137,7 +1137,7 @@ public class AddressFromFragment extends Fragment implements View.OnFocusChangeL
 
             // Runs on the thread pool so the network request in fetchPlaceDetails stays off the UI
             // thread.
-            new GeocodeTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, placeId);
+            new AddressFromPlaceDetailsTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, placeId);
 
             try {
                 inputMethodManager.hideSoftInputFromWindow(searchBox.getWindowToken(), 0);

@@ -10,10 +10,10 @@ import org.json.JSONObject;
  * Fetches place details for params[0] in the background and moves the map to the returned
  * location.
  */
-class GeocodeTask extends AsyncTask<String, Void, String> {
+class AddressFromPlaceDetailsTask extends AsyncTask<String, Void, String> {
     AddressFromFragment host;
 
-    GeocodeTask(AddressFromFragment host) {
+    AddressFromPlaceDetailsTask(AddressFromFragment host) {
         this.host = host;
     }
 
@@ -23,13 +23,13 @@ class GeocodeTask extends AsyncTask<String, Void, String> {
 
     @Override
     protected String doInBackground(String... params) {
-        String url = "";
+        String json = "";
         // Skips the request if already cancelled. A cancelled task's result never reaches
         // onPostExecute.
         if (!isCancelled()) {
-            url = host.fetchPlaceDetails(params[0]);
+            json = host.fetchPlaceDetails(params[0]);
         }
-        return url;
+        return json;
     }
 
     @Override
