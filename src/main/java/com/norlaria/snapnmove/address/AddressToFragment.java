@@ -178,17 +178,17 @@ public class AddressToFragment extends Fragment
         return resultList;
     }
 
-    final void showLocation(String lati, String longi, String titl, String snipp) {
+    final void showLocation(String lat, String lng, String title, String snippet) {
         if (googleMap != null) {
             LatLng destination = null;
             try {
-                double destinationLatitude = Double.parseDouble(lati);
-                double destinationLongitude = Double.parseDouble(longi);
+                double destinationLatitude = Double.parseDouble(lat);
+                double destinationLongitude = Double.parseDouble(lng);
                 destination = new LatLng(destinationLatitude, destinationLongitude);
                 googleMap.clear();
                 // This is true unless both title and snippet are non-blank, so a plain marker is
                 // used when either is missing. Both arguments must be non-null.
-                if ((!titl.trim().equals("") && !snipp.trim().equals("")) == false) {
+                if ((!title.trim().equals("") && !snippet.trim().equals("")) == false) {
                     googleMap.addMarker(new MarkerOptions()
                             .position(destination)
                             .draggable(true)
@@ -196,8 +196,8 @@ public class AddressToFragment extends Fragment
                 } else {
                     googleMap.addMarker(new MarkerOptions()
                             .position(destination)
-                            .title(titl)
-                            .snippet(snipp)
+                            .title(title)
+                            .snippet(snippet)
                             .draggable(true)
                             .icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_marker)));
                 }
@@ -303,9 +303,9 @@ public class AddressToFragment extends Fragment
         address = PrefsUtil.getPreference("CURRENT_ADDRESS", getActivity().getApplicationContext());
         latitude = PrefsUtil.getPreference("CURRENT_LAT", getActivity().getApplicationContext());
         longitude = PrefsUtil.getPreference("CURRENT_LON", getActivity().getApplicationContext());
-        String addressTemp = PrefsUtil.getPreference("Moving To_address", getActivity().getApplicationContext());
+        String savedAddress = PrefsUtil.getPreference("Moving To_address", getActivity().getApplicationContext());
         // An erased drop-off ("null") is not filled again; the current coordinates are kept.
-        if (addressTemp.trim().equalsIgnoreCase("null")) {
+        if (savedAddress.trim().equalsIgnoreCase("null")) {
             address = "null";
         } else if (!address.equals("")) {
             searchBox.setText(address);
@@ -613,14 +613,14 @@ public class AddressToFragment extends Fragment
             moveMode = 0;
         }
         fontManager = new FontManager(getActivity().getApplicationContext());
-        ArrayList categoryValues = new ArrayList();
+        ArrayList parkingToDoorValues = new ArrayList();
         // The adapters are built once per fragment and reattached to new spinners on each
         // onCreateView.
-        Collections.addAll(categoryValues, getActivity().getResources().getStringArray(R.array.parking_to_door));
-        parkingAdapter = new PlainSpinnerAdapter(getActivity(), R.layout.adapter_spinner, categoryValues, getActivity().getResources());
-        ArrayList categoryValues2 = new ArrayList();
-        Collections.addAll(categoryValues2, getActivity().getResources().getStringArray(R.array.stair_to_building));
-        stairsAdapter = new PlainSpinnerAdapter(getActivity(), R.layout.adapter_spinner, categoryValues2, getActivity().getResources());
+        Collections.addAll(parkingToDoorValues, getActivity().getResources().getStringArray(R.array.parking_to_door));
+        parkingAdapter = new PlainSpinnerAdapter(getActivity(), R.layout.adapter_spinner, parkingToDoorValues, getActivity().getResources());
+        ArrayList stairsToBuildingValues = new ArrayList();
+        Collections.addAll(stairsToBuildingValues, getActivity().getResources().getStringArray(R.array.stair_to_building));
+        stairsAdapter = new PlainSpinnerAdapter(getActivity(), R.layout.adapter_spinner, stairsToBuildingValues, getActivity().getResources());
         if (moveMode == 0) {
             mixpanel = ((LaunchActivity) getActivity()).getMixpanel();
         } else {
@@ -772,10 +772,10 @@ public class AddressToFragment extends Fragment
     }
 
     @Override
-    public void onFocusChange(View view, boolean b) {
+    public void onFocusChange(View view, boolean hasFocus) {
         // This is shared by the search box and both number fields. The search box's window token
         // is used for all of them, since they share a window.
-        if (b == false) {
+        if (hasFocus == false) {
             inputMethodManager.hideSoftInputFromWindow(searchBox.getWindowToken(), 0);
         }
     }
@@ -810,11 +810,11 @@ public class AddressToFragment extends Fragment
     }
 
     @Override
-    public void onProviderDisabled(String s) {
+    public void onProviderDisabled(String provider) {
     }
 
     @Override
-    public void onProviderEnabled(String s) {
+    public void onProviderEnabled(String provider) {
     }
 
     @Override
@@ -831,6 +831,6 @@ public class AddressToFragment extends Fragment
     }
 
     @Override
-    public void onStatusChanged(String s, int i, Bundle bundle) {
+    public void onStatusChanged(String provider, int status, Bundle extras) {
     }
 }
