@@ -3,7 +3,7 @@ package com.norlaria.snapnmove.address;
 import android.view.View;
 import android.view.animation.Animation;
 
-class HideOptionRowListener implements android.view.animation.Animation.AnimationListener {
+class HideOptionRowListener implements Animation.AnimationListener {
 
     final PreviewFragment fragment;
 

@@ -27,14 +27,14 @@ class IndicatorPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public Object instantiateItem(ViewGroup viewgroup, int i) {
+    public Object instantiateItem(ViewGroup container, int position) {
         // The view is inflated with no parent; addView below attaches it.
         View view = fragment.inflater.inflate(R.layout.item_capture_pager_indicator, null);
         TextView textview = fragment.fontManager.setupTextView(view.findViewById(R.id.tv_item), false);
         // Picture is the default label, and page 1 overrides it.
         textview.setText(R.string.indicator_picture);
         // the tab of the currently chosen capture type is highlighted
-        if (i == 1) {
+        if (position == 1) {
             // The tab views are kept on the fragment so the highlight can be moved later.
             fragment.videoTab = textview;
             textview.setText(R.string.indicator_video);
@@ -49,19 +49,19 @@ class IndicatorPagerAdapter extends PagerAdapter {
                 textview.setTextColor(fragment.getActivity().getResources().getColor(R.color.primary_color));
             }
         }
-        viewgroup.addView(view);
+        container.addView(view);
         return view;
     }
 
     @Override
-    public void destroyItem(ViewGroup viewgroup, int i, Object obj) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         // The pages are the inflated tab views from instantiateItem.
-        viewgroup.removeView((View) obj);
+        container.removeView((View) object);
     }
 
     @Override
-    public boolean isViewFromObject(View view, Object obj) {
+    public boolean isViewFromObject(View view, Object object) {
         // instantiateItem returns the inflated view itself, so an identity check is enough here.
-        return view == obj;
+        return view == object;
     }
 }

@@ -26,7 +26,7 @@ class MediaCountTask extends AsyncTask<Void, Void, ArrayList<Integer>> {
     protected void onPostExecute(ArrayList<Integer> counts) {
         // store the number of image and video captures
         try {
-            // Nothing is stored once the fragment is detached. A null list (no settings) ends in
+            // Nothing is stored once the fragment is detached. A null list (no captureStore) ends in
             // the swallowed NullPointerException. Index 0 is images and 1 is videos.
             if (host.isAdded()) {
                 PrefsUtil.putPreference("image_count", Integer.toString(counts.get(0)), host.getActivity().getApplicationContext());

@@ -10,8 +10,8 @@ class PlaceSuggestionFilter extends Filter {
     /**
      * Constructor
      */
-    PlaceSuggestionFilter(PlaceSuggestionAdapter filter) {
-        this.owner = filter;
+    PlaceSuggestionFilter(PlaceSuggestionAdapter adapter) {
+        this.owner = adapter;
     }
 
     /**

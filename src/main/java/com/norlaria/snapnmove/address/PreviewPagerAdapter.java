@@ -24,32 +24,32 @@ class PreviewPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public Object instantiateItem(ViewGroup viewgroup, int i) {
-        if (i == 0) {
+    public Object instantiateItem(ViewGroup container, int position) {
+        if (position == 0) {
             // The same view objects are reused each time, and a view cannot have two parents. So
             // destroyItem must remove a page before it can be added again.
-            viewgroup.addView(fragment.photoChooser);
+            container.addView(fragment.photoChooser);
             return fragment.photoChooser;
         } else {
-            viewgroup.addView(fragment.videoChooser);
+            container.addView(fragment.videoChooser);
             return fragment.videoChooser;
         }
     }
 
     @Override
-    public void destroyItem(ViewGroup viewgroup, int i, Object obj) {
-        if (i == 0) {
-            viewgroup.removeView((PictureChooserView) obj);
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        if (position == 0) {
+            container.removeView((PictureChooserView) object);
             return;
         } else {
-            viewgroup.removeView((VideoRecorderView) obj);
+            container.removeView((VideoRecorderView) object);
             return;
         }
     }
 
     @Override
-    public boolean isViewFromObject(View view, Object obj) {
+    public boolean isViewFromObject(View view, Object object) {
         // instantiateItem returns the page view itself, so an identity check is enough here.
-        return view == obj;
+        return view == object;
     }
 }
