@@ -20,7 +20,7 @@ class DeleteImageClickListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialog, int which) {
         // If any step throws, the remaining steps are skipped and nothing is reported.
         try {
             try {
@@ -52,7 +52,7 @@ class DeleteImageClickListener implements DialogInterface.OnClickListener {
             fragment.mediumPath = null;
             fragment.loadItems();
             return;
-        } catch (Exception exception1) {
+        } catch (Exception exception) {
         }
     }
 }

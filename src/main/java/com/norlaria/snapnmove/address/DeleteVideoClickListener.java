@@ -20,7 +20,7 @@ class DeleteVideoClickListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialog, int which) {
         try {
             // Only the selected file and the original are deleted for a video; mediumPath is just
             // cleared below.

@@ -20,7 +20,7 @@ class LoadCapturesTask extends AsyncTask {
     private int videoCount;
     final PreviewFragment fragment;
 
-    protected ArrayList loadCaptures(Void... avoid) {
+    protected ArrayList loadCaptures(Void... params) {
         ArrayList arraylist = null;
             // With a detached fragment this returns null, which showCaptures treats as nothing to
             // show.
@@ -31,12 +31,12 @@ class LoadCapturesTask extends AsyncTask {
                     // NumberFormatException, leaving the count at the 0 set in the constructor.
                     imageCount = Integer.parseInt(PrefsUtil.getPreference("image_count", fragment.getActivity().getApplicationContext()));
                 }
-                catch(NumberFormatException numberformatexception) { }
+                catch(NumberFormatException ignored) { }
                 try
                 {
                     videoCount = Integer.parseInt(PrefsUtil.getPreference("video_count", fragment.getActivity().getApplicationContext()));
                 }
-                catch(NumberFormatException numberformatexception1) { }
+                catch(NumberFormatException ignored) { }
                 arraylist = fragment.pictureManager.getCaptureList();
                 // trailing entry that opens a new capture
                 CaptureItem captureitem = new CaptureItem();
@@ -91,14 +91,14 @@ class LoadCapturesTask extends AsyncTask {
                 }
             }
         }
-        catch(NullPointerException nullpointerexception)
+        catch(NullPointerException e)
         {
-            nullpointerexception.printStackTrace();
+            e.printStackTrace();
         }
     }
 
     @Override
-    protected  Object doInBackground(Object aobj[]) {
+    protected  Object doInBackground(Object[] params) {
         // The raw AsyncTask signatures forward to the typed methods above.
         return loadCaptures();
     }

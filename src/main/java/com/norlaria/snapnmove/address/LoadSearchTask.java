@@ -8,18 +8,18 @@ class LoadSearchTask extends AsyncTask {
 
     final PreviewFragment fragment;
 
-    protected Boolean loadSearchList(Void... avoid) {
+    protected Boolean loadSearchList(Void... params) {
             // A missing or blank cache skips parsing; the result is true either way.
-            String s = FileUtil.readCache("search_item_list");
-            if(s == null || s.trim().equals(""))
+            String cached = FileUtil.readCache("search_item_list");
+            if(cached == null || cached.trim().equals(""))
                 return true;
             // This runs on the background thread, so loadCaptionsFromJson must not touch views.
-            fragment.loadCaptionsFromJson(s);
+            fragment.loadCaptionsFromJson(cached);
             return true;
     }
 
     @Override
-    protected  Object doInBackground(Object aobj[]) {
+    protected  Object doInBackground(Object[] params) {
         return loadSearchList();
     }
 

@@ -35,12 +35,12 @@ class PlaceDetailsTask extends AsyncTask {
     }
 
     /**
-     * Only the first URL is used; a task cancelled before this point returns without fetching.
+     * Only the first place id is used; a task cancelled before this point returns without fetching.
      */
-    protected String fetchPlaceJson(String... url) {
+    protected String fetchPlaceJson(String... placeIds) {
         String data = "";
         if (isCancelled()) { return data; }
-        return owner.fetchPlaceDetails(url[0]);
+        return owner.fetchPlaceDetails(placeIds[0]);
     }
 
     /**
