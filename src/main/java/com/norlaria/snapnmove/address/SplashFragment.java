@@ -113,7 +113,7 @@ public class SplashFragment extends Fragment implements View.OnClickListener, An
      * dropped only in onDestroy.
      */
     public void startIntroDelayed() {
-    	handler.postDelayed(new LegacyIntroExitRunnable(this), 2000);
+    	handler.postDelayed(new IntroTransitionRunnable(this), 2000);
     }
     
 	@Override

@@ -9,10 +9,10 @@ import android.view.animation.TranslateAnimation;
  * Plays the splash-to-intro transition for SplashFragment. It acts only while host.introStarted is
  * false and never sets that flag itself.
  */
-class LegacyIntroExitRunnable implements Runnable{
+class IntroTransitionRunnable implements Runnable{
     SplashFragment host;
 
-    LegacyIntroExitRunnable(SplashFragment host) {
+    IntroTransitionRunnable(SplashFragment host) {
         this.host = host;
     }
 
