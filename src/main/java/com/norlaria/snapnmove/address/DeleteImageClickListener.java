@@ -35,13 +35,13 @@ class DeleteImageClickListener implements DialogInterface.OnClickListener {
             }
             // The record is removed first, then the selected file and its original and medium
             // copies.
-            fragment.pictureManager.deleteCaptureByThumbName(fragment.selectedUrl);
+            fragment.captureStore.deleteCaptureByThumbName(fragment.selectedUrl);
             FileUtil.deleteFile(fragment.selectedUrl);
             FileUtil.deleteFile(fragment.originalPath);
             FileUtil.deleteFile(fragment.mediumPath);
             // The count is taken after the delete, so the stored image_count is the first value of
             // getCounts("image") for the images that remain.
-            PrefsUtil.putPreference("image_count", Integer.toString(((Integer) (fragment.pictureManager.countCapturesByType("image")).get(0)).intValue()), fragment.getActivity().getApplicationContext());
+            PrefsUtil.putPreference("image_count", Integer.toString(((Integer) (fragment.captureStore.countCapturesByType("image")).get(0)).intValue()), fragment.getActivity().getApplicationContext());
             Toast.makeText(fragment.getActivity().getApplicationContext(), R.string.msg_picture_deleted, Toast.LENGTH_SHORT).show();
             fragment.inclusionContainer.removeAllViews();
             fragment.headerContainer.removeAllViews();

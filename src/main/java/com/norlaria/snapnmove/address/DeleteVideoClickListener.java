@@ -24,12 +24,12 @@ class DeleteVideoClickListener implements DialogInterface.OnClickListener {
         try {
             // Only the selected file and the original are deleted for a video; mediumPath is just
             // cleared below.
-            fragment.pictureManager.deleteCaptureByThumbName(fragment.selectedUrl);
+            fragment.captureStore.deleteCaptureByThumbName(fragment.selectedUrl);
             FileUtil.deleteFile(fragment.originalPath);
             FileUtil.deleteFile(fragment.selectedUrl);
             // The count is taken after the delete, so the stored video_count is the first value of
             // getCounts("video") for the videos that remain.
-            PrefsUtil.putPreference("video_count", Integer.toString(((Integer) (fragment.pictureManager.countCapturesByType("video")).get(0)).intValue()), fragment.getActivity().getApplicationContext());
+            PrefsUtil.putPreference("video_count", Integer.toString(((Integer) (fragment.captureStore.countCapturesByType("video")).get(0)).intValue()), fragment.getActivity().getApplicationContext());
             try {
                 JSONObject jsonobject = new JSONObject();
                 // Quantity is fixed at "1" here, while the image delete asks the fragment with

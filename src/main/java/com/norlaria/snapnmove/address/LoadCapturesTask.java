@@ -37,7 +37,7 @@ class LoadCapturesTask extends AsyncTask {
                     videoCount = Integer.parseInt(PrefsUtil.getPreference("video_count", fragment.getActivity().getApplicationContext()));
                 }
                 catch(NumberFormatException ignored) { }
-                arraylist = fragment.pictureManager.getCaptureList();
+                arraylist = fragment.captureStore.getCaptureList();
                 // trailing entry that opens a new capture
                 CaptureItem captureitem = new CaptureItem();
                 captureitem.setThumbName("new_capture");

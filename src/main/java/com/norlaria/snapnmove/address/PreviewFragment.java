@@ -95,7 +95,7 @@ public class PreviewFragment extends Fragment implements MediaPlayer.OnCompletio
 	TextView noPicsText;
 	TextView noVidText;
 	float thumbWidth;
-	CaptureStore pictureManager;
+	CaptureStore captureStore;
 	ImageView expandedImage;
 	private LayoutInflater layoutInflater;
 	private View superWrapper;
@@ -346,7 +346,7 @@ public class PreviewFragment extends Fragment implements MediaPlayer.OnCompletio
 			// Record fields by position: 0 original path, 2 medium path, 3 quantity, 4 caption, 5
 			// and 6 the switch states, 7 the capture source. An empty record leaves every field as
 			// it was.
-			ArrayList thisCapture = pictureManager
+			ArrayList thisCapture = captureStore
 					.getCaptureByThumbName(selectedUrl);
 			if (thisCapture.size() > 0) {
 				originalPath = (String) thisCapture.get(0);
@@ -465,7 +465,7 @@ public class PreviewFragment extends Fragment implements MediaPlayer.OnCompletio
 			pictureReview.setVisibility(View.GONE);
 			videoReview.setVisibility(View.GONE);
 			if (selectedUrl != null) {
-				ArrayList thisCapture = pictureManager
+				ArrayList thisCapture = captureStore
 						.getCaptureByThumbName(selectedUrl);
 				originalPath = (String) thisCapture.get(0);
 				videoReview.setZOrderMediaOverlay(true);
@@ -707,7 +707,7 @@ public class PreviewFragment extends Fragment implements MediaPlayer.OnCompletio
 							} catch (NullPointerException e) {
 
 							}
-							String pictureId = pictureManager
+							String pictureId = captureStore
 									.getCaptureIdByFileName(originalPath);
 							try {
 								// Pads a numeric id to four digits, so "27" becomes "0027". Longer
@@ -776,7 +776,7 @@ public class PreviewFragment extends Fragment implements MediaPlayer.OnCompletio
 							exif.saveAttributes();
 							String fileName = FileUtil.moveToSizeDirectory(
 									selectedUrl, originalFileName,"small");
-							pictureManager.updateCapture(selectedUrl,
+							captureStore.updateCapture(selectedUrl,
 									fileName, mediumPath,
 									originalPath, Integer
 											.toString(getQty()),
@@ -914,7 +914,7 @@ public class PreviewFragment extends Fragment implements MediaPlayer.OnCompletio
 				case "btn_done":
 					// Moves on only if the store has pending captures, and otherwise shows a
 					// toast.
-					if (pictureManager.hasPendingCaptures()) {
+					if (captureStore.hasPendingCaptures()) {
 						try {
 							JSONObject eventOptions = new JSONObject();
 							eventOptions.put("Source", "Preview");
@@ -1005,7 +1005,7 @@ public class PreviewFragment extends Fragment implements MediaPlayer.OnCompletio
 		super.onCreate(savedInstanceState);
 		LaunchActivity.isCameraOpen = false;
 		if (isAdded()) {
-			 pictureManager = new CaptureStore(
+			 captureStore = new CaptureStore(
 					 getActivity().getApplicationContext());
 			 analytics = ((LaunchActivity) getActivity())
 						.getMixpanel();
