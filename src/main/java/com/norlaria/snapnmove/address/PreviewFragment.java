@@ -1108,7 +1108,7 @@ public class PreviewFragment extends Fragment implements MediaPlayer.OnCompletio
 			imageGrid.setRowHeight((int) thumbHeight);
 			new LoadSearchTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			firstRun = false;	
-			new Handler().postDelayed(new ActivityRefreshTask(this), 1000);
+			new Handler().postDelayed(new StopChooserTask(this), 1000);
 		}
 		return rootView;
 	}

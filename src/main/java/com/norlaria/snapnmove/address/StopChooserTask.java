@@ -2,10 +2,10 @@ package com.norlaria.snapnmove.address;
 
 import com.norlaria.snapnmove.LaunchActivity;
 
-class ActivityRefreshTask implements Runnable {
+class StopChooserTask implements Runnable {
     final PreviewFragment fragment;
 
-    ActivityRefreshTask(PreviewFragment previewfragment) {
+    StopChooserTask(PreviewFragment previewfragment) {
         fragment = previewfragment;
     }
 
