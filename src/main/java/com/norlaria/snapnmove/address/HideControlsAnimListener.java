@@ -8,9 +8,9 @@ class HideControlsAnimListener extends AnimatorListenerAdapter {
 
     final PreviewFragment fragment;
 
-    HideControlsAnimListener(PreviewFragment previewfragment) {
+    HideControlsAnimListener(PreviewFragment previewFragment) {
         super();
-        fragment = previewfragment;
+        fragment = previewFragment;
     }
 
     @Override

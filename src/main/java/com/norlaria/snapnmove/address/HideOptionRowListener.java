@@ -7,8 +7,8 @@ class HideOptionRowListener implements Animation.AnimationListener {
 
     final PreviewFragment fragment;
 
-    HideOptionRowListener(PreviewFragment previewfragment) {
-        fragment = previewfragment;
+    HideOptionRowListener(PreviewFragment previewFragment) {
+        fragment = previewFragment;
     }
 
     @Override

@@ -15,9 +15,9 @@ class IndicatorPagerAdapter extends PagerAdapter {
     int pageCount;
     final CaptureFragment fragment;
 
-    IndicatorPagerAdapter(CaptureFragment capturefragment) {
+    IndicatorPagerAdapter(CaptureFragment captureFragment) {
         super();
-        fragment = capturefragment;
+        fragment = captureFragment;
         pageCount = 2;
     }
 

@@ -108,9 +108,9 @@ class LoadCapturesTask extends AsyncTask {
         showCaptures((ArrayList)obj);
     }
 
-    LoadCapturesTask(PreviewFragment previewfragment) {
+    LoadCapturesTask(PreviewFragment previewFragment) {
         super();
-        fragment = previewfragment;
+        fragment = previewFragment;
         imageCount = 0;
         videoCount = 0;
     }

@@ -23,8 +23,8 @@ class LoadSearchTask extends AsyncTask {
         return loadSearchList();
     }
 
-    LoadSearchTask(PreviewFragment previewfragment) {
+    LoadSearchTask(PreviewFragment previewFragment) {
         super();
-        fragment = previewfragment;
+        fragment = previewFragment;
     }
 }

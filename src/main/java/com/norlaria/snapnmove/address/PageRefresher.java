@@ -3,9 +3,9 @@ package com.norlaria.snapnmove.address;
 class PageRefresher implements Runnable {
     final CaptureFragment fragment;
 
-    PageRefresher(CaptureFragment capturefragment) {
+    PageRefresher(CaptureFragment captureFragment) {
         super();
-        fragment = capturefragment;
+        fragment = captureFragment;
     }
 
     @Override

@@ -7,9 +7,9 @@ class PreviewAnimationListener extends AnimatorListenerAdapter {
 
     final PreviewFragment fragment;
 
-    PreviewAnimationListener(PreviewFragment previewfragment) {
+    PreviewAnimationListener(PreviewFragment previewFragment) {
         super();
-        fragment = previewfragment;
+        fragment = previewFragment;
     }
 
     @Override

@@ -11,9 +11,9 @@ class PreviewPagerAdapter extends PagerAdapter {
     int pageCount;
     final CaptureFragment fragment;
 
-    PreviewPagerAdapter(CaptureFragment capturefragment) {
+    PreviewPagerAdapter(CaptureFragment captureFragment) {
         super();
-        fragment = capturefragment;
+        fragment = captureFragment;
         // Two pages: page 0 is the photo chooser and any other index is the video chooser.
         pageCount = 2;
     }

@@ -7,8 +7,8 @@ class ShowOptionRowListener implements Animation.AnimationListener {
 
     final PreviewFragment fragment;
 
-    ShowOptionRowListener(PreviewFragment previewfragment) {
-        fragment = previewfragment;
+    ShowOptionRowListener(PreviewFragment previewFragment) {
+        fragment = previewFragment;
     }
 
     @Override

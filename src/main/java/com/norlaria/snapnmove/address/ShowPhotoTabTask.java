@@ -8,8 +8,8 @@ import com.norlaria.snapnmove.LaunchActivity;
 class ShowPhotoTabTask implements Runnable {
     final PreviewFragment fragment;
 
-    ShowPhotoTabTask(PreviewFragment previewfragment) {
-        fragment = previewfragment;
+    ShowPhotoTabTask(PreviewFragment previewFragment) {
+        fragment = previewFragment;
     }
 
     @Override

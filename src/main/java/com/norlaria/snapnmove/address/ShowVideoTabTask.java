@@ -8,8 +8,8 @@ import com.norlaria.snapnmove.LaunchActivity;
 class ShowVideoTabTask implements Runnable {
     final PreviewFragment fragment;
 
-    ShowVideoTabTask(PreviewFragment previewfragment) {
-        fragment = previewfragment;
+    ShowVideoTabTask(PreviewFragment previewFragment) {
+        fragment = previewFragment;
     }
 
     @Override

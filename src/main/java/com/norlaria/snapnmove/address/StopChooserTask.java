@@ -5,8 +5,8 @@ import com.norlaria.snapnmove.LaunchActivity;
 class StopChooserTask implements Runnable {
     final PreviewFragment fragment;
 
-    StopChooserTask(PreviewFragment previewfragment) {
-        fragment = previewfragment;
+    StopChooserTask(PreviewFragment previewFragment) {
+        fragment = previewFragment;
     }
 
     @Override
