@@ -307,7 +307,7 @@ public class LaunchSplashFragment extends Fragment
         subLogoImage.setImageDrawable(picSubLogo);
 
         // set special dimensions
-        int subLogoWidth = logoWidth - (int) (logoWidth * 30/100);
+        int subLogoWidth = logoWidth - (logoWidth * 30/100);
         // The sub logo is 70% of the logo width, using integer maths: 540 - 540*30/100 = 378.
         subLogoImage.getLayoutParams().width = subLogoWidth;
 

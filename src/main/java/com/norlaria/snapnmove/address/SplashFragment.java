@@ -51,7 +51,7 @@ public class SplashFragment extends Fragment implements View.OnClickListener, An
 	/**
 	 * The top margin is this share of the screen height: 800 gives 160.
 	 */
-	static float marginRatio = (float) 0.2;
+	static float marginRatio = 0.2f;
 	/**
 	 * Static, so it outlives an instance; set when the intro contents are shown and cleared in
 	 * onDestroy.
@@ -243,11 +243,11 @@ public class SplashFragment extends Fragment implements View.OnClickListener, An
 
         // Both tasks use the thread pool, so they run in parallel instead of queuing on the serial
         // default executor.
-        new WarmUpTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+        new WarmUpTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         
         (new GcmRegistration(getActivity())).checkRegistration();
 
-        new MediaCountTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+        new MediaCountTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
 		return view;
 	}
