@@ -21,7 +21,7 @@ class LoadCapturesTask extends AsyncTask {
     final PreviewFragment fragment;
 
     protected ArrayList loadCaptures(Void... params) {
-        ArrayList arraylist = null;
+        ArrayList captures = null;
             // With a detached fragment this returns null, which showCaptures treats as nothing to
             // show.
             if(fragment.getActivity()!=null) {
@@ -37,25 +37,25 @@ class LoadCapturesTask extends AsyncTask {
                     videoCount = Integer.parseInt(PrefsUtil.getPreference("video_count", fragment.getActivity().getApplicationContext()));
                 }
                 catch(NumberFormatException ignored) { }
-                arraylist = fragment.captureStore.getCaptureList();
+                captures = fragment.captureStore.getCaptureList();
                 // trailing entry that opens a new capture
-                CaptureItem captureitem = new CaptureItem();
-                captureitem.setThumbName("new_capture");
-                captureitem.setType("new_image");
-                captureitem.setQuantity("");
-                captureitem.setCaption("");
-                captureitem.setDisassembly("false");
-                captureitem.setFitsElevators("true");
+                CaptureItem newCaptureEntry = new CaptureItem();
+                newCaptureEntry.setThumbName("new_capture");
+                newCaptureEntry.setType("new_image");
+                newCaptureEntry.setQuantity("");
+                newCaptureEntry.setCaption("");
+                newCaptureEntry.setDisassembly("false");
+                newCaptureEntry.setFitsElevators("true");
                 // Appended last, so the new-capture entry always ends the list.
-                arraylist.add(captureitem);
+                captures.add(newCaptureEntry);
             }
-        return arraylist;
+        return captures;
     }
 
-    protected void showCaptures(ArrayList arraylist) {
+    protected void showCaptures(ArrayList captures) {
         try
         {
-            if(arraylist!=null) {
+            if(captures!=null) {
                 // The done buttons show only when at least one image or video is stored. INVISIBLE
                 // still keeps their space in the layout.
                 if (imageCount > 0 || videoCount > 0)
@@ -69,8 +69,8 @@ class LoadCapturesTask extends AsyncTask {
                     // The existing list is refilled in place rather than replaced, because the new
                     // adapter is built on fragment.items.
                     fragment.items.clear();
-                    for(int i = 0; i < arraylist.size(); i++)
-                        fragment.items.add((CaptureItem) arraylist.get(i));
+                    for(int i = 0; i < captures.size(); i++)
+                        fragment.items.add((CaptureItem) captures.get(i));
 
                     fragment.galleryAdapter = new GalleryAdapter(fragment.getActivity(), fragment, fragment.items, fragment.thumbWidth);
                     fragment.imageGrid.setAdapter(fragment.galleryAdapter);
