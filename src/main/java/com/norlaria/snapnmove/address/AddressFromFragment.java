@@ -919,61 +919,61 @@ public class AddressFromFragment extends Fragment implements View.OnFocusChangeL
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflated without a parent, so layout parameters from a parent are not applied.
-        View theView = inflater.inflate(R.layout.fragment_address_from, null);
+        View rootView = inflater.inflate(R.layout.fragment_address_from, null);
         layoutInflater = inflater;
 
 
-        if (theView != null) {
-            this.superWrapper = (ViewGroup) theView.findViewById(R.id.super_wrapper);
+        if (rootView != null) {
+            this.superWrapper = (ViewGroup) rootView.findViewById(R.id.super_wrapper);
             fontManager = new FontManager(getActivity().getApplicationContext());
 
             // "parking to door" adapter
-            parkingToDoorSpinner = (FocusListenSpinner) theView.findViewById(R.id.parking_to_door);
+            parkingToDoorSpinner = (FocusListenSpinner) rootView.findViewById(R.id.parking_to_door);
             parkingToDoorSpinner.setAdapter(parkingToDoorAdapter);
             parkingToDoorSpinner.setSpinnerEventsListener(this);
             parkingToDoorSpinner.setOnItemSelectedListener(this);
-            parkingToDoorArrow = theView.findViewById(R.id.parking_to_door_arrow);
+            parkingToDoorArrow = rootView.findViewById(R.id.parking_to_door_arrow);
 
             // "stairs to building" adapter
-            stairsToBuildingArrow = theView.findViewById(R.id.stairs_to_building_arrow);
-            fontManager.styleTextView(theView.findViewById(R.id.text_elevator), false);
-            fontManager.styleTextView(theView.findViewById(R.id.text_parking_for_truck), false);
-            stairsToBuildingSpinner = (FocusListenSpinner) theView.findViewById(R.id.stairs_to_building);
+            stairsToBuildingArrow = rootView.findViewById(R.id.stairs_to_building_arrow);
+            fontManager.styleTextView(rootView.findViewById(R.id.text_elevator), false);
+            fontManager.styleTextView(rootView.findViewById(R.id.text_parking_for_truck), false);
+            stairsToBuildingSpinner = (FocusListenSpinner) rootView.findViewById(R.id.stairs_to_building);
             stairsToBuildingSpinner.setAdapter(stairsToBuildingAdapter);
             stairsToBuildingSpinner.setSpinnerEventsListener(this);
             stairsToBuildingSpinner.setOnItemSelectedListener(this);
 
-            View backArrowHolder = theView.findViewById(R.id.back_buttons_wrapper);
+            View backArrowHolder = rootView.findViewById(R.id.back_buttons_wrapper);
             backArrowHolder.setTag("btn_back");
 
             if (activityMode == 0) {
                 backArrowHolder.setVisibility(View.GONE);
             }
 
-            inputWrapper = theView.findViewById(R.id.input_wrapper);
+            inputWrapper = rootView.findViewById(R.id.input_wrapper);
             inputWrapper.setTag("no_action");
             inputWrapper.setOnClickListener(this);
 
             // hints
-            hintWrapper = (LinearLayout) theView.findViewById(R.id.hint_inclusion_wrapper);
-            hintWrapperForAutoComplete = (LinearLayout) theView.findViewById(R.id.hint_inclusion_wrapper_for_auto_complete);
-            hintWrapperForEditTexts = (LinearLayout) theView.findViewById(R.id.hint_inclusion_wrapper_for_edit_texts);
+            hintWrapper = (LinearLayout) rootView.findViewById(R.id.hint_inclusion_wrapper);
+            hintWrapperForAutoComplete = (LinearLayout) rootView.findViewById(R.id.hint_inclusion_wrapper_for_auto_complete);
+            hintWrapperForEditTexts = (LinearLayout) rootView.findViewById(R.id.hint_inclusion_wrapper_for_edit_texts);
 
-            saveButton = fontManager.styleButton(theView.findViewById(R.id.btn_save_changes), false);
-            disAssemblySwitch = (Switch) theView.findViewById(R.id.option_dis_assembly);
-            parkingForTruckSwitch = (Switch) theView.findViewById(R.id.option_parking_for_truck);
+            saveButton = fontManager.styleButton(rootView.findViewById(R.id.btn_save_changes), false);
+            disAssemblySwitch = (Switch) rootView.findViewById(R.id.option_dis_assembly);
+            parkingForTruckSwitch = (Switch) rootView.findViewById(R.id.option_parking_for_truck);
 
-            fontManager.styleTextView(theView.findViewById(R.id.text_floor_no_label), false);
-            fontManager.styleTextView(theView.findViewById(R.id.text_apt_no_label), false);
-            floorNumberInput = fontManager.styleEditText(theView.findViewById(R.id.text_floor_no), false);
-            aptNumberInput = fontManager.styleEditText(theView.findViewById(R.id.text_apt_no), false);
-            fontManager.styleTextView(theView.findViewById(R.id.title), false);
+            fontManager.styleTextView(rootView.findViewById(R.id.text_floor_no_label), false);
+            fontManager.styleTextView(rootView.findViewById(R.id.text_apt_no_label), false);
+            floorNumberInput = fontManager.styleEditText(rootView.findViewById(R.id.text_floor_no), false);
+            aptNumberInput = fontManager.styleEditText(rootView.findViewById(R.id.text_apt_no), false);
+            fontManager.styleTextView(rootView.findViewById(R.id.title), false);
 
             // This is the same view as backArrowHolder, which carries the "btn_back" tag.
-            View backArrowClick = theView.findViewById(R.id.back_buttons_wrapper);
-            autoCompleteEraseIcon = (ImageView) theView.findViewById(R.id.auto_complete_erase);
+            View backArrowClick = rootView.findViewById(R.id.back_buttons_wrapper);
+            autoCompleteEraseIcon = (ImageView) rootView.findViewById(R.id.auto_complete_erase);
             autoCompleteEraseIcon.setTag("btn_auto_complete_erase");
-            searchBox = fontManager.styleAutoCompleteView(theView.findViewById(R.id.search_box), false);
+            searchBox = fontManager.styleAutoCompleteView(rootView.findViewById(R.id.search_box), false);
             searchBox.setAdapter(new AddressSuggestionAdapter(this, getActivity().getApplicationContext(), R.layout.auto_complete_list_item));
             searchBox.setOnItemClickListener(this);
             searchBox.setOnFocusChangeListener(this);
@@ -984,15 +984,15 @@ public class AddressFromFragment extends Fragment implements View.OnFocusChangeL
             floorNumberInput.setOnFocusChangeListener(this);
             parkingToDoorSpinner.setOnFocusChangeListener(this);
             stairsToBuildingSpinner.setOnFocusChangeListener(this);
-            backArrow = (ImageView) theView.findViewById(R.id.ic_back_arrow);
-            searchIcon = (ImageView) theView.findViewById(R.id.ic_search);
+            backArrow = (ImageView) rootView.findViewById(R.id.ic_back_arrow);
+            searchIcon = (ImageView) rootView.findViewById(R.id.ic_search);
             // Same view as autoCompleteEraseIcon, so both fields toggle one icon.
-            clearAddressIcon = (ImageView) theView.findViewById(R.id.auto_complete_erase);
+            clearAddressIcon = (ImageView) rootView.findViewById(R.id.auto_complete_erase);
             backArrowClick.setOnClickListener(this);
             searchBox.setOnEditorActionListener(this);
 
-            ImageView theIcon = (ImageView) theView.findViewById(R.id.icon_search_box);
-            theIcon.setImageResource(R.drawable.ic_address_from);
+            ImageView searchBoxIcon = (ImageView) rootView.findViewById(R.id.icon_search_box);
+            searchBoxIcon.setImageResource(R.drawable.ic_address_from);
 
             saveButton.setTag("next_drop_off");
             saveButton.setOnClickListener(this);
@@ -1039,7 +1039,7 @@ public class AddressFromFragment extends Fragment implements View.OnFocusChangeL
 
         }
 
-        return theView;
+        return rootView;
     }
 
     /**
