@@ -509,7 +509,7 @@ public class PreviewFragment extends Fragment implements MediaPlayer.OnCompletio
 						expandScale));
 		set.setDuration(shortAnimDuration);
 		set.setInterpolator(new DecelerateInterpolator());
-		set.addListener(new HideControlsAnimListener(this));
+		set.addListener(new CollapseAnimationListener(this));
 		set.start();
 		runningAnimator = set;
 	}

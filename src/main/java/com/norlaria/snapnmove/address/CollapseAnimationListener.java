@@ -4,11 +4,11 @@ import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.view.View;
 
-class HideControlsAnimListener extends AnimatorListenerAdapter {
+class CollapseAnimationListener extends AnimatorListenerAdapter {
 
     final PreviewFragment fragment;
 
-    HideControlsAnimListener(PreviewFragment previewFragment) {
+    CollapseAnimationListener(PreviewFragment previewFragment) {
         super();
         fragment = previewFragment;
     }
