@@ -677,7 +677,7 @@ public class MoveActivity extends Activity implements FragmentManager.OnBackStac
         }
     }
 
-    public void showItemsFragment() {
+    public void showNewItemFragment() {
         NewItemFragment itemFrag = new NewItemFragment();
         String itemTag = itemFrag.getClass().getName();
         if (!getFragmentManager().popBackStackImmediate(itemTag, 0) &&
@@ -694,7 +694,7 @@ public class MoveActivity extends Activity implements FragmentManager.OnBackStac
         }
     }
 
-    public void showDetailFragment() {
+    public void showCatalogueFragment() {
         CatalogueFragment itemFrag = new CatalogueFragment();
         String itemTag = itemFrag.getClass().getName();
         if (!getFragmentManager().popBackStackImmediate(itemTag, 0) &&

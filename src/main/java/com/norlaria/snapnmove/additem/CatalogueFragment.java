@@ -277,7 +277,7 @@ public class CatalogueFragment extends Fragment implements View.OnClickListener,
         String p = view.getTag(R.string.position).toString().trim();
         com.norlaria.snapnmove.model.Folder item = (com.norlaria.snapnmove.model.Folder)shownItems.get(Integer.parseInt(p));
         ((MoveActivity) getActivity()).setCurrentItem(item);
-        ((MoveActivity)getActivity()).showItemsFragment();
+        ((MoveActivity)getActivity()).showNewItemFragment();
     }
 
     @Override

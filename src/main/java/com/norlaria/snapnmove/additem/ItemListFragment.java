@@ -376,7 +376,7 @@ public class ItemListFragment extends Fragment implements OnClickListener
 				// A null swipeHandler throws into the catch, so the detail fragment is then not
 				// shown.
 				swipeHandler.processPendingDismisses();
-				((MoveActivity) getActivity()).showDetailFragment();
+				((MoveActivity) getActivity()).showCatalogueFragment();
 				
 			} catch (Exception e) {
 				
