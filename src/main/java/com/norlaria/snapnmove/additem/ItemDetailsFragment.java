@@ -119,8 +119,8 @@ public class ItemDetailsFragment extends Fragment implements View.OnClickListene
 
     /**
      * Finds the saved group whose trimmed caption equals the given caption, ignoring case. Returns
-     * true if that group has an option with the given name. Only the stored side is trimmed; the
-     * arguments are compared as passed.
+     * true if that group has an option with the given parent option value id. Only the stored
+     * side is trimmed; the arguments are compared as passed.
      */
     private Boolean isOptionSelected(String caption, String name) {
 
@@ -144,9 +144,9 @@ public class ItemDetailsFragment extends Fragment implements View.OnClickListene
 
 
     /**
-     * Text groups keep their value as the name of their first saved option. Returns "" when no
-     * saved group has this caption. A matching group must hold at least one option, or get(0)
-     * throws.
+     * Text groups keep their value as the parent option value id of their first saved
+     * option. Returns "" when no saved group has this caption. A matching group must hold at
+     * least one option, or get(0) throws.
      */
     private String getFirstOptionValue(String caption) {
 
@@ -279,7 +279,7 @@ public class ItemDetailsFragment extends Fragment implements View.OnClickListene
                 ArrayList options = ((ItemGroup) optionGroups.get(i)).getItems();
                 ArrayList optionsText = new ArrayList();
 
-                // Position 0 of the spinner holds the group prompt (getSource), so option j sits
+                // Position 0 of the spinner holds the group prompt (getOptionName), so option j sits
                 // at position j + 1. For example, with options A, B, C and B saved, the spinner
                 // opens at 2. If several options are saved, the last one wins.
                 optionsText.add(((ItemGroup) optionGroups.get(i)).getOptionName());
@@ -776,7 +776,7 @@ public class ItemDetailsFragment extends Fragment implements View.OnClickListene
 
     /**
      * Position 0 is the prompt. It clears the group's required flag and adds no answer. Position j
-     * + 1 stores the name of option j under the parent option id.
+     * + 1 stores the parent option value id of option j under the parent option id.
      */
     @Override
     public void onItemSelected(Spinner view, View selectedView, int position, long id) {
@@ -805,7 +805,7 @@ public class ItemDetailsFragment extends Fragment implements View.OnClickListene
 
                             if (position == j + 1) {
                                 try {
-                                    // An option with an empty name produces no answer, and the
+                                    // An option with an empty parent option value id produces no answer, and the
                                     // group is not marked filled.
                                     if (!((MediaFile) itemAttributeGroup.get(j)).getParentOptionValueId().trim().equals("")) {
                                         jsonObject.put(caption, ((MediaFile) itemAttributeGroup.get(j)).getParentOptionValueId().trim());

@@ -208,7 +208,7 @@ public class NewItemFragment extends Fragment implements View.OnClickListener, A
 
                 //Build the select adapter
                 ArrayList<String> optionsArrayList = new ArrayList<>();
-                // Entry 0 is the prompt from getSource and children follow, so spinner position n
+                // Entry 0 is the prompt from getOptionName and children follow, so spinner position n
                 // maps to child n-1.
                 optionsArrayList.add(((ItemGroup) options.get(i)).getOptionName());
                 for (int x = 0; x < childOptions.size(); x++) {
@@ -952,7 +952,7 @@ public class NewItemFragment extends Fragment implements View.OnClickListener, A
     /**
      * Spinner selection: replaces the answer for the option whose option id matches the view's tag.
      * Position 0 is the prompt, so it clears that requirement. Any other position stores the
-     * chosen child's name.
+     * chosen child's parent option value id.
      */
     @Override
     public void onItemSelected(Spinner widget, View view, int position, long id) {
@@ -981,7 +981,7 @@ public class NewItemFragment extends Fragment implements View.OnClickListener, A
                             if (position == (m + 1)) {
                                 //Selected this item, register as answer
                                 try {
-                                    // A child with a blank name stores no answer.
+                                    // A child with a blank parent option value id stores no answer.
                                     if (!((MediaFile) multiItem.get(m)).getParentOptionValueId().trim().equals("")) {
                                         answer.put(currentPostion, ((MediaFile) multiItem.get(m)).getParentOptionValueId().trim());
                                     }
