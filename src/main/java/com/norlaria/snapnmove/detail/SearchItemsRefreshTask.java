@@ -6,7 +6,7 @@ import com.norlaria.snapnmove.UploadActivity;
 import com.norlaria.snapnmove.services.ServiceRequestClient;
 
 /**
- * Refreshes search items in the background, then opens the notification view.
+ * Refreshes search items in the background, then shows the mover cards.
  */
 class SearchItemsRefreshTask extends AsyncTask<Void, Void, Boolean> {
 

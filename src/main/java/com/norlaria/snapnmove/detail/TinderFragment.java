@@ -290,11 +290,11 @@ public class TinderFragment extends Fragment implements View.OnClickListener {
 			    Log.d("booking_url", "=raw="+sid);
 			    String frame="1";
 			    String base_url=ServerConfig.getBaseUrl();
-			    // Books the mover on the page currently shown; its name is sent as moverId.
+			    // Books the mover on the page currently shown; its id is sent as moverId.
 			    String mover=((ItemDetails)items.get(pager.getCurrentItem())).getId();
 			    String utmsource="android";
 				// With an unreadable preference, sid is empty, e.g. base +
-				// "app/book?utm_source=android&moverId=<name>&sid=&frame=1".
+				// "app/book?utm_source=android&moverId=<id>&sid=&frame=1".
 				String url=base_url+"app/book?utm_source="+utmsource+"&moverId="+mover+"&sid="+sid+"&frame="+frame;
 				Log.d("booking_url", "="+url);
 				if(source.trim().equalsIgnoreCase("upload_activity")){
