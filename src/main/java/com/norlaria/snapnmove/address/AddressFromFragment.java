@@ -1018,7 +1018,7 @@ public class AddressFromFragment extends Fragment implements View.OnFocusChangeL
                 PrefsUtil.putPreference("balloons_address_from", savedBalloons, getActivity().getApplicationContext());
             }
 
-            // In mode 0, while the capture fragment is shown, focus goes to the search box and the
+            // In mode 0, while this fragment is shown, focus goes to the search box and the
             // keyboard is requested.
             if (activityMode == 0 && ((LaunchActivity) getActivity()).isAddressFromFragmentShown()) {
                 searchBox.requestFocus();

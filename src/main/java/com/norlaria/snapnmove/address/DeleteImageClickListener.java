@@ -40,7 +40,7 @@ class DeleteImageClickListener implements DialogInterface.OnClickListener {
             FileUtil.deleteFile(fragment.originalPath);
             FileUtil.deleteFile(fragment.mediumPath);
             // The count is taken after the delete, so the stored image_count is the first value of
-            // getCounts("image") for the images that remain.
+            // countCapturesByType("image") for the images that remain.
             PrefsUtil.putPreference("image_count", Integer.toString(((Integer) (fragment.captureStore.countCapturesByType("image")).get(0)).intValue()), fragment.getActivity().getApplicationContext());
             Toast.makeText(fragment.getActivity().getApplicationContext(), R.string.msg_picture_deleted, Toast.LENGTH_SHORT).show();
             fragment.inclusionContainer.removeAllViews();

@@ -28,7 +28,7 @@ class DeleteVideoClickListener implements DialogInterface.OnClickListener {
             FileUtil.deleteFile(fragment.originalPath);
             FileUtil.deleteFile(fragment.selectedUrl);
             // The count is taken after the delete, so the stored video_count is the first value of
-            // getCounts("video") for the videos that remain.
+            // countCapturesByType("video") for the videos that remain.
             PrefsUtil.putPreference("video_count", Integer.toString(((Integer) (fragment.captureStore.countCapturesByType("video")).get(0)).intValue()), fragment.getActivity().getApplicationContext());
             try {
                 JSONObject jsonobject = new JSONObject();
